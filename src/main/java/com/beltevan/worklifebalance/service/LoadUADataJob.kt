@@ -1,0 +1,7 @@
+package com.beltevan.worklifebalance.service
+
+/**
+ * bounds must hold at least two elements. Nothing here catches an index error.
+ */
+fun loadUADataJob(balanceDatabase:BalanceDatabase, curUserId:Int, bounds:Array<Long>) =
+      balanceDatabase.loadUAData(curUserId,bounds[0],bounds[1])

@@ -1,0 +1,26 @@
+package com.beltevan.worklifebalance.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.Checks;
+
+public final class ShutdownReceiver extends BroadcastReceiver
+{
+    public final String logTag = "WLBalance.OffBR";
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Checks.checkNotNullParameter(context, "context");
+        Checks.checkNotNullParameter(intent, "intent");
+
+        // Other actions delivered here are ignored; only a system shutdown stops
+        // PendActTrackService.
+        if (Checks.areEqual(Intent.ACTION_SHUTDOWN, intent.getAction()))
+        {
+            PendActTrackService.Companion.stop(context);
+        }
+    }
+}

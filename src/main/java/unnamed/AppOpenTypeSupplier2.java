@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Returns AdFormat.APP_OPEN on every call.
+ */
+public final class AppOpenTypeSupplier2 implements Supplier {
+    @Override
+    public final Object get() {
+        return AdFormat.APP_OPEN;
+    }
+}

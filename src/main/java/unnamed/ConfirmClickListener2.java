@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.RatingBar;
+
+import java.util.Calendar;
+
+public final class ConfirmClickListener2 implements View.OnClickListener {
+    public final SleepRecordDialog dialog;
+
+    public ConfirmClickListener2(SleepRecordDialog sleepRecordDialog) {
+        this.dialog = sleepRecordDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SleepRecordDialog dialog = this.dialog;
+        try {
+            // Input is collected first so the offsets and rating read below are current.
+            dialog.collectInput();
+            Calendar calendar = WorkLifeUtils.INSTANCE.getCalendar(RelativeDay.TODAY);
+            calendar.add(Calendar.SECOND, dialog.startOffset);
+            // Start and end as epoch seconds
+            long start = calendar.getTimeInMillis() / 1000;
+            // End keeps the offset gap: startOffset 3600 and endOffset 7200 give end = start +
+            // 3600.
+            long end = start + (dialog.endOffset - dialog.startOffset);
+            RatingBar ratingBar = dialog.ratingBar;
+            // Without a rating bar the rating is 0; the rounded value is also stored on the
+            // dialog.
+            int rating = dialog.rating = ratingBar == null ? 0 : MathExtensions.roundToInt(ratingBar.getRating());
+            SleepRecordListener listener = dialog.listener;
+            if (listener != null) {
+                listener.onSleepRecord(rating, start, end);
+            }
+        } catch (Exception e) {
+            // Any failure is logged and the listener is not called.
+            ExceptionLogger.log(e, ": ", WorkLifeUtils.INSTANCE, dialog.logTag);
+        }
+    }
+}

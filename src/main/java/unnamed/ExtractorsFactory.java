@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+public final class ExtractorsFactory implements ExtractorsProvider {
+    public static final ExtractorsProvider FACTORY = new ExtractorsFactory();
+
+    @Override
+    public final StreamExtractor[] createExtractors(Uri uri, Map map) {
+        ExtractorsProvider factory = Id3Sniffer.FACTORY;
+        // Always one new Id3Sniffer; the uri and map are not read.
+        return new StreamExtractor[]{new Id3Sniffer()};
+    }
+}

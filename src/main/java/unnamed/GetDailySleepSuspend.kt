@@ -1,0 +1,28 @@
+package unnamed
+
+import com.beltevan.worklifebalance.service.LBService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
+
+internal suspend fun getDailySleep(
+	service: LBService,
+	dailyRecord: ReflectionCallback?,
+	first: Int,
+	iter: Long,
+	third: Long
+) {
+	try {
+		// Returns without calling back if the store is null or already cleared.
+		val wrSr = service.store?.let { WeakReference(it) } ?: return
+		val sr = wrSr.get() ?: return
+		// The store read runs on IO, and the callback runs on the caller's context.
+		val m = withContext(Dispatchers.IO) {
+			sr.getDailySleep(first, iter, third)
+		}
+		dailyRecord?.onDailySleep(m)
+	} catch (e: Exception) {
+		WorkLifeUtils.logError("WLBalance.LBService", "getDailySleep: " + e.message)
+	}
+
+}

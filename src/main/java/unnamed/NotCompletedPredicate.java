@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.beltevan.worklifebalance.WrapupActivity;
+
+import java.util.function.Predicate;
+
+public final class NotCompletedPredicate implements Predicate {
+    public static final NotCompletedPredicate INSTANCE = new NotCompletedPredicate();
+
+    @Override
+    public final boolean test(Object obj) {
+        // Any object that is not a Note throws ClassCastException.
+        Note note = (Note) obj;
+        int noValue = WrapupActivity.NO_VALUE;
+        Intrinsics.e(note, "it");
+        // True only for blank notes.
+        return !note.isNotBlank();
+    }
+}

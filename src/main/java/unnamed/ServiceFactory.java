@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public final class ServiceFactory implements ObjectFactory
+{
+    public final Provider2<AdContext> hdProvider;
+    public final Provider2<AdSettingsStore> settingsProvider;
+    public final Provider2<Executor> executorProvider;
+    public final Provider2<UiSettings> uiSettingsProvider;
+    public final Provider2<AnalyticsSource> analyticsProvider;
+
+    public ServiceFactory(Provider2<AdContext> hdProvider, Provider2<AdSettingsStore> settingsProvider, Provider2<Executor> executorProvider, Provider2<UiSettings> uiSettingsProvider, Provider2<AnalyticsSource> analyticsProvider) {
+        this.hdProvider = hdProvider;
+        this.settingsProvider = settingsProvider;
+        this.executorProvider = executorProvider;
+        this.uiSettingsProvider = uiSettingsProvider;
+        this.analyticsProvider = analyticsProvider;
+    }
+
+    @Override
+    public final Object create() {
+        AdContext hd = hdProvider.get();
+        AdSettingsStore settings = settingsProvider.get();
+        Executor executor = executorProvider.get();
+        UiSettings uiSettings = uiSettingsProvider.get();
+        AnalyticsSource analytics = analyticsProvider.get();
+
+        // Argument order must match the SettingsHolder constructor; several types could be swapped
+        // without a visible error at this call.
+        return new SettingsHolder(hd, settings, executor, uiSettings, analytics);
+    }
+}

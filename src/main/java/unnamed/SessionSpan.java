@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Labelled time span; start and end are reported as millisecond values.
+ */
+public abstract class SessionSpan {
+    public abstract long getStartMillis();
+    public abstract long getEndMillis();
+    public abstract String getLabel();
+}

@@ -1,0 +1,76 @@
+package unnamed
+
+/**
+ * Reacts to a snapshot listing by opening the newest cloud snapshot when it differs from the local
+ * sync time, and reports the outcome to syncTarget.
+ */
+class SnapshotLoadCallback(
+    val owner: SnapshotSyncActivity,
+    val userAccount: DefaultAccount
+) : OnTaskCompleteListener {
+    override fun onTaskComplete(task: AsyncResult<*>) {
+        val th = owner
+        val errorCode: Int
+        if (task.isSuccessful()) {
+            val snap = task.getResult() as SnapshotResult
+            // A stale result is reported as skipped, not as a failure.
+            if (snap.isStale) {
+                val stl = th.syncTarget
+                if (stl is SyncListener) {
+                    stl.onSyncSkipped()
+                }
+                return
+            }
+            val result = snap.data as SnapshotList?
+            var cloudSnap: SnapshotInfo? = null
+            if (result != null) {
+                var snteh = 0L
+                "*** Found snapshots: " + result.getCount()
+                val snapIterator = SnapshotIterator(result)
+                while (snapIterator.hasNext()) {
+                    val snapshot =
+                        snapIterator.next() as SnapshotInfo
+                    // Keeps the snapshot with the greatest modification time. Because the search
+                    // starts at 0, snapshots with a time of 0 or less are never chosen, and on a
+                    // tie the first one wins.
+                    if (snteh < snapshot.lastModifiedTime()) {
+                        snteh = snapshot.lastModifiedTime()
+                        cloudSnap = snapshot
+                    }
+                }
+            }
+            // With no usable snapshot the code falls through and reports onSyncFailed with this
+            // code 0.
+            errorCode = 0
+            if (cloudSnap != null) {
+                cloudSnap.uniqueName()
+                // Truncated to whole seconds to match syncTime, e.g. 12345678 ms becomes 12345 s.
+                val sntehSec = cloudSnap.lastModifiedTime() / 1000
+                AppLogger.formatDttmShortMs(sntehSec * 1000, false)
+                if (sntehSec != userAccount.syncTime) {
+                    // The cloud snapshot differs from the local one: open it
+                    try {
+                        val client = th.gamesHelper!! as SnapshotsClientImpl
+                        client.execute(OpenSnapshotCall(cloudSnap.uniqueName(), false, 4))
+                            .addCompleteListener(SnapshotOpenListener(th))
+                        return
+                    } catch (e: Exception) {
+                        ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, th.logTag)
+                        return
+                    }
+                }
+                val stl = th.syncTarget
+                if (stl is SyncListener) {
+                    stl.onSyncUpToDate()
+                }
+                return
+            }
+        } else {
+            errorCode = th.handleException(task.getException(), "loadDefaultSnapshot: failed")
+        }
+        val stl = th.syncTarget
+        if (stl is SyncListener) {
+            stl.onSyncFailed(errorCode)
+        }
+    }
+}

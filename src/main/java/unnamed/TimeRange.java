@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.beltevan.worklifebalance.R;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
+
+public enum TimeRange {
+    ALL,
+    TODAY,
+    THIS_WEEK,
+    THIS_MONTH,
+    THIS_YEAR;
+
+    public final int index = ordinal();
+
+    public final String getLabel(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        String str;
+        if (index > ALL.index) {
+            Integer labelId = DR_NAMES.get(this);
+            str = " " + context.getString(labelId == null ? R.string.mn_all : labelId).toLowerCase(Locale.ROOT);
+        } else {
+            str = "";
+        }
+        return str;
+    }
+
+    public static Long[] getRangeWithDefault(TimeRange timeRange, int delta, int defaults, Object unused) {
+        return timeRange.getRange((defaults & 1) != 0 ? 0 : delta);
+    }
+
+    public final Long[] getRange(int i) {
+        Long[] result = new Long[]{0L, Long.MAX_VALUE};
+        Calendar calendar = WorkLifeUtils.INSTANCE.getRangeCalendar(this, i);
+        result[0] = calendar.getTimeInMillis() / 1000;
+        switch (ordinal()) {
+            case 1:
+                calendar.add(6, 1);
+                break;
+            case 2:
+                calendar.add(6, 7);
+                break;
+            case 3:
+                calendar.add(2, 1);
+                break;
+            case 4:
+                calendar.add(1, 1);
+                break;
+        }
+        result[1] = calendar.getTimeInMillis() / 1000;
+        String message = this + ".value, delta=" + i + ": [" + result[0].longValue() + " - " + result[1].longValue() + "]";
+        return result;
+    }
+
+    public static final Map<TimeRange, Integer> DR_NAMES = MapFactory.fromEntries(
+            new LabelEntry<>(ALL, R.string.mn_all),
+            new LabelEntry<>(TODAY, R.string.mn_dr_today),
+            new LabelEntry<>(THIS_WEEK, R.string.mn_dr_thisweek),
+            new LabelEntry<>(THIS_MONTH, R.string.mn_dr_thismonth),
+            new LabelEntry<>(THIS_YEAR, R.string.mn_dr_thisyear)
+    );
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface TypeResolver {
+    /**
+     * Pairs a capability check with a lookup for the same class argument.
+     */
+    boolean supports(Class<?> clazz);
+
+    ConfigProvider2 getRegistration(Class<?> clazz);
+}

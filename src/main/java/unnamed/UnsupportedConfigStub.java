@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Every member throws NoSuchMethodError, so no caller may use this provider.
+ */
+public final class UnsupportedConfigStub implements ConfigProvider2 {
+    @Override
+    public final int getCount() {
+        throw new NoSuchMethodError();
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        throw new NoSuchMethodError();
+    }
+
+    @Override
+    public final s36 getConfig() {
+        throw new NoSuchMethodError();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.json.JSONObject;
+
+public final class ZSetFactory implements ValueFactory {
+    public final ValueProvider<SettingsHolder> zProvider;
+    public final ValueProvider<JSONObject> jsonProvider;
+
+    public ZSetFactory(ValueProvider<SettingsHolder> zProvider, ValueProvider<Executor> executorProvider, ValueProvider<JSONObject> jsonProvider) {
+
+        this.zProvider = zProvider;
+        this.jsonProvider = jsonProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Yields an empty set when jsonProvider returns null. Otherwise it yields one element
+        // wrapping the settings and the shared pool executor.
+        SettingsHolder object = zProvider.get();
+        TaskExecutor executor = ExecutorPool.executor;
+        // Throws if the pool's static executor is not set yet. This happens even when the result
+        // would be empty.
+        Objects.requireNonNull(executor, "Cannot return null from a non-@Nullable @Provides method");
+        Set gsonSet;
+        // Only the nullness of the JSON value matters here. Its content is never read.
+        if (jsonProvider.get()== null)
+            gsonSet = Collections.emptySet();
+        else
+            gsonSet = Collections.singleton(new ExecutorWrapper<>(object, executor));
+        Objects.requireNonNull(gsonSet, "Cannot return null from a non-@Nullable @Provides method");
+        return gsonSet;
+    }
+}
