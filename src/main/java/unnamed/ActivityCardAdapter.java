@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,9 @@ import com.beltevan.worklifebalance.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the acts in filteredActivities. A non-null actionListener takes precedence over
@@ -29,7 +33,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final List<Act> activities;
     public final List<Act> filteredActivities;
-    public final ActActionListener    actionListener;
+    public final ActPickListener      actionListener;
     public final ActSelectionListener selectionListener;
     public final float     textSize;
     public final boolean   compactLayout;
@@ -46,7 +50,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
         // ActivityViewHolder looks up.
         int      layout = this.compactLayout ? R.layout.item_designed_act_card : R.layout.item_designed_act;
         final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
-        cr8.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new ActivityViewHolder(inflate);
     }
 
@@ -56,14 +60,14 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
         // Rows are recycled, so every bind below resets the overlay, icon and button visibility it
         // may have set for an earlier act.
         final ActivityViewHolder h = (ActivityViewHolder) viewHolder;
-        cr8.e(h, "holder");
+        Intrinsics.checkNotNullParameter(h, "holder");
         try {
             h.activity = filteredActivities.get(i);
-            final ActivityKind actKind = ActivityKind.Companion.fromCode(h.activity.kind);
+            final ActivityKind actKind = ActivityKind.Companion.fromId(h.activity.aid);
             h.titleView.setText(h.activity.name);
             h.areaView.setText(actKind.getName(this.context));
-            h.targetDurView.setText(WorkLifeUtils.INSTANCE.formatMinutesClock(h.activity.targetDur));
-            h.limitDurView.setText(WorkLifeUtils.INSTANCE.formatMinutesClock(h.activity.limitDur));
+            h.targetDurView.setText(WorkLifeUtils.INSTANCE.formatMinutesClock(h.activity.expDur / 60));
+            h.limitDurView.setText(WorkLifeUtils.INSTANCE.formatMinutesClock(h.activity.maxDur / 60));
             // This is cleared first so that a recycled row does not keep the locked overlay or
             // unlocked icon of the act it showed before.
             h.titleView
@@ -77,10 +81,10 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                 // Start and add-past are offered only when state is 0 and the act's level is
                 // unlocked. For example, with unlockLevel 3, acts of level 1 to 3 qualify. Level 4
                 // gets the help button and the locked overlay.
-                if ((h.activity.state == 0) && (h.activity.level <= this.unlockLevel)) {
+                if ((h.activity.autoFlag == 0) && (h.activity.unlockedLevel <= this.unlockLevel)) {
                     // Only the newest unlocked level is marked, and only above level 1. With
                     // unlockLevel 1, no act gets the icon.
-                    if ((this.unlockLevel > 1) && (h.activity.level == this.unlockLevel)) {
+                    if ((this.unlockLevel > 1) && (h.activity.unlockedLevel == this.unlockLevel)) {
                         h.titleView
                          .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_unlocked, 0);
                     }
@@ -92,15 +96,15 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                      .setVisibility(8);
 
                     h.addPastButton
-                     .setOnClickListener(new AddPastClickListener(this, h));
+                     .setOnClickListener(v -> actionListener.onPastActRequested(h.activity));
                     h.startButton
-                     .setOnClickListener(new StartActClickListener(this, h));
+                     .setOnClickListener(v -> actionListener.onActSelected(v, h.activity));
                 }
                 else {
                     // Acts above the unlocked level are shown greyed out
-                    if (h.activity.level > this.unlockLevel) {
+                    if (h.activity.unlockedLevel > this.unlockLevel) {
                         h.titleView
-                         .setForeground(e8.b.b(this.context, R.drawable.locked_foreground));
+                         .setForeground(AppCompatResources.getDrawable(this.context, R.drawable.locked_foreground));
                     }
                     h.addPastButton
                      .setVisibility(8);
@@ -110,7 +114,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                      .setVisibility(0);
 
                     h.helpButton
-                     .setOnClickListener(new HelpClickListener(this, h));
+                     .setOnClickListener(v -> actionListener.onLockedActSelected(v, h.activity));
                 }
             }
             else if (this.selectionListener != null) {
@@ -119,14 +123,14 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                 h.startButton
                  .setVisibility(8);
 
-                // Acts that are not running can only ask for help. Running acts (running not 0)
-                // get the edit button instead.
-                if ((h.activity.running == 0)) {
-                    if (h.activity.level > this.unlockLevel) {
+                // Built-in acts (uid 0) can only ask for help. The user's own acts get the edit
+                // button instead.
+                if ((h.activity.uid == 0)) {
+                    if (h.activity.unlockedLevel > this.unlockLevel) {
                         h.titleView
-                         .setForeground(e8.b.b(this.context, R.drawable.locked_foreground));
+                         .setForeground(AppCompatResources.getDrawable(this.context, R.drawable.locked_foreground));
                     }
-                    else if ((this.unlockLevel > 1) && (h.activity.level == this.unlockLevel)) {
+                    else if ((this.unlockLevel > 1) && (h.activity.unlockedLevel == this.unlockLevel)) {
                         h.titleView
                          .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_unlocked, 0);
                     }
@@ -136,7 +140,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                     h.helpButton
                      .setVisibility(0);
                     h.helpButton
-                     .setOnClickListener(new SelectionHelpClickListener(this, h));
+                     .setOnClickListener(v -> selectionListener.onActClick(v, h.activity));
                 }
                 else {
                     h.helpButton
@@ -144,7 +148,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                     h.editButton
                      .setVisibility(0);
                     h.editButton
-                     .setOnClickListener(new EditActClickListener(this, h));
+                     .setOnClickListener(v -> selectionListener.onEditAct(h.activity));
                 }
             }
             // Zero or a negative value keeps the text size from the layout.
@@ -168,7 +172,7 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onAttachedToRecyclerView(final RecyclerView recyclerView) {
-        cr8.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
 
@@ -178,19 +182,19 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
      * or empty pattern shows every act.
      */
     public final void filterActivities(String pattern) {
-        cr8.j("filterActs: ", pattern);
+        Intrinsics.stringPlus("filterActs: ", pattern);
         String logTag = this.logTag;
         try {
             int     size   = this.activities == null ? 0 : this.activities.size();
             this.filteredActivities.clear();
             CharSequence lower = "";
             if (pattern != null) {
-                String trimmed = gs8.s(pattern).toString();
+                String trimmed = StringsKt.trim((CharSequence) pattern).toString();
                 if (trimmed != null) {
                     // Locale.ROOT keeps the lowercasing the same on every device locale. For
                     // example, "Run" becomes "run" and matches "Morning run".
                     lower = trimmed.toLowerCase(Locale.ROOT);
-                    cr8.d(lower, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
                 }
             }
             if (lower.length() == 0) {
@@ -205,21 +209,21 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                         int newI = i + 1;
                         Act activity = this.activities.get(i);
                         Locale locale = Locale.ROOT;
-                        cr8.c(activity.name);
+                        Intrinsics.checkNotNull(activity.name);
                         String lower2 = activity.name
                                                 .toLowerCase(locale);
-                        cr8.d(lower2, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
-                        if (gs8.b(lower2, lower, false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue(lower2, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
+                        if (StringsKt.contains(lower2, lower, false)) {
                             this.filteredActivities.add(activity);
                         }
                         else {
                             // The area name is looked up only when the name does not match, so
                             // each act is added at most once.
-                            String areaName = ActivityKind.Companion.fromCode(activity.kind)
+                            String areaName = ActivityKind.Companion.fromId(activity.aid)
                                                                     .getName(this.context);
                             String lower3 = areaName.toLowerCase(locale);
-                            cr8.d(lower3, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
-                            if (gs8.b(lower3, lower, false, 2)) {
+                            Intrinsics.checkNotNullExpressionValue(lower3, "(this as java.lang.Strin\u2026.toLowerCase(Locale.ROOT)");
+                            if (StringsKt.contains(lower3, lower, false)) {
                                 this.filteredActivities.add(activity);
                             }
                         }
@@ -242,12 +246,12 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
     public ActivityCardAdapter(final int unlockLevel,
                                final List<? extends Act> activities,
                                final Context context,
-                               final ActActionListener actionListener,
+                               final ActPickListener actionListener,
                                final ActSelectionListener selectionListener,
                                final float textSize,
                                final boolean compactLayout) {
         super();
-        cr8.e(context, "mContext");
+        Intrinsics.checkNotNullParameter(context, "mContext");
         this.unlockLevel = unlockLevel;
         // The list is held by reference. Changes to it show only after the next filterActivities
         // call.
@@ -281,32 +285,32 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
 
         public ActivityViewHolder(final View view) {
             super(view);
-            cr8.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             view.setClickable(true);
             this.itemView = view;
             final View findViewById = view.findViewById(R.id.tvTask);
-            cr8.d(findViewById, "view.findViewById(R.id.tvTask)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tvTask)");
             this.titleView = (TextView) findViewById;
             final View findViewById2 = view.findViewById(R.id.tvArea);
-            cr8.d(findViewById2, "view.findViewById(R.id.tvArea)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tvArea)");
             this.areaView = (TextView) findViewById2;
             final View findViewById3 = view.findViewById(R.id.tvTargetDur);
-            cr8.d(findViewById3, "view.findViewById(R.id.tvTargetDur)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.tvTargetDur)");
             this.targetDurView = (TextView) findViewById3;
             final View findViewById4 = view.findViewById(R.id.tvLimitDur);
-            cr8.d(findViewById4, "view.findViewById(R.id.tvLimitDur)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.tvLimitDur)");
             this.limitDurView = (TextView) findViewById4;
             final View findViewById5 = view.findViewById(R.id.btnAddPast);
-            cr8.d(findViewById5, "view.findViewById(R.id.btnAddPast)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.btnAddPast)");
             this.addPastButton = (TextView) findViewById5;
             final View findViewById6 = view.findViewById(R.id.btnStartAct);
-            cr8.d(findViewById6, "view.findViewById(R.id.btnStartAct)");
+            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.btnStartAct)");
             this.startButton = (TextView) findViewById6;
             final View findViewById7 = view.findViewById(R.id.btnEditAct);
-            cr8.d(findViewById7, "view.findViewById(R.id.btnEditAct)");
+            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.btnEditAct)");
             this.editButton = (TextView) findViewById7;
             final View findViewById8 = view.findViewById(R.id.btnHelp);
-            cr8.d(findViewById8, "view.findViewById(R.id.btnHelp)");
+            Intrinsics.checkNotNullExpressionValue(findViewById8, "view.findViewById(R.id.btnHelp)");
             this.helpButton = (TextView) findViewById8;
         }
     }

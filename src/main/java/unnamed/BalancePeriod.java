@@ -7,6 +7,8 @@ import com.beltevan.worklifebalance.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import androidx.preference.PreferenceManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Daily time windows, given as start and end hours.
@@ -46,21 +48,21 @@ public enum BalancePeriod {
 		 * when the stored time can't be read.
 		 */
 		public final long getPreferredTimeSeconds(final Context context) {
-			Checks.checkNotNullParameter(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 
-			final Utils utils = Utils.INSTANCE;
+			final WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
 			// For example, SLEEP gives (5 + 11) * 0.5 = 8.0, used as 28800 seconds when the stored
 			// time can't be read.
 			final float middleHour = (startHour + endHour) * 0.5F;
 
-			Calendar calendar = utils.getRangeStart(TimeRange.TODAY);
+			Calendar calendar = utils.getRangeCalendar(TimeRange.TODAY, 0);
 			long startEpoch = calendar.getTimeInMillis() / 1000;
 			long secondsOfDay;
 			try {
 				// Any failure reading or parsing the stored time, including a missing key or
 				// default, falls back to the window midpoint.
-				String time = PreferenceHelper.getDefaultPreferences(context).getString(prefKey, context.getString(defaultTimeRes));
-				SimpleDateFormat format = Utils.TIME_FORMAT;
+				String time = PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey, context.getString(defaultTimeRes));
+				SimpleDateFormat format = WorkLifeUtils.TIME_FORMAT;
 				Date date = format.parse(time);
 				// This overwrites the calendar; startEpoch was taken before it, and only hour and
 				// minute of the parsed time are used.
@@ -70,7 +72,7 @@ public enum BalancePeriod {
 				int hourSeconds = calendar.get(Calendar.HOUR_OF_DAY) * 3600;
 				secondsOfDay = calendar.get(Calendar.MINUTE) * 60 + hourSeconds;
 			} catch (Exception e) {
-				Logs.logException(e, ": ", utils, "WLBalance.Utils");
+				ErrorLogger.logException(e, ": ", utils, "WLBalance.Utils");
 				double seconds = middleHour * 3600;
 				if (Double.isNaN(seconds)) {
 					throw new IllegalArgumentException("Cannot round NaN value.");
@@ -81,9 +83,9 @@ public enum BalancePeriod {
 		}
 
     public final String getMessage(Context c) {
-        Checks.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         String res = c.getString(messageRes);
-        Checks.checkNotNullExpressionValue(res, "c.getString(mResMessage)");
+        Intrinsics.checkNotNullExpressionValue(res, "c.getString(mResMessage)");
         return res;
     }
 
@@ -98,14 +100,14 @@ public enum BalancePeriod {
 		/** Formats the window bounds as times */
     public final String[] formatWindow(boolean b24hr) {
         Long[] w = getWindowBounds();
-				Utils utils = Utils.INSTANCE;
+				WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
         return new String[] { utils.formatTimeShort(w[0], b24hr), utils.formatTimeShort(w[1], b24hr) };
     }
 
 		/** Get epoch seconds */
     public final Long[] getWindowBounds() {
-			Utils utils = Utils.INSTANCE;
-				Calendar today = utils.getRangeStart(TimeRange.TODAY);
+			WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
+				Calendar today = utils.getRangeCalendar(TimeRange.TODAY, 0);
 				long startEpoch = today.getTimeInMillis() / 1000;
         // For example, WRAPUP spans startEpoch + 61200 to startEpoch + 79200; an end hour of 24
         // reaches the next midnight.

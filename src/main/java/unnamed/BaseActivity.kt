@@ -1,23 +1,29 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.SharedPreferences
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.worklifebalance.R
+import com.beltevan.worklifebalance.service.LBService
 import com.google.android.gms.ads.AdSize
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import kotlin.math.abs
@@ -32,7 +38,73 @@ open class BaseActivity : AppCompatActivity() {
   private var mediaPlayer: MediaPlayer? = null
   private var remoteConfig: FirebaseRemoteConfig? = null
   protected var analytics: FirebaseAnalytics? = null
+  @JvmField
   protected var prefs: SharedPreferences? = null
+  /** The bound LBService; null until onServiceBound and after the screen stops. */
+  @JvmField
+  var lbService: LBService? = null
+  @JvmField
+  var isBound = false
+  companion object {
+    /** The screen the user last opened. */
+    @JvmField
+    var currentActivity: BaseActivity? = null
+  }
+
+  /** The screen that receives the sync steps of the sign-in and cloud restore. */
+  @JvmField
+  var syncTarget: SyncTarget? = null
+  @JvmField
+  var serviceCallback: ServiceConnection? = object : ServiceConnection {
+    override fun onServiceConnected(name: ComponentName, binder: IBinder) {
+      lbService = (binder as LBService.LocalBinder).getService()
+      isBound = true
+      onServiceBound()
+    }
+
+    override fun onServiceDisconnected(name: ComponentName) {
+      lbService = null
+      isBound = false
+    }
+  }
+
+  /** Runs once LBService is bound. Screens load their data here; a SyncTarget through loadData. */
+  open fun onServiceBound() {
+    if (this is SyncTarget) loadData()
+  }
+
+  /** Shows a message to the user in a dialog. */
+  open fun showMessage(msg: String) {
+    showMessageDialog(msg, MessageDialogFragment.Type.INFO, 0, null)
+  }
+
+  /** Shows a notice at the bottom of the screen. */
+  fun showNotice(msg: String, kind: NoticeBar.Kind, duration: Int, action: android.view.View.OnClickListener?) {
+    NoticeBar.show(findViewById(android.R.id.content), msg, kind, duration, action)
+  }
+
+  /** Lets go of the service before the app's last screen closes. */
+  fun prepareExit() {
+    unbindLbService()
+  }
+
+  private fun unbindLbService() {
+    val connection = serviceCallback
+    if (isBound && connection != null) unbindService(connection)
+    isBound = false
+    lbService = null
+  }
+
+  override fun onStart() {
+    super.onStart()
+    val connection = serviceCallback
+    if (!isBound && connection != null) bindService(Intent(this, LBService::class.java), connection, BIND_AUTO_CREATE)
+  }
+
+  override fun onStop() {
+    unbindLbService()
+    super.onStop()
+  }
   /**
    * Returns true only when the active network has Wi-Fi, cellular or VPN transport. No active
    * network, or any exception, gives false.
@@ -79,7 +151,7 @@ open class BaseActivity : AppCompatActivity() {
       WorkLifeUtils.logError(logTag, "confirmAction: ${ex.message}")
     }
   }
-  protected fun launchUserAgreement(positiveBtnListener: AgreementCallback?) {
+  fun launchUserAgreement(positiveBtnListener: AgreementCallback?) {
     try {
       // The dialog is built once and reused until onDestroy clears it.
       if (agreementDialog == null) {
@@ -155,11 +227,11 @@ open class BaseActivity : AppCompatActivity() {
       // super.onCreate is inside the try. If anything here fails, the exception is recorded and
       // prefs, analytics or remoteConfig may stay null.
       super.onCreate(savedInstanceState)
-      prefs = PrefsHelper.getPreferences(this)
+      prefs = PreferenceManager.getDefaultSharedPreferences(this)
       analytics = FirebaseAnalytics.getInstance(this)
       initRemoteConfig()
     } catch (e: Exception) {
-      CrashReporter.getInstance().recordException(e)
+      FirebaseCrashlytics.getInstance().recordException(e)
       "onCreate: ${e.message}"
     }
   }
@@ -211,8 +283,8 @@ open class BaseActivity : AppCompatActivity() {
         do {
           qa.add(
             NamedValue(
-              name = getString(qaTexts[i]),
-              value = getString(aTexts[i])
+              getString(qaTexts[i]),
+              getString(aTexts[i])
             )
           )
         } while (++i < len)

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.beltevan.worklifebalance.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs the dialog's past activity when the duration validates and at least one gem is available.
@@ -18,7 +19,7 @@ public final class GemsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PastActLogDialog pastActLogDialog = this.dialog;
         int noFlags = PastActLogDialog.NO_FLAGS;
-        Intrinsics.e(pastActLogDialog, "this$0");
+        Intrinsics.checkNotNullParameter(pastActLogDialog, "this$0");
         try {
             pastActLogDialog.readInput();
             if (pastActLogDialog.validateDuration()) {
@@ -32,16 +33,16 @@ public final class GemsClickListener implements View.OnClickListener {
                 }
                 if (hasGems) {
                     // Element 0 of the TODAY range is used as the time the activity is logged.
-                    long todayStart = DateRange.getMillisRange$default(DateRange.TODAY, 0, 1, null)[0];
-                    ActivityLogCallbacks callbacks = pastActLogDialog.callbacks;
-                    Intrinsics.c(callbacks);
-                    ActivityEntry activityEntry = pastActLogDialog.pastAct;
-                    Intrinsics.c(activityEntry);
+                    long todayStart = TimeRange.getRangeWithDefault(TimeRange.TODAY, 0, 1, null)[0];
+                    ActPickListener callbacks = pastActLogDialog.callbacks;
+                    Intrinsics.checkNotNull(callbacks);
+                    Act activityEntry = pastActLogDialog.pastAct;
+                    Intrinsics.checkNotNull(activityEntry);
                     int entryId = activityEntry.id;
-                    ActivityEntry activityEntry2 = pastActLogDialog.pastAct;
-                    Intrinsics.c(activityEntry2);
+                    Act activityEntry2 = pastActLogDialog.pastAct;
+                    Intrinsics.checkNotNull(activityEntry2);
                     // Minutes are sent as seconds, so 90 minutes is passed as 5400.
-                    callbacks.onLogActivity(entryId, activityEntry2.typeId, pastActLogDialog.getTotalMinutes() * 60, todayStart, 1);
+                    callbacks.onPastActEntered(entryId, activityEntry2.aid, pastActLogDialog.getTotalMinutes() * 60, todayStart, 1);
                 }
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface IDesignedActsCallback extends IInterface {
 
-    void onActsUpdated(List<ActivityEntry> acts);
+    void onActsUpdated(List<Act> acts);
 
     void onActScheduled(long start, long end, String act);
 
@@ -48,7 +48,7 @@ public interface IDesignedActsCallback extends IInterface {
                     // enforceInterface rejects a parcel written under another descriptor before
                     // any field is read.
                     data.enforceInterface(DESCRIPTOR);
-                    List<ActivityEntry> acts = data.createTypedArrayList(ActivityEntry.CREATOR);
+                    List<Act> acts = data.createTypedArrayList(Act.CREATOR);
                     onActsUpdated(acts);
                     return true;
                 }

@@ -12,6 +12,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Per-area scores indexed by ActivityKind id, with scale multiplying each daily target. Loops over
  * all areas start at index 1, so slot 0 stays out of their counts and sums.
@@ -53,8 +60,9 @@ public final class LifeWheel implements Parcelable {
         this.scores = new float[n];
         if (n > 0) {
             int i = 0;
+            int i2;
             do {
-                int i2 = i + 1;
+                i2 = i + 1;
                 float[] scoresArray = this.scores;
                 Intrinsics.checkNotNull(scoresArray);
                 scoresArray[i] = scores;
@@ -91,12 +99,12 @@ public final class LifeWheel implements Parcelable {
                 // count grows only for scores above 0.1 × scale. The negative check catches int
                 // overflow.
                 if (scoresArray[j] > requiredLevel && ++count < 0) {
-                    MapFactory.throwCountOverflow();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
-            final Iterable<Integer> indices = CoroutineIntrinsics.until(1, scoresArray.length);
-            final List<Float> list = new ArrayList<>(CoroutineIntrinsics.collectionSizeOrDefault(indices, 10));
+            final Iterable<Integer> indices = RangesKt.until(1, scoresArray.length);
+            final List<Float> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator<Integer> iterator = indices.iterator();
             while (iterator.hasNext()) {
                 list.add(scoresArray[((IntIterator) iterator).nextInt()]);
@@ -140,50 +148,50 @@ public final class LifeWheel implements Parcelable {
         float goodFatRatio = 0.1f * this.scale;
         Map<Integer, Integer> minutesCount = targetMinutes;
         Intrinsics.checkNotNullParameter(minutesCount, "$this$toList");
-        List<LabelEntry<Integer, Integer>> entries;
+        List<Pair<Integer, Integer>> entries;
         // Snapshot of targetMinutes as (id, minutes) pairs. An empty map and a single-entry map
         // skip the sized list.
         java.util.Iterator<Map.Entry<Integer, Integer>> entryIterator = minutesCount.entrySet().iterator();
         if (entryIterator.hasNext()) {
             Map.Entry<Integer, Integer> firstEntry = entryIterator.next();
             if (!entryIterator.hasNext()) {
-                entries = CoroutineIntrinsics.listOf(new LabelEntry<>(firstEntry.getKey(), firstEntry.getValue()));
+                entries = CollectionsKt.listOf(new Pair<>(firstEntry.getKey(), firstEntry.getValue()));
             } else {
                 entries = new ArrayList<>(minutesCount.size());
-                entries.add(new LabelEntry<>(firstEntry.getKey(), firstEntry.getValue()));
+                entries.add(new Pair<>(firstEntry.getKey(), firstEntry.getValue()));
                 do {
                     Map.Entry<Integer, Integer> nextEntry = entryIterator.next();
-                    entries.add(new LabelEntry<>(nextEntry.getKey(), nextEntry.getValue()));
+                    entries.add(new Pair<>(nextEntry.getKey(), nextEntry.getValue()));
                 } while (entryIterator.hasNext());
             }
         } else {
-            entries = (List) EmptyList.INSTANCE;
+            entries = CollectionsKt.emptyList();
         }
 
-        Iterable<LabelEntry<Integer, Integer>> sortedEntries = MapFactory.sortedWith(entries, new IntValueComparator<>());
-        List<LabelEntry<Integer, Float>> activityEntities = new ArrayList<>(CoroutineIntrinsics.collectionSizeOrDefault(sortedEntries, 10));
-        for (LabelEntry<Integer, Integer> lo : sortedEntries) {
-            int fromDb = ((Number) lo.first).intValue();
+        Iterable<Pair<Integer, Integer>> sortedEntries = CollectionsKt.sortedWith(entries, new IntValueComparator<>());
+        List<Pair<Integer, Float>> activityEntities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
+        for (Pair<Integer, Integer> lo : sortedEntries) {
+            int fromDb = ((Number) lo.getFirst()).intValue();
             Integer newInstance = fromDb;
             Float next = 0f;
             float[] scores = this.scores;
-            if (scores != null && fromDb >= 0 && fromDb <= MapFactory.getLastIndex(scores)) {
+            if (scores != null && fromDb >= 0 && fromDb <= ArraysKt.getLastIndex(scores)) {
                 next = scores[fromDb];
             }
-            activityEntities.add(new LabelEntry<>(newInstance, next));
+            activityEntities.add(new Pair<>(newInstance, next));
         }
-        Collection<LabelEntry<Integer, Float>> isCloseModeEnabled = new ArrayList<>();
-        for (LabelEntry<Integer, Float> activityEntity : activityEntities) {
-            int areaId = ((Number) activityEntity.first).intValue();
-            float areaScore = ((Number) activityEntity.second).floatValue();
+        Collection<Pair<Integer, Float>> isCloseModeEnabled = new ArrayList<>();
+        for (Pair<Integer, Float> activityEntity : activityEntities) {
+            int areaId = ((Number) activityEntity.getFirst()).intValue();
+            float areaScore = ((Number) activityEntity.getSecond()).floatValue();
             if (areaId != ActivityKind.REST_SLEEP.id && areaScore <= goodFatRatio) {
                 isCloseModeEnabled.add(activityEntity);
             }
         }
-        Iterable<LabelEntry<Integer, Float>> iterable = isCloseModeEnabled;
-        Collection<String> titles = new ArrayList<>(CoroutineIntrinsics.collectionSizeOrDefault(iterable, 10));
-        for (LabelEntry<Integer, Float> lowEntity : iterable) {
-            titles.add(ActivityKind.Companion.fromId(((Number) lowEntity.first).intValue()).getTitle(context));
+        Iterable<Pair<Integer, Float>> iterable = isCloseModeEnabled;
+        Collection<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        for (Pair<Integer, Float> lowEntity : iterable) {
+            titles.add(ActivityKind.Companion.fromId(((Number) lowEntity.getFirst()).intValue()).getName(context));
         }
         List<String> titleList = (List<String>) titles;
         if (limit > 0) {
@@ -202,30 +210,30 @@ public final class LifeWheel implements Parcelable {
     public final List<String> getPartialAreaTitles(Context context, int limit) {
         Intrinsics.checkNotNullParameter((Object) context, "context");
         Map<Integer, Integer> minutesByArea = targetMinutes;
-        Collection<LabelEntry<Integer, Float>> ratios = new ArrayList<>(minutesByArea.size());
+        Collection<Pair<Integer, Float>> ratios = new ArrayList<>(minutesByArea.size());
         for (Map.Entry<Integer, Integer> next : minutesByArea.entrySet()) {
             int areaId = next.getKey();
             int controllerPlayPauseButtonContentDescription = next.getValue();
             // The ratio is rounded to a whole percent. HEALTH (45 min) with score 1350 at scale 1
             // gives 100 × 1350 / 2700 = 50, stored as 0.5. The division is done in float, so scale
             // 0 gives infinity or NaN, and no exception.
-            Float roundedPercent = (float) Math.rint((float) (100 * (this.scores != null && areaId >= 0 && areaId <= MapFactory.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (controllerPlayPauseButtonContentDescription * 60 * this.scale)));
-            ratios.add(new LabelEntry<>((Integer) areaId, (float) (roundedPercent / 100)));
+            Float roundedPercent = (float) Math.rint((float) (100 * (this.scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (controllerPlayPauseButtonContentDescription * 60 * this.scale)));
+            ratios.add(new Pair<>((Integer) areaId, (float) (roundedPercent / 100)));
         }
-        ArrayList<LabelEntry<Integer, Float>> fat = new ArrayList<>();
-        for (LabelEntry<Integer, Float> ratioEntry : ratios) {
-            int circleLeft = ratioEntry.first;
-            float circleRadius = ratioEntry.second;
+        ArrayList<Pair<Integer, Float>> fat = new ArrayList<>();
+        for (Pair<Integer, Float> ratioEntry : ratios) {
+            int circleLeft = ratioEntry.getFirst();
+            float circleRadius = ratioEntry.getSecond();
             // Rounding turns ratios of about 0.5% or less into 0 and about 99.5% or more into 1,
             // so both are left out.
             if (circleLeft != ActivityKind.REST_SLEEP.id && circleRadius < 1.0f && circleRadius > 0.0f) {
                 fat.add(ratioEntry);
             }
         }
-        Iterable<LabelEntry<Integer, Float>> foodPreserves = (Iterable<LabelEntry<Integer, Float>>) MapFactory.sortedWith(fat, new FloatValueComparator<>());
-        Collection<String> lastRemoved = new ArrayList<>(CoroutineIntrinsics.collectionSizeOrDefault(foodPreserves, 10));
-        for (LabelEntry<Integer, Float> boo : foodPreserves) {
-            lastRemoved.add(ActivityKind.Companion.fromId(boo.first).getTitle(context));
+        Iterable<Pair<Integer, Float>> foodPreserves = (Iterable<Pair<Integer, Float>>) CollectionsKt.sortedWith(fat, new FloatValueComparator<>());
+        Collection<String> lastRemoved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(foodPreserves, 10));
+        for (Pair<Integer, Float> boo : foodPreserves) {
+            lastRemoved.add(ActivityKind.Companion.fromId(boo.getFirst()).getName(context));
         }
         List<String> canceledLocks = (List<String>) lastRemoved;
         if (limit > 0) {
@@ -460,5 +468,12 @@ public final class LifeWheel implements Parcelable {
                 return false;
             }
         };
+    }
+
+    /** The time tracked in all areas together, in the unit of the scores (seconds). */
+    public final int getTotalTime() {
+        float total = 0f;
+        for (int i = 1; i < scores.length; i++) total += scores[i];
+        return Math.round(total);
     }
 }

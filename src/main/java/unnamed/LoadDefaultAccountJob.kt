@@ -4,11 +4,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import com.beltevan.worklifebalance.service.LBService
 
 /**
  * Loads the default user account (id 1) from the DB.
  */
-fun LBService.loadDefaultAccount(listener: AccountCallback?) {
+fun LBService.loadDefaultAccount(listener: DefaultAccountCallback?) {
     scope.launch {
         try {
             // With no store, the job ends without calling the listener.

@@ -15,12 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltevan.worklifebalance.R;
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Dialog for logging a past activity with its duration in hours and minutes.
  */
-public final class PastActLogDialog extends BaseFragment {
+public final class PastActLogDialog extends DialogFragment {
     /**
      * Zero equals View.VISIBLE. showError passes either this or 4 (View.INVISIBLE) to
      * setVisibility.
@@ -45,7 +47,7 @@ public final class PastActLogDialog extends BaseFragment {
 
     public ActivityKind areaInfo;
 
-    public DialogCallbacks callbacks;
+    public ActPickListener callbacks;
     public TextWatcher textWatcher;
 
     public final String logTag = "WLBalance.PastAFr";
@@ -86,16 +88,16 @@ public final class PastActLogDialog extends BaseFragment {
         // and areaInfo null.
         try {
             super.onCreate(savedInstanceState);
-            Bundle args = this.arguments;
+            Bundle args = getArguments();
             if (args != null) {
                 pastAct = args.getParcelable("Acts");
                 currentGems = args.getInt("CURR_GEMS");
                 if (pastAct != null) {
-                    areaInfo = ActivityKind.Companion.fromKind(pastAct.kind);
+                    areaInfo = ActivityKind.Companion.fromId(pastAct.aid);
                 }
             }
         } catch(Exception e) {
-            ExceptionLogger.logException(e, "onCreate: ", WorkLifeUtils.INSTANCE, logTag);
+            ErrorLogger.logException(e, "onCreate: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -105,9 +107,9 @@ public final class PastActLogDialog extends BaseFragment {
             super.onAttach(context);
             // The host context must implement DialogCallbacks. Otherwise the ClassCastException is
             // logged and callbacks stays null.
-            callbacks = (DialogCallbacks) context;
+            callbacks = (ActPickListener) context;
         } catch(Exception e) {
-            ExceptionLogger.logException(e, "onAttach: ", WorkLifeUtils.INSTANCE, logTag);
+            ErrorLogger.logException(e, "onAttach: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -142,7 +144,7 @@ public final class PastActLogDialog extends BaseFragment {
         areaInfo = null;
         callbacks = null;
         textWatcher = null;
-        called = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -150,7 +152,7 @@ public final class PastActLogDialog extends BaseFragment {
         super.onStart();
         super.onStart();
         try {
-            Dialog dlg = this.dialog;
+            Dialog dlg = getDialog();
             if (dlg != null) {
                 Window dialogWindow = dlg.getWindow();
                 if (dialogWindow != null) {
@@ -159,7 +161,7 @@ public final class PastActLogDialog extends BaseFragment {
                 }
             }
         } catch(Exception e) {
-            ExceptionLogger.logException(e, ": ", WorkLifeUtils.INSTANCE, logTag);
+            ErrorLogger.logException(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -202,16 +204,16 @@ public final class PastActLogDialog extends BaseFragment {
             ActivityKind actKind = areaInfo;
 
             Context context = requireContext();
-            areaView.setText(actKind.getLabel(context));
+            areaView.setText(actKind.getName(context));
 
             ActivityKind actKind1 = areaInfo;
-            areaView.setCompoundDrawableTintList(actKind1.getTint(getContext()));
+            areaView.setCompoundDrawableTintList(actKind1.getTintList(getContext()));
             if(messageView != null) {
                 messageView.setText("");
             }
 
             if(closeButton != null) {
-                closeButton.setOnClickListener(new CloseClickListener(this));
+                closeButton.setOnClickListener(v -> dismiss());
             }
 
             if(confirmButton != null) {
@@ -232,7 +234,7 @@ public final class PastActLogDialog extends BaseFragment {
             EditText editText2 = layout2 == null ? null : layout2.getEditText();
             editText2.addTextChangedListener(textWatcher);
         } catch(Exception e) {
-            ExceptionLogger.logException(e, ": ", WorkLifeUtils.INSTANCE, logTag);
+            ErrorLogger.logException(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -240,6 +242,13 @@ public final class PastActLogDialog extends BaseFragment {
      * Returns hours * 60 + minutes. Blank or unparseable text counts as 0. For example, "2" and
      * "30" give 150, and "" and "45" give 45.
      */
+    /** Ends the editing of the duration fields, so what was typed is what gets read. */
+    public final void readInput() {
+        for (TextInputLayout layout : new TextInputLayout[]{hoursLayout, minutesLayout}) {
+            if (layout != null && layout.getEditText() != null) layout.getEditText().clearFocus();
+        }
+    }
+
     public final int getTotalMinutes() {
         TextInputLayout layout = hoursLayout;
         EditText editText;

@@ -2,6 +2,7 @@ package unnamed
 
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
+import unnamed.ErrorLogger as eLog
 
 object PauseActContinuation {
     internal suspend fun pauseAct(
@@ -16,7 +17,7 @@ object PauseActContinuation {
             // The callback receives 0 when the save reported failure.
             act?.onPauseSaved(saveTimestamp)
         } catch (e: java.lang.Exception) {
-            eLog.logException(e, "pauseAct: ", WorkLifeUtils.INSTANCE, "WLBalance.LBService")
+            eLog.logException(e, "pauseAct: ", WorkLifeUtils, "WLBalance.LBService")
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ErrorLogger as eLog
 
 object PauseTimestampSaver {
     // Stores the pause time (epoch seconds) for the pending action; yields 0 if nothing was saved
@@ -20,7 +21,7 @@ object PauseTimestampSaver {
             // A zero or negative result from updateKeyVal counts as not saved.
             if (savedTime <= 0) savedAt = 0L
         } catch (e: java.lang.Exception) {
-            eLog.logException(e, "pauseAct: ", WorkLifeUtils.INSTANCE, "WLBalance.DB")
+            eLog.logException(e, "pauseAct: ", WorkLifeUtils, "WLBalance.DB")
         }
         savedAt
     }

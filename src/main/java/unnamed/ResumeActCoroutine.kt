@@ -5,6 +5,7 @@ import java.lang.ref.WeakReference
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ErrorLogger as ExceptionLogger
 
 /**
  * Resumes a paused activity.
@@ -34,10 +35,10 @@ private fun resumeActTransaction(c: BalanceDatabase, i: Int, pendAct: PendingAct
     var result: PendingAction? = null
     try {
         // Both key updates share one transaction, so they succeed or fail together.
-        c.getDatabase()!!.beginTransaction()
+        c.database!!.beginTransaction()
         val now = Date().time / 1000
         // Example: pause started at 1000, now 1090, 30 secs paused earlier, giving a total of 120.
-        val secs = now - pendAct.startDttm
+        val secs = now - pendAct.pauseDttm
         if (secs > 0) {
             var totalPause = secs
             // A negative stored pause counts as none.
@@ -51,18 +52,18 @@ private fun resumeActTransaction(c: BalanceDatabase, i: Int, pendAct: PendingAct
                 if (nA > 0) {
                     // Memory is updated only after both rows have been written.
                     pendAct.pausedSecs = totalPause.toInt()
-                    pendAct.startDttm = 0L
+                    pendAct.pauseDttm = 0L
                     result = pendAct
                 }
             }
         }
         // Marked successful even when nothing changed. An exception skips this line, so
         // endTransaction rolls back.
-        c.getDatabase()!!.setTransactionSuccessful()
+        c.database!!.setTransactionSuccessful()
     } catch (e: Exception) {
-        WorkLifeUtils.logDb("WLBalance.DB", "resumeAct: " + e.message)
+        WorkLifeUtils.log("WLBalance.DB", "resumeAct: " + e.message)
     } finally {
-        c.getDatabase()?.endTransaction()
+        c.database?.endTransaction()
     }
     return result
 }

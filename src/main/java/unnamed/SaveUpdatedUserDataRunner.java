@@ -4,8 +4,19 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 @DebugMetadata(c = "com.beltevan.worklifebalance.db.SaveUpdatedUserDataTask$run$2", f = "SaveUpdatedUserDataTask.kt", l = {}, m = "invokeSuspend")
-public final class SaveUpdatedUserDataRunner extends SuspendLambda implements Function2 {
+public final class SaveUpdatedUserDataRunner extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
     public final SaveUpdatedUserDataTask task;
@@ -31,18 +42,18 @@ public final class SaveUpdatedUserDataRunner extends SuspendLambda implements Fu
         if (continuation != null) {
             continuation.getContext();
         }
-        co8.P(Unit.INSTANCE);
-        return co8.A(scope, Dispatchers.b, null, new SaveUpdatedUserDataWork(task, context, userAccount, googleAccount, null), 2, null);
+        ResultKt.throwOnFailure(Unit.INSTANCE);
+        return BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveUpdatedUserDataWork(task, context, userAccount, googleAccount, null));
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        co8.P(obj);
-        return co8.A((CoroutineScope) this.scope, Dispatchers.b, null, new SaveUpdatedUserDataWork(this.task, this.context, this.userAccount, this.googleAccount, null), 2, null);
+        ResultKt.throwOnFailure(obj);
+        return BuildersKt.launch((CoroutineScope) this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveUpdatedUserDataWork(this.task, this.context, this.userAccount, this.googleAccount, null));
     }
 
     public SaveUpdatedUserDataRunner(SaveUpdatedUserDataTask saveUpdatedUserDataTask, Context context, UserAccount userAccount, GoogleSignInAccount googleSignInAccount, Continuation<? super SaveUpdatedUserDataRunner> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.task = saveUpdatedUserDataTask;
         this.context = context;
         this.userAccount = userAccount;

@@ -3,11 +3,24 @@ package unnamed;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.Objects;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 @DebugMetadata(c = "com.beltevan.worklifebalance.db.SaveUpdatedUserDataTask$run$2$1", f = "SaveUpdatedUserDataTask.kt", l = {}, m = "invokeSuspend")
-public final class SaveUpdatedUserDataWork extends SuspendLambda implements Function2 {
+public final class SaveUpdatedUserDataWork extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SaveUpdatedUserDataTask task;
     public final Context context;
     public final UserAccount userAccount;
@@ -30,7 +43,7 @@ public final class SaveUpdatedUserDataWork extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         WLBalance otherBalance;
-        co8.P(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.context;
         UserAccount account = this.userAccount;
 
@@ -38,51 +51,27 @@ public final class SaveUpdatedUserDataWork extends SuspendLambda implements Func
         Objects.requireNonNull(task);
 
         try {
-            otherBalance = task.database.loadSavedData(account);
+            otherBalance = task.database.loadUpdatedUserData(account);
 
             if (otherBalance != null) {
-                ApiRegistry.ApiResult<PlayerInfo> apiResult = GamesClientUtils.CLIENT_KEY;
-                AdLog.checkNotNull(googleAccount, "GoogleSignInAccount must not be null");
+                Preconditions.checkNotNull(googleAccount, "GoogleSignInAccount must not be null");
 
-                CloudStore cloudSaveClient = new CloudStore(context, GamesClientUtils.buildOptions(googleAccount));
+                SnapshotsClient cloudSaveClient = Games.getSnapshotsClient(context, googleAccount);
 
-                AccountProviders companion = AccountProviders.DEFAULT;
-                AccountProviders copy = AccountProviders.INSTANCE;
-
-                Task<SnapshotClient.OpenResult<SnapshotData>> openTask = copy.openSnapshot(cloudSaveClient, task.snapshotName, true);
+                Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask = cloudSaveClient.open(task.snapshotName, true,
+                        SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
                 SnapshotOpenListener listener = new SnapshotOpenListener(task, cloudSaveClient, otherBalance, account);
-                ((TaskImpl) openTask).addListener(ExecutorHolder.DEFAULT, listener);
+                openTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
             }
         } catch (Exception ex) {
             ErrorLogger.logError(ex, WorkLifeUtils.INSTANCE, task.tag);
         }
 
-        String taskTag = this.task.tag;
-        int[] ids = this.userAccount.ids;
-        String joined;
-        if (ids == null) {
-            joined = null;
-        } else {
-            // Ids joined with ", "; the result is not used further.
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            int count = 0;
-            for (int id : ids) {
-                if (++count > 1) {
-                    sb.append(", ");
-                }
-                sb.append(String.valueOf(id));
-            }
-            sb.append("");
-            joined = sb.toString();
-        }
-        String.valueOf(joined);
-
         return Unit.INSTANCE;
     }
 
     public SaveUpdatedUserDataWork(SaveUpdatedUserDataTask saveUpdatedUserDataTask, Context context, UserAccount userAccount, GoogleSignInAccount googleSignInAccount, Continuation<? super SaveUpdatedUserDataWork> continuation) {
-    super(2, continuation);
+    super(2, (Continuation<Object>) (Continuation) continuation);
     this.task = saveUpdatedUserDataTask;
     this.context = context;
     this.userAccount = userAccount;

@@ -1,40 +1,48 @@
 package unnamed
 
+import com.google.android.gms.games.AnnotatedData
+import com.google.android.gms.games.snapshot.SnapshotMetadata
+import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import unnamed.WorkLifeUtils as AppLogger
+import unnamed.ErrorLogger as ErrorLog
+
 /**
  * Reacts to a snapshot listing by opening the newest cloud snapshot when it differs from the local
  * sync time, and reports the outcome to syncTarget.
  */
 class SnapshotLoadCallback(
     val owner: SnapshotSyncActivity,
-    val userAccount: DefaultAccount
-) : OnTaskCompleteListener {
-    override fun onTaskComplete(task: AsyncResult<*>) {
+    val userAccount: UserAccount
+) : OnCompleteListener<AnnotatedData<SnapshotMetadataBuffer>> {
+    override fun onComplete(task: Task<AnnotatedData<SnapshotMetadataBuffer>>) {
         val th = owner
         val errorCode: Int
         if (task.isSuccessful()) {
-            val snap = task.getResult() as SnapshotResult
+            val snap = task.getResult()
             // A stale result is reported as skipped, not as a failure.
             if (snap.isStale) {
                 val stl = th.syncTarget
                 if (stl is SyncListener) {
-                    stl.onSyncSkipped()
+                    stl.onAchievementsDone()
                 }
                 return
             }
-            val result = snap.data as SnapshotList?
-            var cloudSnap: SnapshotInfo? = null
+            val result = snap.get()
+            var cloudSnap: SnapshotMetadata? = null
             if (result != null) {
                 var snteh = 0L
                 "*** Found snapshots: " + result.getCount()
-                val snapIterator = SnapshotIterator(result)
+                val snapIterator = result.iterator()
                 while (snapIterator.hasNext()) {
                     val snapshot =
-                        snapIterator.next() as SnapshotInfo
+                        snapIterator.next()
                     // Keeps the snapshot with the greatest modification time. Because the search
                     // starts at 0, snapshots with a time of 0 or less are never chosen, and on a
                     // tie the first one wins.
-                    if (snteh < snapshot.lastModifiedTime()) {
-                        snteh = snapshot.lastModifiedTime()
+                    if (snteh < snapshot.lastModifiedTimestamp) {
+                        snteh = snapshot.lastModifiedTimestamp
                         cloudSnap = snapshot
                     }
                 }
@@ -43,16 +51,16 @@ class SnapshotLoadCallback(
             // code 0.
             errorCode = 0
             if (cloudSnap != null) {
-                cloudSnap.uniqueName()
+                cloudSnap.uniqueName
                 // Truncated to whole seconds to match syncTime, e.g. 12345678 ms becomes 12345 s.
-                val sntehSec = cloudSnap.lastModifiedTime() / 1000
+                val sntehSec = cloudSnap.lastModifiedTimestamp / 1000
                 AppLogger.formatDttmShortMs(sntehSec * 1000, false)
                 if (sntehSec != userAccount.syncTime) {
                     // The cloud snapshot differs from the local one: open it
                     try {
-                        val client = th.gamesHelper!! as SnapshotsClientImpl
-                        client.execute(OpenSnapshotCall(cloudSnap.uniqueName(), false, 4))
-                            .addCompleteListener(SnapshotOpenListener(th))
+                        val client = th.gamesHelper!!
+                        client.open(cloudSnap.uniqueName, false, 4)
+                            .addOnCompleteListener(SnapshotOpenListener(th))
                         return
                     } catch (e: Exception) {
                         ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, th.logTag)
@@ -61,16 +69,16 @@ class SnapshotLoadCallback(
                 }
                 val stl = th.syncTarget
                 if (stl is SyncListener) {
-                    stl.onSyncUpToDate()
+                    stl.onSyncDone()
                 }
                 return
             }
         } else {
-            errorCode = th.handleException(task.getException(), "loadDefaultSnapshot: failed")
+            errorCode = th.handleException(task.getException()!!, "loadDefaultSnapshot: failed")
         }
         val stl = th.syncTarget
         if (stl is SyncListener) {
-            stl.onSyncFailed(errorCode)
+            stl.onTodoUpdate(errorCode)
         }
     }
 }

@@ -1,18 +1,30 @@
 package unnamed;
 
-import com.beltevan.worklifebalance.service.LBService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.games.SnapshotsClient;
 
-public class SnapshotSyncActivity extends BaseActivity2 {
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+public class SnapshotSyncActivity extends BaseActivity {
 
 	public final String logTag = "WLBalance.SyncAct";
 
 	public GoogleSignInAccount signedInAccount;
 
-	public GamesHelper gamesHelper;
+	public SnapshotsClient gamesHelper;
 
-	public ClientResponse snapshotsClient;
+	public SnapshotsClient snapshotsClient;
+
+	/** The cloud save read for the restore; null until one is read. */
+	public WLBalance lastSavedData;
 
 	/**
 	 * Returns the StatusException code, 0 for other exception types, and -1 if handling itself
@@ -21,9 +33,9 @@ public class SnapshotSyncActivity extends BaseActivity2 {
 	public final int handleException(Exception e, String details) {
 		int status;
 		try {
-			if (e instanceof StatusException) {
-				StatusException statusException = (StatusException) e;
-				status = statusException.status.statusCode;
+			if (e instanceof ApiException) {
+				ApiException statusException = (ApiException) e;
+				status = statusException.getStatusCode();
 			} else {
 				status = 0;
 			}
@@ -44,10 +56,10 @@ public class SnapshotSyncActivity extends BaseActivity2 {
 
 		int status = -1;
 		try {
-			StatusException statusException = (StatusException) exception;
-			status = statusException.status.statusCode;
+			ApiException statusException = (ApiException) exception;
+			status = statusException.getStatusCode();
 
-			WorkLifeUtils.INSTANCE.log(logTag, status + ": " + ErrorReporter.describe(status));
+			WorkLifeUtils.INSTANCE.log(logTag, status + ": " + CommonStatusCodes.getStatusCodeString(status));
 
 		} catch (Exception ee) {
 			ErrorLogger.logException(ee, "handleSignInException: ",
@@ -57,14 +69,12 @@ public class SnapshotSyncActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Completion is handled by CloudManager. Failures while starting the load are only logged.
+	 * Completion is handled by SnapshotLoadCallback. Failures while starting the load are only logged.
 	 */
 	public final void loadDefaultSnapshot(final UserAccount ua) {
 		try {
-			PendingTask r = ((SnapshotsClientImpl) snapshotsClient)
-					.load(new SnapshotLoadOptions(true));
-
-			r.addOnCompleteListener(new CloudManager(this, ua));
+			snapshotsClient.load(true)
+					.addOnCompleteListener(new SnapshotLoadCallback(this, ua));
 			
 		} catch (Exception e) {
 			ErrorLogger.logException(e, "loadDefaultSnapshot: ",
@@ -79,8 +89,8 @@ public class SnapshotSyncActivity extends BaseActivity2 {
 			// Does nothing unless an account is signed in and lbService is set. The save runs on
 			// the background dispatcher.
 			if (signedInAccount != null && lbService != null) {
-				CoroutineIntrinsics.launch(CoroutineIntrinsics.newScope(), CoroutineDispatchers.background, null, 
-				new SaveUpdatedDataCoroutine(lbService, ua, signedInAccount, null), 2, null);
+				BuildersKt.launch(CoroutineScopeKt.MainScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+				new SaveUpdatedUserDataRunner(new SaveUpdatedUserDataTask(lbService), this, ua, signedInAccount, null));
 			}
 		} catch (Exception ee) {
 			ErrorLogger.logException(ee, "saveUpdatedData: ",
@@ -92,7 +102,7 @@ public class SnapshotSyncActivity extends BaseActivity2 {
 		// The local account is cleared at once, before sign-out completes.
 		signedInAccount = null;
 		GoogleSignInOptions gso = WorkLifeUtils.INSTANCE.buildDriveSignInOptions();
-		AccountSignInClient sc = new AccountSignInClient(this, gso);
+		GoogleSignInClient sc = GoogleSignIn.getClient(this, gso);
 		
 		sc.signOut().addOnCompleteListener(this, new SignOutCompleteListener(this));
 	}

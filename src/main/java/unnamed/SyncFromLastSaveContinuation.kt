@@ -31,7 +31,7 @@ val aids: List<Int>? = dab.getTrackedActIds(latestAuthToken)
                             num = dab.resolveConflictActs(latestAuthToken, ids)
                         }
                         if (aids != null && !aids.isEmpty()) {
-                            num += dab.resolveConflictTrackedActs(latestAuthToken, aids)
+                            num += dab.resolveConflictHabits(latestAuthToken, aids)
                         }
                         // A negative conflict count skips syncWithTemp and is returned as is.
                         // Otherwise the sum is returned, e.g. 2 resolved + 3 synced = 5.
@@ -44,7 +44,7 @@ val aids: List<Int>? = dab.getTrackedActIds(latestAuthToken)
             }
         }
         if (listener != null) {
-            listener.onSynced(res)
+            listener.onSyncFinished(res)
         }
     } catch (ex: Exception) {
         WorkLifeUtils.logError("WLBalance.LBService", "syncFromLastSave: ${ex.message}")

@@ -8,6 +8,10 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public enum TimeRange {
     ALL,
     TODAY,
@@ -35,6 +39,8 @@ public enum TimeRange {
 
     public final Long[] getRange(int i) {
         Long[] result = new Long[]{0L, Long.MAX_VALUE};
+        // ALL has no bounds.
+        if (this == ALL) return result;
         Calendar calendar = WorkLifeUtils.INSTANCE.getRangeCalendar(this, i);
         result[0] = calendar.getTimeInMillis() / 1000;
         switch (ordinal()) {
@@ -56,11 +62,11 @@ public enum TimeRange {
         return result;
     }
 
-    public static final Map<TimeRange, Integer> DR_NAMES = MapFactory.fromEntries(
-            new LabelEntry<>(ALL, R.string.mn_all),
-            new LabelEntry<>(TODAY, R.string.mn_dr_today),
-            new LabelEntry<>(THIS_WEEK, R.string.mn_dr_thisweek),
-            new LabelEntry<>(THIS_MONTH, R.string.mn_dr_thismonth),
-            new LabelEntry<>(THIS_YEAR, R.string.mn_dr_thisyear)
+    public static final Map<TimeRange, Integer> DR_NAMES = MapsKt.mapOf(
+            new Pair<>(ALL, R.string.mn_all),
+            new Pair<>(TODAY, R.string.mn_dr_today),
+            new Pair<>(THIS_WEEK, R.string.mn_dr_thisweek),
+            new Pair<>(THIS_MONTH, R.string.mn_dr_thismonth),
+            new Pair<>(THIS_YEAR, R.string.mn_dr_thisyear)
     );
 }

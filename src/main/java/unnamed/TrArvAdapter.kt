@@ -5,7 +5,10 @@ import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
+import com.google.android.gms.ads.nativead.NativeAd
 import java.util.Date
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
@@ -14,14 +17,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** List adapter for past acts with native ads placed between them */
-class TrArvAdapter(private val mContext: Context, private val mListener: PastActListener,
-                   private val adStyle: AdStyle): DiffListAdapter<HabitListItem,
+class TrArvAdapter(private val mContext: Context, private val mListener: ActPickListener,
+                   private val adStyle: NativeTemplateStyle): ListAdapter<HabitListItem,
     RecyclerView.ViewHolder>(DiffCallback()) {
   /**
    * Holds the acts only. Ads are mixed in on each submit.
    */
   var items: List<HabitListItem>? = null
-  private val ads: ArrayList<HabitListItem> = ArrayList()
+  val ads: ArrayList<HabitListItem> = ArrayList()
 
   /**
    * Sleep intervals use type 1, everything else type 0, which creates a native ad holder.
@@ -38,18 +41,15 @@ class TrArvAdapter(private val mContext: Context, private val mListener: PastAct
           nativeTemplate.setStyles(adStyle)
           nativeTemplate.setNativeAd(nativeAd)
         }
-      }
-    } else if (holder is AdViewHolder) {
-      holder.bind(entry,adStyle)
-    } else if (holder is PastActViewHolder) {
+      }    } else if (holder is PastActViewHolder) {
       try {
         val bindingRef = holder?.binding
 
         val activity: SleepInterval? = if (entry?.payload is SleepInterval) entry.payload else null
         if (activity != null) {
-          val kind: ActivityKind = ActivityKind.fromCode(activity.kind)
+          val kind: ActivityKind = ActivityKind.fromId(activity.kind)
           bindingRef!!.tvTask.text = activity.name
-          bindingRef.tvTask.setCompoundDrawableTintList(kind.tintList(mContext))
+          bindingRef.tvTask.setCompoundDrawableTintList(kind.getTintList(mContext))
           bindingRef.tvDur.text = WorkLifeUtils.formatDurationShort(activity.duration)
           bindingRef.tvStartDttm.text = activity.formatRange(mContext)
 
@@ -62,13 +62,13 @@ class TrArvAdapter(private val mContext: Context, private val mListener: PastAct
           // A positive status shows only the help button. Otherwise the start and add buttons are
           // shown.
           if (activity.status > 0) {
-            bindingRef.btnHelp.setOnClickListener(HelpClickListener(mListener, activity))
+            bindingRef.btnHelp.setOnClickListener { v -> mListener.onLockedActSelected(v, activity) }
             bindingRef.btnStartAct.visibility = View.GONE
             bindingRef.btnAddAct.visibility = View.INVISIBLE
             bindingRef.btnHelp.visibility = View.VISIBLE
           } else {
-            bindingRef.btnStartAct.setOnClickListener(StartClickListener(mListener, activity))
-            bindingRef.btnAddAct.setOnClickListener(AddActClickListener(mListener, activity))
+            bindingRef.btnStartAct.setOnClickListener { v -> mListener.onActSelected(v, activity) }
+            bindingRef.btnAddAct.setOnClickListener { mListener.onPastActRequested(activity) }
             bindingRef.btnStartAct.visibility = View.VISIBLE
             bindingRef.btnAddAct.visibility = View.VISIBLE
             bindingRef.btnHelp.visibility = View.GONE

@@ -3,6 +3,7 @@ package unnamed
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.google.android.gms.games.snapshot.Snapshot
 import org.json.JSONObject
 
 /**
@@ -24,7 +25,7 @@ class WLBalance: Parcelable {
             loadJson(String(store.snapshotContents.readFully(), Charsets.UTF_8))
             // The time comes from the snapshot metadata, not from the "updated_dttm" key, which
             // loadJson never reads.
-            updatedDttm = store.metadata.committedTime
+            updatedDttm = store.metadata.lastModifiedTimestamp
             WorkLifeUtils.formatString(
                 "Loaded snapshot saved at %s",
                 WorkLifeUtils.formatDttmShortMs(updatedDttm, true)

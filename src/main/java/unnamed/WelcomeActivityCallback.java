@@ -3,6 +3,8 @@ package unnamed;
 import com.beltevan.worklifebalance.WelcomeActivity;
 import com.beltevan.worklifebalance.service.LBService;
 
+import java.util.Objects;
+
 /**
  * Retry handler: resumes sync for an existing account, or otherwise creates a default account
  * through the bound service.
@@ -18,9 +20,9 @@ public final class WelcomeActivityCallback implements RetryListener {
                 activity.startDownSync();
             } else {
                 activity.setLoadingVisible(true);
-                if (activity.serviceBound) {
-                    LBService service = activity.service;
-                    NullChecks.requireNotNull(service);
+                if (activity.isBound) {
+                    LBService service = activity.lbService;
+                    Objects.requireNonNull(service);
                     service.createDefaultAccount(null, null, null, activity.syncCallback);
                 } else {
                     // When the service is not bound, the request is flagged as pending instead of

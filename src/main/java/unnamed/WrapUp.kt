@@ -8,18 +8,20 @@ import java.util.ArrayList
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.ErrorLogger as ErrorLog
+import unnamed.WorkLifeUtils as AppLogger
 
 /**
  * Parcel fields must be written and read in the same order: json, timestamp, priority, allDay.
  */
 class WrapUp : Parcelable {
-    var json: String?
-    var timestamp: Long
-    var priority: Int
+    @JvmField var json: String?
+    @JvmField var timestamp: Long
+    @JvmField var priority: Int
     /**
      * Holds 1 for all-day and 0 otherwise, so it parcels as an Int.
      */
-    var allDay: Int
+    @JvmField var allDay: Int
 
     constructor(json: String?, timestamp: Long, priority: Int, allDay: Boolean) {
         this.json = json
@@ -139,13 +141,13 @@ class WrapUp : Parcelable {
     }
 
     fun isToday(): Boolean {
-        val range: Array<Long> = DateRange.TODAY.bounds()
+        val range: Array<Long> = TimeRange.TODAY.getRange(0)
         // The range includes the start bound and excludes the end bound.
         return timestamp >= range[0] && timestamp < range[1]
     }
 
     fun isYesterday(): Boolean {
-        val range: Array<Long> = DateRange.TODAY.bounds()
+        val range: Array<Long> = TimeRange.TODAY.getRange(0)
         // Both bounds move back by 86400, i.e. one day in seconds.
         return timestamp >= range[0] - 86400 && timestamp < range[1] - 86400
     }

@@ -13,13 +13,18 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.beltevan.worklifebalance.service.LBService;
 import com.beltevan.worklifebalance.service.PendActTrackService;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
@@ -30,55 +35,50 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import unnamed.PastActLogDialog;
-import unnamed.b0;
 import unnamed.PendingAction;
 import unnamed.WorkLifeUtils;
-import unnamed.bc;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
+import unnamed.LoadPendingActionsContinuationKt;
 import unnamed.PendActListener;
 import unnamed.ActEndDialog;
-import unnamed.co8;
-import unnamed.cr8;
-import unnamed.dd;
 import unnamed.ActsDialogFragment;
 import unnamed.Act;
-import unnamed.gs8;
 import unnamed.SyncTarget;
 import unnamed.IDesignedActsCallback;
 import unnamed.ActPickListener;
 import unnamed.TimeRange;
 import unnamed.SleepInterval;
-import unnamed.lo8;
 import unnamed.ActivityKind;
-import unnamed.DailySleep;
-import unnamed.mc;
 import unnamed.UserAccount;
-import unnamed.LoadPendingActionsContinuation;
-import unnamed.nc;
 import unnamed.ReflectionCallback;
 import unnamed.TrArvAdapter;
 import unnamed.ActCallback;
-import unnamed.qr8;
 import unnamed.CompleteClickListener;
-import unnamed.rr8;
 import unnamed.PendActTimerInit;
 import unnamed.PauseClickListener;
 import unnamed.ResumeClickListener;
-import unnamed.uo8;
 import unnamed.AddActClickListener;
 import unnamed.EndClickListener;
 import unnamed.LifeWheel;
 import unnamed.ErrorLogger;
 import unnamed.AdsLoadedListener;
 import unnamed.NoticeBar;
-import unnamed.zo8;
-import unnamed.zq0;
 
 /**
  * Represent the tracked activities screen of WLBalance app.
  */
-public final class ActsActivity extends BaseActivity2 implements SyncTarget, ActPickListener, PendActListener
+public final class ActsActivity extends BaseActivity implements SyncTarget, ActPickListener, PendActListener
 {
     /**
      * Whether the screen is started
@@ -257,11 +257,11 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     /**
      * Ads of the first trial
      */
-    public final List<zq0> firstCancelables;
+    public final List<NativeAd> firstCancelables;
     /**
      * Ads of the second trial
      */
-    public final List<zq0> secondCancelables;
+    public final List<NativeAd> secondCancelables;
 
     /**
      * Receives the activities to pick from
@@ -291,31 +291,31 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
         {
             // Acts are ready for user to pick
             @Override
-            public void onActsUpdated(List<? extends Act> acts)
+            public void onActsUpdated(List<Act> acts)
             {
-                cr8.e(acts, "acts");
+                Intrinsics.checkNotNullParameter(acts, "acts");
                 ActsActivity activity = ActsActivity.this;
 
                 try
                 {
                     activity.showLoading(false);
                     UserAccount account = activity.mUAccount;
-                    cr8.c(account);
+                    Intrinsics.checkNotNull(account);
                     // A missing actName becomes "" for the dialog.
                     dailyActsDialog = ActsDialogFragment.newInstance(account, acts, (activity.actName == null ? "" : activity.actName));
-                    dd fm = activity.X();
-                    cr8.d(fm, "supportFragmentManager");
-                    bc ft = new bc(fm);
-                    cr8.d(ft, "fm.beginTransaction()");
+                    FragmentManager fm = activity.getSupportFragmentManager();
+                    Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
+                    FragmentTransaction ft = fm.beginTransaction();
+                    Intrinsics.checkNotNullExpressionValue(ft, "fm.beginTransaction()");
 
                     // Any fragment still shown under "vdialog_da" is removed in the same
                     // transaction. This keeps only one acts dialog on screen.
-                    nc prev = fm.I("vdialog_da");
-                    if (prev != null) ft.p(prev);
-                    ft.c(null);
-                    mc dialog = activity.dailyActsDialog;
-                    cr8.c(dialog);
-                    dialog.M0(ft, "vdialog_da");
+                    Fragment prev = fm.findFragmentByTag("vdialog_da");
+                    if (prev != null) ft.remove(prev);
+                    ft.addToBackStack(null);
+                    DialogFragment dialog = activity.dailyActsDialog;
+                    Intrinsics.checkNotNull(dialog);
+                    dialog.show(ft, "vdialog_da");
                 } catch (Exception e) {
                     ErrorLogger.log(e, WorkLifeUtils.INSTANCE, activity.logTag);
 
@@ -325,16 +325,16 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             @Override
             public void onActScheduled(long start, long dur, String name)
             {
-                cr8.e(name, "name");
+                Intrinsics.checkNotNullParameter(name, "name");
             }
         };
 
-        trackedActsListener = new ActCallback.Listener()
+        trackedActsListener = new ActCallback.Stub()
         {
             @Override
-            public void onTrackedActsLoaded(List<? extends SleepInterval> acts)
+            public void onTrackedActsLoaded(List<SleepInterval> acts)
             {
-                cr8.e(acts, "acts");
+                Intrinsics.checkNotNullParameter(acts, "acts");
                 ActsActivity activity = ActsActivity.this;
 
                 try {
@@ -350,8 +350,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                         }
                     }
 
-                    cr8.j("showTrackedActs: ", total);
-                    if (activity.adapter != null) activity.adapter.setItems(acts);
+                    Intrinsics.stringPlus("showTrackedActs: ", total);
+                    if (activity.adapter != null) activity.adapter.submitActs(acts);
 
                     // Show message if no tracked activity found
                     TextView tvMsg = activity.messageText;
@@ -383,9 +383,9 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
              * @param pa Pending activity
              */
             @Override
-            public void onPendActLoaded(PendingAction pa)
+            public void onPendingActionLoaded(PendingAction pa)
             {
-                cr8.e(pa, "pa");
+                Intrinsics.checkNotNullParameter(pa, "pa");
                 ActsActivity activity = ActsActivity.this;
 
                 try {
@@ -403,14 +403,14 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
              * @param pausedAt Pause time of the pending activity, 0 or less when running
              */
             @Override
-            public void onPauseChanged(long pausedAt)
+            public void onPauseSaved(long pausedAt)
             {
                 ActsActivity activity = ActsActivity.this;
 
                 try {
                     PendingAction pact = activity.pendingAct;
-                    cr8.c(pact);
-                    pact.pausedAt = pausedAt;
+                    Intrinsics.checkNotNull(pact);
+                    pact.pauseDttm = pausedAt;
 
                     // A positive pausedAt means paused, so the tracking service stops. Zero or
                     // less means running, which shows the pause button and restarts the card
@@ -434,9 +434,9 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
              * @param pa Refreshed pending activity
              */
             @Override
-            public void onPendActRefreshed(PendingAction pa)
+            public void onResult(PendingAction pa)
             {
-                cr8.e(pa, "pa");
+                Intrinsics.checkNotNullParameter(pa, "pa");
                 ActsActivity activity = ActsActivity.this;
 
                 try {
@@ -444,8 +444,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                     // loaded.
                     if (activity.pendingAct != null)
                     {
-                        activity.pendingAct.pausedAt = pa.pausedAt;
-                        activity.pendingAct.pausedTotal = pa.pausedTotal;
+                        activity.pendingAct.pauseDttm = pa.pauseDttm;
+                        activity.pendingAct.pausedSecs = pa.pausedSecs;
                     }
                     // Start service that keeps the pending activity in a tracking loop
                     activity.startTrackingService();
@@ -461,7 +461,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
              * @param level Value stored into the user account
              */
             @Override
-            public void onPastActSaved(float xp, int level)
+            public void onPastActLogged(float xp, int level)
             {
                 ActsActivity activity = ActsActivity.this;
 
@@ -476,19 +476,19 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
 
                     // Update user account locally
                     UserAccount account = activity.mUAccount;
-                    cr8.c(account);
+                    Intrinsics.checkNotNull(account);
                     // The stored value is kept locally so the next PastActLogDialog opens with it.
-                    account.credits = level;
+                    account.gemstones = level;
 
                     // Close dialogs and load tracked activities
-                    mc dailyDB = activity.dailyActsDialog;
+                    DialogFragment dailyDB = activity.dailyActsDialog;
                     if (dailyDB != null)
                     {
-                        dailyDB.I0(false, false);
+                        dailyDB.dismiss();
                     }
-                    mc pastDB = activity.pastActDialog;
-                    cr8.c(pastDB);
-                    pastDB.I0(false, false);
+                    DialogFragment pastDB = activity.pastActDialog;
+                    Intrinsics.checkNotNull(pastDB);
+                    pastDB.dismiss();
                     activity.loadActsForRange();
 
                     // If there has been a reward, show it
@@ -507,20 +507,20 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             @Override
             public void onActFinished(String aName, float xp, int level)
             {
-                cr8.e(aName, "aName");
+                Intrinsics.checkNotNullParameter(aName, "aName");
                 ActsActivity activity = ActsActivity.this;
                 try {
                     PendingAction pact = activity.pendingAct;
-                    cr8.c(pact);
-                    String pendName = pact.name;
-                    cr8.c(pendName);
+                    Intrinsics.checkNotNull(pact);
+                    String pendName = pact.getName();
+                    Intrinsics.checkNotNull(pendName);
                     // The finished name must match the pending activity. On a mismatch the card
                     // stays, and the timer that endPendAct stopped is started again so the
                     // duration keeps updating.
                     if (aName.compareTo(pendName) != 0)
                     {
                         activity.showLoading(false);
-                        WorkLifeUtils.INSTANCE.logWarning(activity.logTag, "finishAct failed");
+                        WorkLifeUtils.INSTANCE.logWarn(activity.logTag, "finishAct failed");
                         ActsActivity.PendActTimer timer = activity.pendingActTimer;
                         if (timer != null) timer.start();
                     }
@@ -544,20 +544,20 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             }
 
             @Override
-            public void onWheelsLoaded(List<LifeWheel> wheels)
+            public void onDailyLifeWheelsLoaded(List<LifeWheel> wheels)
             {
-                cr8.e(wheels, "wheels");
+                Intrinsics.checkNotNullParameter(wheels, "wheels");
                 ActsActivity activity = ActsActivity.this;
 
                 try {
                     // Index daily balance wheels by day
-                    ArrayList list = new ArrayList<>(co8.k(wheels, 10));
+                    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wheels, 10));
                     for (LifeWheel wheel : wheels)
                     {
-                        Integer day = wheel.dayRef;
-                        list.add(new lo8(day, wheel));
+                        Integer day = wheel.level;
+                        list.add(new Pair<>(day, wheel));
                     }
-                    activity.wheelsByDay = uo8.q(list);
+                    activity.wheelsByDay = MapsKt.toMap(list);
                 } catch (Exception e) {
                     ErrorLogger.log(e, WorkLifeUtils.INSTANCE, activity.logTag);
                 }
@@ -591,57 +591,15 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             }
         };
 
-        userAccountListener = new ReflectionCallback.Listener()
+        userAccountListener = new ReflectionCallback.Stub()
         {
             @Override
-            public void onUserAccountLoaded(UserAccount ua)
+            public void onUADataLoaded(UserAccount ua)
             {
-                cr8.e(ua, "ua");
+                Intrinsics.checkNotNullParameter(ua, "ua");
                 ActsActivity activity = ActsActivity.this;
                 String tag = activity.logTag;
                 activity.mUAccount = ua;
-            }
-
-            @Override
-            public void onSleepLoaded(DailySleep trSleep)
-            {
-                cr8.e(trSleep, "trSleep");
-            }
-
-            @Override
-            public void onSleepSaved(DailySleep trSleep, float xp, int level)
-            {
-                cr8.e(trSleep, "trSleep");
-            }
-
-            @Override
-            public void onReflectionNoteLoaded(String rfNote)
-            {
-                cr8.e(rfNote, "rfNote");
-            }
-
-            @Override
-            public void onReflectionDateLoaded(long rfDate) { }
-
-            @Override
-            public void onXpChanged(float xp, int level, int pending) { }
-
-            @Override
-            public void onWheelLoaded(LifeWheel w)
-            {
-                cr8.e(w, "w");
-            }
-
-            @Override
-            public void onSleepRangeLoaded(long min, long max, long target, float totalPos) { }
-
-            @Override
-            public void onLatestChecked(boolean latest) { }
-
-            @Override
-            public void onReflectionSaved(float xp, int level, String rNote)
-            {
-                cr8.e(rNote, "rNote");
             }
         };
     }
@@ -659,14 +617,12 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             setContentView(R.layout.activity_acts);
 
             // Associate support toolbar with this activity used for options (back arrow and specific menu items of this activity
-            Toolbar toolbar = findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);            setSupportActionBar(toolbar);
 
-            g0(toolbar);
-
-            b0 ab = c0();
+            ActionBar ab = getSupportActionBar();
             if (ab != null)
             {
-                ab.m(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
 
             // Set up inputs and internal params
@@ -702,23 +658,23 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             // Set up tracked activities list, actually adding items will come late.
             this.adapter = new TrArvAdapter(this,
                     this,
-                    WorkLifeUtils.getDisplayMode$default(WorkLifeUtils.INSTANCE, this, 0, 1, null));
+                    WorkLifeUtils.INSTANCE.buildDefaultStyle(this, 0));
             if (this.trackedActsList != null) this.trackedActsList.setAdapter(this.adapter);
 
             // Load native ads
-            cr8.j("loadNativeAds: trial #", this.trialCount);
-            WorkLifeUtils.INSTANCE.requestNativeAds(this, 1, new AdsLoadedListener(this));
+            Intrinsics.stringPlus("loadNativeAds: trial #", this.trialCount);
+            WorkLifeUtils.INSTANCE.loadNativeAds(this, 1, new AdsLoadedListener(this));
 
             // Runs after the bundle is read, so a Life_Area in the Intent data overrides the
             // bundle value. It also runs before the title and message use lifeArea.
             parseIntentData();
 
-            b0 ab2 = c0();
+            ActionBar ab2 = getSupportActionBar();
             if (ab2 != null)
             {
                 ActivityKind lArea = this.lifeArea;
-                cr8.c(lArea);
-                ab2.q(lArea.getTitle(this));
+                Intrinsics.checkNotNull(lArea);
+                ab2.setTitle(lArea.getName(this));
             }
 
             if (this.messageText != null)
@@ -742,7 +698,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             }
 
             // Set only when creation finished without an exception. onDestroy clears it.
-            ActsActivity.activeInstance = this;
+            currentActivity = this;
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
@@ -755,9 +711,9 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        cr8.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         MenuInflater inflater = getMenuInflater();
-        cr8.d(inflater, "menuInflater");
+        Intrinsics.checkNotNullExpressionValue(inflater, "menuInflater");
         inflater.inflate(R.menu.menu_acts, menu);
         return true;
     }
@@ -769,7 +725,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        cr8.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Handle item selection
         TimeRange newRange = this.timeRange;
         ActivityKind newArea = this.lifeArea;
@@ -840,7 +796,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                 onBackPressed();
                 return true;
             case R.id.miHelp:
-                showHelp(R.string.qa_tracked_acts);
+                launchQA(R.string.qa_tracked_acts);
                 break;
         }
         // Act on only if filter is changed
@@ -859,12 +815,12 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                             , this.lifeArea.getName(this)
                             , this.timeRange.getLabel(this)));
                 }
-                b0 ab = c0();
-                cr8.c(ab);
+                ActionBar ab = getSupportActionBar();
+                Intrinsics.checkNotNull(ab);
                 ActivityKind actArea = this.lifeArea;
-                cr8.c(actArea);
+                Intrinsics.checkNotNull(actArea);
 
-                ab.q(actArea.getTitle(this));
+                ab.setTitle(actArea.getName(this));
                 loadActsForRange();
             } catch (Exception e) {
                 ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -880,32 +836,32 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        cr8.e(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         // The acts dialog is not kept across a configuration change.
-        mc dialogFragment = this.dailyActsDialog;
+        DialogFragment dialogFragment = this.dailyActsDialog;
         if (dialogFragment != null) {
             // Dismiss it properly
-            dialogFragment.I0(false, false);
+            dialogFragment.dismiss();
         }
     }
 
     @Override
-    public void onPendActUpdated(PendingAction pendAct)
+    public void onProgress(PendingAction pendAct)
     {
-        cr8.e(pendAct, "pendAct");
+        Intrinsics.checkNotNullParameter(pendAct, "pendAct");
     }
 
     @Override
-    public void onPendActPaused(PendingAction pendAct)
+    public void onTimingOut(PendingAction pendAct)
     {
-        cr8.e(pendAct, "pendAct");
+        Intrinsics.checkNotNullParameter(pendAct, "pendAct");
     }
 
     @Override
-    public void onPendActStopped(PendingAction pendAct)
+    public void onTimeout(PendingAction pendAct)
     {
-        cr8.e(pendAct, "pendAct");
+        Intrinsics.checkNotNullParameter(pendAct, "pendAct");
     }
 
     /**
@@ -913,9 +869,9 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
      * @param pendAct Pending activity that reached its target
      */
     @Override
-    public void onPendActTargetReached(PendingAction pendAct)
+    public void onTargetReached(PendingAction pendAct)
     {
-        cr8.e(pendAct, "pendAct");
+        Intrinsics.checkNotNullParameter(pendAct, "pendAct");
         // updateEndControls(true) already hides the end button. Pause is hidden too, so a reached
         // target is finished through the complete button.
         updateEndControls(true);
@@ -937,8 +893,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public void onLockedActSelected(View v, Act act)
     {
-        cr8.e(v, "v");
-        cr8.e(act, "act");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(act, "act");
         try {
             // The locked message, with the required level, is shown when the act unlocks above the
             // user's level. Otherwise the act is reported as restricted.
@@ -948,7 +904,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             WorkLifeUtils.INSTANCE.makeSnackbar(
                     v,
                     msg,
-                    v).n();
+                    v).show();
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
@@ -962,17 +918,16 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public void onActSelected(View v, Act act)
     {
-        cr8.e(v, "v");
-        cr8.e(act, "act");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(act, "act");
         try {
             // Only one activity can be pending at a time. Picking another while one runs only
             // shows an error snackbar.
             if (this.pendingAct != null)
             {
-                int[] iArr = Snackbar.t;
-                Snackbar snackbar = Snackbar.l(v, v.getResources().getText(R.string.act_pend_dup_err), 0);
-                snackbar.g(v);
-                snackbar.n();
+                Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.act_pend_dup_err), 0);
+                snackbar.setAnchorView(v);
+                snackbar.show();
             }
             else
             {
@@ -986,7 +941,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                 // Dismiss dialog if shown
                 if (this.dailyActsDialog != null)
                 {
-                    this.dailyActsDialog.I0(false, false);
+                    this.dailyActsDialog.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -1001,30 +956,30 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     @Override
     public void onPastActRequested(Act act)
     {
-        cr8.e(act, "act");
+        Intrinsics.checkNotNullParameter(act, "act");
         try {
             // The past-activity dialog opens only after onWheelsLoaded has filled wheelsByDay.
             // onPastActEntered needs that map to enforce the per-day limit.
             if (this.wheelsByDay != null)
             {
-                this.pastActDialog = PastActLogDialog.newInstance(act, this.mUAccount.credits);
+                this.pastActDialog = PastActLogDialog.newInstance(act, this.mUAccount.gemstones);
 
-                dd fm = X();
-                cr8.d(fm, "supportFragmentManager");
+                FragmentManager fm = getSupportFragmentManager();
+                Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
 
-                bc ft = new bc(fm);
-                cr8.d(ft, "fm.beginTransaction()");
+                FragmentTransaction ft = fm.beginTransaction();
+                Intrinsics.checkNotNullExpressionValue(ft, "fm.beginTransaction()");
                 // Any earlier past-activity dialog under the same tag is replaced rather than
                 // stacked.
-                nc prev = fm.I("vdialog_pastact");
+                Fragment prev = fm.findFragmentByTag("vdialog_pastact");
                 if (prev != null)
                 {
-                    ft.p(prev);
+                    ft.remove(prev);
                 }
-                ft.c(null);
-                mc dlg = this.pastActDialog;
-                cr8.c(dlg);
-                dlg.M0(ft, "vdialog_pastact");
+                ft.addToBackStack(null);
+                DialogFragment dlg = this.pastActDialog;
+                Intrinsics.checkNotNull(dlg);
+                dlg.show(ft, "vdialog_pastact");
             }
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1045,12 +1000,12 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
         try {
             Long[] rDateRange = WorkLifeUtils.INSTANCE.getTodayRange();
             // The offset of startTime from the first bound of getTodayRange is divided by 60 * 60
-            // * 24 = 86400 before co8.I turns it into the wheelsByDay key. For example, an offset
+            // * 24 = 86400 before roundToInt turns it into the wheelsByDay key. For example, an offset
             // of -129600 gives -1.5 and an offset of 43200 gives 0.5. The same day keys are loaded
             // in onServiceBound from the same getTodayRange bounds.
-            int sRef = co8.I((float) (startTime - rDateRange[0]) / (60 * 60 * 24));
+            int sRef = MathKt.roundToInt((float) (startTime - rDateRange[0]) / (60 * 60 * 24));
             Map<Integer, LifeWheel> wheels = this.wheelsByDay;
-            cr8.c(wheels);
+            Intrinsics.checkNotNull(wheels);
             // A day with no wheel counts as zero logged time, so the new entry alone is checked
             // against the limit.
             LifeWheel wheel = wheels.containsKey(sRef) ? wheels.get(sRef) : null ;
@@ -1066,7 +1021,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             if (totalDur + duration > (60 * 60 * 24))
             {
                 PastActLogDialog dialog = this.pastActDialog;
-                cr8.c(dialog);
+                Intrinsics.checkNotNull(dialog);
                 dialog.showError(getString(R.string.msg_above_lim_time_per_day));
             }
             else
@@ -1079,8 +1034,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
 
                 // These local updates run right after the request is sent. They do not wait for
                 // onPastActSaved.
-                onActLogged(actId, areaId);
-                addAreaDuration(areaId, duration);
+                logActivityAnalytics(actId, areaId);
+                trackAreaTime(areaId, duration);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1107,14 +1062,14 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             // pending activities. Each is skipped when lbService is null.
             LBService service = lbService;
             if (service != null) {
-                service.loadUserAccount(this.userAccountId, this.userAccountListener);
+                service.loadUAData(this.userAccountId, this.userAccountListener);
             }
 
             Long[] rDateRange = WorkLifeUtils.INSTANCE.getTodayRange();
             // Load the daily balance wheels
             service = lbService;
             if (service != null) {
-                service.loadWheels(this.userAccountId, rDateRange[0], rDateRange[1], this.trackedActsListener);
+                service.loadDailyLifeWheels(this.userAccountId, rDateRange[0], rDateRange[1], this.trackedActsListener);
             }
 
             // Load the account's pending activities.
@@ -1124,7 +1079,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                 ActCallback callback = this.trackedActsListener;
                 // The pending activities are loaded through LoadPendingActionsContinuation. It
                 // carries the service, callback and user id.
-                co8.A(co8.b(), null, null, new LoadPendingActionsContinuation(service, callback, i, null), 3, null);
+                LoadPendingActionsContinuationKt.loadPendingActions(service, callback, i);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1203,16 +1158,16 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             wheelsByDay = null;
 
             // Close the dialog if still open
-            dd fm = X();
-            cr8.d(fm, "supportFragmentManager");
+            FragmentManager fm = getSupportFragmentManager();
+            Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
             // The acts dialog is dismissed by its tag, since dailyActsDialog was already cleared
             // above.
-            dismissDialog(fm, "vdialog_da");
-            ActsActivity.activeInstance = null;
+            removeExistingFragment(fm, "vdialog_da");
+            currentActivity = null;
 
             // Release ads
-            for(zq0 nativeAd: this.firstCancelables) nativeAd.a();
-            for(zq0 nativeAd: this.secondCancelables) nativeAd.a();
+            for(NativeAd nativeAd: this.firstCancelables) nativeAd.destroy();
+            for(NativeAd nativeAd: this.secondCancelables) nativeAd.destroy();
 
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1232,7 +1187,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             showLoading(true);
             LBService service = lbService;
             if (service != null) {
-                service.endAct(this.userAccountId, outcome.note, this.pendingAct, this.trackedActsListener);
+                service.finishAct(this.userAccountId, outcome.note, this.pendingAct, this.trackedActsListener);
             }
             // The card timer stops as soon as the end is requested. onActFinished restarts it if
             // the service reports a different name.
@@ -1241,11 +1196,11 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                 this.pendingActTimer.stop();
             }
             PendingAction pact = this.pendingAct;
-            cr8.c(pact);
+            Intrinsics.checkNotNull(pact);
             // The id and area are read from pendingAct after the request is sent, while it is
             // still set. onActFinished is what clears it.
-            onActEnded(pact.id, pact.areaId);
-            addAreaDuration(pact.areaId, pact.getDuration());
+            trackActivityAnalytics(pact.getActUid(), pact.act.aid);
+            trackAreaTime(pact.act.aid, pact.elapsedSecs());
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
@@ -1261,12 +1216,12 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             LBService service = lbService;
             if (service != null) {
                 ActivityKind area = this.lifeArea;
-                cr8.c(area);
+                Intrinsics.checkNotNull(area);
                 UserAccount account = this.mUAccount;
-                cr8.c(account);
+                Intrinsics.checkNotNull(account);
                 // Needs both the life area and the loaded account. The user's level is passed
                 // along with the area id.
-                service.loadActs(this.userAccountId, area.id, account.userLevel, this.actsListener);
+                service.loadDesignedActs(this.userAccountId, area.id, account.userLevel, this.actsListener);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1280,10 +1235,10 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
     {
         try {
             TimeRange range = this.timeRange;
-            cr8.c(range);
+            Intrinsics.checkNotNull(range);
             // Start and end bounds come from the chosen TimeRange, and lifeArea.id filters by
             // area.
-            Long[] rDateRange = TimeRange.getBounds$default(range, 0, 1, null);
+            Long[] rDateRange = TimeRange.getRangeWithDefault(range, 0, 1, null);
             LBService service = lbService;
             if (service != null) {
                 service.loadTrackedActs(this.userAccountId, this.lifeArea.id, 0, rDateRange[0], rDateRange[1], this.trackedActsListener);
@@ -1313,8 +1268,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                     this.lifeArea = ActivityKind.Companion.fromId(laTypeId);
                     this.actName = data.getQueryParameter("Act_Name");
                     // Open the acts dialog when an activity name is given
-                    if (this.actName != null && !gs8.k(this.actName)) showPopup = true;
-                    if (this.lifeArea != null) this.lifeArea.getTitle(this);
+                    if (this.actName != null && !StringsKt.isBlank(this.actName)) showPopup = true;
+                    if (this.lifeArea != null) this.lifeArea.getName(this);
                 }
             }
         } catch (Exception e) {
@@ -1329,7 +1284,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             this.pendingAct = pendAct;
             if (pendAct == null) {
                 // Clear top controls
-                cr8.c(this.pendingActCard);
+                Intrinsics.checkNotNull(this.pendingActCard);
                 this.pendingActCard.setVisibility(View.GONE);
                 // With no pending activity, an Act_ID passed in the bundle is started once. actId
                 // is reset to 0 so later loads that also find nothing do not start it again.
@@ -1345,19 +1300,19 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
             else {
                 // The card opens with the complete button if the target was already reached,
                 // otherwise with the end button.
-                updateEndControls(pendAct.isTargetReached());
-                cr8.c(this.pendingActCard);
+                updateEndControls(pendAct.isExpired());
+                Intrinsics.checkNotNull(this.pendingActCard);
                 this.pendingActCard.setVisibility(View.VISIBLE);
                 // The card takes the color of the activity's life area.
-                this.pendingActCard.setCardBackgroundColor(ActivityKind.Companion.fromId(pendAct.areaId).getColor(this));
-                cr8.c(this.taskText);
-                this.taskText.setText(pendAct.name);
-                cr8.c(this.startTimeText);
-                this.startTimeText.setText(WorkLifeUtils.INSTANCE.formatDateTime(pendAct.startTime, DateFormat.is24HourFormat(this)));
-                cr8.c(this.limitDurationText);
-                this.limitDurationText.setText(WorkLifeUtils.INSTANCE.formatDuration(pendAct.limitDuration));
-                cr8.c(this.targetDurationText);
-                this.targetDurationText.setText(WorkLifeUtils.INSTANCE.formatDuration(pendAct.targetDuration));
+                this.pendingActCard.setCardBackgroundColor(ActivityKind.Companion.fromId(pendAct.act.aid).getColor(this));
+                Intrinsics.checkNotNull(this.taskText);
+                this.taskText.setText(pendAct.getName());
+                Intrinsics.checkNotNull(this.startTimeText);
+                this.startTimeText.setText(WorkLifeUtils.INSTANCE.formatDateTime(pendAct.startDttm, DateFormat.is24HourFormat(this)));
+                Intrinsics.checkNotNull(this.limitDurationText);
+                this.limitDurationText.setText(WorkLifeUtils.INSTANCE.formatDuration(pendAct.getTimeoutSecs()));
+                Intrinsics.checkNotNull(this.targetDurationText);
+                this.targetDurationText.setText(WorkLifeUtils.INSTANCE.formatDuration(pendAct.getExpDurSecs()));
                 // Only one card timer may tick. The previous one is stopped before a new
                 // PendActTimer replaces it.
                 if (this.pendingActTimer != null)
@@ -1365,36 +1320,36 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                     this.pendingActTimer.stop();
                 }
                 PendingAction pact = this.pendingAct;
-                cr8.c(pact);
+                Intrinsics.checkNotNull(pact);
                 this.pendingActTimer = new ActsActivity.PendActTimer(pact, this.durationText, this);
                 // A running activity starts the new timer here. A paused one leaves it stopped and
                 // shows the resume button.
                 updatePauseControls(this.pendingAct.isPaused());
-                cr8.c(this.pauseButton);
+                Intrinsics.checkNotNull(this.pauseButton);
                 this.pauseButton.setOnClickListener(new PauseClickListener(this));
-                cr8.c(this.resumeButton);
+                Intrinsics.checkNotNull(this.resumeButton);
                 this.resumeButton.setOnClickListener(new ResumeClickListener(this));
-                cr8.c(this.endButton);
+                Intrinsics.checkNotNull(this.endButton);
                 this.endButton.setOnClickListener(new EndClickListener(this));
-                cr8.c(this.completeButton);
+                Intrinsics.checkNotNull(this.completeButton);
                 this.completeButton.setOnClickListener(new CompleteClickListener(this));
                 TextView tvMsg = this.messageText;
-                cr8.c(tvMsg);
+                Intrinsics.checkNotNull(tvMsg);
                 // Count list items of type 1
                 int typeCount = 0;
                 TrArvAdapter listAdapter = this.adapter;
                 if (listAdapter != null)
                 {
-                    qr8 range = co8.U(0, listAdapter.itemCount());
-                    if (!(range instanceof Collection) || !((Collection) range).isEmpty())
+                    IntRange range = RangesKt.until(0, listAdapter.getItemCount());
+                    if (!range.isEmpty())
                     {
                         Iterator iterator = range.iterator();
-                        while (((rr8) iterator).hasNext())
+                        while (iterator.hasNext())
                         {
-                            boolean matches = listAdapter.itemTypeAt(((zo8) iterator).a()) == 1;
+                            boolean matches = listAdapter.getItemViewType(((IntIterator) iterator).nextInt()) == 1;
                             if (matches && ++typeCount < 0)
                             {
-                                uo8.l();
+                                CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -1499,10 +1454,10 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
         {
             try {
                 String msg = getString(R.string.msg_earned_xp, extraXP);
-                cr8.d(msg, "getString(R.string.msg_earned_xp, extraXP)");
-                cr8.e(msg, "msg");
+                Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.msg_earned_xp, extraXP)");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 showNotice(msg, NoticeBar.Kind.REWARD, 0, null);
-                playSound(R.raw.fairy_sparkle);
+                playEventSound(R.raw.fairy_sparkle);
             } catch (Exception e) {
                 ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
             }
@@ -1538,7 +1493,7 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
          */
         public final void start()
         {
-            String tName = this.pendingAct.name;
+            String tName = this.pendingAct.getName();
             long timerInterval = this.intervalMs;
             ActsActivity activity = ActsActivity.this;
             Timer newTimer;
@@ -1574,13 +1529,13 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                                 if (PendActTimer.this.timeView != null)
                                 {
                                     String dur =
-                                            WorkLifeUtils.INSTANCE.formatDuration(PendActTimer.this.pendingAct.getDuration());
+                                            WorkLifeUtils.INSTANCE.formatDuration(PendActTimer.this.pendingAct.elapsedSecs());
                                     PendActTimer.this.timeView.setText(dur);
                                 }
                                 // The target callback fires on the first tick after
                                 // isTargetReached becomes true. This holds even if the activity
                                 // had already reached it when the timer started.
-                                if (!PendActTimer.this.notified && PendActTimer.this.pendingAct.isTargetReached())
+                                if (!PendActTimer.this.notified && PendActTimer.this.pendingAct.isExpired())
                                 {
                                     PendActTimer.this.notified = true;
                                     PendActListener listener = PendActTimer.this.listener;
@@ -1589,8 +1544,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
                                         // The callback gets the screen's current pendingAct, not
                                         // the instance this timer was built with.
                                         PendingAction current = activity.pendingAct;
-                                        cr8.c(current);
-                                        listener.onPendActTargetReached(current);
+                                        Intrinsics.checkNotNull(current);
+                                        listener.onTargetReached(current);
                                     }
                                 }
                             }
@@ -1609,8 +1564,8 @@ public final class ActsActivity extends BaseActivity2 implements SyncTarget, Act
         public PendActTimer(PendingAction mPAct, TextView timeView, PendActListener listener)
         {
             super();
-            cr8.e(ActsActivity.this, "this$0");
-            cr8.e(mPAct, "mPAct");
+            Intrinsics.checkNotNullParameter(ActsActivity.this, "this$0");
+            Intrinsics.checkNotNullParameter(mPAct, "mPAct");
             this.pendingAct = mPAct;
             this.timeView = timeView;
             // The screen passes itself, so a reached target lands in onPendActTargetReached.

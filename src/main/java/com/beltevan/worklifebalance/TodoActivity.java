@@ -23,31 +23,30 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ActionBar;
-import unnamed.BaseActivity2;
-import unnamed.CoroutineIntrinsics;
-import unnamed.Dispatchers;
-import unnamed.DateRange;
+import androidx.appcompat.app.ActionBar;
+import unnamed.BaseActivity;
+import unnamed.TimeRange;
 import unnamed.ExtItem;
-import unnamed.MapFactory;
 import unnamed.Note;
-import unnamed.SaveNoteCoroutine;
-import unnamed.StringExKt;
+import unnamed.SaveNoteCoroutineKt;
 import unnamed.SyncTarget;
 import unnamed.TodoClickListener;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
 import unnamed.WrapUp;
-import unnamed.WrapupCallback;
+import unnamed.TodoCallback;
 import unnamed.ErrorLogger;
-import unnamed.ItemAdapter;
-import unnamed.ItemListener;
+import unnamed.NotesAdapter;
+import unnamed.NoteListListener;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Edits today's to-do items for the wrap-up. On back, blank items are dropped and the list is
  * saved only if it differs from the stored one.
  */
-public final class TodoActivity extends BaseActivity2 implements SyncTarget, ItemListener {
+public final class TodoActivity extends BaseActivity implements SyncTarget, NoteListListener {
 
     public final String logTag = "WLBalance.Todo";
 
@@ -61,7 +60,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
     public ProgressBar     progressBar;
     public FloatingActionButton addButton;
 
-    public ItemAdapter adapter;
+    public NotesAdapter adapter;
 
     public List<Note> notes;
     public WrapUp wrapupNote;
@@ -69,10 +68,10 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
     /**
      * Only onWrapupLoaded acts. Updates and removals are ignored.
      */
-    public WrapupCallback listener = new WrapupCallback.Stub() {
+    public TodoCallback listener = new TodoCallback.Stub() {
 
         @Override
-        public void onWrapupLoaded(WrapUp todoNote) {
+        public void onTodoNoteLoaded(WrapUp todoNote) {
 
             try {
 
@@ -86,7 +85,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
 
                 // When there is no wrap-up, the list starts empty.
                 notes = wrapupNote==null ? new ArrayList<Note>() :
-                        MapFactory.copyOf(wrapupNote.getItems(true));
+                        CollectionsKt.toMutableList(wrapupNote.getItems(true));
 
                 // The subtitle time and the empty-list text are set only for a wrap-up from today.
                 if (wrapupNote != null && wrapupNote.isToday()) {
@@ -101,7 +100,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
                     }
                 }
 
-                adapter = new ItemAdapter(notes, TodoActivity.this, TodoActivity.this);
+                adapter = new NotesAdapter(notes, false, TodoActivity.this, TodoActivity.this);
                 if (notesList != null) {
                     notesList.setAdapter(adapter);
                 }
@@ -128,17 +127,6 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
                 ErrorLogger.logWithPrefix(e, "bindData: ", WorkLifeUtils.INSTANCE, logTag);
             }
         }
-
-        @Override
-        public void onWrapupUpdated(float amount, int timeStamp, @NonNull WrapUp wrNote) {
-
-        }
-
-        @Override
-        public void onWrapupRemoved(@NonNull WrapUp wrNote) {
-
-        }
-
     }; // End of WRAPUP callback
 
     public AdView adView;
@@ -239,7 +227,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
             // Fetches only while no list is loaded, so a repeated call does not overwrite edits.
             // The result arrives in listener.onWrapupLoaded.
             if (notes == null) {
-                lbService.getTodoNote(userAccount.accountId, listener);
+                lbService.getTodoNote(userAccount.id, listener);
             }
         } catch (Exception e) {
             ErrorLogger.logWithPrefix(e, "loadData: ", WorkLifeUtils.INSTANCE, logTag);
@@ -263,7 +251,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
                         nonBlank.add(note);
                     }
                 }
-                keptNotes = MapFactory.copyOf(nonBlank);
+                keptNotes = CollectionsKt.toMutableList(nonBlank);
             }
             notes = keptNotes;
 
@@ -278,11 +266,10 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
             if(newJson.compareTo(oldJson)!=0) {
                 if(lbService != null) {
                     LBService service = lbService;
-                    int accountId = userAccount.accountId;
-                    Long[] range = DateRange.getRangeBounds(DateRange.TODAY, 0, 1, null);
+                    int accountId = userAccount.id;
+                    Long[] range = TimeRange.getRangeWithDefault(TimeRange.TODAY, 0, 1, null);
                     // Save the notes in the background
-                    CoroutineIntrinsics.launch(CoroutineIntrinsics.createScope(), Dispatchers.IO, null,
-                            new SaveNoteCoroutine(service, accountId, newJson, range, null), 2, null);
+                    SaveNoteCoroutineKt.saveTodoNote(service, accountId, newJson, range);
                 } else if(errorCount++ < maxErrors) {
                     showMessage(getString(R.string.msg_unexpected_err));
                     return;
@@ -373,7 +360,7 @@ public final class TodoActivity extends BaseActivity2 implements SyncTarget, Ite
         }
 
         if(messageView != null) {
-            messageView.setVisibility(msg != null && !StringExKt.isBlank(msg) ? View.VISIBLE : View.GONE);
+            messageView.setVisibility(msg != null && !StringsKt.isBlank(msg) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -6,30 +6,28 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.SignInButton
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.games.Games
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.AccountResultListener
-import unnamed.AppLogger
-import unnamed.DefaultAccount
+import unnamed.WorkLifeUtils as AppLogger
+import unnamed.UserAccount
 import unnamed.DefaultAccountCallback
-import unnamed.ExceptionLogger
+import unnamed.ErrorLogger as ExceptionLogger
 import unnamed.ReadyListener
 import unnamed.SignInCompleteListener
 import unnamed.SnapshotSyncActivity
-import unnamed.StartupHelper
 import unnamed.SyncCallback
 import unnamed.SyncListener
 import unnamed.WelcomeClickListener
-import unnamed.gt0
-import unnamed.lk0
-import unnamed.m41
-import unnamed.pv0
-import unnamed.qs0
-import unnamed.x66
-import unnamed.zb5
+import unnamed.loadDefaultAccount
+import unnamed.syncFromLastSaveContinuation
 import java.util.Collections
 import java.util.HashSet
 
@@ -43,19 +41,19 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
 
     private var msgText: TextView? = null
 
-    private var userAccount: DefaultAccount? = null
+    @JvmField var userAccount: UserAccount? = null
     private var nextActivity: Class<*>? = null
 
     private var pendingSyncRequest = false
-    private var pendingLinkSync = false
+    @JvmField var pendingLinkSync = false
     private var linkingAccountUid = 0
 
-    private val logTag4 = "WLBalance.Welcome"
+    @JvmField val logTag4 = "WLBalance.Welcome"
     private val progressMax = 5
 
     private var signingIn = false
-    private var accountName: String? = null
-    private var lastSyncedName: String? = null
+    internal var accountName: String? = null
+    internal var lastSyncedName: String? = null
 
     /**
      * With no Google account, the sync starts directly. Otherwise the Play account is resolved
@@ -64,8 +62,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     private fun signInWithAccount() {
         try {
             signedInAccount?.let {
-                val playAccounts = m41.b(this@WelcomeActivity, it)
-                playAccounts.c(0, zb5.v0(x66.a)).c(AccountResultListener(this))
+                val playAccounts = Games.getGamesClient(this@WelcomeActivity, it)
+                playAccounts.currentAccountName.addOnCompleteListener(AccountResultListener(this))
             } ?: run {
                 startSync()
             }
@@ -74,7 +72,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private fun startSync() {
+    internal fun startSync() {
         try {
             incrementProgress()
             if (signingIn) {
@@ -97,9 +95,9 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                         // A positive linkingAccountUid links the signed-in identity to that
                         // existing account instead of creating a default one.
                         if (linkingAccountUid > 0) {
-                            mService!!.linkAccount(linkingAccountUid, null, lastSyncedName, accountName, syncCallback)
+                            lbService!!.linkAccount(linkingAccountUid, null, lastSyncedName, accountName, syncCallback)
                         } else {
-                            mService!!.createDefaultAccount(null, lastSyncedName, accountName, syncCallback)
+                            lbService!!.createDefaultAccount(null, lastSyncedName, accountName, syncCallback)
                         }
                     }
                 }
@@ -112,7 +110,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     // The service reference is read once here, so a null fails inside this try,
                     // not later in the coroutine. MainScope without a dispatcher runs on the main
                     // thread.
-                    val service = mService!!
+                    val service = lbService!!
                     val callback = syncCallback
                     MainScope().launch {
                         service.loadDefaultAccount(callback)
@@ -146,25 +144,25 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
      * Pending requests are replayed once and their flags cleared, so a later rebind does not
      * repeat them. onClientBound runs on every bind, off the main thread.
      */
-    override fun onServiceBounded() {
+    override fun onServiceBound() {
         try {
             if (pendingSyncRequest) {
                 pendingSyncRequest = false
                 if (linkingAccountUid > 0) {
-                    mService!!.linkAccount(linkingAccountUid, null, lastSyncedName, accountName, syncCallback)
+                    lbService!!.linkAccount(linkingAccountUid, null, lastSyncedName, accountName, syncCallback)
                 } else {
-                    mService!!.createDefaultAccount(null, lastSyncedName, accountName, syncCallback)
+                    lbService!!.createDefaultAccount(null, lastSyncedName, accountName, syncCallback)
                 }
             }
             if (pendingLinkSync) {
                 pendingLinkSync = false
-                val service = mService!!
+                val service = lbService!!
                 val callback = syncCallback
                 MainScope().launch {
                     service.loadDefaultAccount(callback)
                 }
             }
-            val service = mService!!
+            val service = lbService!!
             // onClientBound runs on Dispatchers.Default, off the main thread.
             MainScope().launch(Dispatchers.Default) {
                 service.onClientBound()
@@ -174,42 +172,24 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private fun launchSignInIntent() {
+    internal fun launchSignInIntent() {
         setLoadingVisible(true)
         // Set before the chooser opens so the onResume that follows its return does not start a
         // second sign-in.
         signingIn = true
         val options = AppLogger.buildDriveSignInOptions()
-        val client = qs0(this, options)
-        val context = client.a_4
-        // Picks the sign-in intent matching the client's sign-in mode
-        val intent: Intent = when (client.g() - 1) {
-            2 -> {
-                val signInOptions = client.d_3
-                gt0.a.a("getFallbackSignInIntent()")
-                gt0.a(context, signInOptions).apply {
-                    action = "com.google.android.gms.auth.APPAUTH_SIGN_IN"
-                }
-            }
-            3 -> gt0.a(context, client.d_3)
-            else -> {
-                val signInOptions = client.d_3
-                gt0.a.a("getNoImplementationSignInIntent()")
-                gt0.a(context, signInOptions).apply {
-                    action = "com.google.android.gms.auth.NO_IMPL"
-                }
-            }
-        }
+        val client = GoogleSignIn.getClient(this, options)
+        val intent: Intent = client.signInIntent
         startActivityForResult(intent, RC_SIGN_IN)
     }
 
-    private fun startDownSync() {
+    fun startDownSync() {
         try {
             // A differing lastSyncedName is pushed to the service off the main thread first. A
             // null userAccount or displayName throws here, and the catch then skips the download
             // below as well.
             if (accountName != null && lastSyncedName != null && lastSyncedName!!.compareTo(userAccount!!.displayName!!) != 0) {
-                val service = mService!!
+                val service = lbService!!
                 val id = userAccount!!.id
                 val name = lastSyncedName
                 val email = accountName
@@ -220,7 +200,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             // The signed-in email must match the account, ignoring case, before data is restored.
             // On a mismatch the user is signed out and the next screen opens without a restore.
             if (accountName != null && accountName.equals(userAccount!!.email!!, ignoreCase = true)) {
-                syncFromLastSave(userAccount!!)
+                loadDefaultSnapshot(userAccount!!)
             } else {
                 signOutAccount()
                 openNextActivity()
@@ -254,7 +234,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         try {
             // The flag passed to stampStale is the only difference between this method and
             // onAchievementsDone.
-            mService?.stampStale(userAccount!!.id, false)
+            lbService?.stampStale(userAccount!!.id, false)
             incrementProgress()
             openNextActivity()
 
@@ -265,7 +245,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
 
     override fun onAchievementsDone() {
         try {
-            mService?.stampStale(userAccount!!.id, true)
+            lbService?.stampStale(userAccount!!.id, true)
             incrementProgress()
             openNextActivity()
         } catch (e: Exception) {
@@ -279,13 +259,13 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             // Only status 0 continues the restore. Any other status signs out, and status 4 is
             // reported without a code suffix.
             if (status == 0) {
-                val service = mService
+                val service = lbService
                 if (service != null) {
                     val id = userAccount!!.id
-                    val helper = gamesHelper
+                    val helper = lastSavedData
                     val callback = loadCallback
                     MainScope().launch {
-                        service.syncFromLastSaveContinuation(callback, id, helper)
+                        syncFromLastSaveContinuation(service, callback, id, helper)
                     }
                 }
             } else {
@@ -299,18 +279,18 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private var syncCallback: DefaultAccountCallback? = object : DefaultAccountCallback.Stub() {
-        override fun onAccountLoaded(i: DefaultAccount?) {
+    @JvmField var syncCallback: DefaultAccountCallback? = object : DefaultAccountCallback.Stub() {
+        override fun onAccountLoaded(i: UserAccount?) {
             applyAccountResult(i)
         }
 
-        override fun onAccountCreated(i: DefaultAccount?) {
+        override fun onAccountCreated(i: UserAccount?) {
             applyAccountResult(i)
         }
 
         // Clearing signingIn first makes the next startSync take the plain load path, not the
         // create/link path.
-        override fun onAccountError(i: DefaultAccount?) {
+        override fun onAccountLinked(i: UserAccount?) {
             signingIn = false
 
             applyAccountResult(i)
@@ -326,7 +306,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private fun applyAccountResult(i: DefaultAccount?) {
+    private fun applyAccountResult(i: UserAccount?) {
         try {
             userAccount = i
             incrementProgress()
@@ -362,14 +342,14 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         if (requestCode == RC_SIGN_IN) {
             try {
                 incrementProgress()
-                val task = lk0.b(data)
-                val account = task.m(pv0::class.java)
+                val task = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val account = task.getResult(ApiException::class.java)
                 signedInAccount = account
                 if (null != account) {
-                    snapshotsClient = m41.c(this, account)
+                    snapshotsClient = Games.getSnapshotsClient(this, account)
                     signInWithAccount()
                 }
-            } catch (pv: pv0) {
+            } catch (pv: ApiException) {
                 val status = handleSignInException(pv)
                 // The offline message takes priority over any status code.
                 if (!isOnline(this)) {
@@ -427,7 +407,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             // The onTodoDone and onReset callbacks come back to this activity while it is the
             // syncTarget.
             syncTarget = this
-            StartupHelper.run(this, ReadyListener(this))
+            MobileAds.initialize(this, ReadyListener(this))
         } catch (e: Exception) {
             ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
         }
@@ -486,7 +466,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 launchSignInIntent()
             } else {
                 try {
-                    signedInAccount = lk0.a(this)
+                    signedInAccount = GoogleSignIn.getLastSignedInAccount(this)
                     val options = AppLogger.buildDriveSignInOptions()
                     if (signedInAccount != null) {
                         val scopes = options.scopes.toTypedArray()
@@ -499,7 +479,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                         // sign-in options request. Otherwise a silent sign-in is tried below.
                         if (grantedScopes.containsAll(requiredScopes)) {
                             val account = signedInAccount ?: return
-                            snapshotsClient = m41.c(this, account)
+                            snapshotsClient = Games.getSnapshotsClient(this, account)
                             if (syncTarget is SyncListener) {
                                 val sl: SyncListener =  syncTarget as SyncListener
                                 sl.onReset()
@@ -508,8 +488,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                         }
                     }
                     val silentOptions = AppLogger.buildDriveSignInOptions()
-                    val client = qs0(this, silentOptions)
-                    client.f().b(this,  SignInCompleteListener(this))
+                    val client = GoogleSignIn.getClient(this, silentOptions)
+                    client.silentSignIn().addOnCompleteListener(this,  SignInCompleteListener(this))
                 } catch (e: Exception) {
                     AppLogger.log(logTag, "signInSilently: " + e.message)
                     handleSignInException(e)
@@ -559,7 +539,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private fun setLoadingVisible(visible: Boolean) {
+    fun setLoadingVisible(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.INVISIBLE
         // Showing the loader restarts progress at 0. Hiding it fills the bar to max.
         progressBar?.progress = if (visible) 0 else progressMax
@@ -589,7 +569,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     public override fun onBackPressed() {
         // Only as the task root, and when X().J() is 0, does back run prepareExit and finish.
         // Otherwise default back handling applies.
-        if (isTaskRoot && X().J() == 0) {
+        if (isTaskRoot && supportFragmentManager.backStackEntryCount == 0) {
             prepareExit()
             finishAfterTransition()
         } else super.onBackPressed()

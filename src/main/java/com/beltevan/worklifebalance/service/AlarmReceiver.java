@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.AppLogger;
-import unnamed.Checks;
-import unnamed.ExceptionLogger;
+import unnamed.WorkLifeUtils;
+import unnamed.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Boot-completed and alarm broadcasts both restart PendActTrackService; they differ only in the
@@ -19,13 +19,13 @@ public final class AlarmReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         try {
             String action = intent.getAction();
-            Checks.stringPlus("received action: ", action);
+            Intrinsics.stringPlus("received action: ", action);
 
-            if (Checks.areEqual(Intent.ACTION_BOOT_COMPLETED, action)) {
+            if (Intrinsics.areEqual(Intent.ACTION_BOOT_COMPLETED, action)) {
                 PendActTrackService.Companion.start(context, null, 0);
             }
             else
@@ -33,14 +33,14 @@ public final class AlarmReceiver extends BroadcastReceiver
                 // A missing extra reads as 0, the same id a boot restart uses, so the service
                 // cannot tell the two apart.
                 int alarmId = intent.getIntExtra("WLBalanceX_Alarm_Id", 0);
-                Checks.stringPlus("received alarmId: ", alarmId);
+                Intrinsics.stringPlus("received alarmId: ", alarmId);
 
                 PendActTrackService.Companion.start(context, null, alarmId);
             }
         }
         catch (Exception ex) {
             // Exceptions are logged, not rethrown, so a failed start does not crash the receiver.
-            ExceptionLogger.logException(ex, AppLogger.INSTANCE, logTag);
+            ErrorLogger.logException(ex, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 

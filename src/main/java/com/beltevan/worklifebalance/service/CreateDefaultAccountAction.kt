@@ -14,15 +14,15 @@ class CreateDefaultAccountAction(private val db: BalanceDatabase, private val na
             db.database!!.beginTransaction()
             // Stored in seconds since the epoch.
             val currentTime = Date().time / 1000
-            val range = TimeRange.TODAY.getRangeBounds()
+            val range = TimeRange.TODAY.getRange(0)
             // The default account always has id 1.
-            db.insertStatement!!.bindLong(1, 1L)
-            db.insertStatement!!.bindString(2, label ?: "")
-            db.insertStatement!!.bindString(3, name ?: "")
-            db.insertStatement!!.bindString(4, email ?: "")
-            db.insertStatement!!.bindLong(5, currentTime)
+            db.insertAccountStatement.bindLong(1, 1L)
+            db.insertAccountStatement.bindString(2, label ?: "")
+            db.insertAccountStatement.bindString(3, name ?: "")
+            db.insertAccountStatement.bindString(4, email ?: "")
+            db.insertAccountStatement.bindLong(5, currentTime)
             // Any failed insert skips the rest and leaves acc null.
-            if (db.insertStatement!!.executeInsert() >= 0 && db.insertKeyVal(1L, "UData_XP", "0.0", currentTime) > 0) {
+            if (db.insertAccountStatement.executeInsert() >= 0 && db.insertKeyVal(1L, "UData_XP", "0.0", currentTime) > 0) {
                 // Gemstones start at 5; the pending-action fields start at -1, meaning none
                 // pending.
                 if (db.insertKeyVal(1L, "UData_Unsync_XP", "0.0", -1L) > 0

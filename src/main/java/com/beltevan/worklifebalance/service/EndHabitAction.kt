@@ -8,5 +8,5 @@ import unnamed.Habit
  */
 class EndHabitAction(private val db: BalanceDatabase, private val habit: Habit) {
 
-    operator fun invoke(): Array<Int> = db.endHabit(habit)
+    operator fun invoke(): Habit? = db.endHabit(habit)
 }

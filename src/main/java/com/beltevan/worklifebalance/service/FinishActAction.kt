@@ -8,5 +8,5 @@ import unnamed.PendingAction
  */
 class FinishActAction(private val db: BalanceDatabase, private val actId: Int, private val trackedId: Int, private val pending: PendingAction) {
 
-    operator fun invoke(): Array<Any> = db.finishAct(actId, trackedId, pending)
+    operator fun invoke(): List<Any> = db.finishAct(actId, trackedId, pending)
 }

@@ -1,11 +1,12 @@
 package com.beltevan.worklifebalance.service
 
 import unnamed.BalanceDatabase
+import unnamed.Habit
 
 /**
  * Delegates to db.getHabit, which defines the returned list.
  */
 class GetHabitAction(private val db: BalanceDatabase, private val habitId: Int, private val accountId: Int) {
 
-    operator fun invoke(): ArrayList<Any> = db.getHabit(habitId, accountId)
+    operator fun invoke(): Habit? = db.getHabit(accountId, habitId)
 }

@@ -10,8 +10,8 @@ class GetTodoNoteAction(private val db: BalanceDatabase, private val accountId: 
     operator fun invoke(): WrapUp? {
         var todo: WrapUp? = null
         try {
-            val todayRange = TimeRange.TODAY.getRangeBounds()
-            val res = db.queryTodoNote(accountId, BalanceDatabase.NoteType.TO_DO.index, todayRange[1])
+            val todayRange = TimeRange.TODAY.getRange(0)
+            val res = db.getLastNote(accountId, BalanceDatabase.NoteType.TO_DO.index, todayRange[1])
             // res[1] is the note text and res[2] its modified time; a null time becomes 0 and
             // fails the today check.
             if (res[1] != null) {
@@ -25,7 +25,7 @@ class GetTodoNoteAction(private val db: BalanceDatabase, private val accountId: 
                 // Falls back to the last wrap-up note before today, used only if it is from
                 // yesterday. A null result throws, which is logged and yields null.
                 todo = db.getLastWrapupNote(accountId, todayRange[0])!!
-                if (!todo.isYesterday) todo = null
+                if (!todo.isYesterday()) todo = null
             }
         }  catch (e: Exception) {
             WorkLifeUtils.logError("WLBalance.DB", "getTodoNote: " + e.message)

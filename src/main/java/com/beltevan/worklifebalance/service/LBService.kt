@@ -9,14 +9,14 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActCallback
-import unnamed.AppLogger
-import unnamed.DateRange
+import unnamed.WorkLifeUtils as AppLogger
+import unnamed.TimeRange
 import unnamed.DefaultAccountCallback
-import unnamed.ErrorReporter
-import unnamed.ExceptionLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import unnamed.ErrorLogger as ExceptionLogger
 import unnamed.HabitCallback
-import com.beltevan.worklifebalance.service.HabitDatabase
-import unnamed.HabitRecord
+import unnamed.BalanceDatabase
+import unnamed.Habit
 import unnamed.IDesignedActsCallback
 import unnamed.PendingAction
 import unnamed.ReflectionCallback
@@ -29,13 +29,17 @@ import java.lang.ref.WeakReference
  * the call is dropped and no callback fires.
  */
 class LBService : Service() {
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getService(): LBService = this@LBService
+    }
     /**
      * Null if HabitDatabase construction threw in onCreate, and again after onDestroy. Every
      * method reads it once at launch time.
      */
-    internal var store: HabitDatabase? = null
+    internal var store: BalanceDatabase? = null
     private val binder = LocalBinder()
+    /** The scope of the jobs the extension functions in package unnamed launch. */
+    internal val scope = MainScope()
 
     override fun onBind(intent: Intent): IBinder {
         return binder
@@ -44,7 +48,7 @@ class LBService : Service() {
     override fun onCreate() {
         super.onCreate()
         try {
-            store = HabitDatabase(applicationContext)
+            store = BalanceDatabase(applicationContext)
             // Set only after the store is built, so a failed construction leaves the flag false.
             serviceRunning = true
         } catch (e: Exception) {
@@ -59,8 +63,8 @@ class LBService : Service() {
             store = null
             serviceRunning = false
         } catch (e: Exception) {
-            ErrorReporter.getInstance().recordException(e)
-            AppLogger.error(TAG, e.message.toString())
+            FirebaseCrashlytics.getInstance().recordException(e)
+            AppLogger.logError(TAG, e.message.toString())
         } finally {
             // Placed in finally so the framework's onDestroy runs even if the cleanup above
             // throws.
@@ -69,7 +73,7 @@ class LBService : Service() {
     }
 
     fun activateHabit(
-        habit: HabitRecord, value: Int, active: Boolean, callback: HabitCallback?,
+        habit: Habit, value: Int, active: Boolean, callback: HabitCallback?,
     ) {
         // Each call gets its own scope, and nothing here cancels it. The job runs to completion
         // and the callback fires on the main thread even if the service is destroyed meanwhile.
@@ -116,7 +120,7 @@ class LBService : Service() {
         }
     }
 
-    fun endHabit(habit: HabitRecord, callback: HabitCallback?) {
+    fun endHabit(habit: Habit, callback: HabitCallback?) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
@@ -140,7 +144,7 @@ class LBService : Service() {
                 val list = withContext(Dispatchers.IO) { database.finishAct(aid, level, act) }
                 // The elements are cast to String?, Float? and Int? in that order. A different
                 // element type throws ClassCastException, which is logged, and no callback fires.
-                callback?.onActFinished(list[0] as String?, list[1] as Float?, list[2] as Int?)
+                callback?.onActFinished(list[0] as String, list[1] as Float, list[2] as Int)
             } catch (e: Exception) {
                 ExceptionLogger.logError(e, "finishAct: ", AppLogger, TAG)
             }
@@ -253,9 +257,9 @@ class LBService : Service() {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
                 val acts = withContext(Dispatchers.IO) {
-                    database.loadTrackedActs(
-                        accountId = accountId,
-                        startWeek = startWeek, endWeek = endWeek, from = from, to = to
+                    loadTrackedActsJob(
+                        database, accountId,
+                        startWeek, endWeek, from, to
                     )
                 }
                 callback?.onTrackedActsLoaded(acts)
@@ -289,7 +293,7 @@ class LBService : Service() {
     fun loadUAData(accountId: Int, callback: ReflectionCallback?) {
         // The range is fixed when the method is called, not when the job runs. A call just before
         // midnight still loads the day of the call.
-        val range = DateRange.TODAY.toTimeRange()
+        val range = TimeRange.TODAY.getRange(0)
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
@@ -338,6 +342,19 @@ class LBService : Service() {
                 ExceptionLogger.logError(e, "startAct: ", AppLogger, TAG)
             }
         }
+    }
+
+    /**
+     * Runs on every bind of a client, off the main thread: after a new install or update it brings
+     * back a running act and the reminders.
+     */
+    fun onClientBound() {
+        store?.checkNewInstall()
+    }
+
+    /** Stores a changed display name of the linked account; blocking, so call it off the main thread. */
+    fun syncLinkedAccount(accountId: Int, deviceId: String?, name: String?, email: String?) {
+        store?.updatePlayerInfo(accountId, deviceId, name, email.orEmpty())
     }
 
     fun stampStale(range: Int, r: Boolean) {

@@ -1,6 +1,10 @@
 package com.beltevan.worklifebalance.service
 
 import android.database.Cursor
+import unnamed.Act
+import unnamed.BalanceDatabase
+import unnamed.BalanceDatabase.ActivityColumn
+import unnamed.WorkLifeUtils
 
 /**
  * Errors are logged, not thrown; on failure the caller gets whatever rows were read before it,
@@ -14,7 +18,7 @@ fun loadDesignedActsJob(balanceDatabase:BalanceDatabase, curUserId: Int, journal
         // Rows with UID 0 are shared by all users. Journal type 0 takes every AID above 0; any
         // other type takes only its own AID. The arguments follow the order of the three
         // placeholders.
-        cr = balanceDatabase.db!!.rawQuery(
+        cr = balanceDatabase.database.rawQuery(
                 WorkLifeUtils.formatString(
                         "select %s,%s,%s,%s,%s,%s,%s,%s,%s \n" +
                            "from %s where %s in (0,?) and %s " +

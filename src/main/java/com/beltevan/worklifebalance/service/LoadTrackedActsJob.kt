@@ -1,7 +1,9 @@
 package com.beltevan.worklifebalance.service
 
+import unnamed.BalanceDatabase
+import unnamed.SleepInterval
 /**
  * Adds no error handling of its own.
  */
-fun loadTrackedActsJob(balanceDatabase:BalanceDatabase, curUserId:Int, journalType: Int, orderTypeValue: Int, from:Long, to:Long): ArrayList<TrackedAct>
+fun loadTrackedActsJob(balanceDatabase:BalanceDatabase, curUserId:Int, journalType: Int, orderTypeValue: Int, from:Long, to:Long): List<SleepInterval>
    = balanceDatabase.loadTrackedActs(curUserId,journalType,orderTypeValue,from,to)

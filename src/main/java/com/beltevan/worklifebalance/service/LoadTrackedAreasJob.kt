@@ -1,18 +1,24 @@
 package com.beltevan.worklifebalance.service
 
 import android.database.Cursor
+import unnamed.BalanceDatabase
+import unnamed.BalanceDatabase.ActivityColumn
+import unnamed.BalanceDatabase.SessionColumn
+import unnamed.LifeWheel
+import unnamed.TimeRange
+import unnamed.WorkLifeUtils
 
 fun loadTrackedAreasJob(balanceDatabase:BalanceDatabase, userId: Int, from:Long, to:Long): LifeWheel
 {
     // period in days, capped at the end of today
     val res =
     LifeWheel(0, 0.1f,
-     period = Math.round((minOf(to, TimeRange.TODAY.range()[1]) - from) * 1.0f / 86400))
+     Math.round((minOf(to, TimeRange.TODAY.getRange(0)[1]) - from) * 1.0f / 86400))
     var cr:Cursor?=null
     try
     {
        // sessions of activity 19 are matched by end time, all others by start time
-       cr = balanceDatabase.db!!.rawQuery(
+       cr = balanceDatabase.database.rawQuery(
                WorkLifeUtils.formatString("select %s, sum(%s) from %s  inner join %s on %s=%s and %s=? and " +
                 "((%s != %d and %s >= ? and %s < ?) or (%s = %d and %s >= ? and %s < ?)) "+
                 " where %s in (0,?)  group by %s;",

@@ -1,5 +1,6 @@
 package com.beltevan.worklifebalance.service
 
+import unnamed.BalanceDatabase
 /**
  * bounds must hold at least two elements. Nothing here catches an index error.
  */

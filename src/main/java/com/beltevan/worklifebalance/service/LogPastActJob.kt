@@ -1,6 +1,8 @@
 package com.beltevan.worklifebalance.service
 
 import java.util.Date
+import unnamed.BalanceDatabase
+import unnamed.WorkLifeUtils
 
 /**
  * Returns [xp, gems]. Without a full success it returns [0, -1].
@@ -13,11 +15,11 @@ fun logPastActJob(balanceDatabase:BalanceDatabase, curUserId:Int, pastActId: Int
    val nowDttm = Date().time / 1000
 
    try {
-      balanceDatabase.db!!.beginTransaction()
+      balanceDatabase.database.beginTransaction()
       // A zero result stops the chain, but the steps already done still commit. An exception skips
       // setTransactionSuccessful, so everything rolls back.
       if (balanceDatabase.insertTrackedAct(curUserId, pastActId, pastDurHrs,
-          pastEndDttm, nowDttm, ActEndState.PAST.ordinalValue) > 0) {
+          pastEndDttm, nowDttm, BalanceDatabase.ActEndState.PAST.ordinalValue) > 0) {
 
          val earnedXp = balanceDatabase.toHourFraction(pastDurHrs)
          if (balanceDatabase.incUserDataFloat(curUserId, "UData_XP", earnedXp) > 0) {
@@ -33,12 +35,12 @@ fun logPastActJob(balanceDatabase:BalanceDatabase, curUserId:Int, pastActId: Int
             }
          }
       }
-      balanceDatabase.db!!.setTransactionSuccessful()
+      balanceDatabase.database.setTransactionSuccessful()
    } catch (e:Exception){
       WorkLifeUtils.logError("WLBalance.DB","logPastAct: " + e.message)
    }
    finally {
-      balanceDatabase.db?.endTransaction()
+      balanceDatabase.database.endTransaction()
    }
    // Runs outside the transaction, even when logging failed.
    balanceDatabase.checkLinkedAct(curUserId, pastActId, pastEndDttm)

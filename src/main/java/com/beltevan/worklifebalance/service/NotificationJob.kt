@@ -29,9 +29,9 @@ import unnamed.ActCallback
 import unnamed.ActivityKind
 import unnamed.BalancePeriod
 import unnamed.DailySleep
-import unnamed.DateRange
+import unnamed.TimeRange
 import unnamed.ErrorLogger
-import unnamed.Habit
+import unnamed.BalanceDatabase
 import unnamed.LifeWheel
 import unnamed.PendingAction
 import unnamed.ReflectionCallback
@@ -193,7 +193,7 @@ class NotificationJob : JobIntentService() {
                 } else {
                     // openTime is in seconds, and AlarmManager takes milliseconds, hence the *1000
                     // below. The alarm fires 60 s after the open time.
-                    var startTime = balancePeriod.openTime(context) + 60
+                    var startTime = balancePeriod.getPreferredTimeSeconds(context) + 60
                     // Only one day is added. An open time of 08:00 checked at 09:00 fires at 08:01
                     // tomorrow.
                     if ((startTime * 1000) < Date().time)
@@ -224,7 +224,7 @@ class NotificationJob : JobIntentService() {
                     // initialize only if the reminder is enabled by the user
                     am.cancel(alarmManagerIntent)
                 } else {
-                    val range = DateRange.THIS_WEEK.range()
+                    val range = TimeRange.THIS_WEEK.getRange(0)
                     // 13 hours after the start of the week, plus a minute
                     var startTime = range[0] + (3600 * 13) + 60
                     // If the current week began at or after weekStart, this week's slot is skipped
@@ -301,14 +301,14 @@ class NotificationJob : JobIntentService() {
             object : ActCallback.Stub() {
                 // An empty label produces no notification and no activity restart. actId is passed
                 // on both as the notification's user id and as the User_Account_ID extra.
-                override fun onActTimeout(label: String, secondsSpent: Float, actId: Int) {
+                override fun onActFinished(label: String, secondsSpent: Float, actId: Int) {
                     if (label.isNotEmpty()) {
                         notifyActTimeout(label, actId)
                         try {
                             // ActsActivity is only brought forward when it is already running.
                             // NEW_TASK is required when starting an activity from a service
                             // context.
-                            if (ActsActivity.isRunning) {
+                            if (ActsActivity.isStarted) {
                                 val activity =
                                     Intent(applicationContext, ActsActivity::class.java)
                                 activity.putExtra("User_Account_ID", actId)
@@ -322,57 +322,34 @@ class NotificationJob : JobIntentService() {
                     }
                 }
 
-                override fun onActsLoaded(acts: List<SleepInterval>) {}
-                override fun onActPaused(pa: PendingAction) {}
-                override fun onActStarted(pa: PendingAction) {}
-                override fun onActDone(pa: PendingAction) {}
-                override fun onProgress(label: Float, actId: Int) {}
-                override fun onTimeSpent(seconds: Long) {}
-                override fun onWheelsLoaded(wheels: List<LifeWheel>) {}
             }
 
     var todosListener: TodoCallback? =
             object : TodoCallback.Stub() {
-                override fun onTodosLoaded(o: WrapUp?) {
+                override fun onTodoNoteLoaded(o: WrapUp?) {
                     // Which notification is sent depends on the period that is active when the
                     // callback arrives, not when the request was made.
-                    val sleepMode: Boolean = BalancePeriod.SLEEP.isActive()
+                    val sleepMode: Boolean = BalancePeriod.SLEEP.isActiveNow()
                     if (sleepMode)
                         sendTodosNotification(o)
                     else
                         sendWrapupNotification(o)
                 }
 
-                override fun onWrapupSaved(wrNote: WrapUp) {
-                }
-
-                override fun onWrapupUpdated(reflNoteId: Float,
-                                             iTaskChecked: Int,
-                                             wrNote: WrapUp) {
-                }
             }
 
     var lifewheelListener: ReflectionCallback? =
             object : ReflectionCallback.Stub() {
-                override fun onReflectionLoaded(all: LifeWheel) {
+                override fun onTrackedAreasLoaded(all: LifeWheel) {
                     // REFLECTION active sends the reflection notification, and any other period
                     // sends the weekly summary.
-                    val weeklyMode: Boolean = BalancePeriod.REFLECTION.isActive()
+                    val weeklyMode: Boolean = BalancePeriod.REFLECTION.isActiveNow()
                     if (weeklyMode)
                         sendReflectionNotification(all)
                     else
                         sendWeeklySummaryNotification(all)
                 }
 
-                override fun onNoteLoaded(n: UserAccount) {}
-                override fun onFlagLoaded(hasWrapupNotes: Boolean) {}
-                override fun onDailyLoaded(daily: DailySleep, score: Float, userId: Int) {}
-                override fun onScoreLoaded(score: Float, intervalRatio: Int, userId: Int) {}
-                override fun onAreasLoaded(score: Float, userId: Int, lwas: String) {}
-                override fun onRangeLoaded(start: Long, end: Long, timeSpent: Long, mood: Float) {}
-                override fun onTimeLoaded(time: Long) {}
-                override fun onTitleLoaded(title: String) {}
-                override fun onWeeklyLoaded(m: DailySleep) {}
             }
 
     /**
@@ -388,6 +365,11 @@ class NotificationJob : JobIntentService() {
             ErrorLogger.report(ex, WorkLifeUtils, "WLBalance.NotifJob")
         }
 
+    }
+
+    /** Brings back the state a reboot or reinstall loses: the running act's tracker and the reminders. */
+    private fun refreshPending(service: LBService) {
+        service.store?.recoverAppState()
     }
 
     fun sendActNotification(userId: Int,
@@ -444,7 +426,7 @@ class NotificationJob : JobIntentService() {
             val pa = actId
             // Finishing with status UNKNOWN and actListener makes the service call back
             // onActTimeout, which shows the notification.
-            lbService!!.finishAct(pa, Habit.Status.UNKNOWN.code, null, actListener)
+            lbService!!.finishAct(pa, BalanceDatabase.ActEndState.UNKNOWN.ordinalValue, null, actListener)
         } catch (ex: Exception) {
             ErrorLogger.reportWithPrefix(ex, "timeoutPendAct: ", WorkLifeUtils, "WLBalance.NotifJob")
         }
@@ -490,7 +472,7 @@ class NotificationJob : JobIntentService() {
             }
             val bmDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.ic_push_pin)
             val bm = WorkLifeUtils.drawableToBitmap(bmDrawable!!)
-            val txtTitle = if (weekend) getString(R.string.msg_detailed_sleep_pattern_weekend) else BalancePeriod.SLEEP.message(this)
+            val txtTitle = if (weekend) getString(R.string.msg_detailed_sleep_pattern_weekend) else BalancePeriod.SLEEP.getMessage(this)
             val txtTodos = if (weekend && todos.isNullOrEmpty())
                 getString(R.string.msg_detailed_todo_weekend)
             else
@@ -508,7 +490,7 @@ class NotificationJob : JobIntentService() {
                 val iMail = Intent(this, WelcomeActivity::class.java)
                 val piMail =
                     PendingIntent.getActivities(this,
-                        BalancePeriod.SLEEP.value,
+                        BalancePeriod.SLEEP.position,
                         arrayOf(iMail),
                         PendingIntent.FLAG_UPDATE_CURRENT)
                 val builder = NotificationCompat.Builder(this, channelId)
@@ -547,7 +529,7 @@ class NotificationJob : JobIntentService() {
             val title = getString(R.string.app_name)
             val todos = wrNote?.getItems(true)
             val bm = BitmapFactory.decodeResource(resources, R.drawable.twilight)
-            val txtTitle = BalancePeriod.WRAPUP.message(this)
+            val txtTitle = BalancePeriod.WRAPUP.getMessage(this)
             val doneCnt = (todos?.count { it.done } ?: 0)
             val todosCnt = (todos?.count() ?: 0)
             val txtTodos = getString(R.string.msg_wrapup_progress,
@@ -567,7 +549,7 @@ class NotificationJob : JobIntentService() {
                 val iMail = Intent(this, WelcomeActivity::class.java)
                 val piMail =
                     PendingIntent.getActivities(this,
-                        BalancePeriod.WRAPUP.value,
+                        BalancePeriod.WRAPUP.position,
                         arrayOf(iMail),
                         PendingIntent.FLAG_UPDATE_CURRENT)
                 val builder = NotificationCompat.Builder(this, channelId)
@@ -603,7 +585,7 @@ class NotificationJob : JobIntentService() {
             pendingLifewheelId = 0
             // Loads today's range for the life-wheel. Any listener callback goes to
             // lifewheelListener.
-            val fromTo = DateRange.TODAY.range()
+            val fromTo = TimeRange.TODAY.getRange(0)
             lbService?.loadTrackedAreas(lifewheelId, fromTo[0], fromTo[1], lifewheelListener)
         } catch (ex: Exception) {
             ErrorLogger.reportWithPrefix(ex, "requestLifewheel: ", WorkLifeUtils, "WLBalance.NotifJob")
@@ -623,7 +605,7 @@ class NotificationJob : JobIntentService() {
         try {
             pendingWeeklyLifewheelId = 0
             // the previous week
-            val fromTo = DateRange.THIS_WEEK.range(-1)
+            val fromTo = TimeRange.THIS_WEEK.getRange(-1)
             lbService?.loadTrackedAreas(lifewheelId, fromTo[0], fromTo[1], lifewheelListener)
         } catch (ex: Exception) {
             ErrorLogger.reportWithPrefix(ex, "requestWeeklyLifewheel: ", WorkLifeUtils, "WLBalance.NotifJob")
@@ -697,7 +679,7 @@ class NotificationJob : JobIntentService() {
             val title = getString(R.string.app_name)
             val overall = all.computeScore()
             val summary = getString(R.string.msg_reflect_progress, overall)
-            val activitySleep = ActivityKind.REST_SLEEP.title(this)
+            val activitySleep = ActivityKind.REST_SLEEP.getName(this)
             // Sleep is excluded from both lists, so it is never suggested.
             val areasLow = all.getLowAreaTitles(this, 0).filter { it!=activitySleep }
             val areasMid = all.getPartialAreaTitles(this, 0).filter { it!=activitySleep }
@@ -730,7 +712,7 @@ class NotificationJob : JobIntentService() {
 
             val bmDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.ic_moon_bird)
             val bm = WorkLifeUtils.drawableToBitmap(bmDrawable!!)
-            val txtTitle = BalancePeriod.REFLECTION.message(this)
+            val txtTitle = BalancePeriod.REFLECTION.getMessage(this)
             val bigtext = NotificationCompat.InboxStyle()
             bigtext.addLine(summary)
             suggestions.forEachIndexed { index, it -> bigtext.addLine("\t" + (index+1) + ". " + it) }
@@ -740,7 +722,7 @@ class NotificationJob : JobIntentService() {
                 val iMail = Intent(this, WelcomeActivity::class.java)
                 val piMail =
                     PendingIntent.getActivities(this,
-                        BalancePeriod.REFLECTION.value,
+                        BalancePeriod.REFLECTION.position,
                         arrayOf(iMail),
                         PendingIntent.FLAG_UPDATE_CURRENT)
                 val builder = NotificationCompat.Builder(this, channelId)

@@ -34,7 +34,7 @@ class PendActTrackService : Service(), PendActListener {
     private val CHANNEL_NAME: String = "Pending Activity Tracker"
     private val NOTIFICATION_ID: Int = 3000
     private val GRACE_MS: Int = 15 * 1000 // 15 seconds
-    private var tts: TextToSpeech? = null
+    internal var tts: TextToSpeech? = null
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -104,7 +104,7 @@ class PendActTrackService : Service(), PendActListener {
                 // show foreground notification and that we are working
                 val icon = ContextCompat.getDrawable(this, R.drawable.ic_balance)
                 val bitmap: Bitmap? = if (icon == null) null else WorkLifeUtils.drawableToBitmap(icon)
-                val builder = NotificationJob.buildAppNotification(this, CHANNEL_ID, 0)!!
+                val builder = NotificationJob.buildOpenTimeNotification(this, CHANNEL_ID, 0)!!
                 builder.setContentTitle(getString(R.string.msg_reboot_check))
                 if (bitmap != null) builder.setLargeIcon(bitmap)
                 startForeground(NOTIFICATION_ID, builder.build())
@@ -222,7 +222,7 @@ class PendActTrackService : Service(), PendActListener {
         var builder: NotificationCompat.Builder? = null
         try {
             // build the base notification
-            builder = NotificationJob.buildActNotification(this, pendAct.userId, title, CHANNEL_ID)
+            builder = NotificationJob.buildActNotification2(this, pendAct.userId, title, CHANNEL_ID)
             builder!!.setUsesChronometer(true)
             // setWhen takes millis, while these fields are in seconds, and pauses push the
             // chronometer start later. For example, a start at 1000 s plus 60 s paused gives
@@ -303,7 +303,7 @@ class PendActTrackService : Service(), PendActListener {
             // make sure the LB service is started
             ensureLbServiceRunning()
             // build intent to relay to job
-            val intent = NotificationJob.buildActTimeoutIntent(this, pendAct.userId, pendAct.name, pendAct.finalTimeoutTime())
+            val intent = NotificationJob.buildActTimeoutAlertIntent(this, pendAct.userId, pendAct.name, pendAct.finalTimeoutTime())
             // relay to worker if intent was built
             if (intent != null) NotificationJob.enqueueWork(this, intent)
         } catch (e: Exception) {
@@ -353,7 +353,7 @@ class PendActTrackService : Service(), PendActListener {
     private fun ensureLbServiceRunning() {
         try {
             // start the main LB service if it is not running yet
-            if (!LBService.isServiceRunning)
+            if (!LBService.serviceRunning)
                 applicationContext.startService(Intent(applicationContext, LBService::class.java))
         } catch (e: Exception) {
             ErrorLogger.logException(e, WorkLifeUtils, TAG)

@@ -3,8 +3,8 @@ package com.beltevan.worklifebalance.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Checks;
 
 public final class ShutdownReceiver extends BroadcastReceiver
 {
@@ -13,12 +13,12 @@ public final class ShutdownReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         // Other actions delivered here are ignored; only a system shutdown stops
         // PendActTrackService.
-        if (Checks.areEqual(Intent.ACTION_SHUTDOWN, intent.getAction()))
+        if (Intrinsics.areEqual(Intent.ACTION_SHUTDOWN, intent.getAction()))
         {
             PendActTrackService.Companion.stop(context);
         }

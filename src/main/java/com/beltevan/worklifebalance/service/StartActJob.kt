@@ -1,6 +1,9 @@
 package com.beltevan.worklifebalance.service
 
 import java.util.Date
+import unnamed.BalanceDatabase
+import unnamed.PendingAction
+import unnamed.WorkLifeUtils
 
 /**
  * Returns null unless all four key writes succeed.
@@ -10,7 +13,7 @@ fun startActJob(balanceDatabase:BalanceDatabase, curUserId:Int, actId: Int) : Pe
     val nowDttm = Date().time / 1000
     var curPendAct:PendingAction? = null
     try {
-        balanceDatabase.db!!.beginTransaction()
+        balanceDatabase.database.beginTransaction()
         if (balanceDatabase.updateKeyVal(curUserId.toLong(), "PendAct_ActId", actId.toString(), nowDttm) > 0) {
             if (balanceDatabase.updateKeyVal(curUserId.toLong(), "PendAct_StartDttm", nowDttm.toString(), nowDttm) > 0) {
                 // Pause state is reset so that a new start does not inherit an old pause.
@@ -21,12 +24,12 @@ fun startActJob(balanceDatabase:BalanceDatabase, curUserId:Int, actId: Int) : Pe
                 }
             }
         }
-        balanceDatabase.db!!.setTransactionSuccessful()
+        balanceDatabase.database.setTransactionSuccessful()
     } catch (e:Exception){
         WorkLifeUtils.logError("WLBalance.DB","startAct: " + e.message)
     }
     finally {
-        balanceDatabase.db?.endTransaction()
+        balanceDatabase.database.endTransaction()
     }
 
     return curPendAct

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The user confirmed the user agreement. */
+fun interface AgreementCallback {
+    fun onConfirmed()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The user closed a message dialog. */
+fun interface DialogCallback {
+    fun onDismissed()
+}
