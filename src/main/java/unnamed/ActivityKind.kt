@@ -9,7 +9,7 @@ import com.beltevan.worklifebalance.R
  * The life areas an act belongs to. id is the a_id stored with acts and the index of the area in
  * R.array.life_areas; ALL (0) stands for every area.
  */
-enum class ActivityKind(@JvmField val id: Int, private val colorRes: Int) {
+enum class ActivityKind(@JvmField val id: Int, @JvmField val colorRes: Int) {
     ALL(0, R.color.area_all),
     HEALTH(1, R.color.area_health),
     FUN_HOBBIES(2, R.color.area_fun_hobbies),
@@ -20,7 +20,7 @@ enum class ActivityKind(@JvmField val id: Int, private val colorRes: Int) {
     FRIENDS_SOCIAL_LIFE(7, R.color.area_friends),
     REST_SLEEP(8, R.color.area_rest_sleep);
 
-    val code: Int get() = id
+    @JvmField val code: Int = id
 
     fun getName(context: Context): String = context.resources.getStringArray(R.array.life_areas)[id]
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +40,7 @@ public final class BalanceQuestAdapter extends RecyclerView.Adapter<BalanceQuest
 
     @Override
     public QuestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ExceptionLogger.inflate(parent, "parent", R.layout.item_balance_quest, parent, false);
+        View view = ErrorLogger.inflate(parent, "parent", R.layout.item_balance_quest, parent, false);
         return new QuestViewHolder(view);
     }
 
@@ -49,9 +50,9 @@ public final class BalanceQuestAdapter extends RecyclerView.Adapter<BalanceQuest
             holder.quest = this.quests == null ? null : this.quests.get(position);
             if (holder.quest != null) {
                 holder.icon.setContentDescription(holder.quest.category.getName(context));
-                holder.icon.setBackground(ContextResources.Drawables.getDrawable(context,
+                holder.icon.setBackground(AppCompatResources.getDrawable(context,
                         holder.quest.iconRes));
-                holder.icon.setBackgroundTintList(ContextResources.getColorStateList(context,
+                holder.icon.setBackgroundTintList(AppCompatResources.getColorStateList(context,
                         holder.quest.colorRes));
                 holder.title.setText(holder.quest.task);
                 holder.target.setText(holder.quest.getFmtProgress(holder.quest.target));
@@ -61,13 +62,13 @@ public final class BalanceQuestAdapter extends RecyclerView.Adapter<BalanceQuest
                 holder.progress.setTextSize(textSize);
                 holder.bonus.setTextSize(textSize);
                 holder.claimButton.setBackground
-                        (ContextResources.Drawables.getDrawable(context,
+                        (AppCompatResources.getDrawable(context,
                                 holder.quest.state.id == BalanceQuest.ClaimState.CLAIMED.id ?
                                         R.drawable.ic_done : R.drawable.ic_gift));
                 holder.claimButton.setClickable(
                         holder.quest.state.id == BalanceQuest.ClaimState.UNCLAIMED.id);
                 holder.claimButton.setBackgroundTintList(
-                        ContextResources.getColorStateList(context, holder.quest.state ==
+                        AppCompatResources.getColorStateList(context, holder.quest.state ==
                                 BalanceQuest.ClaimState.UNAVAILABLE ?
                                 R.color.colorBackgroundDark :
                                 holder.quest.state ==
@@ -81,7 +82,7 @@ public final class BalanceQuestAdapter extends RecyclerView.Adapter<BalanceQuest
                 holder.card.setOnClickListener(new QuestCardClickListener(this, holder));
             }
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex, WorkLifeUtils.INSTANCE, logTag);
+            ErrorLogger.logException(ex, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 

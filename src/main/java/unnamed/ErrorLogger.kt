@@ -1,6 +1,9 @@
 package unnamed
 
 import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 
 /**
  * Logs a caught exception under a tag, with an optional prefix naming the step that failed. The
@@ -44,4 +47,9 @@ object ErrorLogger {
 
     @JvmStatic
     fun logPrefixedException(e: Throwable?, prefix: String, utils: Any?, tag: String) = logException(e, prefix, utils, tag)
+
+    /** Inflates a list row; name is the name of the parent parameter, kept for the callers' form. */
+    @JvmStatic
+    fun inflate(parent: ViewGroup, name: String, layoutRes: Int, root: ViewGroup?, attach: Boolean): View =
+        LayoutInflater.from(parent.context).inflate(layoutRes, root, attach)
 }

@@ -4,30 +4,33 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.beltevan.worklifebalance.BalanceTrackerActivity;
 import com.beltevan.worklifebalance.DashboardActivity;
 import com.beltevan.worklifebalance.DesignedActsActivity;
 import com.beltevan.worklifebalance.FeedbackActivity;
-import com.beltevan.worklifebalance.HabitTrackerActivity;
+import com.beltevan.worklifebalance.HabitsActivity;
 import com.beltevan.worklifebalance.LABookActivity;
 import com.beltevan.worklifebalance.R;
 import com.beltevan.worklifebalance.SettingsActivity;
 import com.beltevan.worklifebalance.WeeklySummaryActivity;
 import com.google.android.material.navigation.NavigationView;
+import kotlin.jvm.internal.Intrinsics;
 
-public class NavigationItemSelectedListener implements BaseMenu.PopupMenuItemListener {
+public class NavigationItemSelectedListener implements MenuBuilder.Callback {
     public final NavigationView navigationView;
 
 
     @Override
-    public void onMenuModeChanged(BaseMenu menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
     }
 
     @Override
-    public boolean onNavigationItemSelected(BaseMenu menu, MenuItem item) {
-        NavigationView.a listener = navigationView.x;
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+        // The hub keeps its ActivityRef as the navigation view's tag.
+        Object listener = navigationView.getTag();
         boolean handled = false;
         if (listener != null) {
             DashboardActivity activity = ((ActivityRef) listener).activity;
@@ -51,7 +54,7 @@ public class NavigationItemSelectedListener implements BaseMenu.PopupMenuItemLis
                     intent4.putExtra("bundle", bundle);
                     activity.startActivityForResult(intent4, 5005);
                 } else if (itemId == R.id.miHabitTracker && activity.userAccount != null) {
-                    Intent intent5 = new Intent(activity.getApplicationContext(), HabitTrackerActivity.class);
+                    Intent intent5 = new Intent(activity.getApplicationContext(), HabitsActivity.class);
                     bundle.putParcelable("Full_User_Account", activity.userAccount);
                     intent5.putExtra("bundle", bundle);
                     activity.startActivityForResult(intent5, 5007);
@@ -84,7 +87,7 @@ public class NavigationItemSelectedListener implements BaseMenu.PopupMenuItemLis
                 }
                 DrawerLayout drawerLayout = activity.drawerLayout;
                 if (drawerLayout != null) {
-                    drawerLayout.c(false);
+                    drawerLayout.closeDrawers();
                 }
             } catch (Exception e) {
                 ErrorLogger.logError(e, WorkLifeUtils.INSTANCE, activity.tag);

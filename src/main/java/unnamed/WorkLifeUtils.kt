@@ -215,4 +215,7 @@ object WorkLifeUtils {
             .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .requestEmail()
             .build()
+
+    /** Deletes a file or a directory with all it holds; true when it is gone. */
+    fun deleteRecursive(file: java.io.File): Boolean = file.deleteRecursively()
 }

@@ -1,0 +1,1 @@
+package com.beltevan.worklifebalance; /* TEMP */ public class BalanceTrackerActivity extends android.app.Activity {}

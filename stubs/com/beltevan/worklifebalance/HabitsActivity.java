@@ -1,0 +1,1 @@
+package com.beltevan.worklifebalance; /* TEMP */ public class HabitsActivity extends android.app.Activity {}

@@ -1,0 +1,1 @@
+package com.beltevan.worklifebalance; /* TEMP */ public class LeadersActivity extends android.app.Activity {}

@@ -1,0 +1,1 @@
+package com.beltevan.worklifebalance; /* TEMP */ public class SettingsActivity extends android.app.Activity {}

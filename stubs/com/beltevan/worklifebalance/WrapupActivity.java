@@ -1,0 +1,1 @@
+package com.beltevan.worklifebalance; /* TEMP */ public class WrapupActivity extends android.app.Activity {}
