@@ -15,7 +15,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.beltevan.worklifebalance.service.NotificationJob;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BalancePeriod;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;

@@ -2,8 +2,8 @@ package com.beltevan.worklifebalance.service;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import unnamed.BundleParcelable;
-import unnamed.Checks;
+import com.google.firebase.messaging.RemoteMessage;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both callbacks only null-check their argument; received messages are otherwise ignored.
@@ -15,13 +15,13 @@ public final class LBFMessagingService extends FirebaseMessagingService
     @Override
     public void onNewToken(String string)
     {
-        Checks.checkNotNullParameter(string, "s");
-        Checks.stringPlus("New token: ", string);
+        Intrinsics.checkNotNullParameter(string, "s");
+        Intrinsics.stringPlus("New token: ", string);
     }
 
     @Override
-    public void onMessageReceived(BundleParcelable bundleParcelable)
+    public void onMessageReceived(RemoteMessage bundleParcelable)
     {
-        Checks.checkNotNullParameter(bundleParcelable, "remoteMessage");
+        Intrinsics.checkNotNullParameter(bundleParcelable, "remoteMessage");
     }
 }

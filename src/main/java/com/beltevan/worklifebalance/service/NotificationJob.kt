@@ -146,7 +146,7 @@ class NotificationJob : JobIntentService() {
                 intent.action = "com.beltevan.worklifebalance.action.TIMEOUT"
                 intent.putExtra("alarm_act_name", actName)
                 intent.putExtra("act_timeout", timeout)
-                intent.putExtra("act_user_id", userId)
+                intent.putExtra("Act_Timeout_ID", userId)
             } catch (ex: Exception) {
                 ErrorLogger.reportWithPrefix(ex, "buildActTimeoutAlertIntent: ", WorkLifeUtils, "WLBalance.NotifJob")
             }
@@ -176,6 +176,7 @@ class NotificationJob : JobIntentService() {
          * each user has a single alarm slot. Re-setting replaces it, and cancel only matches the
          * same request code.
          */
+        @JvmStatic
         fun setRewardReminder(context: Context,
                               userId: Int,
                               balancePeriod: BalancePeriod,
@@ -214,6 +215,7 @@ class NotificationJob : JobIntentService() {
          * Schedules or cancels the weekly summary alarm, which always uses request code 2000.
          * weekStart is in seconds, and zero or below means no summary has been recorded yet.
          */
+        @JvmStatic
         fun setWeeklySummaryReminder(context: Context, weekStart: Long, enabled: Boolean) {
             try {
                 val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -290,11 +292,14 @@ class NotificationJob : JobIntentService() {
         else if (timeoutPendActId > 0) pendingActId = timeoutPendActId
         else if ((refresh) && (lbService != null)) runPendingRefresh()
         else if (refresh) pendingRefresh = true
-        if (requestTodosId > 0) requestTodos(requestTodosId)
-        if (requestLifewheelId > 0)
+        if ((requestTodosId > 0) && (lbService != null)) requestTodos(requestTodosId)
+        else if (requestTodosId > 0) pendingTodosId = requestTodosId
+        if ((requestLifewheelId > 0) && (lbService != null))
             requestLifewheel(requestLifewheelId)
-        if (requestWeeklyLifewheelId > 0)
+        else if (requestLifewheelId > 0) pendingLifewheelId = requestLifewheelId
+        if ((requestWeeklyLifewheelId > 0) && (lbService != null))
             requestWeeklyLifewheel(requestWeeklyLifewheelId)
+        else if (requestWeeklyLifewheelId > 0) pendingWeeklyLifewheelId = requestWeeklyLifewheelId
     }
 
     var actListener: ActCallback? =

@@ -114,6 +114,14 @@ class PendActTrackService : Service(), PendActListener {
                 val alarmId = intent.getIntExtra("WLBalanceX_Alarm_Id", 0)
                 val i = Intent(context, NotificationJob::class.java)
                 i.putExtra("WLBalanceX_Alarm_Id", alarmId)
+                // what NotificationJob.onHandleWork reads: a refresh (recoverAppState) on every
+                // relay, and the local account (id 1) under the extra of the alarm's notification
+                i.putExtra("Refresh_In_Background", true)
+                when (alarmId) {
+                    2000 -> i.putExtra("WeeklyLifewheel_ID", 1)
+                    2003 -> i.putExtra("Lifewheel_ID", 1)
+                    2001, 2002 -> i.putExtra("Todos_ID", 1)
+                }
                 // update intent with an action based on alarm id
                 i.action = when (alarmId) {
                     2000 -> "com.beltevan.worklifebalance.action.WEEKLY_SUMMARY_TIME"
