@@ -1,1 +1,0 @@
-package com.beltevan.worklifebalance; /* TEMP */ public class SettingsActivity extends android.app.Activity {}
