@@ -41,9 +41,9 @@ class SaveActClickListener(private val activity: ActDesignActivity): View.OnClic
         val act = if (activity.editedAct == null) Act(0, task,
           activity.lifeAreaIndex, activity.userAccount!!.userId, 0,
           duration, maxDuration, 0, 0) else Act(activity.editedAct) //Make a copy!
-        act.duration = duration
-        act.maxDuration = maxDuration
-        activity.service?.also {
+        act.expDur = duration
+        act.maxDur = maxDuration
+        activity.lbService?.also {
           val userId = activity.userAccount!!.userId
           val cost = activity.gemCost
           val callback = activity.actCallback

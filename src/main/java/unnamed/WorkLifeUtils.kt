@@ -215,4 +215,11 @@ object WorkLifeUtils {
             .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .requestEmail()
             .build()
+
+    /** The colour the theme gives the attribute [attr], e.g. android.R.attr.textColorPrimaryInverse. */
+    fun getAttrColor(context: Context, attr: Int): Int {
+        val value = android.util.TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+    }
 }

@@ -24,18 +24,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActivityKind;
 import unnamed.Act;
 import unnamed.AreaItemClickListener;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.CancelClickListener;
 import unnamed.IDesignedActsCallback;
-import unnamed.LabelEntry;
-import unnamed.MapFactory;
-import unnamed.RemoteConfig;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import unnamed.SaveActClickListener;
-import unnamed.StringCompare;
+import kotlin.text.StringsKt;
 import unnamed.SyncTarget;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
@@ -44,7 +44,7 @@ import unnamed.WorkLifeUtils;
  * Screen for designing a new act or redesigning the one passed in as "Edit_Act". Durations are
  * entered in minutes, and confirming needs at least gemCost gems.
  */
-public final class ActDesignActivity extends BaseActivity2 implements SyncTarget {
+public final class ActDesignActivity extends BaseActivity implements SyncTarget {
     public final String logTag = "WLBalance.Design";
     public UserAccount userAccount;
     public TextInputLayout actNameLayout, areaLayout, durationLayout, maxDurationLayout;
@@ -69,7 +69,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
      */
     public final void applyRemoteBackground() {
         try {
-            final RemoteConfig config = remoteConfig;
+            final FirebaseRemoteConfig config = remoteConfig;
             // A null config yields null, which counts as disabled and removes the background.
             final Boolean showBackground = config == null ? null : Boolean.valueOf(config.getBoolean("wlb_rcf_bg_img"));
             final ViewGroup mainLayout = findViewById(R.id.lMain);
@@ -117,7 +117,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
             //edit mode
             if (editedAct != null) {
                 // In edit mode the act's own area replaces any index passed in the bundle.
-                lifeAreaIndex = editedAct.areaIndex;
+                lifeAreaIndex = editedAct.aid;
                 if (actNameLayout != null) {
                     final EditText editText = actNameLayout.getEditText();
                     if (editText != null) {
@@ -133,13 +133,13 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
                 if (areaLayout != null) {
                     final EditText editText = areaLayout.getEditText();
                     if (editText != null) {
-                        editText.setSelection(editedAct.areaIndex);
+                        editText.setSelection(editedAct.aid);
                     }
                 }
 
                 // Stored durations are divided by 60 for display, truncating, so 2730 shows as 45.
-                int editedActDuration = editedAct.expectedDuration / 60;
-                int editedActLimitDuration = editedAct.limitDuration / 60;
+                int editedActDuration = editedAct.expDur / 60;
+                int editedActLimitDuration = editedAct.maxDur / 60;
                 Objects.requireNonNull(durationLayout == null ? null : durationLayout.getEditText()).setText(String.valueOf(editedActDuration));
                 Objects.requireNonNull(maxDurationLayout == null ? null : maxDurationLayout.getEditText()).setText(String.valueOf(editedActLimitDuration));
 
@@ -152,7 +152,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
                 }
             }
             //verify user has enough gems
-            final int creditedGems = userAccount != null ? userAccount.gems : 0;
+            final int creditedGems = userAccount != null ? userAccount.gemstones : 0;
             if (creditedGems < gemCost) {
                 final String mode = getModeLabel().toLowerCase(Locale.ROOT);
                 successMsg = getString(R.string.msg_design_insufficent_gems, mode);
@@ -232,11 +232,11 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
     @Override
     public void onServiceBound() {
         try {
-            final LBService boundService = service;
+            final LBService boundService = lbService;
             if (boundService != null) {
                 // A null account throws here and is only logged. The acts never load,
                 // existingActNames stays null, and every name then passes the uniqueness check.
-                boundService.loadDesignedActs(Objects.requireNonNull(userAccount).T_ID, ActivityKind.ALL.code, userAccount.accountKey, actCallback);
+                boundService.loadDesignedActs(Objects.requireNonNull(userAccount).id, ActivityKind.ALL.id, userAccount.userLevel, actCallback);
             }
         } catch (Exception error) {
             WorkLifeUtils.INSTANCE.logError(logTag, "onServiceBounded: " + error.getMessage());
@@ -318,7 +318,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
             initUi();
 
             // This is set only when every step above completed without throwing.
-            instance = this;
+            currentActivity = this;
         } catch (Exception error) {
             WorkLifeUtils.INSTANCE.logError(logTag, "onCreate: " + error.getMessage());
         }
@@ -331,7 +331,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
     public void onDestroy() {
         try {
             // This is cleared first so it is reset even if the listener removal below throws.
-            instance = null;
+            currentActivity = null;
 
             //remove listener
             Objects.requireNonNull(Objects.requireNonNull(durationLayout).getEditText()).removeTextChangedListener(durationWatcher);
@@ -387,7 +387,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
             return true;
         } else if (itemId == R.id.miQA) {
             //render instructions specific to this view
-            showHelpTopic(R.string.qa_designed_acts);
+            launchQA(R.string.qa_designed_acts);
         }
         // A help selection also reaches here after the topic is shown.
         return super.onOptionsItemSelected(menuItem);
@@ -420,18 +420,18 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
         }
 
         @Override
-        public void onActsUpdated(@NonNull List<? extends Act> acts) {
+        public void onActsUpdated(@NonNull List<Act> acts) {
             //populate map of lowercase act names
-            final List<LabelEntry<String, Integer>> entries = new ArrayList<>(acts.size());
+            final List<Pair<String, Integer>> entries = new ArrayList<>(acts.size());
             for (Act act : acts) {
                 String name = act.name;
                 // Names are lowercased with Locale.ROOT to match the lookup in validateActName,
                 // and a null name becomes an empty string. The value 0 only marks presence,
                 // because lookups test for null.
                 name = name == null ? "" : name.toLowerCase(Locale.ROOT);
-                entries.add(new LabelEntry<>(name, 0));
+                entries.add(new Pair<>(name, 0));
             }
-            existingActNames = MapFactory.toMap(entries);
+            existingActNames = MapsKt.toMap(entries);
         }
     };
 
@@ -513,7 +513,7 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
         final String enteredActName = String.valueOf((actNameLayout == null || actNameLayout.getEditText() == null ?
                 null : actNameLayout.getEditText().getText()));
 // valid activity name
-        final boolean isValidAct = !StringCompare.isBlank(enteredActName);
+        final boolean isValidAct = !StringsKt.isBlank(enteredActName);
 // unique activity
         final boolean isUniqueAct = (editedAct != null || existingActNames == null
                 || existingActNames.get(enteredActName.toLowerCase(Locale.ROOT)) == null);
@@ -531,5 +531,34 @@ public final class ActDesignActivity extends BaseActivity2 implements SyncTarget
             actNameLayout.setError(msg);
         }
         return isValidAct && isUniqueAct;
+    }
+
+    /**
+     * Clears the messages of the four fields before they are validated again.
+     */
+    public final void clearErrors() {
+        for (TextInputLayout layout : new TextInputLayout[]{actNameLayout, areaLayout, durationLayout, maxDurationLayout}) {
+            if (layout != null) {
+                layout.setError(null);
+            }
+        }
+    }
+
+    /**
+     * Adds delta (negative for a charge) to the gems of the account shown here.
+     */
+    public final void updateGems(int delta) {
+        if (userAccount != null) {
+            userAccount.gemstones += delta;
+        }
+    }
+
+    /**
+     * Tells the user the act is being saved; the screen closes when the save returns.
+     */
+    public final void showSavedAct(String actName) {
+        if (messageView != null) {
+            messageView.setText(getString(R.string.msg_saved_act, actName));
+        }
     }
 }

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.worklifebalance.service.LBService
 import unnamed.Act
-import unnamed.ActClickListener
+import unnamed.ActSelectionListener as ActClickListener
 import unnamed.ActivityCardAdapter
 import unnamed.ActivityKind
-import unnamed.BaseActivity2
+import unnamed.BaseActivity as BaseActivity2
 import unnamed.DailySleep
 import unnamed.ErrorLogger
 import unnamed.IDesignedActsCallback
@@ -55,7 +55,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
         }
         override fun onQueryTextChange(newText: String): Boolean {
             if (adapter != null) {
-                adapter!!.filter(newText)
+                adapter!!.filterActivities(newText)
                 // The message shows only when the filter leaves no cards.
                 messageView!!.visibility = if (adapter!!.itemCount == 0) TextView.VISIBLE else TextView.GONE
             }
@@ -75,7 +75,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
                 // Re-applies any search text already typed, so a reload for a new area keeps the
                 // current filter.
                 val query = searchView?.query
-                if (query != null && query.isNotEmpty()) adapter!!.filter(query.toString())
+                if (query != null && query.isNotEmpty()) adapter!!.filterActivities(query.toString())
 
                 messageView!!.visibility = if (adapter!!.itemCount == 0) TextView.VISIBLE else TextView.INVISIBLE
                 recyclerView!!.adapter = adapter
@@ -96,23 +96,8 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
         override fun onActScheduled(process_timestamp: Long, reserve_timestamp: Long, name: String) { }
     }
     var accountListener: ReflectionCallback? = object: ReflectionCallback.Stub() {
-        override fun onSleepEarnings(trSleep: DailySleep, earnings: Float, gems: Int) {
-        }
-
-        override fun onShowRecognized(showRecognized: Boolean) {
-        }
-
-        override fun onTransactionIndex(trIndex: Long) {
-        }
-
-        override fun onGemsChanged(gems: Float, lockedGems: Int, applyTransaction: Int) {
-        }
-
-        override fun onTransaction(aid: Long, tr_index: Long, trans: Long, gems: Float) {
-        }
-
         // The account is needed before loading, because the request takes its id and level.
-        override fun onUserAccount(ua: UserAccount) {
+        override fun onUADataLoaded(ua: UserAccount?) {
             try {
                 this@DesignedActsActivity.userAccount = ua
                 loadActs()
@@ -120,27 +105,17 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
                 ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag)
             }
         }
-
-        override fun onSleepTracked(trSleep: DailySleep) {
-        }
-
-        override fun onLifeWheel(w: LifeWheel) {
-        }
-
-        override fun onReflectionNote(rfNote: String) {}
-
-        override fun onReflection(ri: Float, version: Int, rNote: String) { }
     }
     private fun loadActs() {
         // Requires both userAccount and lifeArea to be set.
-        lbService!!.getDesignedActs(userAccount!!.accountId, lifeArea!!.id, userAccount!!.userLevel, actsListener)
+        lbService!!.loadDesignedActs(userAccount!!.id, lifeArea!!.id, userAccount!!.userLevel, actsListener)
     }
 
     override fun onServiceBound() {
         try {
             // An account passed in the launch bundle skips the account request.
             if (userAccount == null) {
-                lbService!!.requestUserAccount(1, accountListener)
+                lbService!!.loadUAData(1, accountListener)
             }
             else
                 loadActs()
@@ -152,7 +127,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
     override fun onActClick(view: View?, act: Act?) {
         try {
             val msg = if (act!!.unlockedLevel > userAccount!!.userLevel) getString(R.string.msg_locked_act, act.unlockedLevel) else getString(R.string.msg_predesigned_no_edit)
-            WorkLifeUtils.makeSnackbarWithAnchor(view, msg, null).show()
+            WorkLifeUtils.makeSnackbar(view!!, msg, null).show()
         } catch (e: Exception) {
             ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag)
         }
@@ -169,7 +144,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
         if (requestCode == 5000 && data != null) {
             try {
                 val gems = data.getIntExtra("CURR_GEMS", -1)
-                if (gems >= 0) userAccount!!.gems = gems
+                if (gems >= 0) userAccount!!.gemstones = gems
             }
             catch (e: Exception) {
                 ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag)
@@ -215,7 +190,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
                 // Only "Y" matches, in either case; any other value or no value leaves the flag
                 // false.
                 queueNew = value != null && value.compareTo("Y", ignoreCase = true) == 0
-                WorkLifeUtils.log("life area: %s, mQueueNew: %b", lifeArea!!.getName(this), queueNew)
+                WorkLifeUtils.debug("life area: %s, mQueueNew: %b", lifeArea!!.getName(this), queueNew)
             }
         }
         catch (e: Exception) { ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag) }
@@ -282,7 +257,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
             R.id.laHealth -> refresh = ActivityKind.HEALTH
             R.id.laContribution -> refresh = ActivityKind.CONTRIBUTION_TO_SOCIETY
             R.id.miAdd -> openActEditor(null)
-            R.id.miHelp -> showHelp(R.string.qa_designed_acts)
+            R.id.miHelp -> launchQA(R.string.qa_designed_acts)
             // Handled here without passing the item on to super.
             android.R.id.home -> {
                 onBackPressed()
@@ -296,7 +271,7 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
                 supportActionBar!!.setTitle(lifeArea!!.getName(this))
                 setProgressVisible(true)
                 // The spinner stays visible until onActsUpdated delivers the new list.
-                lbService!!.getDesignedActs(userAccount!!.accountId, lifeArea!!.id, userAccount!!.userLevel, actsListener)
+                lbService!!.loadDesignedActs(userAccount!!.id, lifeArea!!.id, userAccount!!.userLevel, actsListener)
             } catch (e: Exception) { ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag) }
         }
         return super.onOptionsItemSelected(item)
