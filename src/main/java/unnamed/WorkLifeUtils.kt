@@ -218,4 +218,11 @@ object WorkLifeUtils {
 
     /** Deletes a file or a directory with all it holds; true when it is gone. */
     fun deleteRecursive(file: java.io.File): Boolean = file.deleteRecursively()
+
+    /** The colour the theme gives the attribute [attr], e.g. android.R.attr.textColorPrimaryInverse. */
+    fun getAttrColor(context: Context, attr: Int): Int {
+        val value = android.util.TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+    }
 }
