@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart's BubbleDataSet: the entries drawn as bubbles, the largest size
+// filling one cell of the chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BubbleDataSet extends DataSet<BubbleEntry> {
+    public BubbleDataSet(List<BubbleEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    public float getMaxSize() {
+        float max = 0f;
+        for (BubbleEntry e : mValues) max = Math.max(max, e.getSize());
+        return max;
+    }
+}
