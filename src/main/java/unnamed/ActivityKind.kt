@@ -29,6 +29,10 @@ enum class ActivityKind(@JvmField val id: Int, private val colorRes: Int) {
     fun getTintList(context: Context?): ColorStateList? = context?.let { ColorStateList.valueOf(getColor(it)) }
 
     companion object {
+        /** All the areas, ALL first. */
+        @JvmField
+        val VALUES = values()
+
         /** The area with this id; an unknown id gives ALL. */
         @JvmStatic
         fun fromId(id: Int): ActivityKind = values().firstOrNull { it.id == id } ?: ALL

@@ -5,6 +5,7 @@ import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The page on the left turns about its left edge while held in place. The page on the right is

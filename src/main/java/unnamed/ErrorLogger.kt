@@ -44,4 +44,7 @@ object ErrorLogger {
 
     @JvmStatic
     fun logPrefixedException(e: Throwable?, prefix: String, utils: Any?, tag: String) = logException(e, prefix, utils, tag)
+
+    @JvmStatic
+    fun logExceptionWithPrefix(e: Throwable?, prefix: String, utils: Any?, tag: String) = logException(e, prefix, utils, tag)
 }

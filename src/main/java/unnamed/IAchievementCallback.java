@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.beltevan.worklifebalance.LABookActivity$AchievementCallback;
-
 public interface IAchievementCallback extends IInterface
 {
 	void onUnlocked(AchievementParcel achievement);
@@ -38,8 +36,7 @@ public interface IAchievementCallback extends IInterface
                     return true;
 
                 // An int flag comes first; zero means a null achievement, otherwise the parcel
-                // follows. No reply is written. Dispatch casts this stub to
-                // LABookActivity$AchievementCallback, so only that subclass can serve this code.
+                // follows. No reply is written.
                 case 1:
                     data.enforceInterface("com.beltevan.worklifebalance.IAchievementCB");
                     AchievementParcel achievementParcel = null;
@@ -48,7 +45,7 @@ public interface IAchievementCallback extends IInterface
                         achievementParcel = AchievementParcel.CREATOR.createFromParcel(data);
                     }
 
-					((LABookActivity$AchievementCallback)this).onUnlocked(achievementParcel);
+					onUnlocked(achievementParcel);
 					
                     return true;
 

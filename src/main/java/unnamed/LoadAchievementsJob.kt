@@ -1,10 +1,13 @@
 package unnamed
 
 import android.database.Cursor
+import com.beltevan.worklifebalance.service.LBService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import unnamed.BalanceDatabase.ActivityColumn
+import unnamed.BalanceDatabase.SessionColumn
 
 /**
  * Loads achievement info from the DB.
@@ -39,30 +42,30 @@ fun LBService.loadAchievements(listener: IAchievementCallback?, acId: Int) {
                             "from a\n" +
                             "group by %s, %s, %s\n" +
                             "order by date_id;",
-                        ActivityColumn.AID.index, SessionColumn.ACTID.index,
-                        ActivityColumn.NAME.index, SessionColumn.DUR.index, "%Y-%m-%d",
+                        ActivityColumn.AID.columnName, SessionColumn.ACTID.columnName,
+                        ActivityColumn.NAME.columnName, SessionColumn.DUR.columnName, "%Y-%m-%d",
 
-                        ActivityColumn.ID.index, 19,
-                        SessionColumn.START_DTTM.index,
-                        SessionColumn.END_DTTM.index, ActivityColumn.ID.index,
-                        19, SessionColumn.START_DTTM.index,
-                        SessionColumn.END_DTTM.index, ActivityColumn.ID.index,
-                        19, SessionColumn.START_DTTM.index,
-                        SessionColumn.END_DTTM.index,
+                        ActivityColumn.ID.columnName, 19,
+                        SessionColumn.START_DTTM.columnName,
+                        SessionColumn.END_DTTM.columnName, ActivityColumn.ID.columnName,
+                        19, SessionColumn.START_DTTM.columnName,
+                        SessionColumn.END_DTTM.columnName, ActivityColumn.ID.columnName,
+                        19, SessionColumn.START_DTTM.columnName,
+                        SessionColumn.END_DTTM.columnName,
 
                         ActivityColumn.tableName, SessionColumn.tableName,
-                        SessionColumn.ACTID.index, ActivityColumn.ID.index,
-                        SessionColumn.UID.index, ActivityColumn.UID.index,
-                        ActivityColumn.AID.index, SessionColumn.ACTID.index,
-                        ActivityColumn.EXP_DUR.index,
-                        ActivityColumn.AID.index, SessionColumn.ACTID.index,
-                        ActivityColumn.NAME.index, ActivityColumn.AID.index,
-                        SessionColumn.ACTID.index, ActivityColumn.NAME.index)
+                        SessionColumn.ACTID.columnName, ActivityColumn.ID.columnName,
+                        SessionColumn.UID.columnName, ActivityColumn.UID.columnName,
+                        ActivityColumn.AID.columnName, SessionColumn.ACTID.columnName,
+                        ActivityColumn.EXP_DUR.columnName,
+                        ActivityColumn.AID.columnName, SessionColumn.ACTID.columnName,
+                        ActivityColumn.NAME.columnName, ActivityColumn.AID.columnName,
+                        SessionColumn.ACTID.columnName, ActivityColumn.NAME.columnName)
 
 
                     // Both placeholders take acId. Sessions must have that uid, and activities
                     // must have uid 0 or acId.
-                    cursor = c.db!!.rawQuery(sSql, arrayOf(v.toString(), v.toString()))
+                    cursor = c.database.rawQuery(sSql, arrayOf(v.toString(), v.toString()))
 
                     // When no day qualifies, the parcel starts at 0, has no records and its end
                     // time is not set.

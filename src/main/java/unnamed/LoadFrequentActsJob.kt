@@ -1,10 +1,15 @@
 package unnamed
 
 import android.database.Cursor
+import com.beltevan.worklifebalance.service.LBService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import unnamed.BalanceDatabase.ActEndState
+import unnamed.BalanceDatabase.ActivityColumn
+import unnamed.BalanceDatabase.SessionColumn
+import unnamed.BalanceMonCallback as FrequentActsCallback
 
 /**
  * Loads frequent activities from the DB.
@@ -16,10 +21,10 @@ fun LBService.loadFrequentActs(listener: FrequentActsCallback?, acId: Int,
             val c = store?.let { WeakReference(it) }?.get() ?: return@launch
             val v = acId
             val activitiesList = withContext(Dispatchers.IO) {
-                val activitiesList = ArrayList<Act>()
+                val activitiesList = ArrayList<SleepInterval>()
                 // patternType selects the date format, day offset and day count used for the
                 // buckets below.
-                val period: TrackingPeriod = TrackingPeriod.fromIndex(patternType)
+                val period: TrackingPeriod = TrackingPeriod.resolver.fromIndex(patternType)
 
                 var cursor: Cursor? = null
                 try {
@@ -42,19 +47,19 @@ fun LBService.loadFrequentActs(listener: FrequentActsCallback?, acId: Int,
                             "select fa.id, fa.name, fa.a_id, fa.start_dttm, fa.end_dttm, fa.dur_s, fa.date_id, ff.freq, fa.target from fa\n" +
                             "inner join ff on ff.id = fa.id\n" +
                             "order by fa.date_id, ff.freq desc, fa.id desc;",
-                        ActivityColumn.ID.index, ActivityColumn.NAME.index, SessionColumn.DUR.index, period.dateFormat, ActivityColumn.ID.index, 19, SessionColumn.START_DTTM.index, SessionColumn.END_DTTM.index, period.dayOffset, 
-                        ActivityColumn.ID.index, 19, SessionColumn.START_DTTM.index, SessionColumn.END_DTTM.index, 
-                        ActivityColumn.ID.index, 19, SessionColumn.START_DTTM.index, SessionColumn.END_DTTM.index, 
-                        ActivityColumn.EXP_DUR.index, period.periodDays,
+                        ActivityColumn.ID.columnName, ActivityColumn.NAME.columnName, SessionColumn.DUR.columnName, period.dateFormat, ActivityColumn.ID.columnName, 19, SessionColumn.START_DTTM.columnName, SessionColumn.END_DTTM.columnName, period.dayOffset, 
+                        ActivityColumn.ID.columnName, 19, SessionColumn.START_DTTM.columnName, SessionColumn.END_DTTM.columnName, 
+                        ActivityColumn.ID.columnName, 19, SessionColumn.START_DTTM.columnName, SessionColumn.END_DTTM.columnName, 
+                        ActivityColumn.EXP_DUR.columnName, period.periodDays,
                         ActivityColumn.tableName, SessionColumn.tableName, 
-                        SessionColumn.ACTID.index, ActivityColumn.ID.index, SessionColumn.UID.index, SessionColumn.ACTID.index, 19, SessionColumn.START_DTTM.index, SessionColumn.START_DTTM.index, SessionColumn.ACTID.index, 19, SessionColumn.END_DTTM.index, SessionColumn.END_DTTM.index, 
-                        ActivityColumn.UID.index, ActivityColumn.UID.index, ActivityColumn.NAME.index, ActivityColumn.AID.index, 
+                        SessionColumn.ACTID.columnName, ActivityColumn.ID.columnName, SessionColumn.UID.columnName, SessionColumn.ACTID.columnName, 19, SessionColumn.START_DTTM.columnName, SessionColumn.START_DTTM.columnName, SessionColumn.ACTID.columnName, 19, SessionColumn.END_DTTM.columnName, SessionColumn.END_DTTM.columnName, 
+                        ActivityColumn.UID.columnName, ActivityColumn.UID.columnName, ActivityColumn.NAME.columnName, ActivityColumn.AID.columnName, 
                         limit)
 
                     // Bindings follow placeholder order: acId, then the range [intervalX,
                     // intervalY) on start time, the same range on end time for activity 19, then
                     // acId again.
-                    cursor = c.db!!.rawQuery(sSql, arrayOf(v.toString(), intervalX.toString(), intervalY.toString(), intervalX.toString(), intervalY.toString(), v.toString()))        
+                    cursor = c.database.rawQuery(sSql, arrayOf(v.toString(), intervalX.toString(), intervalY.toString(), intervalX.toString(), intervalY.toString(), v.toString()))        
                                 
                     if (cursor.moveToFirst()) {
                         do {
@@ -64,7 +69,7 @@ fun LBService.loadFrequentActs(listener: FrequentActsCallback?, acId: Int,
                             val freqOfAct = cursor.getInt(7)
                             // The target is the expected duration times the period's day count,
                             // e.g. 3600 × 7 = 25200.
-                            r.target = cursor.getInt(8)
+                            r.expectedDuration = cursor.getInt(8)
                             activitiesList.add(r)
                         } while (cursor.moveToNext())
                     }
@@ -79,7 +84,7 @@ fun LBService.loadFrequentActs(listener: FrequentActsCallback?, acId: Int,
                 return@withContext activitiesList
             }
 
-            listener?.onActsLoaded(activitiesList)
+            listener?.onBalanceUpdate(activitiesList)
         }
         catch (e: Exception) {
             WorkLifeUtils.logError("WLBalance.LBService", "loadFrequentActs: " + e.message)

@@ -2,9 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
 import com.beltevan.worklifebalance.R;
 
 import java.util.Calendar;
+
+import kotlin.math.MathKt;
 
 /**
  * Defines the unit (daily, weekly, monthly) and related metadata used
@@ -75,7 +79,7 @@ public enum TrackingPeriod {
      * @return array of two Longs [start, end] in seconds for balance fetch.
      */
     public Long[] getCurrentRange() {
-        Long[] range = TimeRange.getRangeDates(TimeRange.TODAY, 0, 1, null);
+        Long[] range = TimeRange.getRangeWithDefault(TimeRange.TODAY, 0, 1, null);
         long current = getPeriodStart(range[0]).getTimeInMillis() / 1000;
         // Only range[0] moves. For example, WEEKLY goes back 26 weeks from this week's start, and
         // the end is left as returned.
@@ -122,12 +126,12 @@ public enum TrackingPeriod {
             // Rounding absorbs daylight-saving shifts. For example, 167 hours across a spring
             // change is 6.96 days and rounds to 7.
             float daysBetween = (calMax.getTimeInMillis() - calMin.getTimeInMillis()) * 1f / (1000 * 60 * 60 * 24);
-            out = Rounding.roundToInt(daysBetween);
+            out = MathKt.roundToInt(daysBetween);
         }
         if (position == TrackingPeriod.WEEKLY.position) {
             // Weekly values first take the day branch, then divide by 7. For example, 14 days
             // gives 2.
-            out = Rounding.roundToInt((out * 1f) / 7);
+            out = MathKt.roundToInt((out * 1f) / 7);
         }
         return out;
     }
@@ -146,7 +150,7 @@ public enum TrackingPeriod {
         public TrackingPeriod readHabitFrequency(Context context) {
             TrackingPeriod habFreq = TrackingPeriod.WEEKLY; // weekly by default
             try {
-                String habFreqPrefs = PrefsHelper.getPrefs(context).getString
+                String habFreqPrefs = PreferenceManager.getDefaultSharedPreferences(context).getString
                         ("pref_habit_tracker", context.getString(R.string.pref_def_habit_freq));
                 if (habFreqPrefs != null) {
                     // The stored value is compared with the label in the current locale, so a
@@ -160,7 +164,7 @@ public enum TrackingPeriod {
 
             } catch (Exception e) {
                 // After logging, any failure returns the WEEKLY default.
-                ExceptionLogger.logError(e, WorkLifeUtils.INSTANCE, "WLBalance.EHabFreq");
+                ErrorLogger.logError(e, WorkLifeUtils.INSTANCE, "WLBalance.EHabFreq");
             }
             return habFreq;
         }
@@ -168,7 +172,7 @@ public enum TrackingPeriod {
         public TrackingPeriod readBalanceFrequency(Context context) {
             TrackingPeriod habFreq = TrackingPeriod.WEEKLY; // weekly by default
             try {
-                String habFreqPrefs = PrefsHelper.getPrefs(context).getString
+                String habFreqPrefs = PreferenceManager.getDefaultSharedPreferences(context).getString
                         ("pref_balance_tracker", context.getString(R.string.pref_def_balance_freq));
                 if (habFreqPrefs != null) {
                     // Matches against the balance labels, not the habit labels used in
@@ -180,7 +184,7 @@ public enum TrackingPeriod {
                 }
 
             } catch (Exception e) {
-                ExceptionLogger.logError(e, WorkLifeUtils.INSTANCE, "WLBalance.EHabFreq");
+                ErrorLogger.logError(e, WorkLifeUtils.INSTANCE, "WLBalance.EHabFreq");
             }
             return habFreq;
         }

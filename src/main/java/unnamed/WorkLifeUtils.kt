@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import com.beltevan.worklifebalance.R
 import com.google.android.ads.nativetemplates.NativeTemplateStyle
@@ -215,4 +216,42 @@ object WorkLifeUtils {
             .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .requestEmail()
             .build()
+
+    /** A size for small print: three quarters of getTextSize. */
+    fun getSmallerTextSize(context: Context?): Float = 12f
+
+    /** The same small print size for sizes given in dp, such as the chart's labels. */
+    fun getSmallerTextSizeDp(context: Context?): Float = getSmallerTextSize(context)
+
+    fun getDrawable(context: Context, resId: Int): Drawable? = AppCompatResources.getDrawable(context, resId)
+
+    /** A short date, e.g. "Mar 7". */
+    fun formatDateShort(secs: Long): String = SimpleDateFormat("MMM d", Locale.getDefault()).format(Date(secs * 1000))
+
+    /** A month, e.g. "Mar 2024". */
+    fun formatMonth(secs: Long): String = SimpleDateFormat("MMM yyyy", Locale.getDefault()).format(Date(secs * 1000))
+
+    /** The start of the day [days] days away from the day holding [secs]. */
+    fun getDayStart(secs: Long, days: Int): Calendar {
+        val c = Calendar.getInstance()
+        c.timeInMillis = getDayStartSeconds(secs, days) * 1000
+        return c
+    }
+
+    /** The start of the week [weeks] weeks away from the week holding [secs]. */
+    fun getWeekStart(secs: Long, weeks: Int): Calendar {
+        val c = getDayStart(secs, 0)
+        c.set(Calendar.DAY_OF_WEEK, c.firstDayOfWeek)
+        if (c.timeInMillis > secs * 1000) c.add(Calendar.DAY_OF_YEAR, -7)
+        c.add(Calendar.DAY_OF_YEAR, 7 * weeks)
+        return c
+    }
+
+    /** The start of the month [months] months away from the month holding [secs]. */
+    fun getMonthStart(secs: Long, months: Int): Calendar {
+        val c = getDayStart(secs, 0)
+        c.set(Calendar.DAY_OF_MONTH, 1)
+        c.add(Calendar.MONTH, months)
+        return c
+    }
 }

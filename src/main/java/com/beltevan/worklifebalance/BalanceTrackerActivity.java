@@ -13,10 +13,25 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.beltevan.worklifebalance.service.LBService;
 import com.github.mikephil.charting.charts.BubbleChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BubbleData;
+import com.github.mikephil.charting.data.BubbleDataSet;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.jobs.MoveViewJob;
+import com.github.mikephil.charting.jobs.ZoomJob;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.ObjectPool;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,49 +43,30 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActionBar;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
 import unnamed.ActivityKind;
-import unnamed.AdRequest;
-import unnamed.AdView;
+import unnamed.BaseActivity;
 import unnamed.BalanceMonCallback;
-import unnamed.BaseActivity2;
-import unnamed.BubbleChartBase;
-import unnamed.BubbleData;
-import unnamed.BubbleDataCollection;
-import unnamed.BubbleDataSet;
-import unnamed.BubbleDataSetBase;
-import unnamed.BubbleEntry;
-import unnamed.ChartAxis;
-import unnamed.ChartBase;
-import unnamed.ChartValueFormatter;
 import unnamed.ClaimTable;
-import unnamed.CoroutineIntrinsics;
-import unnamed.DailySleep;
 import unnamed.ErrorLogger;
-import unnamed.FrequentAreasLoader;
-import unnamed.Intrinsics;
 import unnamed.LifeWheel;
-import unnamed.MapFactory;
-import unnamed.MoveViewJob;
-import unnamed.ObjectPool;
-import unnamed.OffsetPoint;
-import unnamed.Pair;
+import unnamed.LoadFrequentActsJobKt;
 import unnamed.ReflectionCallback;
-import unnamed.RemoteConfig;
 import unnamed.SleepInterval;
 import unnamed.SyncTarget;
 import unnamed.TrackingPeriod;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
-import unnamed.XAxis;
-import unnamed.YAxis;
-import unnamed.ZoomJob;
 
 /**
  * Bubble chart of tracked time per activity kind. The x axis is labelled with activity names and
  * the left axis with period dates, one row per day, week or month.
  */
-public final class BalanceTrackerActivity extends BaseActivity2 implements SyncTarget {
+public final class BalanceTrackerActivity extends BaseActivity implements SyncTarget {
     public final String logTag = "WLBalance.BalTrack";
     public final int minAxisRange = 7;
     public final int maxVisibleRange = 8;
@@ -80,7 +76,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
     public Map<Integer, ActivityKind> activitiesById;
     public AdView adView;
     public UserAccount userAccount;
-    public OffsetPoint chartOffset;
+    public MPPointF chartOffset;
     public TrackingPeriod frequency;
     public Calendar startDate;
     public Map<Integer, Integer> scaledWeights;
@@ -95,10 +91,10 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
     public final void clearStaticCaches() {
         try {
             // Replace the static job pools of the chart library with fresh ones.
-            Field moveJobPool = MoveViewJob.class.getDeclaredField("v");
+            Field moveJobPool = MoveViewJob.class.getDeclaredField("pool");
             moveJobPool.setAccessible(true);
             moveJobPool.set(null, ObjectPool.create(2, new MoveViewJob(null, 0.0f, 0.0f, null, null)));
-            Field zoomJobPool = ZoomJob.class.getDeclaredField("v");
+            Field zoomJobPool = ZoomJob.class.getDeclaredField("pool");
             zoomJobPool.setAccessible(true);
             zoomJobPool.set(null, ObjectPool.create(2, new ZoomJob(null, 0.0f, 0.0f, 0.0f, 0.0f, null, null, null)));
         } catch (Exception e) {
@@ -135,17 +131,17 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 Intrinsics.checkNotNull(trackingPeriod);
                 // All row indices count periods from the start of the period that holds the
                 // earliest interval.
-                this.startDate = trackingPeriod.getPeriodStart(first.startTime);
+                this.startDate = trackingPeriod.getPeriodStart(first.startDttm);
                 TrackingPeriod trackingPeriod2 = this.frequency;
                 Intrinsics.checkNotNull(trackingPeriod2);
                 Calendar calendar = this.startDate;
                 Intrinsics.checkNotNull(calendar);
                 // Inclusive period count: if the first interval is in week 0 and the last in week
                 // 3, this gives 4 rows.
-                int xAxisRange = trackingPeriod2.periodsBetween(calendar, acts.get(actCount - 1).startTime) + 1;
+                int xAxisRange = trackingPeriod2.periodsBetween(calendar, acts.get(actCount - 1).startDttm) + 1;
                 WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
                 WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
-                workLifeUtils.formatString("before rounding: %s - %s", instance.formatDateShort(first.startTime), instance.formatDateShort(((SleepInterval) acts.get(actCount - 1)).startTime));
+                workLifeUtils.formatString("before rounding: %s - %s", instance.formatDateShort(first.startDttm), instance.formatDateShort(((SleepInterval) acts.get(actCount - 1)).startDttm));
                 WorkLifeUtils workLifeUtils2 = WorkLifeUtils.INSTANCE;
                 Object[] objArr = new Object[3];
                 WorkLifeUtils instance2 = WorkLifeUtils.INSTANCE;
@@ -156,7 +152,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 WorkLifeUtils instance3 = WorkLifeUtils.INSTANCE;
                 TrackingPeriod trackingPeriod3 = this.frequency;
                 Intrinsics.checkNotNull(trackingPeriod3);
-                objArr[1] = instance3.formatDateShort(trackingPeriod3.getPeriodStart(acts.get(actCount - 1).startTime).getTimeInMillis() / ((long) 1000));
+                objArr[1] = instance3.formatDateShort(trackingPeriod3.getPeriodStart(acts.get(actCount - 1).startDttm).getTimeInMillis() / ((long) 1000));
                 objArr[2] = Integer.valueOf(xAxisRange);
                 workLifeUtils2.formatString("after rounding: %s - %s, %d", objArr);
                 Drawable doneIcon = WorkLifeUtils.INSTANCE.getDrawable(this, com.beltevan.worklifebalance.R.drawable.ic_done_small);
@@ -164,33 +160,32 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 // that id appears.
                 for (i = 0; i < actCount; i++) {
                     SleepInterval sleepInterval = acts.get(i);
-                    List habit = (List) habitByActId.get(sleepInterval.actId);
+                    List habit = (List) habitByActId.get(sleepInterval.aid);
                     if (habit == null) {
                         ArrayList arrayList = new ArrayList();
                         ArrayList valueList = arrayList;
-                        habitByActId.put(sleepInterval.actId, arrayList);
+                        habitByActId.put(sleepInterval.aid, arrayList);
                         habit = valueList;
                     }
                     TrackingPeriod trackingPeriod4 = this.frequency;
                     Intrinsics.checkNotNull(trackingPeriod4);
                     Calendar calendar3 = this.startDate;
                     Intrinsics.checkNotNull(calendar3);
-                    int xVal = trackingPeriod4.periodsBetween(calendar3, sleepInterval.startTime);
+                    int xVal = trackingPeriod4.periodsBetween(calendar3, sleepInterval.startDttm);
                     if (!checkMergeBorderWeeks(habit, sleepInterval, xVal, doneIcon)) {
                         // Despite the variable names, the activity id is passed first and the
                         // period index second. This matches the activity labels on the x axis and
                         // the date labels on the left axis.
-                        float yVal = (float) sleepInterval.actId;
+                        float yVal = (float) sleepInterval.aid;
                         float xVal2 = (float) xVal;
                         // Bubble size is the interval's duration in minutes.
-                        float size = (float) sleepInterval.durationMinutes;
-                        int hours = WorkLifeUtils.INSTANCE.toHoursRounded(sleepInterval.durationMinutes);
+                        float size = sleepInterval.duration / 60f;
                         Map<Integer, Integer> map2 = this.scaledWeights;
                         // Every actId in acts needs an entry in scaledWeights. A missing one fails
                         // checkNotNull, and the whole load is then only logged with nothing bound.
-                        Integer target = map2 == null ? null : map2.get(sleepInterval.actId);
+                        Integer target = map2 == null ? null : map2.get(sleepInterval.aid);
                         Intrinsics.checkNotNull(target);
-                        Drawable icon = hours >= target.intValue() ? doneIcon : null;
+                        Drawable icon = size >= target.intValue() ? doneIcon : null;
                         habit.add(new BubbleEntry(yVal, xVal2, size, icon));
                     }
                 }
@@ -200,16 +195,16 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 // Range 0.5 to count+0.5 centres integer positions 1..count in their cells. With 8
                 // kinds the axis runs from 0.5 to 8.5.
                 float xMax = ((float) map3.size()) + 0.5f;
-                BubbleChartBase bubbleChartBase = this.chart;
+                BubbleChart bubbleChartBase = this.chart;
                 if (bubbleChartBase != null) {
                     XAxis xAxis = bubbleChartBase.getXAxis();
                     if (xAxis != null) {
                         XAxis axis = xAxis;
-                        axis.gridColor = getColor(com.beltevan.worklifebalance.R.color.colorBackground);
-                        axis.I = 1;
+                        axis.setGridColor(getColor(com.beltevan.worklifebalance.R.color.colorBackground));
+                        axis.setPosition(XAxis.XAxisPosition.TOP);
                         axis.setValueFormatter(this.activityAxisFormatter);
-                        axis.H = -60.0f;
-                        axis.q = true;
+                        axis.setLabelRotationAngle(-60.0f);
+                        axis.setGranularityEnabled(true);
                         axis.setGranularity(1.0f);
                         axis.setAxisMinimum(0.5f);
                         axis.setAxisMaximum(xMax);
@@ -226,11 +221,11 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 if (size2 > this.maxVisibleRange) {
                     size2 = this.maxVisibleRange;
                 }
-                ChartBase chartBase = this.chart;
+                BubbleChart chartBase = this.chart;
                 if (chartBase != null) {
                     chartBase.setVisibleXRangeMaximum((float) size2);
                 }
-                ChartBase chartBase2 = this.chart;
+                BubbleChart chartBase2 = this.chart;
                 if (chartBase2 != null) {
                     chartBase2.setVisibleXRangeMinimum((float) size2);
                 }
@@ -239,22 +234,22 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 // periods 0..yRange-1; with 4 periods it runs from -0.5 to 6.5.
                 int yRange = Math.max(xAxisRange, this.minAxisRange);
                 float yMax = ((float) yRange) + -0.5f;
-                ChartBase chartBase3 = this.chart;
+                BubbleChart chartBase3 = this.chart;
                 if (chartBase3 != null) {
-                    ChartAxis lAxis = chartBase3.getAxisLeft();
+                    YAxis lAxis = chartBase3.getAxisLeft();
                     if (lAxis != null) {
                         lAxis.setGranularity(1.0f);
                         lAxis.setAxisMinimum(-0.5f);
                         lAxis.setAxisMaximum(yMax);
                         lAxis.setLabelCount(yRange);
-                        lAxis.gridColor = getColor(com.beltevan.worklifebalance.R.color.colorBackground);
-                        ChartBase chartBase4 = this.chart;
+                        lAxis.setGridColor(getColor(com.beltevan.worklifebalance.R.color.colorBackground));
+                        BubbleChart chartBase4 = this.chart;
                         if (chartBase4 != null) {
                             // Exactly 7 rows stay visible, matching the row height used for
                             // cellSize in setupChart.
                             chartBase4.setVisibleYRangeMaximum((float) this.minAxisRange, YAxis.AxisDependency.LEFT);
                         }
-                        ChartBase chartBase5 = this.chart;
+                        BubbleChart chartBase5 = this.chart;
                         if (chartBase5 != null) {
                             chartBase5.setVisibleYRangeMinimum((float) this.minAxisRange, YAxis.AxisDependency.LEFT);
                         }
@@ -266,7 +261,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 // With yRange 12 the centre is 8.5 and rows 5..11 are visible. moveViewTo redraws
                 // the chart, so the invalidate below is skipped.
                 if (yRange > this.minAxisRange) {
-                    ChartBase chartBase6 = this.chart;
+                    BubbleChart chartBase6 = this.chart;
                     Intrinsics.checkNotNull(chartBase6);
                     chartBase6.moveViewTo(0.5f, ((float) yRange) - (((float) this.minAxisRange) * 0.5f), YAxis.AxisDependency.LEFT);
                     return;
@@ -285,36 +280,32 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
 
     /**
      * Returns true when the interval was folded into the last bubble of the same activity, so the
-     * caller must not add a new one. It does this only in weekly mode, only when the last entry
-     * has the same period index, and never after an exception.
+     * caller must not add a new one. It does this only when the last entry has the same period
+     * index (the query gives one row per act and period, and in weekly mode a week at the turn of
+     * the year can span two of its periods), and never after an exception.
      */
     public final boolean checkMergeBorderWeeks(List<? extends BubbleEntry> habit, SleepInterval ai, int xVal, Drawable icon) {
         try {
-            TrackingPeriod trackingPeriod = this.frequency;
-            Intrinsics.checkNotNull(trackingPeriod);
-            if (trackingPeriod.position != TrackingPeriod.WEEKLY.position) {
-                return false;
-            }
             Intrinsics.checkNotNull(habit);
             if (habit.isEmpty()) {
                 return false;
             }
-            // In weekly mode an entry of the same period is added to the previous bubble.
+            // An entry of the same period is added to the previous bubble.
             BubbleEntry prevEntry = habit.get(habit.size() - 1);
-            if (((int) prevEntry.o) != xVal) {
+            if (((int) prevEntry.getY()) != xVal) {
                 return false;
             }
             // Merging relies on entries of one activity arriving in time order, so intervals of
             // the same week are adjacent in the list.
-            float newSize = prevEntry.s + ((float) ai.durationMinutes);
-            prevEntry.s = newSize;
+            float newSize = prevEntry.getSize() + ai.duration / 60f;
+            prevEntry.setSize(newSize);
             Map<Integer, Integer> map = this.scaledWeights;
             Intrinsics.checkNotNull(map);
-            Object value = map.get(Integer.valueOf(ai.actId));
+            Object value = map.get(Integer.valueOf(ai.aid));
             Intrinsics.checkNotNull(value);
             // The icon is re-evaluated on the merged total, so it appears as soon as the sum
             // reaches the scaled target.
-            prevEntry.q = newSize >= ((float) ((Number) value).intValue()) ? icon : null;
+            prevEntry.setIcon(newSize >= ((float) ((Number) value).intValue()) ? icon : null);
             return true;
         } catch (Exception e) {
             ErrorLogger.logExceptionWithPrefix(e, "checkMergeBorderWeeks: ", WorkLifeUtils.INSTANCE, this.logTag);
@@ -337,11 +328,11 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             Intrinsics.checkNotNull(trackingPeriod);
             weights.add(new Pair(valueOf, Integer.valueOf(targetMinutes * trackingPeriod.periodDays)));
         }
-        return MapFactory.toMap(weights);
+        return MapsKt.toMap(weights);
     }
 
     @Override
-    public void refreshData() {
+    public void loadData() {
         try {
             if (!this.freqAreasLoading) {
                 if (this.userAccount == null) {
@@ -376,7 +367,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             if (lBService != null) {
                 UserAccount account = this.userAccount;
                 Intrinsics.checkNotNull(account);
-                int userId = account.userId;
+                int userId = account.id;
                 TrackingPeriod trackingPeriod2 = this.frequency;
                 Intrinsics.checkNotNull(trackingPeriod2);
                 int position = trackingPeriod2.position;
@@ -385,14 +376,15 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 BalanceMonCallback listener = this.freqAreaListener;
                 // Queries intervals between the two bounds of the current period range for this
                 // user and period position.
-                CoroutineIntrinsics.launch(CoroutineIntrinsics.createScope(), null, null, new FrequentAreasLoader(lBService, listener, userId, position, rangeStart, rangeEnd, null), 3, null);
+                // A limit of -1 keeps every act, so each area gets all of its time.
+                LoadFrequentActsJobKt.loadFrequentActs(lBService, listener, userId, position, rangeStart, rangeEnd, -1);
             }
             ActionBar supportActionBar = getSupportActionBar();
             Intrinsics.checkNotNull(supportActionBar);
             TrackingPeriod trackingPeriod3 = this.frequency;
             Intrinsics.checkNotNull(trackingPeriod3);
             // The title is updated even when lbService is null and no query was started.
-            supportActionBar.q(trackingPeriod3.getBalanceLabel(this));
+            supportActionBar.setTitle(trackingPeriod3.getBalanceLabel(this));
         } catch (Exception e) {
             ErrorLogger.logException(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
@@ -405,7 +397,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
     public final void bindHabitData(Map<Integer, ? extends List<? extends BubbleEntry>> habits, float habitSize) {
         Intrinsics.stringPlus("bindHabitData: ", Integer.valueOf(habits.size()));
         try {
-            BubbleDataCollection bubbles = new BubbleData();
+            BubbleData bubbles = new BubbleData();
             ActivityKind[] activityKindArr = ClaimTable.activityKinds;
             int length = activityKindArr.length;
             // Data sets are added from the last activity kind in ClaimTable to the first.
@@ -414,16 +406,16 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 List<? extends BubbleEntry> list = habits.get(ak.id);
                 if (list != null) {
                     List entries = list;
-                    BubbleDataSetBase handleNull = createHabitDataSet(ak.id, entries);
+                    BubbleDataSet handleNull = createHabitDataSet(ak.id, entries);
                     if (handleNull != null) {
-                        BubbleDataSetBase dataSet = handleNull;
-                        dataSet.setBubbleScale(habitSize);
+                        BubbleDataSet dataSet = handleNull;
+                        dataSet.setValueTextSize(habitSize);
                         bubbles.addDataSet(dataSet);
                     }
                 }
             }
             Intrinsics.stringPlus("data entryCount: ", Integer.valueOf(bubbles.getEntryCount()));
-            BubbleChartBase bubbleChartBase = this.chart;
+            BubbleChart bubbleChartBase = this.chart;
             if (bubbleChartBase != null) {
                 bubbleChartBase.setData(bubbles);
             }
@@ -451,21 +443,19 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
         }
         ActivityKind activityKind = ak;
         BubbleDataSet set = new BubbleDataSet((List) entries, activityKind.getName(this));
-        set.U0(activityKind.getLegendLabel(this));
         set.setValueFormatter(this.valueFormatter);
-        set.X0(getColor(com.beltevan.worklifebalance.R.color.colorPrimaryDark));
-        set.v = true;
+        set.setValueTextColor(getColor(com.beltevan.worklifebalance.R.color.colorPrimaryDark));
+        set.setDrawIcons(true);
         set.setIconsOffset(this.chartOffset);
         return set;
     }
 
     /**
-     * Only loadedUserData acts. It stores the account and starts the period query; the other
-     * callbacks ignore their data.
+     * Stores the account and starts the period query.
      */
     public ReflectionCallback userDataListener = new ReflectionCallback.Stub() {
         @Override
-        public void loadedUserData(UserAccount ua) {
+        public void onUADataLoaded(UserAccount ua) {
             Intrinsics.checkNotNullParameter(ua, "ua");
             BalanceTrackerActivity activity = BalanceTrackerActivity.this;
             try {
@@ -475,54 +465,13 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 ErrorLogger.logExceptionWithPrefix(e, "loadedUserData: ", WorkLifeUtils.INSTANCE, activity.logTag);
             }
         }
-
-        @Override
-        public void loadedTrackedSleep(DailySleep trSleep) {
-            Intrinsics.checkNotNullParameter(trSleep, "trSleep");
-        }
-
-        @Override
-        public void loadedLifeWheel(LifeWheel w) {
-            Intrinsics.checkNotNullParameter(w, "w");
-        }
-
-        @Override
-        public void loadedScore(float value, int count, int kind) {
-        }
-
-        @Override
-        public void loadedReflectionNote(String rfNote) {
-            Intrinsics.checkNotNullParameter(rfNote, "rfNote");
-        }
-
-        @Override
-        public void loadedTime(long time) {
-        }
-
-        @Override
-        public void loadedTimeTotals(long first, long second, long third, float ratio) {
-        }
-
-        @Override
-        public void loadedState(boolean enabled) {
-        }
-
-        @Override
-        public void loadedSleepScore(DailySleep trSleep, float value, int count) {
-            Intrinsics.checkNotNullParameter(trSleep, "trSleep");
-        }
-
-        @Override
-        public void loadedRatingNote(float value, int count, String rNote) {
-            Intrinsics.checkNotNullParameter(rNote, "rNote");
-        }
     };
     /**
      * Forwards loaded intervals to the activity's loadedFreqAreas.
      */
     public BalanceMonCallback freqAreaListener = new BalanceMonCallback.Stub() {
         @Override
-        public void loadedFreqAreas(List<? extends SleepInterval> acts) {
+        public void onBalanceUpdate(List<SleepInterval> acts) {
             Intrinsics.checkNotNullParameter(acts, "acts");
             BalanceTrackerActivity.this.loadedFreqAreas(acts);
         }
@@ -546,7 +495,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             setSupportActionBar((Toolbar) findViewById(com.beltevan.worklifebalance.R.id.toolbar));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.m(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             handleRemoteConfig();
             this.progressBar = (ProgressBar) findViewById(com.beltevan.worklifebalance.R.id.pbLoading);
@@ -578,7 +527,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             this.chartOffset = null;
             AdView adView2 = this.adView;
             if (adView2 != null) {
-                adView2.a();
+                adView2.destroy();
             }
             this.adView = null;
         } catch (Exception e) {
@@ -592,7 +541,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
         try {
             int entryCount = 0;
             if (this.chart != null) {
-                BubbleChartBase bubbleChartBase = this.chart;
+                BubbleChart bubbleChartBase = this.chart;
                 BubbleData data = bubbleChartBase == null ? null : (BubbleData) bubbleChartBase.getData();
                 entryCount = data == null ? 0 : data.getEntryCount();
             }
@@ -618,7 +567,6 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             onBackPressed();
             return true;
         }
-        dismissPopups();
         // Help and unknown items leave NONE, so the check below triggers no reload.
         TrackingPeriod newFrequency = TrackingPeriod.NONE;
         switch (id) {
@@ -632,7 +580,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 newFrequency = TrackingPeriod.WEEKLY;
                 break;
             case com.beltevan.worklifebalance.R.id.miHelp:
-                showHelpDialog(com.beltevan.worklifebalance.R.string.qa_weekly_reports);
+                launchQA(com.beltevan.worklifebalance.R.string.qa_weekly_reports);
                 break;
         }
         int freqPos = newFrequency.position;
@@ -678,10 +626,10 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
      */
     public final void handleRemoteConfig() {
         try {
-            RemoteConfig remoteConfig2 = this.remoteConfig;
+            FirebaseRemoteConfig remoteConfig2 = this.remoteConfig;
             Boolean bool = null;
             Boolean background = remoteConfig2 == null ? null : Boolean.valueOf(remoteConfig2.getBoolean("wlb_rcf_bg_img"));
-            RemoteConfig remoteConfig3 = this.remoteConfig;
+            FirebaseRemoteConfig remoteConfig3 = this.remoteConfig;
             if (remoteConfig3 != null) {
                 bool = Boolean.valueOf(remoteConfig3.getBoolean("wlb_rcf_bottom_banner"));
             }
@@ -699,7 +647,7 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 adView3.setAdSize(getAdSize());
                 ((LinearLayout) findViewById(com.beltevan.worklifebalance.R.id.avHolder)).addView(this.adView);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest = new AdRequest(builder);
+                AdRequest adRequest = builder.build();
                 AdView adView4 = this.adView;
                 Intrinsics.checkNotNull(adView4);
                 adView4.loadAd(adRequest);
@@ -724,13 +672,13 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
             float rowHeight = heightPx / density / ((float) this.minAxisRange);
             float columnWidth = widthDp / ((float) this.maxVisibleRange);
             float cellSize = rowHeight > columnWidth ? columnWidth : rowHeight;
-            this.chartOffset = new OffsetPoint(0.0f, -cellSize / 2.5f);
+            this.chartOffset = new MPPointF(0.0f, -cellSize / 2.5f);
             ActivityKind[] activityKindArr = ClaimTable.activityKinds;
             Collection kindPairs = new ArrayList(activityKindArr.length);
             for (ActivityKind activityKind : activityKindArr) {
                 kindPairs.add(new Pair(Integer.valueOf(activityKind.id), activityKind));
             }
-            Map kindsById = MapFactory.toMap(kindPairs);
+            Map kindsById = MapsKt.toMap(kindPairs);
             this.activitiesById = new LinkedHashMap<Integer, ActivityKind>(kindsById);
             BubbleChart bubbleChart = this.chart;
             if (bubbleChart != null) {
@@ -740,9 +688,9 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
                 bubbleChart2.setHighlightPerDragEnabled(false);
                 bubbleChart2.setDrawBorders(true);
                 bubbleChart2.setBorderColor(getColor(com.beltevan.worklifebalance.R.color.colorBackgroundDark));
-                bubbleChart2.getLegend().a = false;
-                bubbleChart2.getDescription().f = "";
-                bubbleChart2.getAxisRight().a = false;
+                bubbleChart2.getLegend().setEnabled(false);
+                bubbleChart2.getDescription().setText("");
+                bubbleChart2.getAxisRight().setEnabled(false);
                 // Allows value labels for up to one month's periodDays entries per activity kind.
                 int maxEntryCount = TrackingPeriod.MONTHLY.periodDays;
                 Map<Integer, ActivityKind> map = this.activitiesById;
@@ -754,62 +702,62 @@ public final class BalanceTrackerActivity extends BaseActivity2 implements SyncT
         }
     }
 
-    public ChartValueFormatter valueFormatter = new BalanceValueFormatter();
+    public ValueFormatter valueFormatter = new BalanceValueFormatter();
     /**
      * Each axis value is rounded and added as days to startDate in seconds. A null startDate
      * counts from the epoch.
      */
-    public ChartValueFormatter dailyAxisFormatter = new ChartValueFormatter() {
+    public ValueFormatter dailyAxisFormatter = new ValueFormatter() {
         @Override
-        public String getAxisLabel(float value, ChartAxis axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             Intrinsics.checkNotNullParameter(axis, "axis");
             WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
             Calendar calendar = BalanceTrackerActivity.this.startDate;
             long startMillis = calendar == null ? 0L : calendar.getTimeInMillis();
             long divisor = 1000;
-            return instance.formatDateShort(instance.addDays(startMillis / divisor, CoroutineIntrinsics.roundToInt(value)).getTimeInMillis() / divisor);
+            return instance.formatDateShort(instance.getDayStart(startMillis / divisor, MathKt.roundToInt(value)).getTimeInMillis() / divisor);
         }
     };
     /**
      * The rounded axis value is added as weeks, so value 2 labels the date two weeks after
      * startDate.
      */
-    public ChartValueFormatter weeklyAxisFormatter = new ChartValueFormatter() {
+    public ValueFormatter weeklyAxisFormatter = new ValueFormatter() {
         @Override
-        public String getAxisLabel(float value, ChartAxis axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             Intrinsics.checkNotNullParameter(axis, "axis");
             WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
             Calendar calendar = BalanceTrackerActivity.this.startDate;
             long startMillis = calendar == null ? 0L : calendar.getTimeInMillis();
             long divisor = 1000;
-            return instance.formatDateShort(instance.addWeeks(startMillis / divisor, CoroutineIntrinsics.roundToInt(value)).getTimeInMillis() / divisor);
+            return instance.formatDateShort(instance.getWeekStart(startMillis / divisor, MathKt.roundToInt(value)).getTimeInMillis() / divisor);
         }
     };
     /**
      * The rounded axis value is added as months and formatted as a month label.
      */
-    public ChartValueFormatter monthlyAxisFormatter = new ChartValueFormatter() {
+    public ValueFormatter monthlyAxisFormatter = new ValueFormatter() {
         @Override
-        public String getAxisLabel(float value, ChartAxis axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             Intrinsics.checkNotNullParameter(axis, "axis");
             WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
             Calendar calendar = BalanceTrackerActivity.this.startDate;
             long startMillis = calendar == null ? 0L : calendar.getTimeInMillis();
             long divisor = 1000;
-            return instance.formatMonth(instance.addMonths(startMillis / divisor, CoroutineIntrinsics.roundToInt(value)).getTimeInMillis() / divisor);
+            return instance.formatMonth(instance.getMonthStart(startMillis / divisor, MathKt.roundToInt(value)).getTimeInMillis() / divisor);
         }
     };
     /**
      * Positions that round to 0 or less, or to an id missing from activitiesById, get an empty
      * label. Names longer than 16 characters are cut to their first 16.
      */
-    public final ChartValueFormatter activityAxisFormatter = new ChartValueFormatter() {
+    public final ValueFormatter activityAxisFormatter = new ValueFormatter() {
         @Override
-        public String getAxisLabel(float value, ChartAxis axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             Intrinsics.checkNotNullParameter(axis, "axis");
             String label = "";
             try {
-                int actId = CoroutineIntrinsics.roundToInt(value);
+                int actId = MathKt.roundToInt(value);
                 if (actId > 0) {
                     Map<Integer, ActivityKind> kinds = BalanceTrackerActivity.this.activitiesById;
                     Intrinsics.checkNotNull(kinds);

@@ -1,18 +1,19 @@
 package com.beltevan.worklifebalance;
 
-import unnamed.ChartValueFormatter;
-import unnamed.BubbleEntry;
-import unnamed.CoroutineIntrinsics;
-import unnamed.Intrinsics;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 import unnamed.WorkLifeUtils;
 
 /**
  * Labels each bubble with its minutes rounded to an int and formatted as clock time.
  */
-public final class BalanceValueFormatter extends ChartValueFormatter {
+public final class BalanceValueFormatter extends ValueFormatter {
     @Override
     public String getBubbleLabel(BubbleEntry be) {
         Intrinsics.checkNotNullParameter(be, "be");
-        return WorkLifeUtils.INSTANCE.formatMinutesClock(CoroutineIntrinsics.roundToInt(be.s));
+        return WorkLifeUtils.INSTANCE.formatMinutesClock(MathKt.roundToInt(be.getSize()));
     }
 }

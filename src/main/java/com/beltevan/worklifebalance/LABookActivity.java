@@ -7,34 +7,30 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.beltevan.worklifebalance.service.LBService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.ActionBar;
 import unnamed.ActivityKind;
 import unnamed.ActivityRecord;
 import unnamed.AchievementPageFragment;
 import unnamed.AchievementParcel;
-import unnamed.BannerAd;
-import unnamed.BannerAdRequest;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.CarouselPageTransformer;
-import unnamed.CoroutineIntrinsics;
 import unnamed.CoverPageFragment;
-import unnamed.DailySleep;
 import unnamed.DatePageFragment;
 import unnamed.ErrorLogger;
 import unnamed.IAchievementCallback;
-import unnamed.Intrinsics;
-import unnamed.LifeWheel;
-import unnamed.LoadAchievementsJob;
+import unnamed.LoadAchievementsJobKt;
 import unnamed.PlaceholderPageFragment;
 import unnamed.ReflectionCallback;
 import unnamed.SummaryPageFragment;
@@ -42,18 +38,19 @@ import unnamed.SyncTarget;
 import unnamed.TransformCallback;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activity showing the achievement book.
  */
-public final class LABookActivity extends BaseActivity2 implements SyncTarget, TransformCallback {
+public final class LABookActivity extends BaseActivity implements SyncTarget, TransformCallback {
 
     /**
      * Tag passed to every error and warning logged by this activity.
      */
     public final String logTag = "WLBalance.LABook";
     public FragmentStateAdapter pagerAdapter;
-    public BannerAd adView;
+    public AdView adView;
     public ProgressBar progressBar;
     public ViewPager2 pager;
     public UserAccount userAccount;
@@ -148,7 +145,7 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
 
                     // Records of kind 0 get a placeholder page; every other record gets a full
                     // achievement page.
-                    if (a != null && a.kind == 0) {
+                    if (a != null && a.typeId == 0) {
                         page = new PlaceholderPageFragment();
                     } else {
                         page = new AchievementPageFragment();
@@ -174,14 +171,14 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
      */
     public final void initAds() {
         try {
-            adView = new BannerAd(this);
+            adView = new AdView(this);
             if (adView != null) {
                 adView.setAdUnitId(getString(R.string.ad_banner_id));
                 adView.setAdSize(getAdSize());
                 LinearLayout adHolder = findViewById(R.id.avHolder);
                 adHolder.addView(adView);
-                final BannerAdRequest.Builder builder = new BannerAdRequest.Builder();
-                adView.loadAd(new BannerAdRequest(builder));
+                final AdRequest.Builder builder = new AdRequest.Builder();
+                adView.loadAd(builder.build());
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, "initAds: ", WorkLifeUtils.INSTANCE, logTag);
@@ -195,10 +192,9 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
         if (achievements == null) {
             // Runs only while nothing is loaded yet, and needs userAccount set because its userId
             // is passed to the job.
-            LBService srv = service;
+            LBService srv = lbService;
             if (srv != null) {
-                LoadAchievementsJob job = new LoadAchievementsJob(srv, achievementsListener, userAccount.userId, null);
-                CoroutineIntrinsics.launch(CoroutineIntrinsics.createScope(), null, null, job, 3, null);
+                LoadAchievementsJobKt.loadAchievements(srv, achievementsListener, userAccount.id);
             }
         }
     }
@@ -207,13 +203,13 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
      * Play page turn sound
      */
     @Override
-    public void flipPage() {
+    public void onPageApproaching() {
         try {
             final MediaPlayer audio = mediaPlayer;
             // The sound starts only when nothing is playing, and only then is the flip counted, so
             // flips during playback are not counted.
             if (audio == null || !audio.isPlaying()) {
-                playSound(R.raw.book_page_turning);
+                playEventSound(R.raw.book_page_turning);
                 pagesFlipped ++;
             }
         } catch (Exception e) {
@@ -225,11 +221,11 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
      * Initializes data for activity UI.
      */
     @Override
-    public void initData() {
+    public void loadData() {
         try {
             // load user account
             if (userAccount == null) {
-                LBService srv = service;
+                LBService srv = lbService;
                 if (srv != null) {
                     // The account comes first; its listener then starts the achievement load,
                     // which needs the user id.
@@ -280,7 +276,7 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
             setLoading(true);
             pager = findViewById(R.id.vwPager);
 
-            instance = this;
+            currentActivity = this;
         } catch (Exception e) {
             ErrorLogger.logError(e, "onCreate: ", WorkLifeUtils.INSTANCE, logTag);
         }
@@ -395,7 +391,7 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
 
             } catch (Exception e) {
                 LABookActivity c = LABookActivity.this;
-                WorkLifeUtils.INSTANCE.logWarning(c.logTag, "loadedAchievements: " + e.getMessage());
+                WorkLifeUtils.INSTANCE.logWarn(c.logTag, "loadedAchievements: " + e.getMessage());
             } finally {
                 // Hides the progress bar on success and on failure alike.
                 setLoading(false);
@@ -406,9 +402,9 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
     /**
      * The listener notified when we have read user's information.
      */
-    public ReflectionCallback userDataListener = new ReflectionCallback.Listener() {
+    public ReflectionCallback userDataListener = new ReflectionCallback.Stub() {
         @Override
-        public void onUserDataLoaded(UserAccount ua) {
+        public void onUADataLoaded(UserAccount ua) {
             try {
                 assert ua != null;
                 // load user account
@@ -422,24 +418,5 @@ public final class LABookActivity extends BaseActivity2 implements SyncTarget, T
             }
         }
 
-        // Only the user data callback matters to this screen; the other notifications are ignored.
-        @Override
-        public void onSleepLoaded(DailySleep trSleep) { assert trSleep != null;}
-        @Override
-        public void onSleepUpdated(DailySleep trSleep, float actual, int delta) { assert trSleep != null; }
-        @Override
-        public void onLifeWheelLoaded(LifeWheel w) { assert w != null; }
-        @Override
-        public void onScoresLoaded(float score, int award, int stars) {}
-        @Override
-        public void onNoteLoaded(String rfNote) { assert rfNote != null; }
-        @Override
-        public void onNoteUpdated(float actScore, int delta, String rNote) { assert rNote != null; }
-        @Override
-        public void onTimestampLoaded(long rfDttm) {}
-        @Override
-        public void onRangeLoaded(long dttmFirstRecord, long dttmLastRecord, long totalNumDays, float totalScore) {}
-        @Override
-        public void onFlagLoaded(boolean added) {}
     };
 }
