@@ -52,4 +52,7 @@ object ErrorLogger {
     @JvmStatic
     fun inflate(parent: ViewGroup, name: String, layoutRes: Int, root: ViewGroup?, attach: Boolean): View =
         LayoutInflater.from(parent.context).inflate(layoutRes, root, attach)
+
+    @JvmStatic
+    fun logExceptionWithPrefix(e: Throwable?, prefix: String, utils: Any?, tag: String) = logException(e, prefix, utils, tag)
 }
