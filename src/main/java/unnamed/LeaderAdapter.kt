@@ -11,6 +11,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Arrays
+import androidx.recyclerview.widget.ListAdapter as DiffListAdapter
+import com.google.android.ads.nativetemplates.NativeTemplateStyle as AdStyle
+import unnamed.NativeAdHolder as AdViewHolder
 
 internal class LeaderAdapter(
     private val mRanking: LeaderboardMode,
@@ -22,14 +25,14 @@ internal class LeaderAdapter(
      * Scales the small text size by 1.25, so a 12sp small size gives 15sp player names.
      */
     private val textSize: Float = WorkLifeUtils.getSmallTextSizeSp(mContext) / 0.8f
-    private val ads: MutableList<HabitListItem> = mutableListOf()
-    private var items: MutableList<HabitListItem>? = null
+    val ads: MutableList<HabitListItem> = mutableListOf()
+    @JvmField var items: MutableList<HabitListItem>? = null
 
     /**
      * Rows holding a LeaderboardEntry use view type 1; ads and null items use 0, which
      * onCreateViewHolder turns into an AdViewHolder.
      */
-    override fun getItemViewType(position: Int) = if (getItem(position)?.data is LeaderboardEntry) 1 else 0
+    override fun getItemViewType(position: Int) = if (getItem(position)?.payload is LeaderboardEntry) 1 else 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
@@ -54,7 +57,7 @@ internal class LeaderAdapter(
         submitListAndAds()
     }
 
-    private fun submitListAndAds() {
+    fun submitListAndAds() {
         try {
             // distribute 1 ad into every 10 rows
             items?.let { list ->
@@ -99,7 +102,7 @@ internal class LeaderAdapter(
             try {
                 binding.root.isClickable = false
                 // Items whose data isn't a LeaderboardEntry leave the views as they were.
-                val r = item.data as? LeaderboardEntry
+                val r = item.payload as? LeaderboardEntry
                 if (r != null) {
                     binding.tvPlayer.text = r.playerName
                     binding.tvPlayer.textSize = textSize

@@ -34,3 +34,16 @@ class ItemNativeAdSmallBinding private constructor(val root: View) {
             ItemNativeAdSmallBinding(inflater.inflate(R.layout.item_native_ad_small, parent, attach))
     }
 }
+
+class ItemLeaderBinding private constructor(val root: View) {
+    val tvPlayer: TextView = root.findViewById(R.id.tvPlayer)
+    val tvScore: TextView = root.findViewById(R.id.tvScore)
+    val tvDetail: TextView = root.findViewById(R.id.tvDetail)
+    val tvRank: TextView = root.findViewById(R.id.tvRank)
+    val tvTitle: TextView = root.findViewById(R.id.tvTitle)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ItemLeaderBinding(inflater.inflate(R.layout.item_leader, parent, attach))
+    }
+}

@@ -17,48 +17,43 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import unnamed.ActionBar;
-import unnamed.AdStyle;
-import unnamed.Banner;
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.ActionBar;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
+import unnamed.NoticeBar;
+import unnamed.BaseActivity;
 import unnamed.ClaimCallback;
 import unnamed.ClapClickListener;
 import unnamed.CurrentRankFailureListener;
 import unnamed.CurrentRankSuccessListener;
 import unnamed.ErrorLogger;
-import unnamed.ErrorReporter;
-import unnamed.GamesApiClient;
-import unnamed.GamesClientUtils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.Games;
 import unnamed.HabitListItem;
-import unnamed.Intrinsics;
 import unnamed.LeaderAdapter;
 import unnamed.LeaderboardEntry;
 import unnamed.LeaderboardMode;
-import unnamed.LeaderboardsClientImpl;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import unnamed.LoadLeadersFailureListener;
 import unnamed.LoadLeadersSuccessListener;
 import unnamed.LoadMoreFailureListener;
 import unnamed.LoadMoreSuccessListener;
-import unnamed.MainExecutor;
-import unnamed.NativeAd;
-import unnamed.NativeAdsCallback;
-import unnamed.NextPageRequest;
-import unnamed.PlayersClient;
-import unnamed.PlayersRequest;
-import unnamed.ScorePageToken;
-import unnamed.ScoreRequest;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.ads.nativead.NativeAd;
+import unnamed.LeaderAdsListener;
+import com.google.android.gms.games.PlayersClient;
 import unnamed.SyncTarget;
-import unnamed.Task;
-import unnamed.TaskImpl;
+import com.google.android.gms.tasks.Task;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles general UI logic of leaderboard section of the app.
  *
  * Displays current leaderboard and the player's own position on the board.
  */
-public final class LeaderboardActivity extends BaseActivity2 implements SyncTarget {
+public final class LeaderboardActivity extends BaseActivity implements SyncTarget {
 
     public final String logTag = "WLBalance.LBoard";
     /**
@@ -78,7 +73,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
     public TextView messageView;
     public ImageButton clapButton;
 
-    public GamesApiClient leaderboardsClient;
+    public LeaderboardsClient leaderboardsClient;
     public PlayersClient playersClient;
 
     /**
@@ -139,12 +134,12 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
             // Scans from the last mode down and stops at the first matching eid or at index 0. An
             // unknown id therefore selects VALUES[0], and BALANCE remains only when VALUES is
             // empty.
-            int index = LeaderboardMode.VALUES.length - 1;
+            int index = LeaderboardMode.modes.length - 1;
             if (index >= 0) {
                 while (true) {
                     int next = index - 1;
-                    c = LeaderboardMode.VALUES[index];
-                    if (c.eid == leadboardId || next < 0) {
+                    c = LeaderboardMode.modes[index];
+                    if (c.code == leadboardId || next < 0) {
                         break;
                     }
                     index = next;
@@ -165,22 +160,22 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
             initUI();
 
             Intrinsics.stringPlus("loadNativeAds: trial #", trialCount);
-            WorkLifeUtils.INSTANCE.loadNativeAds(this, 1, new NativeAdsCallback(this));
+            WorkLifeUtils.INSTANCE.loadNativeAds(this, 1, new LeaderAdsListener(this));
 
             // init data
-            instance = this;
+            currentActivity = this;
             try {
                 // Game clients exist only for a signed-in account. Without one no rank is loaded
                 // and the progress bar set in initUI stays visible.
-                final GoogleSignInAccount account = ErrorReporter.getSignedInAccount(this);
+                final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                 if (account != null) {
-                    leaderboardsClient = GamesClientUtils.getLeaderboardsClient(this, account);
-                    playersClient = GamesClientUtils.getPlayersClient(this, account);
+                    leaderboardsClient = Games.getLeaderboardsClient(this, account);
+                    playersClient = Games.getPlayersClient(this, account);
                     // Starts the chain: current rank, then renderPlayInfo, then loadLeaders.
                     loadCurrentRank();
                 }
             } catch (Exception e) {
-                WorkLifeUtils.INSTANCE.logWarning(logTag, "initGameData: " + e.getMessage());
+                WorkLifeUtils.INSTANCE.logWarn(logTag, "initGameData: " + e.getMessage());
             }
 
         } catch (Exception e) {
@@ -230,7 +225,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
             // setup data holder
             final LeaderboardMode c = boardConfig;
             assert c != null;
-            final AdStyle adStyle = WorkLifeUtils.buildDefaultStyle(WorkLifeUtils.INSTANCE, this, 0, 1);
+            final NativeTemplateStyle adStyle = WorkLifeUtils.INSTANCE.buildDefaultStyle(this, 0);
             final LeaderAdapter al = new LeaderAdapter(c, this, adStyle);
             leaderAdapter = al;
             final RecyclerView list = leadersList;
@@ -250,17 +245,15 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
      */
     public final void loadCurrentRank() {
         try {
-            final GamesApiClient sc = leaderboardsClient;
+            final LeaderboardsClient sc = leaderboardsClient;
             assert sc != null;
             final LeaderboardMode c = boardConfig;
             assert c != null;
             final String id = getString(c.mResLBoardID);
             final int timeSpan = c.timeSpan;
-            final ScoreRequest rq = new ScoreRequest(id, timeSpan, 0);
-            // Results are delivered on MainExecutor.EXECUTOR, so the listeners can update views.
-            Task task = ((LeaderboardsClientImpl) sc).load(rq);
-            final TaskImpl taskImpl = (TaskImpl) task;
-            final Executor executor = MainExecutor.EXECUTOR;
+            // Results are delivered on TaskExecutors.MAIN_THREAD, so the listeners can update views.
+            final Task taskImpl = sc.loadCurrentPlayerLeaderboardScore(id, timeSpan, 0);
+            final Executor executor = TaskExecutors.MAIN_THREAD;
             taskImpl.addOnSuccessListener(executor, new CurrentRankSuccessListener(this));
             taskImpl.addOnFailureListener(executor, new CurrentRankFailureListener(this));
 
@@ -278,7 +271,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
 
         try {
             setLoading(true);
-            final GamesApiClient sc = leaderboardsClient;
+            final LeaderboardsClient sc = leaderboardsClient;
             assert sc != null;
             // Both the first page and each following page ask for 25 entries.
             final int pageLen = 25;
@@ -287,10 +280,8 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
             final String id = getString(c.mResLBoardID);
             final int timeSpan = c.timeSpan;
             // Only called with false from renderPlayInfo.
-            final PlayersRequest rq = new PlayersRequest(id, timeSpan, 0, pageLen, requestLoad);
-            Task task = ((LeaderboardsClientImpl) sc).load(rq);
-            final TaskImpl taskImpl = (TaskImpl) task;
-            final Executor executor = MainExecutor.EXECUTOR;
+            final Task taskImpl = sc.loadTopScores(id, timeSpan, 0, pageLen, requestLoad);
+            final Executor executor = TaskExecutors.MAIN_THREAD;
             taskImpl.addOnSuccessListener(executor, new LoadLeadersSuccessListener(this));
             taskImpl.addOnFailureListener(executor, new LoadLeadersFailureListener(this));
 
@@ -304,19 +295,17 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
      *
      * @param leaders leader page to load next page after
      */
-    public final void loadMoreLeaders(ScorePageToken leaders) {
+    public final void loadMoreLeaders(LeaderboardScoreBuffer leaders) {
         try {
-            final GamesApiClient sc = leaderboardsClient;
+            final LeaderboardsClient sc = leaderboardsClient;
             if (sc != null) {
                 final int pageLen = 25;
-                final NextPageRequest rq = new NextPageRequest(leaders, pageLen, 0);
-                Task task = ((LeaderboardsClientImpl) sc).load(rq);
+                Task task = sc.loadMoreScores(leaders, pageLen, 0);
                 // With no task there are no listeners, and nothing more happens for this page.
                 if (task != null) {
-                    final TaskImpl taskImpl = (TaskImpl) task;
-                    final Executor executor = MainExecutor.EXECUTOR;
-                    taskImpl.addOnSuccessListener(executor, new LoadMoreSuccessListener(this));
-                    taskImpl.addOnFailureListener(executor, new LoadMoreFailureListener(this));
+                    final Executor executor = TaskExecutors.MAIN_THREAD;
+                    task.addOnSuccessListener(executor, new LoadMoreSuccessListener(this));
+                    task.addOnFailureListener(executor, new LoadMoreFailureListener(this));
                 }
             }
 
@@ -352,7 +341,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
                     assert vNameView != null;
                     final UserAccount u = userAccount;
                     assert u != null;
-                    vNameView.setText(u.name);
+                    vNameView.setText(u.displayName);
                     TextView vScoreView = playerScoreView;
                     assert vScoreView != null;
                     vScoreView.setText(R.string.score_na);
@@ -363,7 +352,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
                     vScoreView.setForeground(null);
                 } else {
                     // verbose misc info
-                    Intrinsics.stringPlus("score dttm: ", WorkLifeUtils.INSTANCE.formatDttmShort(leaders.timestamp, false));
+                    Intrinsics.stringPlus("score dttm: ", WorkLifeUtils.INSTANCE.formatDttmShortMs(leaders.timestamp, false));
                     final TextView vNameView = playerNameView;
                     assert vNameView != null;
                     LeaderboardEntry pi = playInfo;
@@ -473,7 +462,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
     }
 
     @Override
-    public void initData() {}
+    public void loadData() {}
 
     /**
      * Called when activity navigates back.
@@ -510,16 +499,16 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
                     if (u != null) {
                         final LeaderboardMode c = boardConfig;
                         assert c != null;
-                        final int eid = c.eid;
+                        final int eid = c.code;
                         // store the claims of this leaderboard in the user account
                         try {
-                            final int[] claimList = u.claims;
+                            final int[] claimList = u.modeRanks;
                             // A null claims array counts as size 0, so no index is written.
                             final int size = claimList == null ? 0 : claimList.length;
-                            // Stores the new balance at the board's eid only when that index
+                            // Stores the claimed rank at the board's eid only when that index
                             // exists in the array.
                             if (eid >= 0 && eid < size) {
-                                claimList[eid] = newBalance;
+                                claimList[eid] = claims;
                             }
                         } catch (Exception e) {
                             Intrinsics.stringPlus(": ", e.getMessage());
@@ -530,9 +519,9 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
                     String calim = getString(newBalance == 1 ? R.string.unit_gem : R.string.unit_gems);
                     calim = getString(R.string.msg_ranking_claim_confirm, newBalance, calim);
                     // notify the player
-                    showBanner(calim, Banner.Level.INFO, R.drawable.ic_gemstone, null);
+                    showNotice(calim, NoticeBar.Kind.INFO, 0, null);
                     // celebrate our excitement
-                    playSound(R.raw.fairy_sparkle);
+                    playEventSound(R.raw.fairy_sparkle);
                 }
                 // Cleared after every callback, whether or not a reward arrived.
                 claiming = false;
@@ -550,7 +539,7 @@ public final class LeaderboardActivity extends BaseActivity2 implements SyncTarg
     public void onDestroy() {
         try {
             // References are dropped so that nothing holds the views or clients after destruction.
-            instance = null;
+            currentActivity = null;
             progressBar = null;
             messageView = null;
             leadersList = null;

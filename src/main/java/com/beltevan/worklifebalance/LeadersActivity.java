@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import unnamed.ActionBar;
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.ActionBar;
+import unnamed.BaseActivity;
 import unnamed.BoardListener;
 import unnamed.ErrorLogger;
 import unnamed.LeaderboardAdapter;
@@ -28,7 +28,7 @@ import unnamed.WorkLifeUtils;
  * Screen that lists the leaderboard modes and opens one board screen per chosen mode. It acts as
  * both the sync target and the board listener for its adapter.
  */
-public final class LeadersActivity extends BaseActivity2 implements SyncTarget, BoardListener {
+public final class LeadersActivity extends BaseActivity implements SyncTarget, BoardListener {
 
     public final String logTag = "WLBalance.Pionrs";
 
@@ -111,10 +111,10 @@ public final class LeadersActivity extends BaseActivity2 implements SyncTarget, 
                     // Extract user account from the result data
                     UserAccount account = data == null ? null : data.getParcelableExtra("Full_User_Account");
 
-                    if (account != null && account.extras != null) {
-                        // Only the extras are taken from the returned account. The rest of the
+                    if (account != null && account.modeRanks != null) {
+                        // Only the ranks are taken from the returned account. The rest of the
                         // local account is kept, and the list is redrawn with them.
-                        userAccount.extras = account.extras;
+                        userAccount.modeRanks = account.modeRanks;
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -165,7 +165,7 @@ public final class LeadersActivity extends BaseActivity2 implements SyncTarget, 
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("Full_User_Account", userAccount);
-            bundle.putInt("Ranking_EID", ranking.rankingId);
+            bundle.putInt("Ranking_EID", ranking.code);
 
             // Pass the bundle to the board view
             intent.putExtra("bundle", bundle);
