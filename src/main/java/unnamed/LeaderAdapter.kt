@@ -61,7 +61,7 @@ internal class LeaderAdapter(
         try {
             // distribute 1 ad into every 10 rows
             items?.let { list ->
-                CoroutineScope(Dispatchers.Default).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     // make a copy of all the list items
                     val newList = ArrayList(list)
                     // insert ads into the copy list at every 10 rows' index

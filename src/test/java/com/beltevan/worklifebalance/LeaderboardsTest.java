@@ -103,7 +103,8 @@ public class LeaderboardsTest {
         LeaderboardActivity board = openBoard(leaders(), 0);
         assertEquals("ana 150 16", text(board.getWindow().getDecorView(), R.id.tvCurPlayer) + " "
                 + text(board.getWindow().getDecorView(), R.id.tvCurScore) + " " + text(board.getWindow().getDecorView(), R.id.tvCurRank));
-        assertEquals(31, board.leaderAdapter.getItemCount());
+        assertEquals(31, board.leaderAdapter.items.size());
+        AppHost.idle();
         RecyclerView rows = board.findViewById(R.id.rvLeaders);
         View top = rows.getChildAt(0);
         assertEquals("p29 295 1 Level 4", text(top, R.id.tvPlayer) + " " + text(top, R.id.tvScore) + " "
