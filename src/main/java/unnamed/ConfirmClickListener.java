@@ -1,8 +1,9 @@
 package unnamed;
 
-import android.content.DialogInterface;
+import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ConfirmClickListener implements DialogInterface.OnClickListener
+public final class ConfirmClickListener implements View.OnClickListener
 {
     public final ReflectionDialogFragment owner;
 
@@ -11,13 +12,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
+    public final void onClick(View view) {
         ReflectionDialogFragment fragment = owner;
-        Checks.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         SleepCallback callback = fragment.listener;
         // With no listener set, the click does nothing. Any button routed here confirms with true;
-        // which is not checked.
-        if (callback != null) {
+        // unanswered questions or no rating keep the dialog open with validateAnswers' error.
+        if (callback != null && fragment.validateAnswers()) {
             callback.confirm(true);
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun dailyReflectionsContinuation(service: LBService, listener: DttmCallback?, id: Int, lowerDttm: Long, upperDttm: Long) {
@@ -50,7 +51,7 @@ val cols = arrayOf<Any>(
 // in window (87400-1000)/86400 = 1.
 val sqlStat = WorkLifeUtils.formatString(
                     """select max(%s),max(%s),%s from %s  left join %s on %s=%s and %s=%s and %s=%d  where %s=? and %s=%d and %s>=? and %s<?  group by (%s-%d)/%d""",
-                   cols
+                   *cols
                 )
                 // Bound in the order of the three ? marks: user id, lower bound inclusive, upper
                 // bound exclusive.
@@ -91,3 +92,7 @@ val rv = ReflectionNotes(dab.context!! )
         WorkLifeUtils.logError("WLBalance.LBService", "getDailyReflections: ${ex.message}")
     }
 }
+
+/** Loads the reflections of user [id] day by day in [from, to) in the service's scope. */
+fun LBService.loadDailyReflections(listener: DttmCallback?, id: Int, from: Long, to: Long) =
+    scope.launch { dailyReflectionsContinuation(this@loadDailyReflections, listener, id, from, to) }

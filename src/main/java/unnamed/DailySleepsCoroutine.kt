@@ -3,10 +3,11 @@ package unnamed
 import android.database.Cursor
 import com.beltevan.worklifebalance.service.LBService
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.LocalStore.DailyNoteColumn
-import unnamed.LocalStore.NoteType
-import unnamed.LocalStore.SessionColumn
+import unnamed.BalanceDatabase.DailyNoteColumn
+import unnamed.BalanceDatabase.NoteType
+import unnamed.BalanceDatabase.SessionColumn
 import java.lang.ref.WeakReference
 
 /**
@@ -47,7 +48,7 @@ suspend fun LBService.getDailySleeps(
             SessionColumn.END_DTTM.columnName, SessionColumn.END_DTTM.columnName)
           // These bind, in order, to the three "?" placeholders: uid, then start, then end.
           val args = arrayOf(uid.toString(), start.toString(), end.toString())
-          cursor = db!!.rawQuery(sql, args)
+          cursor = database!!.rawQuery(sql, args)
           if (cursor.moveToFirst()) {
             do {
               val item = DailySleep(
@@ -75,3 +76,7 @@ suspend fun LBService.getDailySleeps(
     WorkLifeUtils.logError("WLBalance.LBService", "getDailySleeps: ${e.message}")
   }
 }
+
+/** Loads the sleeps of [uid] that ended in [start, end) in the service's scope. */
+fun LBService.loadDailySleeps(listener: DttmCallback?, uid: Int, start: Long, end: Long) =
+    scope.launch { getDailySleeps(listener, uid, start, end) }

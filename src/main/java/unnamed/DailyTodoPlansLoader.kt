@@ -3,6 +3,7 @@ package unnamed
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun LBService.loadDailyTodoPlans(
@@ -17,10 +18,10 @@ internal suspend fun LBService.loadDailyTodoPlans(
         val result = withContext(Dispatchers.IO) {
             try {
                 val todos = balanceDb.getDailyTodos(
-                    uid = uid, startPeriod = from, endPeriod = to
+                    uid, from, to
                 )
                 val wraps = balanceDb.getDailyWrapups(
-                    uid = uid, startPeriod = from - 1 * 24 * 60 * 60, endPeriod = to - 1 * 24 * 60 * 60
+                    uid, from - 1 * 24 * 60 * 60, to - 1 * 24 * 60 * 60
                 )
                 val wrapTable = HashMap<Int, WrapUp>()
                 todos.forEach { todo ->
@@ -49,3 +50,7 @@ internal suspend fun LBService.loadDailyTodoPlans(
         WorkLifeUtils.log("WLBalance.LBService", "getDailyTodoPlans: ${e.message}")
     }
 }
+
+/** Loads the day plans and wrap-ups of [uid] in [from, to) in the service's scope. */
+fun LBService.loadTodoPlans(listener: DttmCallback?, uid: Int, from: Long, to: Long) =
+    scope.launch { loadDailyTodoPlans(listener, uid, from, to) }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltevan.worklifebalance.R;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists week ranges as [start, end) pairs of Long values, with the newest label on the first row.
@@ -20,11 +22,11 @@ public final class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapte
 	public final String logTag;
 	public final List<Long[]> dates;
 	public final Context context;
-	public final RangeSelectionListener listener;
+	public final DateRangeListener listener;
 
-	public DateRangeAdapter(final List<Long[]> dateList, final Context context, final RangeSelectionListener listener) {
-		cr8.e(context, "mContext");
-		cr8.e(listener, "mListener");
+	public DateRangeAdapter(final List<Long[]> dateList, final Context context, final DateRangeListener listener) {
+		Intrinsics.checkNotNullParameter(context, "mContext");
+		Intrinsics.checkNotNullParameter(listener, "mListener");
 		this.logTag = "WLBalance.WkRvAdp";
 		this.dates = dateList;
 		this.context = context;
@@ -39,21 +41,21 @@ public final class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapte
 
 	@Override
 	public void onBindViewHolder(final DateRangeViewHolder holder, final int position) {
-		cr8.e(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		try {
-			cr8.c(dates);
+			Intrinsics.checkNotNull(dates);
 			holder.currentRange = dates.get(position);
 			// Labels count down: with 5 ranges, position 0 shows week 5 and position 4 shows week
 			// 1.
 			holder.nameText.setText(context.getString(R.string.label_week_id,
 					(getItemCount() - position)));
-			cr8.c(holder.currentRange);
-			holder.startText.setText(WorkLifeUtils.INSTANCE.formatDateShort(holder.currentRange[0]));
-			cr8.c(holder.currentRange);
+			Intrinsics.checkNotNull(holder.currentRange);
+			holder.startText.setText(WorkLifeUtils.INSTANCE.formatDateUser(holder.currentRange[0]));
+			Intrinsics.checkNotNull(holder.currentRange);
 			// A range ending by the lower bound TimeRange gives for TODAY shows its end date. A
 			// later end is still open, so it shows the current-time label.
-			if (holder.currentRange[1] <= TimeRange.bounds(TimeRange.TODAY, 0, 1, null)[0]) {
-				cr8.c(holder.currentRange);
+			if (holder.currentRange[1] <= TimeRange.getRangeWithDefault(TimeRange.TODAY, 0, 1, null)[0]) {
+				Intrinsics.checkNotNull(holder.currentRange);
 				// The end is exclusive, so the last instant inside the range is shown.
 				holder.endText.setText(WorkLifeUtils.INSTANCE.formatDateUser(holder.currentRange[1] - 1L));
 			} else {
@@ -68,15 +70,15 @@ public final class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapte
 
 	@Override
 	public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
-		cr8.e(recyclerView, "recyclerView");
+		Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
 		// The adapter installs its own vertical linear layout whenever it is attached.
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 	}
 
 	@Override
 	public DateRangeViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-		View view = ErrorLogger.inflateView(parent, "parent", R.layout.item_dttm_range, parent, false);
-		cr8.d(view, "view");
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dttm_range, parent, false);
+		Intrinsics.checkNotNullExpressionValue(view, "view");
 		return new DateRangeViewHolder(view);
 	}
 
@@ -94,18 +96,18 @@ public final class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapte
 
 		public DateRangeViewHolder(final View view) {
 			super(view);
-			cr8.e(DateRangeAdapter.this, "this$0");
-			cr8.e(view, "view");
+			Intrinsics.checkNotNullParameter(DateRangeAdapter.this, "this$0");
+			Intrinsics.checkNotNullParameter(view, "view");
 			view.setClickable(true);
 			this.itemView = view;
 			View child = view.findViewById(R.id.tvStartDttm);
-			cr8.d(child, "view.findViewById(R.id.tvStartDttm)");
+			Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tvStartDttm)");
 			this.startText = (TextView) child;
 			child = view.findViewById(R.id.tvEndDttm);
-			cr8.d(child, "view.findViewById(R.id.tvEndDttm)");
+			Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tvEndDttm)");
 			this.endText = (TextView) child;
 			child = view.findViewById(R.id.tvName);
-			cr8.d(child, "view.findViewById(R.id.tvName)");
+			Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tvName)");
 			this.nameText = (TextView) child;
 		}
 

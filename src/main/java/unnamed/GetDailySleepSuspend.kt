@@ -2,6 +2,7 @@ package unnamed
 
 import com.beltevan.worklifebalance.service.LBService
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
@@ -26,3 +27,7 @@ internal suspend fun getDailySleep(
 	}
 
 }
+
+/** Loads the sleep of [uid] that ended in [from, to) in the service's scope. */
+fun LBService.loadDailySleep(callback: ReflectionCallback?, uid: Int, from: Long, to: Long) =
+	scope.launch { getDailySleep(this@loadDailySleep, callback, uid, from, to) }

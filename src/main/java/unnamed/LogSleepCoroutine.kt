@@ -3,6 +3,7 @@ package unnamed
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Stores a sleep interval with its quality, grants the XP for it and reports
@@ -60,3 +61,7 @@ suspend fun logSleep(
     ErrorLogger.report(e,"logSleep: ",WorkLifeUtils,"WLBalance.LBService")
   }
 }
+
+/** Saves a night of [userId] in the service's scope (see logSleep). */
+fun LBService.saveSleep(stats: ReflectionCallback?, userId: Int, sleepQuality: Int, sleepStartSec: Long, wakeUpSec: Long) =
+  scope.launch { logSleep(this@saveSleep, stats, userId, sleepQuality, sleepStartSec, wakeUpSec) }

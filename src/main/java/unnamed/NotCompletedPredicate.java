@@ -3,6 +3,7 @@ package unnamed;
 import com.beltevan.worklifebalance.WrapupActivity;
 
 import java.util.function.Predicate;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotCompletedPredicate implements Predicate {
     public static final NotCompletedPredicate INSTANCE = new NotCompletedPredicate();
@@ -12,7 +13,7 @@ public final class NotCompletedPredicate implements Predicate {
         // Any object that is not a Note throws ClassCastException.
         Note note = (Note) obj;
         int noValue = WrapupActivity.NO_VALUE;
-        Intrinsics.e(note, "it");
+        Intrinsics.checkNotNullParameter(note, "it");
         // True only for blank notes.
         return !note.isNotBlank();
     }

@@ -3,6 +3,7 @@ package unnamed
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,3 +25,7 @@ private suspend fun loadOldestDttm(that: LBService, next: DttmCallback?, col: In
         ErrorLogger.logException(e, "getOldestDttm: ", WorkLifeUtils, "WLBalance.LBService")
     }
 }
+
+/** Loads the time of the oldest record of user [uid] in the service's scope. */
+fun LBService.loadOldestDttm(next: DttmCallback?, uid: Int) =
+    scope.launch { loadOldestDttm(this@loadOldestDttm, next, uid) }

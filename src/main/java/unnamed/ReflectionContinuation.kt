@@ -3,6 +3,7 @@ package unnamed
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -15,7 +16,7 @@ private suspend fun loadReflection(that: LBService, next: ReflectionCallback?, c
         val ref = WeakReference(store)
         val store1 = ref.get() ?: return
         val res = withContext(Dispatchers.IO) {
-            store1.getDNote(col, LocalStore.NoteType.REFLECTION.index, interval[0], interval[1])
+            store1.getDNote(col, BalanceDatabase.NoteType.REFLECTION.index, interval[0], interval[1])
         }
 
         next?.onReflection(res)
@@ -24,3 +25,7 @@ private suspend fun loadReflection(that: LBService, next: ReflectionCallback?, c
         ErrorLogger.logException(e, "getReflection: ", WorkLifeUtils, "WLBalance.LBService")
     }
 }
+
+/** Loads the reflection note of user [uid] in [interval] in the service's scope. */
+fun LBService.loadReflection(next: ReflectionCallback?, uid: Int, interval: Array<Long>) =
+    scope.launch { loadReflection(this@loadReflection, next, uid, interval) }

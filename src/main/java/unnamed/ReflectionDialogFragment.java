@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.R;
@@ -18,11 +19,14 @@ import com.beltevan.worklifebalance.R;
 import java.util.Date;
 import java.util.Timer;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Dialog fragment for the reflection questions. It reads "reflection" and "lifewheel" from its
  * arguments, and the host context must implement SleepCallback.
  */
-public final class ReflectionDialogFragment extends BaseFragment {
+public final class ReflectionDialogFragment extends DialogFragment {
     public TextView messageView;
     public TextView greetingView;
     public RecyclerView questionList;
@@ -30,7 +34,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
     public TextView closeButton;
     public TextView confirmButton;
     public TextView trackerButton;
-    public ReflectionEntry reflection;
+    public ReflectionNotes reflection;
     public LifeWheel lifeWheel;
     public ReflectionListAdapter adapter;
     public long openedTime;
@@ -44,23 +48,23 @@ public final class ReflectionDialogFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            Bundle extras = this.arguments;
+            Bundle extras = getArguments();
             if (extras != null) {
                 // Either key may be absent. The matching field then stays null and the view treats
                 // it as "no stored reflection".
-                this.reflection = (ReflectionEntry) extras.getParcelable("reflection");
+                this.reflection = (ReflectionNotes) extras.getParcelable("reflection");
                 this.lifeWheel = (LifeWheel) extras.getParcelable("lifewheel");
             }
         } catch (Exception e) {
             // Failures are only logged, so the fragment carries on with whatever fields were set
             // before the error.
-            SharedHelpers.logExceptionWithMessage(e, "onCreate: ", WorkLifeUtils.INSTANCE, this.logTag);
+            ErrorLogger.logException(e, "onCreate: ", WorkLifeUtils.INSTANCE, this.logTag);
         }
     }
 
     @Override 
     public void onAttach(Context c) {
-        Checks.checkParameterNotNull(c, "context");
+        Intrinsics.checkNotNullParameter(c, "context");
         try {
             super.onAttach(c);
             this.context = c;
@@ -68,20 +72,20 @@ public final class ReflectionDialogFragment extends BaseFragment {
             // the exception is logged, context stays set and listener stays null.
             this.listener = (SleepCallback) c;
         } catch (Exception e) {
-            SharedHelpers.logExceptionWithMessage(e, "onAttach: ", WorkLifeUtils.INSTANCE, this.logTag);
+            ErrorLogger.logException(e, "onAttach: ", WorkLifeUtils.INSTANCE, this.logTag);
         }
     }
 
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Checks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_reflection_dialog, parent, false);
     }
 
     @Override 
     public void onStart() {
         super.onStart();
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -93,7 +97,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
 
     @Override 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Checks.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         try {
             this.messageView = (TextView) view.findViewById(R.id.tvMsg);
             this.greetingView = (TextView) view.findViewById(R.id.tvGreets);
@@ -107,8 +111,8 @@ public final class ReflectionDialogFragment extends BaseFragment {
                 // The adapter always gets a new entry. Stored answers are loaded into it through
                 // serialize/parse only when the stored reflection is filled. With a null context
                 // the adapter stays null.
-                ReflectionEntry entry = new ReflectionEntry(ctx);
-                ReflectionEntry existing = this.reflection;
+                ReflectionNotes entry = new ReflectionNotes(ctx);
+                ReflectionNotes existing = this.reflection;
                 if (existing != null && existing.isFilled()) {
                     entry.parse(existing.serialize());
                 }
@@ -120,7 +124,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
             }
             RatingBar bar = this.ratingBar;
             if (bar != null) {
-                ReflectionEntry existing2 = this.reflection;
+                ReflectionNotes existing2 = this.reflection;
                 // Without a stored reflection the bar starts at 0 stars.
                 bar.setRating(existing2 == null ? 0.0f : existing2.rating);
             }
@@ -132,7 +136,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
             TextView greeting2 = this.greetingView;
             if (greeting2 != null) {
                 Context requireContext = requireContext();
-                Checks.checkExpressionNotNull(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 greeting2.setText(WorkLifeUtils.INSTANCE.getRandomQuote(requireContext, R.array.msg_reflection_quotes));
             }
             TextView message = this.messageView;
@@ -158,7 +162,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
                 trackerButton2.setOnClickListener(new TrackerClickListener(this));
             }
             boolean isActiveNow = BalancePeriod.REFLECTION.isActiveNow();
-            ReflectionEntry existing3 = this.reflection;
+            ReflectionNotes existing3 = this.reflection;
             // Submitting is allowed only inside the reflection window and only when no filled
             // entry exists. Confirm and an enabled rating bar go with submitting; the tracker
             // button takes its place otherwise.
@@ -179,7 +183,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
             // already logged or when the window opens. formatWindow gives start and end at indices
             // 0 and 1, in 24-hour form when the device uses it.
             if (!canSubmit) {
-                ReflectionEntry existing4 = this.reflection;
+                ReflectionNotes existing4 = this.reflection;
                 if (existing4 != null && existing4.isFilled()) {
                     TextView message3 = this.messageView;
                     if (message3 != null) {
@@ -189,7 +193,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
                     String[] timeStrings = BalancePeriod.REFLECTION.formatWindow(DateFormat.is24HourFormat(getContext()));
                     TextView message4 = this.messageView;
                     if (message4 != null) {
-                        message4.setText(getFormattedString(R.string.msg_open_time,
+                        message4.setText(getString(R.string.msg_open_time,
                                 getString(R.string.nb_reflection), timeStrings[0], timeStrings[1]));
                     }
                 }
@@ -205,7 +209,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
             // Stored in whole seconds, e.g. 12,345 ms becomes 12.
             this.openedTime = new Date().getTime() / 1000;
         } catch (Exception e) {
-            SharedHelpers.logException(e, WorkLifeUtils.INSTANCE, this.logTag);
+            ErrorLogger.logException(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
     }
 
@@ -216,7 +220,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
         boolean allAnswered = true;
         try {
             ReflectionListAdapter listAdapter = this.adapter;
-            ReflectionEntry entry = listAdapter != null ? listAdapter.reflections : null;
+            ReflectionNotes entry = listAdapter != null ? listAdapter.reflections : null;
             ReflectionItem[] items = null;
             if (entry != null) {
                 int count = entry.count;
@@ -228,10 +232,10 @@ public final class ReflectionDialogFragment extends BaseFragment {
                     while (true) {
                         int i2 = i + 1;
                         String[] questionTexts = entry.questions;
-                        Checks.checkNotNull(questionTexts);
+                        Intrinsics.checkNotNull(questionTexts);
                         String questionTitle = questionTexts[i];
                         String[] hintTexts = entry.hints;
-                        Checks.checkNotNull(hintTexts);
+                        Intrinsics.checkNotNull(hintTexts);
                         String questionSummary = hintTexts[i];
                         String answer = entry.answers[i];
                         items[i] = new ReflectionItem(questionTitle, questionSummary, answer);
@@ -251,15 +255,15 @@ public final class ReflectionDialogFragment extends BaseFragment {
                 int i3 = NO_VALUE;
                 while (true) {
                     int i4 = i3 + 1;
-                    Checks.checkNotNull(items);
+                    Intrinsics.checkNotNull(items);
                     ReflectionItem item = items[i3];
                     String value = item == null ? null : item.value;
                     // Stops at the first null or blank answer: it focuses that row's edAnswer
                     // field and shows the required-answers error. Later answers are not checked.
-                    if (value == null || StringCompare.isBlank(value)) {
+                    if (value == null || StringsKt.isBlank(value)) {
                         RecyclerView recyclerView = this.questionList;
                         if (recyclerView != null) {
-                            recyclerView.j0(i3);
+                            recyclerView.scrollToPosition(i3);
                         }
                         ViewGroup group = this.questionList;
                         if (group != null) {
@@ -307,7 +311,7 @@ public final class ReflectionDialogFragment extends BaseFragment {
             }
         } catch (Exception e) {
             // After an exception the method returns whatever allAnswered held at that point.
-            SharedHelpers.logException(e, WorkLifeUtils.INSTANCE, this.logTag);
+            ErrorLogger.logException(e, WorkLifeUtils.INSTANCE, this.logTag);
         }
         return allAnswered;
     }

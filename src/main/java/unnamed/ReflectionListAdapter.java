@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.R;
 import com.google.android.material.textfield.TextInputLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one answer field per reflection item. The row count comes from the notes object, and rows
@@ -101,7 +103,7 @@ public final class ReflectionListAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated without attaching to the parent; RecyclerView attaches the row itself.
-        View view = ErrorLogger.inflate(viewGroup, "parent", R.layout.item_reflection, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_reflection, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ReflectionViewHolder(view);
     }

@@ -36,10 +36,15 @@ class ReflectionNotes : Parcelable {
     var startTime: Long = 0L
     var endTime: Long = 0L
 
+    @JvmField
     var count: Int = 0
+    @JvmField
     var rating: Int = 0
+    @JvmField
     var questions: Array<String>? = null
+    @JvmField
     var hints: Array<String>? = null
+    @JvmField
     var answers: Array<String> = Array(0) { "" }
 
     var filled: Int = 0
@@ -88,7 +93,7 @@ class ReflectionNotes : Parcelable {
      */
     fun serialize() = (0 until count).fold(rating.toString()) { acc, i ->  acc.plus("|${answers[i]}") }
 
-    fun parse(note: String) {
+    fun parse(note: String?) {
         try {
             val answersList = if (note.isNullOrBlank()) null else note.split("\\|".toRegex()).toTypedArray()
             if (!answersList.isNullOrEmpty()) {

@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.DBHelper.ActEndState
-import unnamed.DBHelper.NoteType
+import unnamed.BalanceDatabase.ActEndState
+import unnamed.BalanceDatabase.NoteType
 
 /**
  * Stores a reflection note and a tracked activity, grants XP and one gemstone, then passes the XP,

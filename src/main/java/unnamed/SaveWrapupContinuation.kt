@@ -4,6 +4,7 @@ import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -25,7 +26,7 @@ val dab = service.store?.let { WeakReference(it) }?.get()
             try {
                 dab.database!!.beginTransaction()
 val endDttm = Date().time / 1000
-var endState = BalanceDatabase.ActEndState.COMPLETED.index
+var endState = BalanceDatabase.ActEndState.COMPLETED.ordinalValue
 // Both times are epoch seconds; the duration is how long since timestamp.
 var duration = (endDttm - timestamp).toInt()
                 // A wrapup note already in the claim range means an update, and the act and XP are
@@ -47,10 +48,10 @@ if (savedRet > 0) {
                 // claimTimeRatio[0] it is ENDED, otherwise COMPLETED.
                 if (duration > ClaimTable.claimTimeRatio[1]) {
                     duration = ClaimTable.claimTimeRatio[1]
-                    endState = BalanceDatabase.ActEndState.PAST.index
+                    endState = BalanceDatabase.ActEndState.PAST.ordinalValue
                 }else{
                     if (duration < ClaimTable.claimTimeRatio[0]) {
-                        endState = BalanceDatabase.ActEndState.ENDED.index
+                        endState = BalanceDatabase.ActEndState.ENDED.ordinalValue
                     }
                 }
                 if (noteList.isEmpty()) {
@@ -92,3 +93,10 @@ if (savedRet > 0) {
         WorkLifeUtils.logError("WLBalance.LBService", "saveWrapup: ${ex.message}")
     }
 }
+
+/** Saves today's wrap-up [note] of user [id] in the service's scope (see saveWrapupContinuation). */
+fun LBService.saveWrapup(listener: TodoCallback?, id: Int, multiplier: Int, note: String, timestamp: Long, claimRange: Array<Long>) =
+    scope.launch { saveWrapupContinuation(this@saveWrapup, listener, id, multiplier, note, timestamp, claimRange) }
+
+/** Writes this text to the debug log of the database. */
+private fun String.toLog() = WorkLifeUtils.log("WLBalance.DB", this)

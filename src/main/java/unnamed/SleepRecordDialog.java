@@ -14,6 +14,8 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.beltevan.worklifebalance.R;
 
 import java.util.Calendar;
@@ -22,7 +24,7 @@ import java.util.Date;
 /**
  * Dialog for recording the sleep and wake-up times of a night.
  */
-public final class SleepRecordDialog extends BaseFragment {
+public final class SleepRecordDialog extends DialogFragment {
     /** Log tag. */
     public final String logTag = "WLBalance.SleepFr";
     /** Depicts the arc during which user can sleep. */
@@ -33,6 +35,10 @@ public final class SleepRecordDialog extends BaseFragment {
     public SeekBar wakeupSeekBar;
     /** Keeps the user callback defined by the hosting activity. */
     public SleepCallback callback;
+    /** The hosting activity, which saves the record when Confirm is clicked. */
+    public SleepRecordListener listener;
+    /** The rating of the record last confirmed. */
+    public int rating;
     /** Receives UI updates while user changes the progress bars. */
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         // Turns a drag on either bar into the two offsets, then redraws the dial and the texts
@@ -156,7 +162,7 @@ public final class SleepRecordDialog extends BaseFragment {
             // Turns off showing this fragment as a separate dialog window.
             setShowsDialog(false);
 
-            Bundle arguments = this.arguments;
+            Bundle arguments = getArguments();
             // Without a "sleep" record the dialog opens for a new entry; see updateViews.
             if (null != arguments)
                 sleepRecord = arguments.getParcelable("sleep");
@@ -194,7 +200,7 @@ public final class SleepRecordDialog extends BaseFragment {
             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
             // Dial side length: screen width minus seven large horizontal paddings.
             int size =
-                utils.getDisplayMetrics(requireActivity()).widthPixels
+                utils.getDisplayMetrics2(requireActivity()).widthPixels
                     - 7 * getResources().getDimensionPixelOffset(R.dimen.large_horizontal_padding);
 
             if (null != backgroundView) {
@@ -224,7 +230,7 @@ public final class SleepRecordDialog extends BaseFragment {
                 closeButton.setOnClickListener(new CloseClickListener(this));
 
             if (null != confirmButton)
-                confirmButton.setOnClickListener(new ConfirmClickListener(this));
+                confirmButton.setOnClickListener(new ConfirmClickListener2(this));
 
             if (null != trackerButton)
                 trackerButton.setOnClickListener(new TrackerClickListener(this));
@@ -270,6 +276,7 @@ public final class SleepRecordDialog extends BaseFragment {
             // The host activity must implement SleepCallback; otherwise the cast failure is logged
             // and callback stays null.
             callback = (SleepCallback) context;
+            listener = (SleepRecordListener) context;
         } catch (Exception e) {
             ErrorLogger.logException(e, "onAttach: ",
                 WorkLifeUtils.INSTANCE, logTag);
@@ -281,7 +288,7 @@ public final class SleepRecordDialog extends BaseFragment {
         callback = null;
         sleepRecord = null;
         seekBarListener = null;
-        called = true;
+        super.onDestroy();
     }
 
     /**
@@ -290,7 +297,7 @@ public final class SleepRecordDialog extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
 
         if (null != dialog) {
             Window window = dialog.getWindow();
@@ -348,11 +355,11 @@ public final class SleepRecordDialog extends BaseFragment {
             } else { // the DailySleep already exists
                 // A stored record is shown as is, with its times converted to offsets from today's
                 // start.
-                sleepOffset = (int) (sleepRecord.startTime - dayStartSeconds);
-                wakeupOffset = (int) (sleepRecord.endTime - dayStartSeconds);
+                sleepOffset = (int) (sleepRecord.startDttm - dayStartSeconds);
+                wakeupOffset = (int) (sleepRecord.endDttm - dayStartSeconds);
 
                 if (null != ratingBar)
-                    ratingBar.setRating((long) sleepRecord.rating);
+                    ratingBar.setRating((long) sleepRecord.qual);
 
                 if (null != messageView)
                     messageView.setText(R.string.msg_sleep_pattern_logged);

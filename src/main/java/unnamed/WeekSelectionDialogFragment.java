@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.R;
@@ -15,7 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class WeekSelectionDialogFragment extends BaseDialogFragment {
+import kotlin.math.MathKt;
+
+public final class WeekSelectionDialogFragment extends DialogFragment {
     public final String logTag;
     public List<Long[]> dateRanges;
     public DateRangeListener listener;
@@ -45,7 +49,7 @@ public final class WeekSelectionDialogFragment extends BaseDialogFragment {
         try {
             super.onCreate(savedInstanceState);
 
-            Bundle args = arguments;
+            Bundle args = getArguments();
             if (args != null) {
                 // A missing key reads as 0, so no ranges are built and dateRanges stays null.
                 dateTime = args.getLong("date_time");
@@ -53,7 +57,7 @@ public final class WeekSelectionDialogFragment extends BaseDialogFragment {
                 if (dateTime > 0) {
                     // Collect weeks backwards from the current one until the given date is covered
                     List<Long[]> ranges = new ArrayList<>();
-                    Long[] range = TimeRange.getBounds(TimeRange.THIS_WEEK, 0, 1, null);
+                    Long[] range = TimeRange.getRangeWithDefault(TimeRange.THIS_WEEK, 0, 1, null);
 
                     int offset = 0;
                     // Runs at least once, so the current week is always first. Each later entry is
@@ -96,7 +100,7 @@ public final class WeekSelectionDialogFragment extends BaseDialogFragment {
             }
 
             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
-            HostActivity activity = requireActivity();
+            FragmentActivity activity = requireActivity();
             DisplayMetrics size = utils.getDisplayMetrics2(activity);
 
             ViewGroup rangeView = rangeRecyclerView;
@@ -106,7 +110,7 @@ public final class WeekSelectionDialogFragment extends BaseDialogFragment {
                     // Half the screen height and 80% of its width, rounded. A 1080x2340 display
                     // gives 1170 high and 864 wide.
                     params.height = size.heightPixels / 2;
-                    params.width = Rounding.roundToInt(size.widthPixels * 0.8);
+                    params.width = MathKt.roundToInt(size.widthPixels * 0.8);
                 }
             }
         } catch (Exception ex) {
@@ -119,6 +123,6 @@ public final class WeekSelectionDialogFragment extends BaseDialogFragment {
         // Releases the list view and the computed ranges with the view.
         rangeRecyclerView = null;
         dateRanges = null;
-        called = true;
+        super.onDestroyView();
     }
 }

@@ -215,4 +215,10 @@ object WorkLifeUtils {
             .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .requestEmail()
             .build()
+
+    /** The text size of the dialogs' small print, below getSmallTextSizeSp. */
+    fun getSmallerTextSize(context: Context): Float = getSmallTextSizeSp(context) * 0.8f
+
+    /** "May 4, 22:30" (or "May 4, 10:30 PM") for epoch seconds [secs]. */
+    fun formatDttmShort(secs: Long, is24Hour: Boolean): String = formatDateTime(secs, is24Hour)
 }

@@ -2,10 +2,14 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.math.MathKt;
 
 public final class WrapupNotesAdapter extends FragmentStateAdapter {
     public final List<WrapUp> wrNotes;
@@ -19,7 +23,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
     public float ratioSum;
 
     @Override
-    public nc createFragment(int index) {
+    public Fragment createFragment(int index) {
         WrapUp note;
         // Out-of-range indexes still yield a fragment, with a null note in its arguments.
         if (index < 0 || index >= getItemCount()) {
@@ -30,7 +34,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
         WrapupNoteFragment frag = new WrapupNoteFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("Wrapup_Note", note);
-        frag.A0(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -59,7 +63,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
         // Divides the sum over all notes by the count of positive ones: priorities 3, 0, 5 give 8
         // / 2 = 4.0. Returns -1 when no note is positive.
         if (this.activeCount > 0) {
-            avg = co8.I((float) this.qSum / this.activeCount);
+            avg = MathKt.roundToInt((float) this.qSum / this.activeCount);
         } else {
             avg = -1;
         }
@@ -147,7 +151,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
             if (targetSize == 0.0f) {
                 score = 0;
             } else {
-                score = co8.I((total * scaleFactor) / targetSize);
+                score = MathKt.roundToInt((total * scaleFactor) / targetSize);
             }
             if (size > 0) {
                 this.sizeSum /= size;
@@ -161,7 +165,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
         return score;
     }
 
-    public WrapupNotesAdapter(qc activity, List<WrapUp> wrNotes) {
+    public WrapupNotesAdapter(FragmentActivity activity, List<WrapUp> wrNotes) {
         super(activity);
         this.wrNotes = wrNotes;
         this.activeCount = -1;

@@ -11,10 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.service.LBService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -25,32 +28,28 @@ import java.util.Timer;
 import unnamed.ActivityKind;
 import unnamed.AddNoteClickListener;
 import unnamed.BalancePeriod;
-import unnamed.BaseActivity2;
-import unnamed.DateRange;
-import unnamed.ExceptionLogger;
+import unnamed.BaseActivity;
+import unnamed.TimeRange;
+import unnamed.ErrorLogger;
 import unnamed.LifeWheel;
 import unnamed.Note;
 import unnamed.NoteListListener;
 import unnamed.NotCompletedPredicate;
 import unnamed.NotesAdapter;
-import unnamed.SaveWrapupContinuation;
+import unnamed.SaveWrapupContinuationKt;
 import unnamed.SyncTarget;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
 import unnamed.WrapUp;
-import unnamed.WrapupCallback;
+import unnamed.TodoCallback;
 import unnamed.WrapupTimerTask;
-import unnamed.b0;
-import unnamed.co8;
-import unnamed.gj0;
-import unnamed.jj0;
-import unnamed.uo8;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wrap-up screen. It shows the day's to-do notes, merges open items from the fetched note and
  * saves changes when the user leaves.
  */
-public final class WrapupActivity extends BaseActivity2 implements SyncTarget, NoteListListener {
+public final class WrapupActivity extends BaseActivity implements SyncTarget, NoteListListener {
     public static final int NO_VALUE;
     public NotesAdapter adapter;
     public RecyclerView notesList;
@@ -61,12 +60,12 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
     public FloatingActionButton addButton;
     public ProgressBar loadingBar;
     public int errorCount;
-    public jj0 adView;
+    public AdView adView;
     public LifeWheel lifeWheel;
     public long startTime;
     public int maxItems;
     public final String logTag = "WLBalance.Wrapup";
-    public WrapupCallback serviceHandler;
+    public TodoCallback serviceHandler;
     public UserAccount userAccount;
     public WrapUp wrapupNote;
     public List<Note> origWrapupItems;
@@ -81,16 +80,16 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
     public WrapupActivity() {
         // Service callbacks refer to WrapupActivity.this directly, not through the fields cleared
         // in onDestroy.
-        serviceHandler = new WrapupCallback.Stub() {
+        serviceHandler = new TodoCallback.Stub() {
             @Override
-            public void onRewarded(float gain, int gems, WrapUp wrNote) {
+            public void onWrapupSaved(float gain, int gems, WrapUp wrNote) {
                 WrapupActivity wrapupActivity = WrapupActivity.this;
                 try {
                     // Activity is logged and status refreshed only when gems were awarded; the
                     // result is returned either way.
                     if (gems > 0) {
-                        wrapupActivity.logActivity(12, ActivityKind.CAREER.code);
-                        wrapupActivity.refreshStatus();
+                        wrapupActivity.logActivityAnalytics(12, ActivityKind.CAREER.id);
+                        wrapupActivity.logWrapup();
                     }
                     Intent intent = new Intent();
                     intent.putExtra("rewarded_xp", gain);
@@ -101,12 +100,12 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                     wrapupActivity.finish();
                 } catch (Exception e) {
                     WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ExceptionLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
                 }
             }
 
             @Override
-            public void onUnfinishedTodos(WrapUp nWrapup) {
+            public void onTodoNoteLoaded(WrapUp nWrapup) {
                 WrapupActivity wrapupActivity = WrapupActivity.this;
                 int i = WrapupActivity.NO_VALUE;
                 try {
@@ -120,11 +119,11 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                         }
                         // Only the note text is copied into new Note objects, so the carried-over
                         // items do not share state with the fetched ones.
-                        ArrayList<Note> copiedItems = new ArrayList<>(co8.k(openItems, 10));
+                        ArrayList<Note> copiedItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(openItems, 10));
                         for (Note item : openItems) {
                             copiedItems.add(new Note(item.note));
                         }
-                        wrapupActivity.origWrapupItems = uo8.t(copiedItems);
+                        wrapupActivity.origWrapupItems = CollectionsKt.toMutableList(copiedItems);
                         List<Note> list = wrapupActivity.origWrapupItems;
                         int size = list.size();
                         // carry over the unfinished items at the top of the current list
@@ -150,8 +149,8 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                             wrapupActivity.showMessage(wrapupActivity.getString(R.string.msg_unfinished_todo));
                             NotesAdapter notesAdapter = wrapupActivity.adapter;
                             if (notesAdapter != null) {
-                                int count = notesAdapter.c();
-                                notesAdapter.a_4.d(0, count, null);
+                                int count = notesAdapter.getItemCount();
+                                notesAdapter.notifyItemRangeChanged(0, count);
                             }
                         }
                     }
@@ -160,30 +159,26 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                     wrapupActivity.setLoading(false);
                 } catch (Exception e) {
                     WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ExceptionLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
                 }
-            }
-
-            @Override
-            public void onNoteUpdated(WrapUp wrNote) {
             }
         };
     }
 
     public final void loadAd() {
         try {
-            jj0 banner = new jj0(this);
+            AdView banner = new AdView(this);
             adView = banner;
             if (banner != null) {
                 banner.setAdUnitId(getString(R.string.ad_banner_id));
                 banner.setAdSize(getAdSize());
                 ((LinearLayout) findViewById(R.id.avHolder)).addView(banner);
-                gj0.a builder = new gj0.a();
-                banner.b(new gj0(builder));
+                AdRequest.Builder builder = new AdRequest.Builder();
+                banner.loadAd(builder.build());
             }
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.logWithPrefix(e, "loadAd: ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, "loadAd: ", workLifeUtils, logTag);
         }
     }
 
@@ -198,12 +193,12 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             // Milliseconds are divided by 1000 and truncated to whole seconds. 1,500 ms becomes 1.
             startTime = new Date().getTime() / 1000;
             boolean isActiveNow = period.isActiveNow();
-            todoItems = wrapupNote == null ? null : uo8.t(wrapupNote.getItems(false));
+            todoItems = wrapupNote == null ? null : CollectionsKt.toMutableList(wrapupNote.getItems(false));
             if (wrapupNote != null) {
                 TextView textView = updatedTimeText;
                 if (textView != null) {
                     WrapUp wrapUp = wrapupNote;
-                    textView.setText(getString(R.string.label_wrapup_dttm, new Object[]{WorkLifeUtils.INSTANCE.formatDttmLong(wrapUp.timestamp, DateFormat.is24HourFormat(this))}));
+                    textView.setText(getString(R.string.label_wrapup_dttm, new Object[]{WorkLifeUtils.INSTANCE.formatDateTime(wrapUp.timestamp, DateFormat.is24HourFormat(this))}));
                 }
                 TextView textView2 = updatedTimeText;
                 if (textView2 != null) {
@@ -223,14 +218,14 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                         textView3.setVisibility(4);
                     }
                     todoItems = new ArrayList<>();
-                    // Keeps the progress bar visible (see setLoading below) until fetchTodos
-                    // consumes this flag. fetchTodos clears it first, so only one fetch is sent.
+                    // Keeps the progress bar visible (see setLoading below) until loadData
+                    // consumes this flag. loadData clears it first, so only one fetch is sent.
                     pendingFetch = true;
                     TextView textView4 = guideText;
                     LifeWheel lifeWheel = this.lifeWheel;
                     // Message priority: overwork, then career reached, then mixed activities, then
                     // the general text. lifeWheel and guideText must be set here.
-                    textView4.setText(getString(lifeWheel.isOverwork() ? R.string.msg_wrapup_overwork : lifeWheel.isCareerReached() ? R.string.msg_wrapup_career_reached : lifeWheel.hasMixedActs() ? R.string.msg_wrapup_mixed_acts : R.string.msg_wrapup_gen));
+                    textView4.setText(getString(lifeWheel.isOverloaded() ? R.string.msg_wrapup_overwork : lifeWheel.isCareerOverTarget() ? R.string.msg_wrapup_career_reached : lifeWheel.countActiveAreas() > 1 ? R.string.msg_wrapup_mixed_acts : R.string.msg_wrapup_gen));
                     new Timer().schedule(new WrapupTimerTask(this), 1000L);
                 }
                 FloatingActionButton floatingActionButton = addButton;
@@ -239,7 +234,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                 }
             } else {
                 // The first two entries are used as the opening and closing time in the message.
-                String[] openTimes = period.getOpenTimes(DateFormat.is24HourFormat(this));
+                String[] openTimes = period.formatWindow(DateFormat.is24HourFormat(this));
                 showMessage(getString(R.string.msg_open_time, new Object[]{getString(R.string.nb_wrapup), openTimes[0], openTimes[1]}));
             }
             // Reached when the period is closed and no wrap-up was passed in; the adapter needs a
@@ -255,18 +250,18 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             }
             NotesAdapter notesAdapter2 = adapter;
             boolean z = false;
-            if (notesAdapter2 != null && notesAdapter2.c() == 0) {
+            if (notesAdapter2 != null && notesAdapter2.getItemCount() == 0) {
                 z = true;
             }
             // An empty list gets one blank item.
             if (z && (notesAdapter = adapter) != null) {
-                notesAdapter.addBlankItem();
+                notesAdapter.addNote();
             }
             // onCreate turned the bar on; it stays on only while a fetch is pending.
             setLoading(pendingFetch);
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
         }
     }
 
@@ -310,7 +305,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             showMessage(string);
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, workLifeUtils, logTag);
         }
         return z;
     }
@@ -326,7 +321,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
     public final void focusOnItem(int i) {
         try {
             RecyclerView recyclerView = notesList;
-            recyclerView.j0(i);
+            recyclerView.scrollToPosition(i);
             RecyclerView recyclerView2 = notesList;
             View childAt = recyclerView2.getChildAt(i);
             if (childAt != null) {
@@ -340,13 +335,12 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             }
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
         }
     }
 
     @Override
-    public void resetView() {
-        resetBaseView();
+    public void clearMessage() {
         showMessage(null);
     }
 
@@ -354,23 +348,23 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
     public void onItemAdded(int i) {
         RecyclerView recyclerView = notesList;
         if (recyclerView != null) {
-            recyclerView.j0(i);
+            recyclerView.scrollToPosition(i);
         }
     }
 
     @Override
-    public void fetchTodos() {
+    public void loadData() {
         if (pendingFetch) {
             try {
                 pendingFetch = false;
                 LBService lBService = lbService;
                 if (lBService != null) {
                     UserAccount uAccount = userAccount;
-                    lBService.getTodoNote(uAccount.userId, serviceHandler);
+                    lBService.getTodoNote(uAccount.id, serviceHandler);
                 }
             } catch (Exception e) {
                 WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                ExceptionLogger.logWithPrefix(e, "getTodos: ", workLifeUtils, logTag);
+                ErrorLogger.logWithPrefix(e, "getTodos: ", workLifeUtils, logTag);
             }
         }
     }
@@ -399,15 +393,15 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
                 LBService lBService = lbService;
                 if (lBService != null) {
                     UserAccount uAccount = userAccount;
-                    int userId = uAccount.userId;
+                    int userId = uAccount.id;
                     UserAccount uAccount2 = userAccount;
                     int userLevel = uAccount2.userLevel;
                     long j = startTime;
-                    WrapupCallback callback = serviceHandler;
-                    Long[] range = DateRange.getEpochRange(DateRange.TODAY, 0, 1, null);
+                    TodoCallback callback = serviceHandler;
+                    Long[] range = TimeRange.getRangeWithDefault(TimeRange.TODAY, 0, 1, null);
                     // Saving runs asynchronously and this returns without calling finish(), so the
                     // screen stays open until a callback ends it.
-                    co8.A(co8.b(), null, null, new SaveWrapupContinuation(lBService, callback, userId, userLevel, asText, j, range, null), 3, null);
+                    SaveWrapupContinuationKt.saveWrapup(lBService, callback, userId, userLevel, asText, j, range);
                     return;
                 }
                 // With no service, the first three presses (errorCount 0, 1, 2) only show an
@@ -420,7 +414,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             finish();
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, workLifeUtils, logTag);
         }
     }
 
@@ -429,10 +423,10 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
         try {
             super.onCreate(bundle);
             setContentView(R.layout.activity_wrapup);
-            g0((Toolbar) findViewById(R.id.toolbar));
-            b0 actionBar = c0();
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             loadAd();
             // All three objects come from the bundle stored under "bundle". Without it they are
@@ -484,10 +478,10 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             setLoading(true);
             setupNotes();
             // Assigned last, after setup has run.
-            activeTarget = this;
+            currentActivity = this;
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, workLifeUtils, logTag);
         }
     }
 
@@ -497,7 +491,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             getMenuInflater().inflate(R.menu.menu_help, menu);
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, workLifeUtils, logTag);
         }
         return true;
     }
@@ -519,13 +513,13 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             adapter = null;
             serviceHandler = null;
             origWrapupItems = null;
-            jj0 banner = adView;
+            AdView banner = adView;
             if (banner != null) {
-                banner.a();
+                banner.destroy();
             }
         } catch (Exception e) {
             WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ExceptionLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, workLifeUtils, logTag);
         }
         // Kept outside the try so the superclass always runs its teardown, even if clearing fails.
         super.onDestroy();
@@ -539,7 +533,7 @@ public final class WrapupActivity extends BaseActivity2 implements SyncTarget, N
             onBackPressed();
             return true;
         } else if (itemId == R.id.miQA) {
-            showHelp(R.string.qa_wrap_up);
+            launchQA(R.string.qa_wrap_up);
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -41,4 +41,12 @@ public class AdView extends View {
 
     public void destroy() {
     }
+
+    /** Banner-sized: the ad size in pixels, nothing before a size is set. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : Math.round(adSize.getWidth() * density),
+                adSize == null ? 0 : Math.round(adSize.getHeight() * density));
+    }
 }
