@@ -227,8 +227,8 @@ object WorkLifeUtils {
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
-    /** A size for small print: three quarters of getTextSize. */
-    fun getSmallerTextSize(context: Context?): Float = 12f
+    /** The text size of small print (dialogs, chart labels), below getSmallTextSizeSp. */
+    fun getSmallerTextSize(context: Context?): Float = context?.let { getSmallTextSizeSp(it) * 0.8f } ?: 12f
 
     /** The same small print size for sizes given in dp, such as the chart's labels. */
     fun getSmallerTextSizeDp(context: Context?): Float = getSmallerTextSize(context)
@@ -264,4 +264,7 @@ object WorkLifeUtils {
         c.add(Calendar.MONTH, months)
         return c
     }
+
+    /** "May 4, 22:30" (or "May 4, 10:30 PM") for epoch seconds [secs]. */
+    fun formatDttmShort(secs: Long, is24Hour: Boolean): String = formatDateTime(secs, is24Hour)
 }

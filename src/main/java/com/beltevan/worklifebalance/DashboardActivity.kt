@@ -11,31 +11,48 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import kotlin.math.roundToInt
+import kotlinx.coroutines.MainScope
 import unnamed.ActivityRef
 import unnamed.BalanceQuest
 import unnamed.BalanceQuestAdapter
 import unnamed.BaseActivity
+import unnamed.DailySleep
 import unnamed.LifeWheel
 import unnamed.NavigationItemSelectedListener
 import unnamed.NoticeBar
 import unnamed.QuestListener
 import unnamed.ReflectionCallback
+import unnamed.ReflectionDialogFragment
+import unnamed.ReflectionNotes
+import unnamed.SleepCallback
+import unnamed.SleepRecordDialog
+import unnamed.SleepRecordListener
 import unnamed.TimeRange
+import unnamed.TodoCallback
 import unnamed.UserAccount
+import unnamed.WrapUp
 import unnamed.claimQuest
+import unnamed.loadDailySleep
+import unnamed.loadLastWrapup
+import unnamed.loadReflection
+import unnamed.saveReflection
+import unnamed.saveSleep
 
 /**
  * The hub the app opens after the welcome screen, for the account in the extra "bundle"
  * (Full_User_Account, User_Account_ID): the drawer's screens, the day's wrap-up, sleep record,
  * reflection and leaderboards, the day's balance quests, and the cache clearing of its menu.
  */
-class DashboardActivity : BaseActivity(), QuestListener {
+class DashboardActivity : BaseActivity(), QuestListener, SleepCallback, SleepRecordListener {
     @JvmField val tag = "WLBalance.Dashboard"
     val logTag: String get() = tag
     @JvmField var userAccount: UserAccount? = null
     @JvmField var userAccountId = 1
     @JvmField var drawerLayout: DrawerLayout? = null
     private var questList: RecyclerView? = null
+    /** Today's life wheel, once loaded: the wrap-up and the reflection show it. */
+    private var todayWheel: LifeWheel? = null
 
     /** Answers the account, then the day's life wheel that the quests are computed from. */
     private val accountListener = object : ReflectionCallback.Stub() {
@@ -48,6 +65,7 @@ class DashboardActivity : BaseActivity(), QuestListener {
         }
 
         override fun onTrackedAreasLoaded(wheel: LifeWheel) {
+            todayWheel = wheel
             val account = userAccount ?: return
             questList?.adapter = BalanceQuestAdapter(BalanceQuest.fromDay(this@DashboardActivity, wheel, account.claims),
                 this@DashboardActivity, this@DashboardActivity)
@@ -70,7 +88,9 @@ class DashboardActivity : BaseActivity(), QuestListener {
         navView.tag = ActivityRef(this)
         (navView.menu as MenuBuilder).setCallback(NavigationItemSelectedListener(navView))
         questList = findViewById(R.id.rvQuests)
-        findViewById<TextView>(R.id.btnWrapup).setOnClickListener { openWithAccount(WrapupActivity::class.java) }
+        findViewById<TextView>(R.id.btnWrapup).setOnClickListener { openWrapup() }
+        findViewById<TextView>(R.id.btnSleep).setOnClickListener { showSleepRecord() }
+        findViewById<TextView>(R.id.btnReflect).setOnClickListener { showReflection(todayWheel) }
         findViewById<TextView>(R.id.btnLeaders).setOnClickListener { openWithAccount(LeadersActivity::class.java) }
         showAccount()
     }
@@ -130,10 +150,74 @@ class DashboardActivity : BaseActivity(), QuestListener {
         startActivityForResult(Intent(this, ActsActivity::class.java).putExtra("bundle", bundle), 5010)
     }
 
+    /** Opens the evening wrap-up with today's life wheel and the last wrap-up saved. */
+    private fun openWrapup() {
+        val wheel = todayWheel ?: return
+        lbService?.loadLastWrapup(userAccountId, object : TodoCallback.Stub() {
+            override fun onTodoNoteLoaded(note: WrapUp?) {
+                val bundle = accountBundle()
+                bundle.putParcelable("lifewheel", wheel)
+                bundle.putParcelable("wrapup_notes", note)
+                startActivityForResult(Intent(this@DashboardActivity, WrapupActivity::class.java).putExtra("bundle", bundle), 5010)
+            }
+        })
+    }
+
     fun navToTodoList() = openWithAccount(TodoActivity::class.java)
 
     fun shareApp() {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_share_app))
         startActivity(Intent.createChooser(send, getString(R.string.mn_share)))
+    }
+
+    // The day's notes dialogs: last night's sleep record and the daily reflection.
+
+    /** Shows last night's sleep record dialog over the screen, with the sleep logged today if any. */
+    fun showSleepRecord() {
+        val today = TimeRange.TODAY.getRange(0)
+        lbService?.loadDailySleep(object : ReflectionCallback.Stub() {
+            override fun onDailySleep(sleep: DailySleep?) {
+                val dialog = SleepRecordDialog()
+                dialog.arguments = Bundle().apply { putParcelable("sleep", sleep) }
+                supportFragmentManager.beginTransaction().add(android.R.id.content, dialog, "vdialog_sleep").commit()
+            }
+        }, userAccount!!.id, today[0], today[1])
+    }
+
+    override fun onSleepRecord(rating: Int, start: Long, end: Long) {
+        lbService?.saveSleep(object : ReflectionCallback.Stub() {
+            override fun onSleepLogged(sleep: DailySleep?, xp: Float, gems: Int) {
+                if (sleep == null) return
+                (supportFragmentManager.findFragmentByTag("vdialog_sleep") as? SleepRecordDialog)?.dismiss()
+                showRewardDialog(getString(R.string.nb_sleep), getString(R.string.msg_notes_xp, xp), 0, 0, xp, gems, null)
+            }
+        }, userAccount!!.id, rating, start, end)
+    }
+
+    /** Shows the daily reflection dialog with today's answers if any; [wheel] is today's life wheel. */
+    fun showReflection(wheel: LifeWheel?) {
+        lbService?.loadReflection(object : ReflectionCallback.Stub() {
+            override fun onReflection(note: String) {
+                val reflection = ReflectionNotes(this@DashboardActivity)
+                reflection.parse(note)
+                val dialog = ReflectionDialogFragment()
+                dialog.arguments = Bundle().apply { putParcelable("reflection", reflection); putParcelable("lifewheel", wheel) }
+                dialog.show(supportFragmentManager, "vdialog_reflection")
+            }
+        }, userAccount!!.id, TimeRange.TODAY.getRange(0))
+    }
+
+    /** The reflection dialog's answers were confirmed: saves them with the rating. */
+    override fun confirm(confirmed: Boolean) {
+        val dialog = supportFragmentManager.findFragmentByTag("vdialog_reflection") as? ReflectionDialogFragment ?: return
+        val reflection = dialog.adapter?.reflections ?: return
+        reflection.rating = dialog.ratingBar?.rating?.roundToInt() ?: 0
+        lbService?.saveReflection(MainScope(), object : ReflectionCallback.Stub() {
+            override fun onReflectionSaved(xp: Float, gems: Int, note: String?) {
+                if (gems <= 0) return
+                dialog.dismiss()
+                showRewardDialog(getString(R.string.nb_reflection), getString(R.string.msg_notes_xp, xp), 0, 0, xp, gems, null)
+            }
+        }, userAccount!!.id, userAccount!!.userLevel, reflection.serialize(), dialog.openedTime, TimeRange.TODAY.getRange(0))
     }
 }

@@ -84,6 +84,8 @@ public class HubTest {
         assertEquals(Intent.ACTION_CHOOSER, select(hub, R.id.miShare).getAction());
         select(hub, R.id.miAgreement);
         assertNotNull(ShadowDialog.getLatestDialog());
+        hub.findViewById(R.id.btnLeaders).performClick();
+        assertEquals(LeadersActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,1 +1,0 @@
-package com.beltevan.worklifebalance; /* TEMP */ public class WrapupActivity extends android.app.Activity {}
