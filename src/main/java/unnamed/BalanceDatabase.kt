@@ -1813,7 +1813,7 @@ class BalanceDatabase(context: Context) {
         try {
             val updColList = WorkLifeUtils.formatString(
                 "update %s set %s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=? where %s=?",
-                arrayOf<Any>(SyncTable.tableName,
+                *arrayOf<Any>(SyncTable.tableName,
                     SyncTable.WLB_SAVED_DTTM.columnName,
                     SyncTable.UACT_SYNC_DTTM.columnName,
                     SyncTable.TRACT_SYNC_DTTM.columnName,

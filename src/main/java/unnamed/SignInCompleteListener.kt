@@ -16,9 +16,9 @@ class SignInCompleteListener(val owner: SnapshotSyncActivity) : OnCompleteListen
         if (task.isSuccessful()) {
             val account = task.getResult()
             th.signedInAccount = account
-            // Without an account, the previous gamesHelper is left as it was.
+            // Without an account, the previous snapshotsClient is left as it was.
             if (account != null) {
-                th.gamesHelper = Games.getSnapshotsClient(th, account)
+                th.snapshotsClient = Games.getSnapshotsClient(th, account)
             }
         } else {
             val apiException = task.getException() as ApiException?

@@ -58,7 +58,7 @@ class SnapshotLoadCallback(
                 if (sntehSec != userAccount.syncTime) {
                     // The cloud snapshot differs from the local one: open it
                     try {
-                        val client = th.gamesHelper!!
+                        val client = th.snapshotsClient!!
                         client.open(cloudSnap.uniqueName, false, 4)
                             .addOnCompleteListener(SnapshotOpenListener(th))
                         return

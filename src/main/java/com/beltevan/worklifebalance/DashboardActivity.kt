@@ -10,13 +10,14 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.material.navigation.NavigationView
 import kotlin.math.roundToInt
 import kotlinx.coroutines.MainScope
 import unnamed.ActivityRef
 import unnamed.BalanceQuest
 import unnamed.BalanceQuestAdapter
-import unnamed.BaseActivity
+import unnamed.SnapshotSyncActivity
 import unnamed.DailySleep
 import unnamed.LifeWheel
 import unnamed.NavigationItemSelectedListener
@@ -43,10 +44,10 @@ import unnamed.saveSleep
  * The hub the app opens after the welcome screen, for the account in the extra "bundle"
  * (Full_User_Account, User_Account_ID): the drawer's screens, the day's wrap-up, sleep record,
  * reflection and leaderboards, the day's balance quests, and the cache clearing of its menu.
+ * With a signed-in Google account, each load of the account saves the updated data to the cloud.
  */
-class DashboardActivity : BaseActivity(), QuestListener, SleepCallback, SleepRecordListener {
+class DashboardActivity : SnapshotSyncActivity(), QuestListener, SleepCallback, SleepRecordListener {
     @JvmField val tag = "WLBalance.Dashboard"
-    val logTag: String get() = tag
     @JvmField var userAccount: UserAccount? = null
     @JvmField var userAccountId = 1
     @JvmField var drawerLayout: DrawerLayout? = null
@@ -60,6 +61,7 @@ class DashboardActivity : BaseActivity(), QuestListener, SleepCallback, SleepRec
             if (account == null) return
             userAccount = account
             showAccount()
+            saveUpdatedData(account)
             val day = TimeRange.TODAY.getRange(0)
             lbService?.loadTrackedAreas(account.id, day[0], day[1], this)
         }
@@ -93,6 +95,7 @@ class DashboardActivity : BaseActivity(), QuestListener, SleepCallback, SleepRec
         findViewById<TextView>(R.id.btnReflect).setOnClickListener { showReflection(todayWheel) }
         findViewById<TextView>(R.id.btnLeaders).setOnClickListener { openWithAccount(LeadersActivity::class.java) }
         showAccount()
+        signedInAccount = GoogleSignIn.getLastSignedInAccount(this)
     }
 
     /** Loads the account and the quests once the service is bound, and again after a screen returns. */
