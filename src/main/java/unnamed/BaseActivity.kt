@@ -133,7 +133,7 @@ open class BaseActivity : AppCompatActivity() {
     val ft = fm.beginTransaction()
     val existingFragment = fm.findFragmentByTag(tag)
     if (existingFragment != null) {
-      ft.remove(existingFragment)
+      ft.remove(existingFragment).commitAllowingStateLoss()
     }
   }
   fun confirmAction(title: String?, messageText: String, buttonText: Int, listener: DialogInterface.OnClickListener?) {

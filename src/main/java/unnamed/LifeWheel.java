@@ -117,9 +117,9 @@ public final class LifeWheel implements Parcelable {
             }
             float forFilePath = sum;
 
-            // Needs the sum from index 1 onward, minus the REST_SLEEP score, to be at least 4, and
-            // count to be at least scale × 28800 (28800 at scale 1).
-            if ((forFilePath - scoresArray[ActivityKind.REST_SLEEP.id]) >= 4 && count >= (this.scale * 4) * 2 * 3600) {
+            // Needs at least 4 areas above 0.1 × scale, and the sum from index 1 onward, minus the
+            // REST_SLEEP score, to be at least scale × 28800 seconds (8 hours at scale 1).
+            if (count >= 4 && (forFilePath - scoresArray[ActivityKind.REST_SLEEP.id]) >= (this.scale * 4) * 2 * 3600) {
                 result = true;
             }
         }
