@@ -32,5 +32,13 @@ enum class ActivityKind(@JvmField val id: Int, private val colorRes: Int) {
         /** The area with this id; an unknown id gives ALL. */
         @JvmStatic
         fun fromId(id: Int): ActivityKind = values().firstOrNull { it.id == id } ?: ALL
+
+        /** fromId, as the habit screens call it. */
+        @JvmStatic
+        fun fromCode(code: Int): ActivityKind = fromId(code)
     }
+
+    /** getName and getTintList, as the habit screens call them. */
+    fun label(context: Context): String = getName(context)
+    fun tint(context: Context?): ColorStateList? = getTintList(context)
 }

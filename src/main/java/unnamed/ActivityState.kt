@@ -17,4 +17,8 @@ enum class ActivityState(@JvmField val code: Int) {
         @JvmStatic
         fun fromCode(code: Int): ActivityState = values().firstOrNull { it.code == code } ?: NONE
     }
+
+    /** The phase as the screens show it. */
+    fun label(context: android.content.Context): String =
+        context.resources.getStringArray(com.beltevan.worklifebalance.R.array.habit_states)[code]
 }

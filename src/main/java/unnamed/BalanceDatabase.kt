@@ -3390,7 +3390,7 @@ class BalanceDatabase(context: Context) {
             stmt.bindLong(4, h.score.toLong())
             // A null end reason is written as an empty string.
             stmt.bindString(5, h.endReason ?: "")
-            stmt.bindLong(6, if (h.stat == ActivityState.ACTIVE.code) h.activeDttm else h.updDttm)
+            stmt.bindLong(6, if (h.stat == ActivityState.ACTIVE.code) h.activeDttm else h.endDttm)
             stmt.bindLong(7, h.id.toLong())
             stmt.bindLong(8, h.uid.toLong())
             result = stmt.executeUpdateDelete()

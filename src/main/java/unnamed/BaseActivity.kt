@@ -36,7 +36,8 @@ open class BaseActivity : AppCompatActivity() {
   private val logTag = "WLBalance.BaseAct"
   private val dialogMessageTag = "Dialog_Message"
   private var mediaPlayer: MediaPlayer? = null
-  private var remoteConfig: FirebaseRemoteConfig? = null
+  @JvmField
+  protected var remoteConfig: FirebaseRemoteConfig? = null
   protected var analytics: FirebaseAnalytics? = null
   @JvmField
   protected var prefs: SharedPreferences? = null

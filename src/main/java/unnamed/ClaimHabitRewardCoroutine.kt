@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.DBHelper.HabitColumn
+import unnamed.BalanceDatabase.HabitColumn
 
 /**
  * Reports the user's new gemstone total, or -1 when nothing was claimed or a balance update

@@ -11,6 +11,9 @@ interface HabitCallback {
     fun onHabitSaved(habitId: Long) {}
     fun onRewardClaimed(gems: Int) {}
     fun onHabitName(name: String) {}
+    fun onActsLoaded(acts: List<Act>) {}
+    fun onNamesLoaded(names: List<String>) {}
 
     abstract class Stub : HabitCallback
+    interface Listener : HabitCallback
 }

@@ -9,4 +9,13 @@ class HabitLogEntry(
     @JvmField val target: Int,
     @JvmField val score: Int,
     @JvmField val updateTime: Long
-)
+) {
+    /** The day's points (its score), the target and the time, as the habit screens name them. */
+    val points: Int get() = score
+    val hits: Int get() = score
+    val plannedDuration: Int get() = target
+    val dateTime: Long get() = updateTime
+
+    /** The day of this row counted from [firstDay] (0 is the habit's first day). */
+    fun dayIndex(firstDay: Long): Int = Math.round((WorkLifeUtils.getDayStartSeconds(updateTime, 0) - firstDay) / 86400f)
+}

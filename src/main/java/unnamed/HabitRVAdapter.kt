@@ -15,6 +15,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 import kotlin.math.max
+import androidx.recyclerview.widget.ListAdapter as DiffListAdapter
+import com.google.android.ads.nativetemplates.NativeTemplateStyle as AdStyle
+import unnamed.ErrorLogger as ExceptionLogger
+import unnamed.HabitLogEntry as DayRecord
+import unnamed.NativeAdHolder as AdViewHolder
+
+/** The habit or ad a row shows. */
+private val HabitListItem.habit: Any? get() = payload
 
 /**
  * Shows habits with ad items mixed in; the habits kept in items are the source, and the displayed
@@ -31,7 +39,9 @@ class HabitRVAdapter(
      * The count and first-habit helpers read this list, so adapter positions shifted by ads do not
      * affect them.
      */
-    private var items: List<HabitListItem>? = null //The habit items, without ads
+    @JvmField
+    var items: List<HabitListItem>? = null //The habit items, without ads
+    @JvmField
     val ads: MutableList<HabitListItem> = mutableListOf()
 
     /**
@@ -95,6 +105,14 @@ class HabitRVAdapter(
             ?.size ?: 0
     }
 
+    /** The names HabitsActivity and NativeAdsLoader use. */
+    fun getTopHabit(): Habit? = getFirstVisibleHabit()
+    fun countVisibleHabits(): Int = getActiveHabitCount()
+    fun countInactiveHabits(): Int = getPreActiveHabitCount()
+    fun refresh() = submitListAndAds()
+    @JvmField
+    val pendingAds: MutableList<HabitListItem> = ads
+
     fun submitHabits(list: List<Habit>) {
         items = list.map { HabitListItem(it.id.toString(), it) }.toMutableList()
         submitListAndAds()
@@ -153,12 +171,12 @@ class HabitRVAdapter(
                     val kind = ActivityKind.fromCode(hab.kind)
                     val state = ActivityState.fromCode(hab.state)
                     val daysActive = hab.getDaysActive()
-                    binding.tvHabit.text = hab.getName()
+                    binding.tvHabit.text = hab.name
                     binding.tvArea.apply {
                         setCompoundDrawableTintList(kind.tint(ctx))
                         text = kind.label(ctx)
                     }
-                    binding.tvAct.text = hab.getArea()
+                    binding.tvAct.text = hab.actName
 
                     binding.tvStatus.text = state.label(ctx)
                     // Reset to hidden because holders are recycled; the state branches below show
@@ -169,7 +187,7 @@ class HabitRVAdapter(
                     binding.tvCurrStage.visibility = View.GONE
 
                     binding.btnReward.visibility =
-                        if (hab.isOpen()) View.VISIBLE else  View.GONE
+                        if (hab.hasPendingReward()) View.VISIBLE else  View.GONE
 
                     //Clear the day status views of the vgBehavior ViewGroup
                     binding.llBehavior.removeAllViews()
@@ -179,11 +197,11 @@ class HabitRVAdapter(
                     // States below ACTIVE count as not yet started.
                     if (hab.state < ActivityState.ACTIVE.code) {
                         //Before activation: show the start date only
-                        binding.tvDates.text = WorkLifeUtils.formatDateUser(hab.startDttm)
+                        binding.tvDates.text = WorkLifeUtils.formatDateUser(hab.updDttm)
                     } else {
                         //If active+
                         binding.tvDates.text = hab.getDatesLabel(ctx)
-                        binding.tvCurrStage.text = hab.getCurrentStage(ctx)
+                        binding.tvCurrStage.text = hab.phaseName(ctx)
                         binding.tvDayNum.text = daysActive.toString()
                         // Singular unit only for exactly one day.
                         binding.tvDayEx.text = ctx.getString(if(daysActive==1) R.string.unit_day else R.string.unit_days)

@@ -4,12 +4,18 @@ import com.beltevan.worklifebalance.HabitsActivity;
 
 import java.util.List;
 import java.util.Objects;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback for each loaded native ad. hasMore false ends a batch, which either requests more ads
  * or publishes the collected ones.
  */
-public final class NativeAdsLoader extends LambdaBase implements BinaryFunction {
+public final class NativeAdsLoader extends Lambda implements Function2 {
 
     public final HabitsActivity activity;
 
@@ -21,25 +27,20 @@ public final class NativeAdsLoader extends LambdaBase implements BinaryFunction 
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        NativeAdHandle ad = (NativeAdHandle) p1;
+        NativeAd ad = (NativeAd) p1;
         boolean hasMore = (Boolean) p2;
         HabitsActivity activity = this.activity;
         Objects.requireNonNull(activity);
 
         try {
-            if (ad != null) {
-                // Retained before any branch; ads that are not kept are destroyed below.
-                ad.retain();
-            }
-
             // Ads arriving after the activity is destroyed are discarded.
             if (ad != null) {
                 if (!activity.isDestroyed()) {
                     // Look for an already collected ad with the same key
-                    NativeAdHandle existing = null;
-                    for (NativeAdHandle candidate : activity.subscriptions) {
+                    NativeAd existing = null;
+                    for (NativeAd candidate : activity.subscriptions) {
                         WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
-                        if (Checks.areEqual(utils.getNativeAdKey(candidate), utils.getNativeAdKey(ad))) {
+                        if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                             existing = candidate;
                             break;
                         }
@@ -50,26 +51,26 @@ public final class NativeAdsLoader extends LambdaBase implements BinaryFunction 
                     // destroyed.
                     if (existing == null) {
                         activity.subscriptions.add(ad);
-                        HabitsAdapter adapter = activity.adapter;
+                        HabitRVAdapter adapter = activity.adapter;
                         if (adapter != null) {
                             adapter.pendingAds.add(new HabitListItem(WorkLifeUtils.INSTANCE.buildNativeAdKey(ad), ad));
                         }
                     } else {
                         // Keep the ad as an extra unless an ad with the same built key is already held
-                        NativeAdHandle existingExtra = null;
-                        for (NativeAdHandle candidate : activity.extraSubscriptions) {
+                        NativeAd existingExtra = null;
+                        for (NativeAd candidate : activity.extraSubscriptions) {
                             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
-                            if (Checks.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
+                            if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                                 existingExtra = candidate;
                                 break;
                             }
                         }
 
                         if (existingExtra == null) {
-                            NativeAdHandle duplicate = null;
-                            for (NativeAdHandle candidate : activity.subscriptions) {
+                            NativeAd duplicate = null;
+                            for (NativeAd candidate : activity.subscriptions) {
                                 WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
-                                if (Checks.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
+                                if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                                     duplicate = candidate;
                                     break;
                                 }
@@ -89,8 +90,8 @@ public final class NativeAdsLoader extends LambdaBase implements BinaryFunction 
             }
 
             if (!hasMore) {
-                Checks.logDebug("handleNativeAd: done, nAds = ", activity.subscriptions.size());
-                HabitsAdapter adapter = activity.adapter;
+                Intrinsics.stringPlus("handleNativeAd: done, nAds = ", activity.subscriptions.size());
+                HabitRVAdapter adapter = activity.adapter;
                 int adsCount;
                 // Ads needed: 5 without an adapter, 0 without an item list, otherwise one per five
                 // items after the first two. Example: 12 items give 10/5+1 = 3; 0 to 2 items give
@@ -111,17 +112,17 @@ public final class NativeAdsLoader extends LambdaBase implements BinaryFunction 
                     // for 5. trialCount only rises when ads are short, since && skips it
                     // otherwise.
                     int toRequest = Math.min(Math.max(2, adsCount - totalAds), 5);
-                    Checks.logDebug("loadNativeAds: trial #", activity.trialCount);
+                    Intrinsics.stringPlus("loadNativeAds: trial #", activity.trialCount);
                     WorkLifeUtils.INSTANCE.loadNativeAds(activity, toRequest, new NativeAdsLoader(activity));
                 } else {
                     // With enough ads or no retries left, extras join the main list and the
                     // adapter queue, then are cleared so they are never added twice.
                     activity.subscriptions.addAll(activity.extraSubscriptions);
-                    HabitsAdapter extrasAdapter = activity.adapter;
+                    HabitRVAdapter extrasAdapter = activity.adapter;
                     if (extrasAdapter != null) {
-                        List<NativeAdHandle> ads = activity.extraSubscriptions;
-                        Checks.checkNotNullParameter(ads, "ads");
-                        for (NativeAdHandle extraAd : ads) {
+                        List<NativeAd> ads = activity.extraSubscriptions;
+                        Intrinsics.checkNotNullParameter(ads, "ads");
+                        for (NativeAd extraAd : ads) {
                             extrasAdapter.pendingAds.add(new HabitListItem(WorkLifeUtils.INSTANCE.buildNativeAdKey(extraAd), extraAd));
                         }
                     }
@@ -129,16 +130,16 @@ public final class NativeAdsLoader extends LambdaBase implements BinaryFunction 
                 }
                 // The adapter is refreshed only when at least one ad is held.
                 if (activity.subscriptions.size() > 0) {
-                    HabitsAdapter refreshAdapter = activity.adapter;
+                    HabitRVAdapter refreshAdapter = activity.adapter;
                     if (refreshAdapter != null) {
                         refreshAdapter.submitListAndAds();
                     }
                 }
             }
         } catch (Exception e) {
-            // Errors are logged and swallowed; the result is always VoidResult.INSTANCE.
-            ExceptionLogger.log(e, "handleNativeAd: ", WorkLifeUtils.INSTANCE, activity.logTag);
+            // Errors are logged and swallowed; the result is always Unit.INSTANCE.
+            ErrorLogger.log(e, "handleNativeAd: ", WorkLifeUtils.INSTANCE, activity.logTag);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

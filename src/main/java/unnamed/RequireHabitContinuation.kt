@@ -2,6 +2,7 @@ package unnamed
 
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
+import unnamed.ErrorLogger as eLog
 
 object RequireHabitContinuation {
     internal suspend fun requireHabitAction(
@@ -16,7 +17,7 @@ object RequireHabitContinuation {
             // Receives false when no active row was found or the lookup threw.
             reflect?.onHabitActionRequired(isActive)
         } catch (e: java.lang.Exception) {
-            eLog.logException(e, "requireHabitAction: ", WorkLifeUtils.INSTANCE, "WLBalance.LBService")
+            eLog.logException(e, "requireHabitAction: ", WorkLifeUtils, "WLBalance.LBService")
         }
     }
 }

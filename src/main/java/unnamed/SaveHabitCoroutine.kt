@@ -27,3 +27,6 @@ fun LBService.saveHabit(scope: CoroutineScope, callback: HabitCallback?, habit: 
         }
     }
 }
+
+/** saveHabit in the service's scope. */
+fun LBService.saveHabit(habit: Habit, callback: HabitCallback?) = saveHabit(scope, callback, habit)

@@ -4,9 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.beltevan.worklifebalance.R
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.material.card.MaterialCardView
 
 // The view bindings of the list rows: each inflates its layout and holds the views the adapters
 // fill, named by their ids.
@@ -32,5 +35,29 @@ class ItemNativeAdSmallBinding private constructor(val root: View) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             ItemNativeAdSmallBinding(inflater.inflate(R.layout.item_native_ad_small, parent, attach))
+    }
+}
+
+class ItemHabitBinding private constructor(val root: MaterialCardView) {
+    val btnReward: Button = root.findViewById(R.id.btnReward)
+    val tvHabit: TextView = root.findViewById(R.id.tvHabit)
+    val tvArea: TextView = root.findViewById(R.id.tvArea)
+    val tvAct: TextView = root.findViewById(R.id.tvAct)
+    val tvStatus: TextView = root.findViewById(R.id.tvStatus)
+    val llSum: LinearLayout = root.findViewById(R.id.llSum)
+    val llBehavior: LinearLayout = root.findViewById(R.id.llBehavior)
+    val llActions: LinearLayout = root.findViewById(R.id.llActions)
+    val tvCurrStage: TextView = root.findViewById(R.id.tvCurrStage)
+    val ivImage: ImageView = root.findViewById(R.id.ivImage)
+    val tvDates: TextView = root.findViewById(R.id.tvDates)
+    val tvDayNum: TextView = root.findViewById(R.id.tvDayNum)
+    val tvDayEx: TextView = root.findViewById(R.id.tvDayEx)
+    val tvScore: TextView = root.findViewById(R.id.tvScore)
+    val btnAddPast: Button = root.findViewById(R.id.btnAddPast)
+    val btnStartAct: Button = root.findViewById(R.id.btnStartAct)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ItemHabitBinding(inflater.inflate(R.layout.item_habit, parent, attach) as MaterialCardView)
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.material.snackbar.Snackbar
 import android.content.Context
+import androidx.appcompat.content.res.AppCompatResources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -215,4 +216,19 @@ object WorkLifeUtils {
             .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .requestEmail()
             .build()
+
+    /** A long snackbar on [view] with the message [msgRes]. */
+    fun makeSnackbar(view: View?, msgRes: Int): Snackbar = Snackbar.make(view!!, msgRes, Snackbar.LENGTH_LONG)
+
+    /** The short weekday name of a day, as the habit rows label their days. */
+    fun formatDayLabel(day: Calendar): String = SimpleDateFormat("EEE", Locale.getDefault()).format(day.time)
+
+    fun getDrawable(context: Context, resId: Int): Drawable? = AppCompatResources.getDrawable(context, resId)
+
+    /** A habit name without its retry suffix: "Run — #002" gives "Run". */
+    fun getRootName(name: String): String = name.substringBeforeLast(" — #")
+
+    /** The retry number of a habit name: 2 for "Run — #002", 1 for the first try "Run". */
+    fun getTrialNum(name: String): Int =
+        if (name.contains(" — #")) name.substringAfterLast(" — #").toIntOrNull() ?: 0 else 1
 }

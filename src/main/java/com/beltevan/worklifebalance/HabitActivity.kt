@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 import unnamed.Act
 import unnamed.ActivateClickListener
 import unnamed.ActivityKind
-import unnamed.AddActClickListener
+import unnamed.NewLinkedActListener as AddActClickListener
 import unnamed.AreaItemClickListener
-import unnamed.BaseActivity2
+import unnamed.BaseActivity as BaseActivity2
 import unnamed.DiscardListener
 import unnamed.Habit
 import unnamed.HabitCallback
-import unnamed.HabitStatus
+import unnamed.ActivityState as HabitStatus
 import unnamed.LinkActFocusListener
 import unnamed.LinkActItemClickListener
 import unnamed.NameFocusListener
@@ -36,8 +36,18 @@ import unnamed.SpinnerItem
 import unnamed.SyncTarget
 import unnamed.UserAccount
 import unnamed.WorkLifeUtils
+import unnamed.listenTrialNames
+import unnamed.loadActs
+import unnamed.saveHabit
+
+/** The account's gems, as this screen names them. */
+private var UserAccount.gems: Int
+    get() = gemstones
+    set(value) { gemstones = value }
 
 class HabitActivity : BaseActivity2(), SyncTarget {
+    /** The bound service, as this screen names it. */
+    private val controller: LBService? get() = lbService
     var habitId: Int = 0
     var origHabit: Habit? = null
     var currHabit: Habit? = null
@@ -58,34 +68,22 @@ class HabitActivity : BaseActivity2(), SyncTarget {
             try { onSaved(id) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
-        override fun onActivated(gems: Long, habitId: Long) {
+        override fun onHabitActivated(gems: Int, habitId: Int) {
             try { onActivated0(gems, habitId) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
-        }
-
-        override fun onTrialRenamed(newTrialName: String) {
-        }
-
-        override fun onHabitEnded(habit: Habit) {
         }
 
         override fun onNamesLoaded(names: List<String>) {
             onNamesChanged(names)
         }
 
-        override fun onHabitLoaded(habit: Habit) {
-            try { habitLoaded(habit) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
-        }
-
-        override fun onHabitsLoaded(habits: List<Habit>) {
-        }
-
-        override fun onCountChanged(count: Int) {
+        override fun onHabitLoaded(habit: Habit?) {
+            try { habitLoaded(habit!!) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
         override fun onActsLoaded(acts: List<Act>) {
             try {
                 // Acts are grouped per areaId, and a null act name becomes an empty entry.
-                val map = acts.groupBy { it.areaId }
+                val map = acts.groupBy { it.aid }
                 val grouped = map.map { (areaId, rows) ->
                     Pair(
                         areaId,
@@ -282,7 +280,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         return isComplete
     }
 
-    fun onActivated0(gems: Long, habitId: Long) {
+    fun onActivated0(gems: Int, habitId: Int) {
         try {
             // A positive id with non-negative gems means activation succeeded. The screen finishes
             // either way, returning the gem count, which is unchanged on failure.
@@ -331,14 +329,14 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         return valid
     }
 
-    override fun loadLookups() {
+    override fun loadData() {
         try {
             // Each lookup is requested only while it is still missing, so repeated calls don't
             // reload it.
             if (actsMap == null) {
                 val service: LBService = controller!!
                 val userId = fullAcc!!.id
-                val areaCount = fullAcc!!.activeAreaCount
+                val areaCount = fullAcc!!.userLevel
                 val listener = callback
                 MainScope().launch { service.loadActs(userId, areaCount, listener) }
             }
@@ -352,7 +350,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
             // until habitLoaded clears it.
             if (this.habitId > 0 && origHabit == null) {
                 enableBusy(true)
-                controller!!.loadHabit(fullAcc!!.id, this.habitId, callback)
+                controller!!.getHabit(fullAcc!!.id, this.habitId, callback)
             }
         } catch (e: Exception) {
             WorkLifeUtils.logWarn(logTag, ": ${e.message}")
@@ -364,7 +362,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         try {
             if (currHabit?.isValid() ?: false) {
                 // an existing habit may keep its own name
-                valid = currHabit!!.id > 0 && origHabit != null && currHabit!!.name.compareTo(origHabit!!.name) == 0
+                valid = currHabit!!.id > 0 && origHabit != null && currHabit!!.name == origHabit!!.name
                 // A name is accepted if it is not among the trial names. While those names have
                 // not loaded, any valid name passes.
                 if (!valid) valid = trialNames == null || !trialNames!!.contains(currHabit!!.name)
@@ -511,14 +509,14 @@ class HabitActivity : BaseActivity2(), SyncTarget {
             try {
                 // This has its own catch, so a missing preference only skips removing the
                 // background.
-                val showBgImage = prefs!!.getBoolean("wlb_rcf_bg_img")
+                val showBgImage = remoteConfig!!.getBoolean("wlb_rcf_bg_img")
                 val mainLayout: ViewGroup = findViewById(R.id.lMain)
                 if (!showBgImage) mainLayout.background = null
             } catch (e: Exception) {
                 WorkLifeUtils.logWarn(logTag, ": ${e.message}")
             }
             // Only new-habit screens register as current; onDestroy clears it in every case.
-            if (!isExisting) current = this
+            if (!isExisting) currentActivity = this
 
         } catch (e: Exception) {
             WorkLifeUtils.logWarn(logTag, ": ${e.message}")
@@ -532,7 +530,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
      */
     override fun onDestroy() {
         try {
-            current = null
+            currentActivity = null
             actInput = null
 
             this.nameLayout = null

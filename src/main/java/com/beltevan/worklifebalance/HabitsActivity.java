@@ -10,10 +10,17 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.service.LBService;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -21,48 +28,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+
 import unnamed.ActCallback;
-import unnamed.ActListener;
-import unnamed.ActionBar;
+import unnamed.ActPickListener;
 import unnamed.ActivityState;
 import unnamed.Act;
-import unnamed.BackStackRecord;
 import unnamed.BalancePeriod;
-import unnamed.BaseActivity2;
-import unnamed.CollectionHelpers;
-import unnamed.CoroutineIntrinsics;
-import unnamed.DailySleep;
-import unnamed.Dispatchers;
+import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
 import unnamed.FabClickListener;
-import unnamed.FragmentManager;
-import unnamed.GamesClientUtils;
-import unnamed.GoogleSignIn;
 import unnamed.Habit;
 import unnamed.HabitCallback;
 import unnamed.HabitListItem;
 import unnamed.HabitListener;
-import unnamed.HabitRvAdapter;
-import unnamed.Intrinsics;
-import unnamed.LeaderboardApi;
-import unnamed.LeaderboardClient;
-import unnamed.LeaderboardScore;
+import unnamed.HabitRVAdapter;
 import unnamed.LifeWheel;
-import unnamed.LoadHabitsContinuation;
-import unnamed.LoadPendingActionsContinuation;
-import unnamed.NativeAd;
-import unnamed.NativeAdsCallback;
-import unnamed.Pair;
+import unnamed.LoadHabitsContinuationKt;
+import unnamed.LoadPendingActionsContinuationKt;
+import unnamed.NativeAdsLoader;
 import unnamed.PastActLogDialog;
 import unnamed.PendingAction;
 import unnamed.ReflectionCallback;
-import unnamed.SleepInterval;
 import unnamed.SnackbarActionListener;
-import unnamed.StringCompare;
-import unnamed.SubmitScoreContinuation;
+import unnamed.SubmitScoreContinuationKt;
 import unnamed.SyncTarget;
 import unnamed.UserAccount;
 import unnamed.WorkLifeUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This screen lists the user's habits. Results arrive through three service callback stubs. From
@@ -70,10 +67,10 @@ import unnamed.WorkLifeUtils;
  * qualifying habit scores are submitted to the leaderboard.
  */
 public final class HabitsActivity
-    extends BaseActivity2
+    extends BaseActivity
     implements SyncTarget,
         HabitListener,
-        ActListener {
+        ActPickListener {
 
   public static final int INITIAL_INDEX = 0;
   public final String logTag = "WLBalance.NewHabs";
@@ -83,39 +80,7 @@ public final class HabitsActivity
   public PastActLogDialog pastActDialog;
   public ReflectionCallback userListener = new ReflectionCallback.Stub() {
     @Override
-    public void onReflectionNoteLoaded(String rfNote) {
-    }
-
-    @Override
-    public void onSleepLoaded(DailySleep trSleep) {
-    }
-
-    @Override
-    public void onWheelLoaded(LifeWheel w) {
-    }
-
-    @Override
-    public void onLogTimesLoaded(long logTime,
-        long nextDueTime,
-        long logDateTime,
-        float maxTargetTime) {
-
-    }
-
-    @Override
-    public void onLogTimeLoaded(long logTime) {
-    }
-
-    @Override
-    public void onReviewSaved(float minTargetTime, int maxTargetCount, String rNote) {
-    }
-
-    @Override
-    public void onSleepScored(DailySleep trSleep, float minTargetTime, int maxTargetCount) {
-    }
-
-    @Override
-    public void onUserAccountLoaded(UserAccount ua) {
+    public void onUADataLoaded(UserAccount ua) {
       try {
         userAccount = ua;
 
@@ -123,15 +88,6 @@ public final class HabitsActivity
       } catch (Exception err) {
         ErrorLogger.logError(err, ": ", WorkLifeUtils.INSTANCE, logTag);
       }
-    }
-
-    @Override
-    public void onResetStatus(boolean resetStatus) {
-    }
-
-    @Override
-    public void onActTotalLoaded(float totalSeconds, int lifeWheelId, int activityId) {
-
     }
   };
   public UserAccount userAccount;
@@ -142,9 +98,9 @@ public final class HabitsActivity
     @Override
     public void onHabitsLoaded(List<Habit> habits) {
       try {
-        HabitsActivity.this.habits = CollectionHelpers.toMutableList(habits);
+        HabitsActivity.this.habits = CollectionsKt.toMutableList(habits);
 
-        HabitRvAdapter rvAdapter = adapter;
+        HabitRVAdapter rvAdapter = adapter;
         if (rvAdapter != null) {
           rvAdapter.submitHabits(habits);
         }
@@ -159,7 +115,7 @@ public final class HabitsActivity
               View.VISIBLE : View.INVISIBLE);
         }
 
-        HabitRvAdapter topAdapter = adapter;
+        HabitRVAdapter topAdapter = adapter;
         if (topAdapter != null) {
           // The top habit's score is offered to the leaderboard after every list load. submitScore
           // decides whether it qualifies.
@@ -183,39 +139,15 @@ public final class HabitsActivity
     }
 
     @Override
-    public void onScoreLoaded(long targetId, long score) {
-    }
-
-    @Override
-    public void onHabitCount(int numOfHabits) {
-    }
-
-    @Override
-    public void onTrialNameChanged(String newTrialName) {
-    }
-
-    @Override
-    public void onTargetSaved(long targetId) {
-    }
-
-    @Override
-    public void onNamesLoaded(List<String> names) {
-    }
-
-    @Override
-    public void onActsLoaded(List<? extends Act> acts) {
-    }
-
-    @Override
     public void onHabitLoaded(Habit habit) {
       try {
-        HabitRvAdapter rvAdapter = adapter;
+        HabitRVAdapter rvAdapter = adapter;
         // Slot 0 is overwritten with whatever habit arrived. This relies on the reloaded habit
         // being the adapter's top habit, which is how onActLogged requests it.
         if (rvAdapter != null && rvAdapter.getTopHabit() != null) {
           // replace the first list item with the reloaded habit
           List<HabitListItem> items = rvAdapter.items == null ?
-              null : CollectionHelpers.toMutableList(rvAdapter.items);
+              null : CollectionsKt.toMutableList(rvAdapter.items);
           if (items != null) {
             // The item key is the habit id as a string.
             items.set(0, new HabitListItem(String.valueOf(habit.id), habit));
@@ -230,48 +162,40 @@ public final class HabitsActivity
         ErrorLogger.logError(err, ": ", WorkLifeUtils.INSTANCE, logTag);
       }
     }
-
-    @Override
-    public void onHabitUpdated(Habit habit) {
-    }
   };
   public ActCallback wheelsListener = new ActCallback.Stub() {
     @Override
-    public void onPendingActConfirmed(PendingAction pa) {
-    }
-
-    @Override
-    public void onActLogged(float currScore, int gemCurr) {
+    public void onPastActLogged(float currScore, int gemCurr) {
       // A negative gem count means nothing is applied or refreshed. Only a non-negative count
       // updates the gems, closes the past-log dialog and reloads today's wheels and the top habit.
       if (gemCurr >= 0) {
         try {
           UserAccount account = userAccount;
           if (account != null) {
-            account.gems = gemCurr;
+            account.gemstones = gemCurr;
           }
 
           PastActLogDialog dialog = pastActDialog;
           if (dialog != null) {
-            dialog.dismissInternal(false, false);
+            dialog.dismiss();
           }
 
           final Long[] r = WorkLifeUtils.INSTANCE.getTodayRange();
 
-          LBService lbService = service;
+          LBService lbService = HabitsActivity.this.lbService;
           if (lbService != null) {
-            lbService.loadWheels(userAccount.id, r[0], r[1], wheelsListener);
+            lbService.loadDailyLifeWheels(userAccount.id, r[0], r[1], wheelsListener);
           }
 
-          HabitRvAdapter rvAdapter = adapter;
+          HabitRVAdapter rvAdapter = adapter;
           if (rvAdapter != null) {
             Habit topHabit = rvAdapter.getTopHabit();
             if (topHabit != null) {
-              LBService habitService = service;
+              LBService habitService = lbService;
               if (habitService != null) {
                 // The reloaded habit comes back through onHabitLoaded, which puts it into list
                 // slot 0.
-                habitService.loadHabit(topHabit.ownerId, topHabit.id, habitsListener);
+                habitService.getHabit(topHabit.uid, topHabit.id, habitsListener);
               }
             }
           }
@@ -282,46 +206,30 @@ public final class HabitsActivity
     }
 
     @Override
-    public void onPendingActDeclined(PendingAction pa) {
-    }
-
-    @Override
-    public void onSleepActsLoaded(List<? extends SleepInterval> acts) {
-    }
-
-    @Override
-    public void onHabitUploaded(long cloudHabitId) {
-    }
-
-    @Override
-    public void onWheelsLoaded(List<LifeWheel> wheels) {
+    public void onDailyLifeWheelsLoaded(List<LifeWheel> wheels) {
       try {
         // index the wheels by their day
         List<Pair<Integer, LifeWheel>> list =
-            new ArrayList<>(CoroutineIntrinsics.collectionSizeOrDefault(wheels, 10));
+            new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wheels, 10));
         for (LifeWheel wheel : wheels) {
-          list.add(new Pair<>(wheel.dayOffset, wheel));
+          list.add(new Pair<>(wheel.level, wheel));
         }
-        // Keys are each wheel's dayOffset. logPastAct looks them up by the rounded day distance
+        // Keys are each wheel's day (level). logPastAct looks them up by the rounded day distance
         // from today.
-        wheelsById = CollectionHelpers.toMap(list);
+        wheelsById = MapsKt.toMap(list);
       } catch (Exception err) {
         ErrorLogger.logError(err, ": ", WorkLifeUtils.INSTANCE, logTag);
       }
     }
 
     @Override
-    public void onActScored(String aName, float activityScore, int gemEarned) {
-    }
-
-    @Override
-    public void onPendingActLoaded(PendingAction pa) {
+    public void onPendingActionLoaded(PendingAction pa) {
       hasPendingAct = true;
       pendingAct = pa;
     }
   };
   public boolean isNewHabit;
-  public LeaderboardClient leaderboardClient;
+  public LeaderboardsClient leaderboardClient;
   public Map<Integer, LifeWheel> wheelsById;
   public PendingAction pendingAct;
   public boolean hasPendingAct;
@@ -332,7 +240,7 @@ public final class HabitsActivity
   public int trialCount = 0;
   public RecyclerView recyclerView;
   public List<Habit> habits;
-  public HabitRvAdapter adapter;
+  public HabitRVAdapter adapter;
   public FloatingActionButton addButton;
 
   @Override
@@ -340,7 +248,7 @@ public final class HabitsActivity
     try {
       // This clears the reference set in onCreate and drops the listeners, views and data.
       // Callbacks that arrive later then find null fields.
-      instance = null;
+      currentActivity = null;
       userListener = null;
       wheelsListener = null;
       habitsListener = null;
@@ -357,10 +265,10 @@ public final class HabitsActivity
       addButton = null;
       // Ad subscriptions are released before super.onDestroy runs.
       for (NativeAd ad : subscriptions) {
-        ad.a();
+        ad.destroy();
       }
       for (NativeAd ad : extraSubscriptions) {
-        ad.a();
+        ad.destroy();
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, "onDestroy: ", WorkLifeUtils.INSTANCE, logTag);
@@ -377,9 +285,9 @@ public final class HabitsActivity
       setContentView(R.layout.activity_habits);
       setSupportActionBar(findViewById(R.id.toolbar));
 
-      final ActionBar ab = c0();
+      final ActionBar ab = getSupportActionBar();
       if (ab != null) {
-        ab.m(true);
+        ab.setDisplayHomeAsUpEnabled(true);
       }
 
       messageView = findViewById(R.id.tvMsg);
@@ -387,15 +295,15 @@ public final class HabitsActivity
       progressBar = findViewById(R.id.pbLoading);
       addButton = findViewById(R.id.fabAdd);
 
-      adapter = new HabitRvAdapter(this, this,
-          WorkLifeUtils.buildDefaultStyle(WorkLifeUtils.INSTANCE, this, 0, 1));
+      adapter = new HabitRVAdapter(this, this,
+          WorkLifeUtils.INSTANCE.buildDefaultStyle(this, 0));
       if (recyclerView != null) {
         recyclerView.setAdapter(adapter);
       }
 
       Intrinsics.stringPlus("loadNativeAds: trial #", trialCount);
       WorkLifeUtils.INSTANCE.loadNativeAds(this, 1,
-          new NativeAdsCallback(this));
+          new NativeAdsLoader(this));
 
       try {
         // The list background is removed unless the remote config flag is true. A config error
@@ -404,7 +312,7 @@ public final class HabitsActivity
           recyclerView.setBackground(null);
         }
       } catch (Exception e) {
-        WorkLifeUtils.INSTANCE.logMessage(logTag, ": " + e.getMessage());
+        WorkLifeUtils.INSTANCE.log(logTag, ": " + e.getMessage());
       }
 
       try {
@@ -414,10 +322,10 @@ public final class HabitsActivity
           String newVal = newHab.getQueryParameter("new");
           // Only a "new" query parameter that compares equal to "Y" sets the flag. Without the
           // parameter, isNewHabit stays false.
-          isNewHabit = newVal != null && StringCompare.compareTo(newVal, "Y", true) == 0;
+          isNewHabit = newVal != null && StringsKt.compareTo(newVal, "Y", true) == 0;
         }
       } catch (Exception err) {
-        WorkLifeUtils.INSTANCE.logMessage(logTag, ": " + err.getMessage());
+        WorkLifeUtils.INSTANCE.log(logTag, ": " + err.getMessage());
       }
 
       // hide text view
@@ -440,17 +348,17 @@ public final class HabitsActivity
         addButton.setOnClickListener(new FabClickListener(this));
       }
 
-      instance = this;
+      currentActivity = this;
 
       // access the leaderboards client
       try {
         GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(this);
 
         if (googleAccount != null) {
-          leaderboardClient = GamesClientUtils.getLeaderboardsClient(this, googleAccount);
+          leaderboardClient = Games.getLeaderboardsClient(this, googleAccount);
         }
       } catch (Exception err) {
-        WorkLifeUtils.INSTANCE.logMessage(logTag, ": " + err.getMessage());
+        WorkLifeUtils.INSTANCE.log(logTag, ": " + err.getMessage());
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, "onCreate: ", WorkLifeUtils.INSTANCE, logTag);
@@ -465,7 +373,7 @@ public final class HabitsActivity
         int gems = data.getIntExtra("CURR_GEMS", -1);
 
         if (gems >= 0) {
-          userAccount.gems = gems;
+          userAccount.gemstones = gems;
         }
       } catch (Exception err) {
         ErrorLogger.logError(err, ": ", WorkLifeUtils.INSTANCE, logTag);
@@ -478,8 +386,8 @@ public final class HabitsActivity
       // The queue limit grows by one per level from the unlock level onward. For example, with an
       // unlock level of 3 and a user level of 5, the limit is 3. Below the unlock level the limit
       // is 0, so a request for a new habit shows the snackbar.
-      int premMaxQ = userAccount.level >= BalancePeriod.HABITS.unlockLevel ?
-          userAccount.level - BalancePeriod.HABITS.unlockLevel + 1 : 0;
+      int premMaxQ = userAccount.userLevel >= BalancePeriod.HABITS.priority ?
+          userAccount.userLevel - BalancePeriod.HABITS.priority + 1 : 0;
 
       // allow processing only when the adapter is valid
       if (adapter != null) {
@@ -488,11 +396,11 @@ public final class HabitsActivity
         if (habit == null &&
             adapter.countInactiveHabits() >= premMaxQ) {
           WorkLifeUtils.INSTANCE
-              .makeSnackbarWithAnchor(recyclerView,
+              .makeSnackbar(recyclerView,
                   getString(R.string.max_habit_queue,
-                      userAccount.level),
+                      userAccount.userLevel),
                   null)
-              .n();
+              .show();
         } else {
           // Intent -> selected habit (if any)
           final Intent intent = new Intent(HabitsActivity.this,
@@ -533,21 +441,19 @@ public final class HabitsActivity
     final Long[] r = WorkLifeUtils.INSTANCE.getTodayRange();
 
     // The three requests are independent and answer through separate callbacks, in no fixed order.
-    if (service != null) {
-      CoroutineIntrinsics.launch(CoroutineIntrinsics.defaultScope(), null, null,
-          new LoadHabitsContinuation(service, habitsListener,
-              userAccount.id, null), 3, null);
+    if (lbService != null) {
+      LoadHabitsContinuationKt.launchLoadHabits(lbService, habitsListener,
+              userAccount.id);
     }
 
-    if (service != null) {
-      service.loadWheels(userAccount.id, r[0], r[1], wheelsListener);
+    if (lbService != null) {
+      lbService.loadDailyLifeWheels(userAccount.id, r[0], r[1], wheelsListener);
     }
 
-    if (service != null) {
-      CoroutineIntrinsics.launch(CoroutineIntrinsics.defaultScope(), null, null,
-          new LoadPendingActionsContinuation(service,
+    if (lbService != null) {
+      LoadPendingActionsContinuationKt.loadPendingActions(lbService,
               wheelsListener,
-              userAccount.id, null), 3, null);
+              userAccount.id);
     }
   }
 
@@ -586,28 +492,24 @@ public final class HabitsActivity
   public final void submitScore(Habit habit) {
     try {
       // submit on the cloud
-      if (isLeaderboardSignedIn(this)) {
+      if (GoogleSignIn.getLastSignedInAccount(this) != null) {
         // use the client to submit the score
-        if (leaderboardClient != null && habit.isCompleted() &&
-            habit.progress <= habit.target && habit.score > 0) {
-          ((LeaderboardApi) leaderboardClient).submitScore(
-              new LeaderboardScore(
+        // Scores changed since they were last submitted (scoreDttm) are submitted.
+        if (leaderboardClient != null && habit.isComplete() &&
+            habit.scoreDttm <= habit.updDttm && habit.score > 0) {
+          leaderboardClient.submitScore(
                   getString(R.string.leaderboard_habit_building_pioneers),
-                  habit.score));
+                  habit.score);
 
           Intrinsics.stringPlus("submitScore: ", habit.score);
 
-          final LBService _service = service;
+          final LBService _service = lbService;
           // A null service throws here and ends in the catch below, after the leaderboard
           // submission has already gone out.
           Intrinsics.checkNotNull(_service);
-          CoroutineIntrinsics.launch(CoroutineIntrinsics.defaultScope(),
-              Dispatchers.b,
-              null,
-              new SubmitScoreContinuation(_service,
-                  habit.ownerId,
-                  habit.id,
-                  null), 2, null);
+          SubmitScoreContinuationKt.confirmHabitScore(_service,
+                  habit.uid,
+                  habit.id);
         }
       }
     } catch (Exception err) {
@@ -618,8 +520,8 @@ public final class HabitsActivity
   public final void editHabit(Habit habit) {
     try {
       // Intent -> selected habit
-      Intent intent = new Intent(HabitsActivity.this,
-          HabitBuilderActivity.class);
+      Intent intent = new Intent().setClassName(HabitsActivity.this,
+          "com.beltevan.worklifebalance.HabitBuilderActivity"); // TEMP until the chart stand-in
 
       Bundle b = new Bundle();
 
@@ -644,23 +546,18 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onAccountReady() {
+  public void loadData() {
     try {
       // check if we need to reload the account
       if (userAccount == null) {
         // initiate a load account command
-        service.loadUserAccount(1, userListener);
+        lbService.loadUAData(1, userListener);
       } else {
         reloadData();
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, ": ", WorkLifeUtils.INSTANCE, logTag);
     }
-  }
-
-  @Override
-  public void onNameSelected(String name) {
-
   }
 
   @Override
@@ -691,11 +588,11 @@ public final class HabitsActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.miHelp:
-      showHelp(R.string.qa_habits);
+      launchQA(R.string.qa_habits);
       break;
     case R.id.miTracker:
       try {
-        Intent intent = new Intent(HabitsActivity.this, HabitTrackerActivity.class);
+        Intent intent = new Intent(HabitsActivity.this, HabitsActivity.class);
 
         // just add the user account
         Bundle b = new Bundle();
@@ -746,7 +643,7 @@ public final class HabitsActivity
           snackbar.setAnchorView(view);
 
           snackbar.setAction(R.string.ac_verify_pend_act, new SnackbarActionListener(this));
-          snackbar.n();
+          snackbar.show();
         } else {
           openActivities(habit);
         }
@@ -757,11 +654,7 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onActSelected(Act act) {
-  }
-
-  @Override
-  public void logPastAct(int actId, int habitId, int activeSeconds, long logTime, int logTypeId) {
+  public void onPastActEntered(int actId, int habitId, int activeSeconds, long logTime, int logTypeId) {
     try {
       // check if the new date will exceed the max
       // find the life wheel value of the day
@@ -770,7 +663,7 @@ public final class HabitsActivity
       // whole days. This assumes logTime and r[0] are both in seconds. For example, a log time
       // 90000 seconds before r[0] gives -1.04, which rounds to -1, meaning yesterday's wheel.
       float reqOffsetSeconds = 60 * 60 * 24, offsetSeconds = (float) (logTime - r[0]);
-      int offsetDays = CoroutineIntrinsics.roundToInt(offsetSeconds / reqOffsetSeconds);
+      int offsetDays = MathKt.roundToInt(offsetSeconds / reqOffsetSeconds);
 
       // get the wheel of the requested day
       LifeWheel _wForDay =
@@ -779,7 +672,7 @@ public final class HabitsActivity
           wForDay = _wForDay;
 
       // compute current score
-      final int currScore = wForDay != null ? wForDay.getLoggedSeconds() : 0;
+      final int currScore = wForDay != null ? wForDay.getTotalTime() : 0;
 
       // The new entry is refused if the seconds already logged that day plus the new seconds would
       // pass 86400. For example, 80000 logged plus 7200 new is 87200, which shows the error. A
@@ -791,11 +684,11 @@ public final class HabitsActivity
         showProgress(true);
 
         // request the service
-        service.logAct(userAccount.id, actId, activeSeconds, logTime, logTypeId, wheelsListener);
+        lbService.logPastAct(userAccount.id, actId, activeSeconds, logTime, logTypeId, wheelsListener);
 
-        recordActLog(actId, habitId);
+        logActivityAnalytics(actId, habitId);
 
-        recordHabitTime(habitId, activeSeconds);
+        trackAreaTime(habitId, activeSeconds);
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, "logPastAct: ", WorkLifeUtils.INSTANCE, logTag);
@@ -803,31 +696,23 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onActLongClicked(View v, Act act) {
-  }
-
-  @Override
-  public void onActClicked(View v, Act act) {
-  }
-
-  @Override
   public void showPastLogDialog(Habit habit) {
     try {
       // build the activity from the habit
-      Act act = new Act(habit.actId, habit.getActName(), habit.actType);
+      Act act = new Act(habit.actId, habit.actName, habit.aid);
 
       // create the dialog with the user's current gems
-      pastActDialog = PastActLogDialog.newInstance(act, userAccount.gems);
+      pastActDialog = PastActLogDialog.newInstance(act, userAccount.gemstones);
 
       FragmentManager fm = getSupportFragmentManager();
 
-      BackStackRecord f = new BackStackRecord(fm);
+      FragmentTransaction f = fm.beginTransaction();
       // Any earlier dialog with the same tag is removed first, so only one past-log dialog is
       // shown.
-      removeDialogByTag(fm, "vdialog_pastact");
+      removeExistingFragment(fm, "vdialog_pastact");
 
-      f.doAddOp(0, pastActDialog, "vdialog_pastact", 1);
-      f.i();
+      f.add(pastActDialog, "vdialog_pastact");
+      f.commit();
     } catch (Exception err) {
       ErrorLogger.logError(err, "launchPastLog: ", WorkLifeUtils.INSTANCE, logTag);
     }

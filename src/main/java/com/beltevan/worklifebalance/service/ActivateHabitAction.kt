@@ -22,6 +22,7 @@ class ActivateHabitAction(private val db: BalanceDatabase, private val habit: Ha
         try {
             db.database!!.beginTransaction()
             habit!!.state = ActivityState.ACTIVE.code
+            habit.activeDttm = java.util.Date().time / 1000
             results[0] = db.updateHabitPhase(habit)
             if (results[0] > 0) {
                 if (count > 0) {
