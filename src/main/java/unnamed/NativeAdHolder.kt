@@ -8,7 +8,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 
 /** A list row showing a native ad. */
 class NativeAdHolder(val binding: ItemNativeAdSmallBinding) : RecyclerView.ViewHolder(binding.root) {
-    /** Shows the ad of [item] in the [style] of the list. */
+    /** Shows the row's ad, when the row holds one, in the given style. */
     fun bind(item: HabitListItem?, style: NativeTemplateStyle) {
         val ad = item?.payload as? NativeAd ?: return
         binding.nativeTemplate.setStyles(style)
@@ -16,6 +16,7 @@ class NativeAdHolder(val binding: ItemNativeAdSmallBinding) : RecyclerView.ViewH
     }
 
     companion object {
+        /** A new ad row for the list [parent]. */
         fun create(parent: ViewGroup) =
             NativeAdHolder(ItemNativeAdSmallBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
