@@ -44,5 +44,6 @@ enum class ActivityKind(@JvmField val id: Int, private val colorRes: Int) {
 
     /** getName and getTintList, as the habit screens call them. */
     fun label(context: Context): String = getName(context)
+    fun displayName(context: Context): String = getName(context)
     fun tint(context: Context?): ColorStateList? = getTintList(context)
 }

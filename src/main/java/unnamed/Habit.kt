@@ -117,7 +117,8 @@ class Habit(
     /** The tracker rows, oldest first. */
     val records: List<HabitLogEntry>? get() = history?.toList()
 
-    fun name(): String? = name
+    fun name(): String = name.orEmpty()
+    fun activityName(): String? = actName
 
     fun isValid(): Boolean = !name.isNullOrBlank()
 

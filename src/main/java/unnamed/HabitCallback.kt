@@ -13,6 +13,7 @@ interface HabitCallback {
     fun onHabitName(name: String) {}
     fun onActsLoaded(acts: List<Act>) {}
     fun onNamesLoaded(names: List<String>) {}
+    fun onHabitClosed(gems: Int) {}
 
     abstract class Stub : HabitCallback
     interface Listener : HabitCallback

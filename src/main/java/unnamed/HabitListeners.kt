@@ -6,10 +6,11 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
 import com.beltevan.worklifebalance.HabitActivity
+import com.beltevan.worklifebalance.HabitBuilderActivity
 import com.beltevan.worklifebalance.HabitsActivity
 
-// The click and focus listeners of the habit screens: the list (HabitsActivity and its rows) and
-// the habit statement (HabitActivity).
+// The click and focus listeners of the habit screens: the list (HabitsActivity and its rows), the
+// habit statement (HabitActivity) and the habit's progress (HabitBuilderActivity).
 
 /** A habit card: opens the habit. */
 class CardClickListener(private val listener: HabitListener, private val habit: Habit) : View.OnClickListener {
@@ -116,4 +117,19 @@ class NewLinkedActListener(private val activity: HabitActivity) : View.OnClickLi
         val intent = Intent().setClassName(activity, "com.beltevan.worklifebalance.ActDesignActivity")
         activity.startActivityForResult(intent.putExtra("bundle", bundle), 5000)
     }
+}
+
+/** The complete button of an active habit's progress. */
+class CompleteHabitClickListener(private val activity: HabitBuilderActivity) : View.OnClickListener {
+    override fun onClick(v: View) = activity.completeHabit()
+}
+
+/** The end button of an active habit's progress. */
+class EndHabitClickListener(private val activity: HabitBuilderActivity) : View.OnClickListener {
+    override fun onClick(v: View) = activity.endHabit()
+}
+
+/** The reactivate button of an ended habit's progress: retries it under its trial name. */
+class ReactivateHabitClickListener(private val activity: HabitBuilderActivity) : View.OnClickListener {
+    override fun onClick(v: View) = activity.reactivateHabit()
 }

@@ -18,6 +18,9 @@ class RewardDialogFragment : DialogFragment() {
         val args = requireArguments()
         val reward = args.getInt("reward")
         var message = args.getString("message").orEmpty()
+        // The multiplier is the XP the reward adds (a habit's reward gives XP and gems).
+        val xp = args.getFloat("multiplier").toInt()
+        if (xp > 0) message += "\n" + getString(R.string.fmt_xp_won, xp)
         if (reward > 0) message += "\n" + resources.getQuantityString(R.plurals.fmt_gems_won, reward, reward)
         val builder = AlertDialog.Builder(requireContext())
             .setTitle(args.getString("title"))

@@ -182,8 +182,8 @@ object WorkLifeUtils {
     fun formatTotal(context: Context, secs: Int): String = formatDurationShort(secs)
 
     /** A long snackbar on [view], above [anchor]. */
-    fun makeSnackbar(view: View, msg: String, anchor: View?): Snackbar =
-        Snackbar.make(view, msg, Snackbar.LENGTH_LONG).setAnchorView(anchor)
+    fun makeSnackbar(view: View?, msg: String, anchor: View?): Snackbar =
+        Snackbar.make(view!!, msg, Snackbar.LENGTH_LONG).setAnchorView(anchor)
 
     /** The look of the native ads in a list; mode 0 is the light one. */
     fun buildDefaultStyle(context: Context, mode: Int): NativeTemplateStyle =
@@ -267,4 +267,19 @@ object WorkLifeUtils {
     /** The retry number of a habit name: 2 for "Run — #002", 1 for the first try "Run". */
     fun getTrialNum(name: String): Int =
         if (name.contains(" — #")) name.substringAfterLast(" — #").toIntOrNull() ?: 0 else 1
+
+    /** getTextSize, as the habit progress screen calls it. */
+    fun getBaseTextSize(context: Context): Float = getTextSize(context)
+
+    /** The colour the theme gives to [attr], e.g. android.R.attr.textColorPrimary. */
+    fun getThemeColor(context: Context, attr: Int): Int {
+        val a = context.obtainStyledAttributes(intArrayOf(attr))
+        val color = a.getColor(0, 0)
+        a.recycle()
+        return color
+    }
+
+    /** "[count] / [total] days": the share of [total] days, with the unit in its singular or plural. */
+    fun getFmtRatio(context: Context, count: Int, total: Int, unitRes: Int, unitsRes: Int): String =
+        context.getString(R.string.fmt_ratio, count, total, context.getString(if (total == 1) unitRes else unitsRes))
 }

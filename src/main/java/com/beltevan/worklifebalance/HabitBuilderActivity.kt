@@ -1,7 +1,6 @@
 package com.beltevan.worklifebalance
 
 import android.content.Intent
-import android.graphics.DashPathEffect
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -24,39 +23,41 @@ import kotlin.math.roundToInt
 import unnamed.Act
 import unnamed.ActivityKind
 import unnamed.ActivityState
-import unnamed.AxisBase
-import unnamed.BarData
-import unnamed.BarDataSet
-import unnamed.BarEntry
-import unnamed.BaseActivity2
-import unnamed.BubbleData
-import unnamed.BubbleDataSet
-import unnamed.BubbleEntry
-import unnamed.ClaimHabitRewardCoroutine
-import unnamed.CombinedData
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import unnamed.BaseActivity as BaseActivity2
+import com.github.mikephil.charting.data.BubbleData
+import com.github.mikephil.charting.data.BubbleDataSet
+import com.github.mikephil.charting.data.BubbleEntry
+import unnamed.claimHabitReward
+import com.github.mikephil.charting.data.CombinedData
 import unnamed.CompleteHabitClickListener
-import unnamed.DayRecord
+import unnamed.HabitLogEntry as DayRecord
 import unnamed.DayStatus
 import unnamed.EndHabitClickListener
-import unnamed.Entry
+import com.github.mikephil.charting.data.Entry
 import unnamed.ErrorLogger
 import unnamed.Habit
 import unnamed.HabitCallback
-import unnamed.HabitRetryNameLoader
-import unnamed.Highlight
-import unnamed.LegendEntry
-import unnamed.LimitLine
-import unnamed.MoveViewJob
-import unnamed.ObjectPool
-import unnamed.OnChartValueSelectedListener
+import unnamed.loadHabitRetryName
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.LegendEntry
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.jobs.MoveViewJob
+import com.github.mikephil.charting.utils.ObjectPool
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import unnamed.ReactivateHabitClickListener
 import unnamed.SleepCallback
 import unnamed.SyncTarget
 import unnamed.TimeRange
 import unnamed.UserAccount
-import unnamed.ValueFormatter
+import com.github.mikephil.charting.formatter.ValueFormatter
 import unnamed.WorkLifeUtils
-import unnamed.ZoomJob
+import com.github.mikephil.charting.jobs.ZoomJob
 
 class HabitBuilderActivity : BaseActivity2(), SyncTarget {
 
@@ -129,7 +130,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                 // value is a day index counted from the habit start. The helper's result is in
                 // epoch seconds, hence the × 1000. A result of 0 or less leaves the Date at the
                 // current time.
-                val epochOffsetSeconds = WorkLifeUtils.getDayStart(habit.startTime, value.toInt())
+                val epochOffsetSeconds = WorkLifeUtils.getDayStartSeconds(habit.startTime, value.toInt())
                 try {
                     val time = Date()
                     if (epochOffsetSeconds > 0L) {
@@ -137,7 +138,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     }
                     val calendar = Calendar.getInstance(TimeZone.getDefault())
                     calendar.time = time
-                    date = WorkLifeUtils.getFmtShortDate(calendar)
+                    date = WorkLifeUtils.formatDateShort(calendar.timeInMillis / 1000)
                 } catch (e: Exception) {
                     ErrorLogger.logException(e, WorkLifeUtils, "WLBalance.Utils")
                 }
@@ -148,7 +149,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
 
     private var selectionListener: OnChartValueSelectedListener? = object : OnChartValueSelectedListener {
         override fun onNothingSelected() {
-            habitChart?.description?.f = ""
+            habitChart?.description?.text = ""
         }
 
         override fun onValueSelected(entry: Entry, highlight: Highlight) {
@@ -161,14 +162,14 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     // bubbles set a message, so selecting a bar clears the description text.
                     val status = if (record.points > 0) DayStatus.HIT else DayStatus.MISSED
                     msg = baseContext.getString(R.string.fmt_act_detail, baseContext.getString(status.resName),
-                        WorkLifeUtils.getFmtDurHhMm(record.duration), WorkLifeUtils.getFmtDate(record.dateTime))
+                        WorkLifeUtils.getFmtDurHhMm(record.duration), WorkLifeUtils.formatDateUser(record.dateTime))
                     color = status.colorRes
                 }
-                habitChart?.description?.f = msg
+                habitChart?.description?.text = msg
                 // Resource ids are non-zero, so 0 here means no bubble was chosen and the
                 // description colour is left as it was.
                 if (color > 0) {
-                    habitChart?.description?.e = getColor(color)
+                    habitChart?.description?.textColor = getColor(color)
                 }
             } catch (e: Exception) {
                 ErrorLogger.logWithPrefix(e, "onValueSelected: ", WorkLifeUtils, logTag)
@@ -177,7 +178,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
     }
 
     private var habitCallback: HabitCallback? = object: HabitCallback.Listener {
-        override fun onHabitSaved(habit: Habit) {
+        override fun onHabitEnded(habit: Habit?) {
             try {
                 setLoading(false)
                 currentHabit = habit
@@ -195,11 +196,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
 
-        override fun onGemsUpdated(gemsLeft: Long) {
-            // NA
-        }
-
-        override fun onHabitReactivated(before: Long, after: Long) {
+        override fun onHabitActivated(before: Int, after: Int) {
             try {
                 // A non-positive after or a negative before is ignored, and the loading indicator
                 // is left as it is.
@@ -207,7 +204,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     // noop
                 }
                 else {
-                    userAccount!!.gems = before.toInt()
+                    userAccount!!.gemstones = before
                     val fab = fabReactivate
                     WorkLifeUtils.makeSnackbar(fab, getString(R.string
                         .fmt_reactivated_habit, trialName), fab).show()
@@ -222,7 +219,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
 
-        override fun onHabitLoaded(habit: Habit) {
+        override fun onHabitLoaded(habit: Habit?) {
             try {
                 currentHabit = habit
                 // For an active habit, exactly one of the complete and end buttons is shown,
@@ -236,9 +233,9 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     val service = lbService!!
                     val userId = userAccount!!.userId
                     val habitName = currentHabit!!.name()
-                    val callback = habitCallback
+                    val callback = this
                     MainScope().launch {
-                        HabitRetryNameLoader(service, callback, userId, habitName, null)
+                        service.loadHabitRetryName(callback, userId, habitName)
                     }
                 }
                 activityKind = ActivityKind.fromCode(currentHabit!!.kind)
@@ -249,7 +246,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                 tvArea!!.textSize = fontSize
                 tvEndReason!!.textSize = fontSize
                 tvGraphTitle!!.textSize = fontSize
-                tvHabitQuote!!.text = WorkLifeUtils.getRandomString(this@HabitBuilderActivity, R.array.habit_quotes)
+                tvHabitQuote!!.text = WorkLifeUtils.getRandomQuote(this@HabitBuilderActivity, R.array.habit_quotes)
                 tvHabit!!.text = getString(R.string.fmt_habit_name, currentHabit!!.name())
                 tvArea!!.text = activityKind!!.displayName(this@HabitBuilderActivity)
                 val notes = currentHabit!!.endReason ?: ""
@@ -265,7 +262,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     getString(if (totalDayCount == 1) R.string.unit_day else R.string.unit_days))
                 setStatRowText(delegate.findViewById<View>(R.id.iTotalDays)!!, durationLabel, totalDays,
                     WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorPrimary), fontSize)
-                val missedDaysRecord = TimeRange.TODAY.range(-1)
+                val missedDaysRecord = TimeRange.TODAY.getRange(-1)
                 val beforeToday = missedDaysRecord[1]
                 val records = currentHabit!!.records
                 // Null entries count as missed. A record with no points counts as missed only when
@@ -318,7 +315,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
 
-        override fun onNewTrialName(newTrialName: String) {
+        override fun onHabitName(newTrialName: String) {
             try {
                 trialName = newTrialName
                 fabReactivate!!.visibility = View.VISIBLE
@@ -327,16 +324,8 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
 
-        override fun onHabitsLoaded(habits: MutableList<Habit>) {
-            // noop
-        }
-
-        override fun onNamesLoaded(names: MutableList<String>) {
-            // noop
-        }
-
-        override fun onActsLoaded(acts: MutableList<out Act>) {
-            // noop
+        override fun onRewardClaimed(gems: Int) {
+            setLoading(false)
         }
 
         override fun onHabitClosed(habitId: Int) {
@@ -381,7 +370,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     val service = lbService!!
                     val callback = habitCallback
                     MainScope().launch {
-                        ClaimHabitRewardCoroutine(service, callback, targetHabit, null)
+                        service.claimHabitReward(this, callback, targetHabit)
                     }
                 }
             } catch (e: Exception) {
@@ -398,10 +387,10 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                         label: String?): LimitLine {
         val result = LimitLine(value, label)
         // Dashes are 3 units on and 6 off.
-        result.k = DashPathEffect(floatArrayOf(3f, 6f), 0f)
-        result.h = lineColor
-        result.e = lineColor
-        result.l = lineWidth
+        result.enableDashedLine(3f, 6f, 0f)
+        result.lineColor = lineColor
+        result.textColor = lineColor
+        result.setLineWidth(lineWidth.toFloat())
         return result
     }
 
@@ -415,17 +404,17 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             var tMax = currentHabit?.limit ?: 0 // rThreshhold
             val originDay = HashMap<Int, DayRecord?>()
             habitChart?.axisLeft?.let { leftAxis ->
-                leftAxis.v.clear()
+                leftAxis.removeAllLimitLines()
                 var minimumLine = createLimitLine(currentHabit!!.target.toFloat(), 4,
                     getColor(R.color.colorPositiveDark), WorkLifeUtils.getFmtDurHhMm(currentHabit!!.target))
-                leftAxis.v.add(minimumLine)
-                val minLines = leftAxis.v.size
+                leftAxis.addLimitLine(minimumLine)
+                val minLines = leftAxis.limitLines.size
                 val ceilingLine = createLimitLine(currentHabit!!.limit.toFloat(), 3,
                     getColor(R.color.colorAccent), WorkLifeUtils.getFmtDurHhMm(currentHabit!!.limit))
-                leftAxis.v.add(ceilingLine)
-                val ceilingLines = leftAxis.v.size
+                leftAxis.addLimitLine(ceilingLine)
+                val ceilingLines = leftAxis.limitLines.size
             }
-            val firstDay = if (currentHabit!!.startTime > 0) WorkLifeUtils.getDayStart(currentHabit!!.startTime, 0) else 0L
+            val firstDay = if (currentHabit!!.startTime > 0) WorkLifeUtils.getDayStartSeconds(currentHabit!!.startTime, 0) else 0L
             trackedEntries?.let {
                 it.forEach { entry ->
                     entry?.let { record ->
@@ -446,11 +435,11 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                 }
             }
             val duration = BarDataSet(dataSet, getString(R.string.label_daily_dur))
-            duration.U0(getColor(R.color.colorPrimaryTrans))
+            duration.color = getColor(R.color.colorPrimaryTrans)
 
             val barData = BarData(duration)
-            barData.j = 0.4F
-            duration.v(durationFormatter)
+            barData.barWidth = 0.4F
+            duration.valueFormatter = durationFormatter
 
             // The axis top is 20% above the tallest value, rounded up to a whole step. tMax
             // started at the habit limit and grew with any longer planned or actual duration.
@@ -467,20 +456,20 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                 )
             }
             val status = BubbleDataSet(habitStatus, getString(R.string.label_daily_status))
-            status.U0(getColor(R.color.colorBackground))
-            status.j = true
-            status.Y0(WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f)
-            status.v(bubbleLabelFormatter)
-            status.X0(getColor(R.color.colorPrimaryDark))
-            status.v = false
+            status.color = getColor(R.color.colorBackground)
+            status.setDrawValues(true)
+            status.valueTextSize = WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f
+            status.valueFormatter = bubbleLabelFormatter
+            status.valueTextColor = getColor(R.color.colorPrimaryDark)
+            status.setNormalizeSizeEnabled(false)
 
             val bubbleData = BubbleData()
-            bubbleData.a(status)
-            combinedData.k = barData
-            combinedData.k()
+            bubbleData.addDataSet(status)
+            combinedData.setData(barData)
+            combinedData.notifyDataChanged()
 
-            combinedData.n = bubbleData
-            combinedData.k()
+            combinedData.setData(bubbleData)
+            combinedData.notifyDataChanged()
 
             // Skipped for seven days or fewer because setupChart already set up the seven-day
             // axis.
@@ -496,7 +485,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
 
     private fun setupChart() {
         try {
-            val displayMetrics = WorkLifeUtils.getDisplayMetrics(this@HabitBuilderActivity)
+            val displayMetrics = WorkLifeUtils.getDisplayMetrics2(this@HabitBuilderActivity)
 
             // permanent habit progress
             val statsHeight = (displayMetrics.widthPixels * 0.45).roundToInt()
@@ -528,43 +517,43 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                 chart.isHighlightPerDragEnabled = true
                 chart.setDrawBorders(true)
                 chart.setBorderColor(getColor(R.color.colorBackgroundDark))
-                chart.description.f = ""
-                chart.description.e = getColor(R.color.colorPrimaryDark)
+                chart.description.text = ""
+                chart.description.textColor = getColor(R.color.colorPrimaryDark)
                 // This is 80% of the row font size, so 64% of the base text size.
-                chart.description.a(WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f * 0.8f)
+                chart.description.textSize = WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f * 0.8f
                 chart.setOnChartValueSelectedListener(selectionListener)
-                chart.axisRight.a = false
+                chart.axisRight.isEnabled = false
             }
             habitChart?.legend?.let { legend ->
-                legend.a = true
-                legend.k = false
-                val lMin = LegendEntry(getString(R.string.label_target), 6, Float.NaN, Float.NaN,
+                legend.isEnabled = true
+                legend.setDrawInside(false)
+                val lMin = LegendEntry(getString(R.string.label_target), Legend.LegendForm.LINE, Float.NaN, Float.NaN,
                     null, getColor(R.color.colorPositiveDark))
-                val lMax = LegendEntry(getString(R.string.label_limit), 6, Float.NaN, Float.NaN,
+                val lMax = LegendEntry(getString(R.string.label_limit), Legend.LegendForm.LINE, Float.NaN, Float.NaN,
                     null, getColor(R.color.colorAccent))
-                legend.g = arrayOf(lMin, lMax)
+                legend.setExtra(arrayOf(lMin, lMax))
             }
             habitChart?.axisLeft?.let { leftAxis ->
-                leftAxis.s = false
-                leftAxis.q = true
-                leftAxis.g(0f) // y starts at 0
-                leftAxis.j(durationFormatter)
-                leftAxis.e = WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorSecondary)
-                leftAxis.w = true
+                leftAxis.setDrawGridLines(false)
+                leftAxis.isGranularityEnabled = true
+                leftAxis.axisMinimum = 0f // y starts at 0
+                leftAxis.valueFormatter = durationFormatter
+                leftAxis.textColor = WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorSecondary)
+                leftAxis.setDrawLimitLinesBehindData(true)
                 // Starting scale before data arrives: 7200 s gives four half-hour steps and five
                 // labels.
                 configureYAxisScale(2 * 3600)
             }
             habitChart?.xAxis?.let { xAxis ->
-                xAxis.I = 1
-                xAxis.s = false
-                xAxis.x = true
-                xAxis.u = true
-                xAxis.h(1f)
-                xAxis.q = true
-                xAxis.e = WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorPrimary)
-                xAxis.a(WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f)
-                xAxis.j(dateFormatter)
+                xAxis.position = XAxis.XAxisPosition.TOP
+                xAxis.setDrawGridLines(false)
+                xAxis.setDrawGridLinesBehindData(true)
+                xAxis.setDrawLabels(true)
+                xAxis.granularity = 1f
+                xAxis.isGranularityEnabled = true
+                xAxis.textColor = WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorPrimary)
+                xAxis.textSize = WorkLifeUtils.getBaseTextSize(this@HabitBuilderActivity) * 0.8f
+                xAxis.valueFormatter = dateFormatter
                 // Seven slots are set before any data. bindTrackedRecords widens this only past
                 // seven days.
                 configureXAxisRange(7)
@@ -580,26 +569,18 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
         // shows all of them plus any empty slots.
         val xMax = tLength - 0.5f
         habitChart?.xAxis?.let { xAxis ->
-            xAxis.g(-0.5f)
-            xAxis.f(xMax)
-            xAxis.i(tLength)
+            xAxis.axisMinimum = -0.5f
+            xAxis.axisMaximum = xMax
+            xAxis.setLabelCount(tLength)
         }
         habitChart?.setVisibleXRangeMaximum(7f)
         habitChart?.setVisibleXRangeMinimum(7f)
         if (tLength > 7) { // show 1 week initially
             habitChart?.let { chart ->
                 // scroll the view to the most recent week
-                val viewPortHandler = chart.H
-                val transformer = chart.s0
-                val moveJob = MoveViewJob.v.b() as MoveViewJob
-                moveJob.q = viewPortHandler
                 // This is the first index of the final seven days. With 30 tracked days it is 23,
                 // leaving days 23 to 29 in view.
-                moveJob.r = (tLength - 7).toFloat()
-                moveJob.s = 0f
-                moveJob.t = transformer
-                moveJob.u = chart
-                chart.e(moveJob)
+                chart.moveViewToX((tLength - 7).toFloat())
             }
         }
     }
@@ -624,10 +605,9 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
         val stepCount = ceil(1F * tRaw / tStep).toInt() // used as label count NOT step count
         val left = habitChart?.axisLeft
         left?.let {
-            it.h(tStep.toFloat())
-            it.f(tStep * stepCount + 0f)
-            it.i(stepCount + 1)
-            it.r = true
+            it.granularity = tStep.toFloat()
+            it.axisMaximum = tStep * stepCount + 0f
+            it.setLabelCount(stepCount + 1, true)
         }
         return tStep * stepCount // will match the Y-axis label
     }
@@ -636,7 +616,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
         try {
             var title = getString(R.string.title_permanent_habit_reward)
             val message = getString(R.string.msg_detailed_habit)
-            val rewards = currentHabit!!.rewards()
+            val rewards = currentHabit!!.rewardAmounts()
             // A dialog needs at least two reward values with a positive sum. A FORMED habit gets
             // the new-habit title and badge; any other state gets the permanent-habit medal. Gems
             // are added only when the second value is positive.
@@ -646,7 +626,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     title = getString(R.string.title_new_habit_reward)
                     resXp = R.drawable.ic_badge
                 }
-                showRewardDialog(title, message, resXp, R.drawable.ic_victory, rewards[0], rewards[1], rewardCallback)
+                showRewardDialog(title, message, resXp, R.drawable.ic_victory, rewards[0].toFloat(), rewards[1], rewardCallback)
                 if (rewards[1] > 0) {
                     addGems(rewards[1])
                 }
@@ -685,13 +665,13 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
     }
 
     private fun updateStatus() {
-        val status = ActivityState.fromValue(currentHabit!!.state)
+        val status = ActivityState.fromCode(currentHabit!!.state)
         tvStatus!!.text = status.label(this@HabitBuilderActivity)
     }
 
-    override fun reloadHabit() {
+    override fun loadData() {
         try {
-            lbService!!.loadHabit(userAccount!!.userId, habitId, habitCallback)
+            lbService!!.getHabit(userAccount!!.userId, habitId, habitCallback)
         } catch (e: Exception) {
             ErrorLogger.logWithPrefix(e, ": ", WorkLifeUtils, logTag)
         }
@@ -809,13 +789,13 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
         try {
             // Jobs taken from these pools are handed the chart in configureXAxisRange, and the
             // pools live in static fields that outlast this activity, so swapping in fresh pools
-            // drops those references. The field is looked up by the name "v"; if the lookup fails,
+            // drops those references. The field is looked up by the name "pool"; if the lookup fails,
             // the exception is logged and destroy carries on.
-            val singletonsBarLine = MoveViewJob::class.java.getDeclaredField("v")
+            val singletonsBarLine = MoveViewJob::class.java.getDeclaredField("pool")
             singletonsBarLine.isAccessible = true
             singletonsBarLine.set(null, ObjectPool.create(2, MoveViewJob(null, 0f, 0f, null,
                 null)))
-            val singletonsHoriBar = ZoomJob::class.java.getDeclaredField("v")
+            val singletonsHoriBar = ZoomJob::class.java.getDeclaredField("pool")
             singletonsHoriBar.isAccessible = true
             singletonsHoriBar.set(null, ObjectPool.create(2, ZoomJob(null, 0f, 0f, 0f, 0f,
                 null, null, null)))
@@ -848,5 +828,49 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Adds the reward's gems to the account the list gets back. */
+    private fun addGems(gems: Int) {
+        val account = userAccount ?: return
+        account.gemstones += gems
+        setResult(RESULT_OK, Intent().putExtra("CURR_GEMS", account.gemstones))
+    }
+
+    /** Completes the habit (fabComplete): ended now, it is formed or permanent and its reward waits. */
+    fun completeHabit() {
+        val habit = currentHabit ?: return
+        setLoading(true)
+        lbService?.endHabit(habit, habitCallback)
+    }
+
+    /** Ends the habit before it is formed (fabEnd) and goes back to the list. */
+    fun endHabit() {
+        val habit = currentHabit ?: return
+        setLoading(true)
+        lbService?.endHabit(habit, object : HabitCallback {
+            override fun onHabitEnded(habit: Habit?) {
+                habitCallback?.onHabitClosed(userAccount?.gemstones ?: -1)
+            }
+        })
+    }
+
+    /** Retries the ended habit under its trial name: a new statement, activated for 20 gems. */
+    fun reactivateHabit() {
+        val habit = currentHabit ?: return
+        val account = userAccount ?: return
+        if (account.gemstones < 20) {
+            WorkLifeUtils.makeSnackbar(fabReactivate, R.string.msg_habit_insufficent_gems).show()
+            return
+        }
+        val retry = Habit(account.id)
+        retry.name = trialName
+        retry.purpose = habit.purpose
+        retry.outcome = habit.outcome
+        retry.aid = habit.aid
+        retry.actId = habit.actId
+        retry.actName = habit.actName
+        setLoading(true)
+        lbService?.activateHabit(retry, 20, true, habitCallback)
     }
 }

@@ -40,6 +40,7 @@ import unnamed.ActivityState;
 import unnamed.Act;
 import unnamed.BalancePeriod;
 import unnamed.BaseActivity;
+import unnamed.DailySleep;
 import unnamed.ErrorLogger;
 import unnamed.FabClickListener;
 import unnamed.Habit;
@@ -54,6 +55,7 @@ import unnamed.NativeAdsLoader;
 import unnamed.PastActLogDialog;
 import unnamed.PendingAction;
 import unnamed.ReflectionCallback;
+import unnamed.SleepInterval;
 import unnamed.SnackbarActionListener;
 import unnamed.SubmitScoreContinuationKt;
 import unnamed.SyncTarget;
@@ -214,7 +216,7 @@ public final class HabitsActivity
         for (LifeWheel wheel : wheels) {
           list.add(new Pair<>(wheel.level, wheel));
         }
-        // Keys are each wheel's day (level). logPastAct looks them up by the rounded day distance
+        // Keys are each wheel's dayOffset. logPastAct looks them up by the rounded day distance
         // from today.
         wheelsById = MapsKt.toMap(list);
       } catch (Exception err) {
@@ -520,8 +522,8 @@ public final class HabitsActivity
   public final void editHabit(Habit habit) {
     try {
       // Intent -> selected habit
-      Intent intent = new Intent().setClassName(HabitsActivity.this,
-          "com.beltevan.worklifebalance.HabitBuilderActivity"); // TEMP until the chart stand-in
+      Intent intent = new Intent(HabitsActivity.this,
+          HabitBuilderActivity.class);
 
       Bundle b = new Bundle();
 

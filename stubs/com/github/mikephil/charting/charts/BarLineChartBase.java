@@ -185,6 +185,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             mLeftAxisTransformer.pointValuesToPixel(p);
             mPaint.setColor(l.getLineColor());
             mPaint.setPathEffect(l.getDashPathEffect());
+            mPaint.setStrokeWidth(l.getLineWidth() * dp);
             canvas.drawLine(r.left, p[1], r.right, p[1], mPaint);
             mPaint.setPathEffect(null);
             if (l.getLabel() == null) continue;
@@ -214,11 +215,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         } else if (set instanceof BubbleDataSet) {
             float max = ((BubbleDataSet) set).getMaxSize();
             float size = ((BubbleEntry) e).getSize();
-            float radius = max <= 0 ? 0 : Math.min(unit[0], unit[1]) / 2f * (float) Math.sqrt(size / max);
+            float factor = !((BubbleDataSet) set).isNormalizeSizeEnabled() ? size : max <= 0 ? 0 : (float) Math.sqrt(size / max);
+            float radius = Math.min(unit[0], unit[1]) / 2f * factor;
             canvas.drawCircle(p[0], p[1], radius, mPaint);
             label = set.getValueFormatter().getBubbleLabel((BubbleEntry) e);
         }
-        if (label != null && mData.getEntryCount() < mMaxVisibleCount) {
+        if (label != null && set.isDrawValuesEnabled() && mData.getEntryCount() < mMaxVisibleCount) {
             mPaint.setColor(set.getValueTextColor());
             mPaint.setTextSize(set.getValueTextSize());
             mPaint.setTextAlign(Paint.Align.CENTER);

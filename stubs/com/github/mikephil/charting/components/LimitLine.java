@@ -12,6 +12,7 @@ public class LimitLine extends ComponentBase {
     private int mLineColor = Color.rgb(237, 91, 91);
     private DashPathEffect mDashPathEffect = null;
     private LimitLabelPosition mLabelPosition = LimitLabelPosition.RIGHT_TOP;
+    private float mLineWidth = 2f;
 
     public LimitLine(float limit, String label) {
         mLimit = limit;
@@ -48,5 +49,13 @@ public class LimitLine extends ComponentBase {
 
     public LimitLabelPosition getLabelPosition() {
         return mLabelPosition;
+    }
+
+    public void setLineWidth(float width) {
+        mLineWidth = width;
+    }
+
+    public float getLineWidth() {
+        return mLineWidth;
     }
 }

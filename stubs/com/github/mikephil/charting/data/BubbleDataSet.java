@@ -5,8 +5,19 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class BubbleDataSet extends DataSet<BubbleEntry> {
+    private boolean mNormalizeSize = true;
+
     public BubbleDataSet(List<BubbleEntry> yVals, String label) {
         super(yVals, label);
+    }
+
+    /** Off, a bubble's size is its share of the cell, not relative to the largest bubble. */
+    public void setNormalizeSizeEnabled(boolean normalizeSize) {
+        mNormalizeSize = normalizeSize;
+    }
+
+    public boolean isNormalizeSizeEnabled() {
+        return mNormalizeSize;
     }
 
     public float getMaxSize() {

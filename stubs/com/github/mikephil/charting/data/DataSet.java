@@ -20,6 +20,7 @@ public abstract class DataSet<T extends Entry> {
     private ValueFormatter mValueFormatter;
     private boolean mHighlightEnabled = true;
     private boolean mDrawIcons = true;
+    private boolean mDrawValues = true;
     private MPPointF mIconsOffset = new MPPointF(0f, 0f);
 
     public DataSet(List<T> values, String label) {
@@ -96,6 +97,14 @@ public abstract class DataSet<T extends Entry> {
 
     public boolean isDrawIconsEnabled() {
         return mDrawIcons;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        mDrawValues = enabled;
+    }
+
+    public boolean isDrawValuesEnabled() {
+        return mDrawValues;
     }
 
     public void setIconsOffset(MPPointF offset) {
