@@ -11,6 +11,10 @@ interface HabitCallback {
     fun onHabitSaved(habitId: Long) {}
     fun onRewardClaimed(gems: Int) {}
     fun onHabitName(name: String) {}
+    fun onActsLoaded(acts: List<Act>) {}
+    fun onNamesLoaded(names: List<String>) {}
+    fun onHabitClosed(gems: Int) {}
 
     abstract class Stub : HabitCallback
+    interface Listener : HabitCallback
 }

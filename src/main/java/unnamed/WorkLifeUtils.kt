@@ -182,8 +182,8 @@ object WorkLifeUtils {
     fun formatTotal(context: Context, secs: Int): String = formatDurationShort(secs)
 
     /** A long snackbar on [view], above [anchor]. */
-    fun makeSnackbar(view: View, msg: String, anchor: View?): Snackbar =
-        Snackbar.make(view, msg, Snackbar.LENGTH_LONG).setAnchorView(anchor)
+    fun makeSnackbar(view: View?, msg: String, anchor: View?): Snackbar =
+        Snackbar.make(view!!, msg, Snackbar.LENGTH_LONG).setAnchorView(anchor)
 
     /** The look of the native ads in a list; mode 0 is the light one. */
     fun buildDefaultStyle(context: Context, mode: Int): NativeTemplateStyle =
@@ -267,4 +267,27 @@ object WorkLifeUtils {
 
     /** "May 4, 22:30" (or "May 4, 10:30 PM") for epoch seconds [secs]. */
     fun formatDttmShort(secs: Long, is24Hour: Boolean): String = formatDateTime(secs, is24Hour)
+
+    /** A long snackbar on [view] with the message [msgRes]. */
+    fun makeSnackbar(view: View?, msgRes: Int): Snackbar = Snackbar.make(view!!, msgRes, Snackbar.LENGTH_LONG)
+
+    /** The short weekday name of a day, as the habit rows label their days. */
+    fun formatDayLabel(day: Calendar): String = SimpleDateFormat("EEE", Locale.getDefault()).format(day.time)
+
+    /** A habit name without its retry suffix: "Run — #002" gives "Run". */
+    fun getRootName(name: String): String = name.substringBeforeLast(" — #")
+
+    /** The retry number of a habit name: 2 for "Run — #002", 1 for the first try "Run". */
+    fun getTrialNum(name: String): Int =
+        if (name.contains(" — #")) name.substringAfterLast(" — #").toIntOrNull() ?: 0 else 1
+
+    /** getTextSize, as the habit progress screen calls it. */
+    fun getBaseTextSize(context: Context): Float = getTextSize(context)
+
+    /** getAttrColor, as the habit progress screen calls it. */
+    fun getThemeColor(context: Context, attr: Int): Int = getAttrColor(context, attr)
+
+    /** "[count] / [total] days": the share of [total] days, with the unit in its singular or plural. */
+    fun getFmtRatio(context: Context, count: Int, total: Int, unitRes: Int, unitsRes: Int): String =
+        context.getString(R.string.fmt_ratio, count, total, context.getString(if (total == 1) unitRes else unitsRes))
 }

@@ -1,1 +1,0 @@
-package com.beltevan.worklifebalance; /* TEMP */ public class HabitsActivity extends android.app.Activity {}
