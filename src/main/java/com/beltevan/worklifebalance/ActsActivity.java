@@ -385,7 +385,6 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             @Override
             public void onPendingActionLoaded(PendingAction pa)
             {
-                Intrinsics.checkNotNullParameter(pa, "pa");
                 ActsActivity activity = ActsActivity.this;
 
                 try {
@@ -600,6 +599,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                 ActsActivity activity = ActsActivity.this;
                 String tag = activity.logTag;
                 activity.mUAccount = ua;
+                // The list loads once the account is known, which the acts dialog it may open needs.
+                activity.loadActsForRange();
             }
         };
     }
