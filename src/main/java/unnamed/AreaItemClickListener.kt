@@ -17,10 +17,10 @@ class AreaItemClickListener private constructor(
   constructor(activity: ActDesignActivity) : this(activity, null)
   constructor(statement: HabitActivity) : this(null, statement)
 
-  override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+  override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
     if (statement != null) return onHabitArea(statement, position)
     val activity = activity ?: return
-    val area = parent.getItemAtPosition(position) as String
+    val area = parent!!.getItemAtPosition(position) as String
     activity.lifeAreaIndex = activity.areaAdapter?.getPosition(area) ?: position
   }
 
