@@ -32,6 +32,8 @@ final class AppHost {
     /** Creates LBService and hands it to every screen that binds it. */
     static LBService startService() {
         Application app = RuntimeEnvironment.getApplication();
+        // An installed package has the time of its install, as Android gives it.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = 1700000000000L;
         LBService service = Robolectric.buildService(LBService.class).create().get();
         Intent intent = new Intent(app, LBService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -27,6 +27,16 @@ public class WelcomeStartTest {
         AppHost.idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println(AppHost.errors());
+
+        // A second launch loads the account and goes straight on; Next_Activity_ID picks the screen.
+        Class<?>[] screens = {DashboardActivity.class, ActsActivity.class, WeeklySummaryActivity.class};
+        for (int id = 0; id < screens.length; id++) {
+            Intent launch = new Intent(screen, WelcomeActivity.class).putExtra("Next_Activity_ID", id);
+            Activity again = AppHost.start(WelcomeActivity.class, launch).get();
+            next = shadowOf(again).getNextStartedActivity();
+            assertEquals(screens[id].getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getBundleExtra("bundle").getInt("User_Account_ID"));
+        }
+        assertEquals("[]", AppHost.errors().toString());
     }
 }
