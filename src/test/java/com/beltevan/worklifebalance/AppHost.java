@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.beltevan.worklifebalance.service.LBService;
 
+import unnamed.DefaultAccountCallback;
+import unnamed.UserAccount;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +42,16 @@ final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, LBService.class), service.onBind(intent));
         return service;
+    }
+
+    /** Creates the default local account as the start screen does, and waits until it is handed back. */
+    static UserAccount createAccount(LBService service) {
+        UserAccount[] created = new UserAccount[1];
+        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
+            @Override public void onAccountCreated(UserAccount account) { created[0] = account; }
+        });
+        for (int i = 0; i < 50 && created[0] == null; i++) idle();
+        return created[0];
     }
 
     /** The manifest's launcher screen, started as the home screen starts it. */

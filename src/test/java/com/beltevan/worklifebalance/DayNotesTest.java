@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BalanceDatabase;
 import unnamed.BalanceDatabase.NoteType;
 import unnamed.DailySleep;
-import unnamed.DefaultAccountCallback;
 import static org.robolectric.Shadows.shadowOf;
 import unnamed.Note;
 import unnamed.ReflectionCallback;
@@ -55,10 +54,7 @@ public class DayNotesTest {
     @Before
     public void createAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
-            @Override public void onAccountCreated(UserAccount created) { account = created; }
-        });
-        AppHost.idle();
+        account = AppHost.createAccount(service);
     }
 
     @After

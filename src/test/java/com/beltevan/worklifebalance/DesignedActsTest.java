@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Act;
-import unnamed.DefaultAccountCallback;
 import unnamed.ReflectionCallback;
 import unnamed.UserAccount;
 
@@ -42,8 +41,7 @@ public class DesignedActsTest {
     @Before
     public void createAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {});
-        AppHost.idle();
+        AppHost.createAccount(service);
         service.loadUAData(1, new ReflectionCallback.Stub() {
             @Override public void onUADataLoaded(UserAccount ua) { account = ua; }
         });

@@ -42,7 +42,6 @@ import java.util.function.BooleanSupplier;
 import unnamed.ActivityState;
 import unnamed.BalanceDatabase;
 import unnamed.ClaimHabitRewardCoroutineKt;
-import unnamed.DefaultAccountCallback;
 import unnamed.Habit;
 import unnamed.PastActLogDialog;
 import unnamed.ReflectionCallback;
@@ -65,9 +64,7 @@ public class HabitsTest {
     @Before
     public void createAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
-        });
-        AppHost.idle();
+        AppHost.createAccount(service);
         store = service.getStore$worklifebalance();
         GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
     }

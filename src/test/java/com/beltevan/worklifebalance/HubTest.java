@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ActCallback;
-import unnamed.DefaultAccountCallback;
 import unnamed.ReflectionCallback;
 import unnamed.UserAccount;
 
@@ -41,10 +40,7 @@ public class HubTest {
     @Before
     public void createAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
-            @Override public void onAccountCreated(UserAccount created) { account = created; }
-        });
-        AppHost.idle();
+        account = AppHost.createAccount(service);
     }
 
     /** The hub as the welcome screen opens it. */

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import unnamed.DefaultAccountCallback;
 import unnamed.ReflectionCallback;
 import unnamed.UserAccount;
 
@@ -39,8 +38,7 @@ public class LeaderboardsTest {
     @Before
     public void loadAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {});
-        AppHost.idle();
+        AppHost.createAccount(service);
         account = loadAccountData();
         GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
     }

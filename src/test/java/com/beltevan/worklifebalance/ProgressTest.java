@@ -25,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.ActivityKind;
 import unnamed.ActivityRecord;
 import unnamed.BalanceDatabase;
-import unnamed.DefaultAccountCallback;
 import unnamed.TimeRange;
 import unnamed.UserAccount;
 
@@ -40,17 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The balance tracker and the achievements book, opened as the hub's drawer opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
-    private final UserAccount[] account = new UserAccount[1];
+    private UserAccount account;
     private BalanceDatabase db;
     private final long today = TimeRange.TODAY.getRange(0)[0];
 
     @Before
     public void createAccount() {
         LBService service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
-            @Override public void onAccountCreated(UserAccount created) { account[0] = created; }
-        });
-        until(() -> account[0] != null);
+        account = AppHost.createAccount(service);
         db = service.getStore$worklifebalance();
     }
 
@@ -62,8 +58,8 @@ public class ProgressTest {
     /** The drawer's intent: the account in the extra "bundle". */
     private Intent drawerIntent(Class<?> screen) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("Full_User_Account", account[0]);
-        bundle.putInt("User_Account_ID", account[0].id);
+        bundle.putParcelable("Full_User_Account", account);
+        bundle.putInt("User_Account_ID", account.id);
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", bundle);
     }
 

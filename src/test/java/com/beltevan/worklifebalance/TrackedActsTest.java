@@ -32,7 +32,6 @@ import java.util.Collections;
 import java.util.Date;
 
 import unnamed.ActivityKind;
-import unnamed.DefaultAccountCallback;
 import unnamed.PastActLogDialog;
 import unnamed.PendingAction;
 import unnamed.ReflectionCallback;
@@ -57,10 +56,7 @@ public class TrackedActsTest {
     @Before
     public void createAccount() {
         service = AppHost.startService();
-        service.createDefaultAccount(null, "Ana", "ana@example.com", new DefaultAccountCallback.Stub() {
-            @Override public void onAccountCreated(UserAccount created) { account = created; }
-        });
-        AppHost.idle();
+        account = AppHost.createAccount(service);
     }
 
     @After
