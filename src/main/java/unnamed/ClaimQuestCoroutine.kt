@@ -17,11 +17,14 @@ fun LBService.claimQuest(accountId: Int, quest: BalanceQuest, callback: Reflecti
         val before = db.loadUAData(accountId, day) ?: return@withContext null
         val areaKey = BalanceDatabase.areaNamesByCode[quest.category.id]
         if (areaKey != null && before.claims[quest.category.id] == 0) {
+            // Stamped with the claim's own time, so that a cloud restore takes it over the new
+            // install's keys, seeded at the start of the day.
+            val now = System.currentTimeMillis() / 1000
             db.database.beginTransaction()
             try {
-                db.updateKeyVal(accountId.toLong(), areaKey, "1", day[0])
-                db.updateKeyVal(accountId.toLong(), BalanceDatabase.DATA_KEYS[1], (before.claims[0] + 1).toString(), day[0])
-                db.updateKeyVal(accountId.toLong(), BalanceDatabase.DATA_KEYS[0], (before.claimedGems + quest.bonus).toString(), day[0])
+                db.updateKeyVal(accountId.toLong(), areaKey, "1", now)
+                db.updateKeyVal(accountId.toLong(), BalanceDatabase.DATA_KEYS[1], (before.claims[0] + 1).toString(), now)
+                db.updateKeyVal(accountId.toLong(), BalanceDatabase.DATA_KEYS[0], (before.claimedGems + quest.bonus).toString(), now)
                 db.incUserDataLong(accountId, "UData_Gemstones", quest.bonus.toLong())
                 db.database.setTransactionSuccessful()
             } finally {

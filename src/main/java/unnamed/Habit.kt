@@ -131,6 +131,12 @@ class Habit(
     /** The statement is complete: a name, a purpose, an outcome and a linked act. */
     fun isComplete(): Boolean = isValid() && isPurposeValid() && isOutcomeValid() && actId > 0
 
+    /**
+     * The statement was completed once: only a complete one is activated, so the habit has left
+     * the draft phase. The list's habits, loaded without purpose and outcome, can meet this.
+     */
+    fun isCompleted(): Boolean = state != ActivityState.NONE.code
+
     /** Whether a field of the statement differs from [other]'s. */
     fun isDifferentFrom(other: Habit?): Boolean = other == null || name.orEmpty() != other.name.orEmpty() ||
         purpose.orEmpty() != other.purpose.orEmpty() || outcome.orEmpty() != other.outcome.orEmpty() ||

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.games.Games
 import com.google.android.material.navigation.NavigationView
 import kotlin.math.roundToInt
 import kotlinx.coroutines.MainScope
@@ -62,6 +63,7 @@ class DashboardActivity : SnapshotSyncActivity(), QuestListener, SleepCallback, 
             userAccount = account
             showAccount()
             saveUpdatedData(account)
+            submitXp(account)
             val day = TimeRange.TODAY.getRange(0)
             lbService?.loadTrackedAreas(account.id, day[0], day[1], this)
         }
@@ -113,7 +115,19 @@ class DashboardActivity : SnapshotSyncActivity(), QuestListener, SleepCallback, 
         return true
     }
 
+    /** Offers sign-in while the account has no e-mail: an offline start can link it later. */
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val account = userAccount
+        menu.findItem(R.id.miSignIn).isVisible = account != null && account.email.isNullOrEmpty()
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.miSignIn) {
+            startActivity(Intent(this, WelcomeActivity::class.java).putExtra("Linking_Account_UID", userAccountId))
+            finish()
+            return true
+        }
         if (item.itemId != R.id.miClearCache) return super.onOptionsItemSelected(item)
         ClearCacheTask(this).run()
         showNotice(getString(R.string.msg_cache_cleared), NoticeBar.Kind.INFO, 0, null)
@@ -130,8 +144,15 @@ class DashboardActivity : SnapshotSyncActivity(), QuestListener, SleepCallback, 
 
     private fun showAccount() {
         val account = userAccount ?: return
-        findViewById<TextView>(R.id.tvGreeting).text = getString(R.string.fmt_greeting, account.displayName.orEmpty())
+        findViewById<TextView>(R.id.tvGreeting).text = getString(R.string.fmt_greeting, account.displayName.orEmpty()).trim()
         findViewById<TextView>(R.id.tvStats).text = getString(R.string.fmt_hub_stats, account.userLevel, account.gemstones)
+        invalidateOptionsMenu()
+    }
+
+    /** Puts the account's XP on the balance board, as the habit list does for its board. */
+    private fun submitXp(account: UserAccount) {
+        val player = GoogleSignIn.getLastSignedInAccount(this) ?: return
+        Games.getLeaderboardsClient(this, player).submitScore(getString(R.string.leaderboard_balance_keepers), account.xp.toLong())
     }
 
     private fun accountBundle(): Bundle {

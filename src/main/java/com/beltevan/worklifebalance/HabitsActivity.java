@@ -497,7 +497,7 @@ public final class HabitsActivity
       if (GoogleSignIn.getLastSignedInAccount(this) != null) {
         // use the client to submit the score
         // Scores changed since they were last submitted (scoreDttm) are submitted.
-        if (leaderboardClient != null && habit.isComplete() &&
+        if (leaderboardClient != null && habit.isCompleted() &&
             habit.scoreDttm <= habit.updDttm && habit.score > 0) {
           leaderboardClient.submitScore(
                   getString(R.string.leaderboard_habit_building_pioneers),

@@ -32,13 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import unnamed.ActCallback;
 import unnamed.ActivityState;
 import unnamed.BalanceDatabase;
 import unnamed.ClaimHabitRewardCoroutineKt;
@@ -60,6 +63,7 @@ public class HabitsTest {
     private LBService service;
     private BalanceDatabase store;
     private final List<UserAccount> accounts = new ArrayList<>();
+    private ActivityController<HabitsActivity> tracker;
 
     @Before
     public void createAccount() {
@@ -90,7 +94,8 @@ public class HabitsTest {
         AppHost.idle();
         Bundle bundle = new Bundle();
         bundle.putParcelable("Full_User_Account", accounts.get(accounts.size() - 1));
-        HabitsActivity screen = AppHost.start(HabitsActivity.class, new Intent().putExtra("bundle", bundle)).get();
+        tracker = AppHost.start(HabitsActivity.class, new Intent().putExtra("bundle", bundle));
+        HabitsActivity screen = tracker.get();
         until(() -> screen.habits != null);
         return screen;
     }
@@ -349,14 +354,19 @@ public class HabitsTest {
 
     @Test
     public void aChangedScoreOfTheTopHabitGoesToTheLeaderboardOnce() {
-        GoogleSignInAccount ana = GoogleSignInAccount.fromAccount(new Account("ana@example.com", "com.google"));
-        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, ana));
+        // Another player than the other tests': the boards are kept for the whole run.
+        GoogleSignInAccount lee = GoogleSignInAccount.fromAccount(new Account("lee@example.com", "com.google"));
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, lee));
         Habit walk = habit("Daily walk", 1, 2, true);
-        HabitsActivity screen = logPastWalk();
+        HabitsActivity screen = openTracker();
+        // Logged from the tracked-acts screen; back on the habit list, it loads again.
+        service.logPastAct(1, 2, 1800, new Date().getTime() / 1000, 1, new ActCallback.Stub() {});
+        AppHost.idle();
+        tracker.pause().stop().restart().start().resume();
+        until(() -> store.getHabit(1, walk.id).scoreDttm > 0);
         String board = screen.getString(R.string.leaderboard_habit_building_pioneers);
-        LeaderboardScore best = Games.getLeaderboardsClient(screen, ana)
+        LeaderboardScore best = Games.getLeaderboardsClient(screen, lee)
                 .loadCurrentPlayerLeaderboardScore(board, LeaderboardVariant.TIME_SPAN_ALL_TIME, 0).getResult().get();
         assertEquals(102, best.getRawScore());
-        assertTrue(store.getHabit(1, walk.id).scoreDttm > 0);
     }
 }

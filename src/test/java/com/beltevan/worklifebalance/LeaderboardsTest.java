@@ -22,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Date;
 
+import unnamed.ActCallback;
 import unnamed.ReflectionCallback;
 import unnamed.UserAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The leaderboards, from the list of boards the hub opens with the account. */
@@ -109,6 +112,21 @@ public class LeaderboardsTest {
                 + text(top, R.id.tvRank) + " " + text(top, R.id.tvTitle));
         assertEquals(true, text(top, R.id.tvDetail).length() > 0);
         assertEquals(Collections.emptyList(), AppHost.errors());
+    }
+
+    @Test
+    public void theHubPutsTheSignedInPlayersXpOnTheBalanceBoard() {
+        service.logPastAct(1, 2, 2700, new Date().getTime() / 1000, 1, new ActCallback.Stub() {});
+        AppHost.idle();
+        account = loadAccountData();
+        assertTrue(account.xp >= 1);
+        // Another player than the other tests' Ana: the boards are kept for the whole run.
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, player("bo@example.com")));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("Full_User_Account", account);
+        AppHost.start(DashboardActivity.class, new Intent().putExtra("bundle", bundle));
+        LeaderboardActivity board = openBoard(leaders(), 0);
+        assertEquals(String.valueOf((long) account.xp), text(board.getWindow().getDecorView(), R.id.tvCurScore));
     }
 
     @Test

@@ -3,9 +3,13 @@ package com.beltevan.worklifebalance;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltevan.worklifebalance.service.LBService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -31,6 +35,7 @@ import unnamed.TimeRange;
 import unnamed.UserAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,10 +100,19 @@ public class SignInTest {
     }
 
     @Test
-    public void linkingGivesTheExistingAccountTheSignedInEmail() {
-        service.createDefaultAccount(null, "Ana", null, new DefaultAccountCallback.Stub() {});
+    public void anOfflineAccountSignsInLaterFromTheHub() {
+        service.createDefaultAccount(null, null, null, new DefaultAccountCallback.Stub() {});
         AppHost.idle();
-        Intent link = new Intent(service, WelcomeActivity.class).putExtra("Linking_Account_UID", 1);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("Full_User_Account", localAccount());
+        DashboardActivity hub = AppHost.start(DashboardActivity.class, new Intent().putExtra("bundle", bundle)).get();
+        assertEquals("Welcome back", ((TextView) hub.findViewById(R.id.tvGreeting)).getText().toString());
+        Toolbar toolbar = hub.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.miSignIn).isVisible());
+        shadowOf(hub).clickMenuItem(R.id.miSignIn);
+        Intent link = shadowOf(hub).getNextStartedActivity();
+        assertEquals(1, link.getIntExtra("Linking_Account_UID", 0));
+
         Activity welcome = AppHost.start(WelcomeActivity.class, link).get();
         ShadowActivity.IntentForResult chooser = shadowOf(welcome).getNextStartedActivityForResult();
         Intent result = new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount.fromAccount(new Account("ana@example.com", "com.google")));
@@ -107,15 +121,25 @@ public class SignInTest {
         UserAccount account = localAccount();
         assertEquals(1, account.id);
         assertEquals("ana@example.com", account.getEmail());
+        bundle.putParcelable("Full_User_Account", account);
+        hub = AppHost.start(DashboardActivity.class, new Intent().putExtra("bundle", bundle)).get();
+        toolbar = hub.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.miSignIn).isVisible());
     }
 
     @Test
     public void hubSavesToTheCloudAndANewInstallRestoresIt() throws Exception {
         Activity welcome = AppHost.launch().get();
         signIn(welcome, "ana@example.com");
-        service.logPastAct(1, 2, 1800, new Date().getTime() / 1000, 1, new ActCallback.Stub() {});
+        // 45 minutes of walking reach the health quest, claimed in the hub, which saves to the cloud.
+        service.logPastAct(1, 2, 2700, new Date().getTime() / 1000, 1, new ActCallback.Stub() {});
         AppHost.idle();
-        AppHost.start(DashboardActivity.class, shadowOf(welcome).getNextStartedActivity());
+        DashboardActivity hub = AppHost.start(DashboardActivity.class, shadowOf(welcome).getNextStartedActivity()).get();
+        RecyclerView quests = hub.findViewById(R.id.rvQuests);
+        quests.measure(0, 0);
+        quests.layout(0, 0, 1000, 3000);
+        quests.getChildAt(0).findViewById(R.id.btnClaim).performClick();
+        AppHost.idle();
 
         // A new install: the database is gone, the cloud save and the Google account are not.
         service.getStore$worklifebalance().database.close();
@@ -131,15 +155,12 @@ public class SignInTest {
         });
         AppHost.idle();
         assertEquals(1, tracked.size());
-        assertEquals(4, localAccountGems());
-    }
-
-    private int localAccountGems() {
-        int[] gems = new int[1];
+        UserAccount[] restored = new UserAccount[1];
         service.loadUAData(1, new unnamed.ReflectionCallback.Stub() {
-            @Override public void onUADataLoaded(UserAccount account) { gems[0] = account.gemstones; }
+            @Override public void onUADataLoaded(UserAccount account) { restored[0] = account; }
         });
         AppHost.idle();
-        return gems[0];
+        assertEquals(5, restored[0].gemstones);
+        assertEquals(1, restored[0].claims[0]);
     }
 }
