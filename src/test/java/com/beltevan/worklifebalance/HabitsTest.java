@@ -138,6 +138,8 @@ public class HabitsTest {
         View formed = row(screen, 2);
         assertEquals("Formed", text(formed, R.id.tvStatus));
         assertEquals(View.VISIBLE, formed.findViewById(R.id.btnReward).getVisibility());
+        // The borderless buttons are drawn in the primary colour, not white on the white card.
+        assertEquals(screen.getColor(R.color.colorPrimary), ((TextView) formed.findViewById(R.id.btnReward)).getCurrentTextColor());
         assertTrue(((MaterialCardView) formed).isChecked());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tvMsg).getVisibility());
         assertEquals(0, AppHost.errors().size());
