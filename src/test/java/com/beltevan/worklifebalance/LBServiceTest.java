@@ -96,8 +96,8 @@ public class LBServiceTest {
         assertEquals("Workout", results.get(results.size() - 2));
         assertEquals(6f, (Float) last(), 0.1f);
 
-        Long[] today = TimeRange.TODAY.getRange(0);
-        service.loadTrackedActs(1, 0, 0, today[0], today[1], acts);
+        // From the act's start, which is yesterday in the first hour of a day.
+        service.loadTrackedActs(1, 0, 0, hourAgo, TimeRange.TODAY.getRange(0)[1], acts);
         AppHost.idle();
         @SuppressWarnings("unchecked") List<SleepInterval> tracked = (List<SleepInterval>) last();
         assertEquals(1, tracked.size());
