@@ -12,7 +12,7 @@ public final class AesCtrHmacAeadKeyManager extends t25 {
         // Every write to a builder's p is preceded by this q check, which calls g() and clears q.
         // Keep it before each setter.
         if (aesCtrParamsBuilder.q) { aesCtrParamsBuilder.g(); aesCtrParamsBuilder.q = false; }
-        w65.z((w65) aesCtrParamsBuilder.p);
+        w65.z((w65) aesCtrParamsBuilder.p, ivSizeBytes);
         w65 aesCtr = (w65) aesCtrParamsBuilder.i();
         if (aesCtrKeyFormatBuilder.q) { aesCtrKeyFormatBuilder.g(); aesCtrKeyFormatBuilder.q = false; }
         t65.B((t65) aesCtrKeyFormatBuilder.p, aesCtr);
@@ -24,7 +24,7 @@ public final class AesCtrHmacAeadKeyManager extends t25 {
 
         wd5 hmacParamsBuilder = h95.w();
         if (hmacParamsBuilder.q) { hmacParamsBuilder.g(); hmacParamsBuilder.q = false; }
-        h95.B((h95) hmacParamsBuilder.p, 5);
+        h95.B((h95) hmacParamsBuilder.p, hashType);
         if (hmacParamsBuilder.q) { hmacParamsBuilder.g(); hmacParamsBuilder.q = false; }
         h95.z((h95) hmacParamsBuilder.p, tagSizeBytes);
         h95 hmacParams = (h95) hmacParamsBuilder.i();

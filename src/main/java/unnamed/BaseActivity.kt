@@ -355,6 +355,7 @@ open class BaseActivity : AppCompatActivity() {
     args.putInt("icon_resource", iconResource)
     args.putBoolean("flag_listened", false)
     dlg.arguments = args
+    dlg.callback = callback
     val fm = supportFragmentManager
     val ft = fm.beginTransaction()
     removeExistingFragment(fm, dialogMessageTag)

@@ -52,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (trackingEventName != null) {
             HashMap<String, String> params = new HashMap<>();
             String paramKey = "dialog_action";
-            String paramValue = "dismiss";
+            String paramValue = "click";
             params.put(paramKey, paramValue);
             AdEventLogger.logEvent(activity, tracker, trackingSession, callback, controlType, trackingEventName, params);
         }

@@ -113,7 +113,7 @@ public final class GamesServiceProxy extends RemoteProxy implements IGamesServic
     @Override
     public final void submitScore(DataCallbacks fireAndForgetCallback, String str, long j, String str2) {
         Parcel obtainParcel = obtainParcel();
-        ParcelWriter.writeInterface(obtainParcel, null);
+        ParcelWriter.writeInterface(obtainParcel, fireAndForgetCallback);
         obtainParcel.writeString(str);
         obtainParcel.writeLong(j);
         obtainParcel.writeString(str2);
@@ -174,7 +174,7 @@ public final class GamesServiceProxy extends RemoteProxy implements IGamesServic
     public final void sendInvitation(DataCallbacks fireAndForgetCallback, String str, String str2, int i, int i2) {
         Parcel obtainParcel = obtainParcel();
         ParcelWriter.writeInterface(obtainParcel, fireAndForgetCallback);
-        obtainParcel.writeString((String) null);
+        obtainParcel.writeString(str);
         obtainParcel.writeString(str2);
         obtainParcel.writeInt(i);
         obtainParcel.writeInt(i2);

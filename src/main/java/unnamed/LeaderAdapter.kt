@@ -119,10 +119,7 @@ internal class LeaderAdapter(
                         var level = 1
                         try {
                             val thresholds = UserAccount.levelThresholds
-                            // Only indices 0 to size-3 are searched, so the last two thresholds
-                            // are ignored. Fewer than two thresholds throws, and the level stays
-                            // 1.
-                            val index = Arrays.binarySearch(thresholds, 0, thresholds.size - 2, points)
+                            val index = Arrays.binarySearch(thresholds, points)
                             // An exact match at index k gives level k+1; a miss gives the
                             // insertion point. With thresholds 0, 100, 300, 150 points gives level
                             // 2.

@@ -76,11 +76,11 @@ public class MaterialButtonHelper {
         final ShapedDrawable fillDrawable = getFillDrawable();
         final ShapedDrawable strokeDrawable = getStrokeDrawable();
         if (fillDrawable != null) {
-            fillDrawable.setStroke(cornerRadius, strokeColor);
+            fillDrawable.setStroke(strokeWidth, strokeColor);
             if (strokeDrawable != null) {
                 // The overlay stroke uses the surface colour only when enabled, and is transparent
                 // otherwise.
-                strokeDrawable.setStroke((float) cornerRadius, this.surfaceColorEnabled ? ThemeColors.getColor(this.button, R.attr.colorSurface) : 0);
+                strokeDrawable.setStroke((float) strokeWidth, this.surfaceColorEnabled ? ThemeColors.getColor(this.button, R.attr.colorSurface) : 0);
             }
         }
     }
@@ -113,10 +113,10 @@ public class MaterialButtonHelper {
         if (this.tintMode != null) {
             materialShapeDrawable.setTintMode(this.tintMode);
         }
-        materialShapeDrawable.setStroke(this.cornerRadius, this.strokeColor);
+        materialShapeDrawable.setStroke(this.strokeWidth, this.strokeColor);
         ShapedDrawable rippleBack = new ShapedDrawable(this.shapeModel);
         rippleBack.setTint(0);
-        rippleBack.setStroke((float) this.cornerRadius, this.surfaceColorEnabled ? ThemeColors.getColor(this.button, R.attr.colorSurface) : 0);
+        rippleBack.setStroke((float) this.strokeWidth, this.surfaceColorEnabled ? ThemeColors.getColor(this.button, R.attr.colorSurface) : 0);
         ShapedDrawable fillDrawable = new ShapedDrawable(this.shapeModel);
         this.fillDrawable = fillDrawable;
         // -1 is opaque white, so the whole shape acts as the mask.

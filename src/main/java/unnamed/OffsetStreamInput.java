@@ -68,7 +68,7 @@ public final class OffsetStreamInput implements StreamInput {
 
     @Override
     public final boolean readFullyOrEof(byte[] bArr, int i, int i2, boolean z) {
-        return this.delegate.readFullyOrEof(bArr, 0, 8, true);
+        return this.delegate.readFullyOrEof(bArr, i, i2, z);
     }
 
     @Override
@@ -83,6 +83,6 @@ public final class OffsetStreamInput implements StreamInput {
 
     @Override
     public final boolean peekFullyOrEof(byte[] bArr, int i, int i2, boolean z) {
-        return this.delegate.peekFullyOrEof(bArr, 0, 8, true);
+        return this.delegate.peekFullyOrEof(bArr, i, i2, z);
     }
 }

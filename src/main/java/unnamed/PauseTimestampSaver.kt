@@ -22,6 +22,7 @@ object PauseTimestampSaver {
             if (savedTime <= 0) savedAt = 0L
         } catch (e: java.lang.Exception) {
             eLog.logException(e, "pauseAct: ", WorkLifeUtils, "WLBalance.DB")
+            savedAt = 0L
         }
         savedAt
     }

@@ -267,7 +267,7 @@ public final class ReflectionDialogFragment extends DialogFragment {
                         }
                         ViewGroup group = this.questionList;
                         if (group != null) {
-                            View childAt = group.getChildAt(i3);
+                            View childAt = this.questionList.getLayoutManager().findViewByPosition(i3);
                             if (childAt != null) {
                                 View answerField = childAt.findViewById(R.id.edAnswer);
                                 if (answerField != null) {

@@ -49,10 +49,10 @@ class SaveActClickListener(private val activity: ActDesignActivity): View.OnClic
           val callback = activity.actCallback
           MainScope().launch { saveActivity(it, callback,
               userId, act, cost)}
-        }
+        } ?: return
 
         // Gems are deducted and the confirmation shown right after the save is launched, without
-        // waiting for its result.
+        // waiting for its result; with no service nothing is launched, deducted or shown.
         activity.updateGems(-activity.gemCost)
         activity.showSavedAct(task)
       }

@@ -66,9 +66,8 @@ if (savedRet > 0) {
                         dab.incUserDataFloat(id,"UData_Unsync_XP",timeXp)>0 &&
                         dab.incUserDataLong(id,"UData_Gemstones",1)>0 ) {
 
-                        // Reported gain includes hourFraction once more: 0.5 h at multiplier 3
-                        // gives 1.5 + 0.5 = 2.0.
-                        rd[0] = timeXp + hourFraction
+                        // The reported gain is the XP added: 0.5 h at multiplier 3 gives 1.5.
+                        rd[0] = timeXp
                         rd[1] = 1
                     }else{
                         rd[2] = null

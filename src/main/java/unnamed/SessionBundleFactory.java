@@ -7,13 +7,11 @@ public final class SessionBundleFactory implements Supplier {
     public final Provider2<LoaderState> stateProvider;
 
     @Override
-    public final Object create() {
+    public final Object get() {
         LoaderContext context = this.contextProvider.get();
         CallbackExecutor executor = this.executorProvider.get();
-        // These casts require the injected providers to be exactly ServiceFactory2 and
-        // LoaderStateProvider. Any other Provider2 implementation fails with ClassCastException.
-        ServiceBundle bundle = ((ServiceFactory2) this.bundleProvider).get();
-        LoaderState state = ((LoaderStateProvider) this.stateProvider).get();
+        ServiceBundle bundle = this.bundleProvider.get();
+        LoaderState state = this.stateProvider.get();
         // The constructor takes state before bundle, unlike the field order.
         return new MediationAdLoader<>(context, executor, state, bundle);
     }

@@ -416,9 +416,7 @@ public final class SleepRecordDialog extends DialogFragment {
             updateSleepTimeText();
             updateWakeupTimeText();
 
-            // A new record keeps the layout's duration text until a bar is moved.
-            if (null != sleepRecord)
-                updateDurationText();
+            updateDurationText();
         } catch (Exception e) {
             ErrorLogger.logException(e, ": ",
                 WorkLifeUtils.INSTANCE, logTag);

@@ -64,6 +64,7 @@ class SnapshotLoadCallback(
                         return
                     } catch (e: Exception) {
                         ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, th.logTag)
+                        (th.syncTarget as? SyncListener)?.onTodoUpdate(errorCode)
                         return
                     }
                 }

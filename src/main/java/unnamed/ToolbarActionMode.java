@@ -118,8 +118,8 @@ public class ToolbarActionMode extends ActionModeBase
 
     @Override
     public void invalidate() {
-        // Re-populates the same menu through onCreateActionMode.
-        callback.onCreateActionMode(this, menu);
+        // Refreshes the same menu through onPrepareActionMode.
+        callback.onPrepareActionMode(this, menu);
     }
 
     @Override

@@ -411,12 +411,13 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                     Intrinsics.checkNotNull(pact);
                     pact.pauseDttm = pausedAt;
 
-                    // A positive pausedAt means paused, so the tracking service stops. Zero or
-                    // less means running, which shows the pause button and restarts the card
-                    // timer.
+                    // A positive pausedAt means paused, so the tracking service stops and the card
+                    // shows the resume button with its timer stopped. Zero or less means running,
+                    // which shows the pause button and restarts the card timer.
                     if (pausedAt > 0L)
                     {
                         activity.stopTrackingService();
+                        activity.updatePauseControls(true);
                     }
                     else
                     {

@@ -120,7 +120,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
         int i;
         Intrinsics.stringPlus("loadedFreqAreas: ", this.frequency);
         try {
-            // refreshData does nothing while this flag is set.
+            // refreshData does nothing while this flag is set, until the load is drawn.
             this.freqAreasLoading = true;
             int actCount = acts.size();
             if (actCount != 0) {
@@ -274,6 +274,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
             // Only the message is logged. Partially applied axis settings stay as they are.
             WorkLifeUtils.INSTANCE.logError(this.logTag, String.valueOf(e.getMessage()));
         } finally {
+            this.freqAreasLoading = false;
             setLoadingVisible(false);
         }
     }

@@ -156,10 +156,11 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             try {
                 var msg = ""
                 var color = 0
-                if (entry is BubbleEntry) {
+                if (entry is BubbleEntry && entry.data is DayRecord) {
                     val record = entry.data as DayRecord
                     // Any positive points count as a hit; zero or negative counts as a miss. Only
-                    // bubbles set a message, so selecting a bar clears the description text.
+                    // bubbles of a recorded day set a message, so selecting a bar or a day without
+                    // a record clears the description text.
                     val status = if (record.points > 0) DayStatus.HIT else DayStatus.MISSED
                     msg = baseContext.getString(R.string.fmt_act_detail, baseContext.getString(status.resName),
                         WorkLifeUtils.getFmtDurHhMm(record.duration), WorkLifeUtils.formatDateUser(record.dateTime))

@@ -168,6 +168,8 @@ public final class HabitsActivity
   public ActCallback wheelsListener = new ActCallback.Stub() {
     @Override
     public void onPastActLogged(float currScore, int gemCurr) {
+      // Only a reload of the top habit hides the progress bar later, in onHabitLoaded.
+      if (gemCurr < 0 || adapter == null || adapter.getTopHabit() == null) showProgress(false);
       // A negative gem count means nothing is applied or refreshed. Only a non-negative count
       // updates the gems, closes the past-log dialog and reloads today's wheels and the top habit.
       if (gemCurr >= 0) {

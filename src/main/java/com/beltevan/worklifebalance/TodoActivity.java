@@ -337,7 +337,7 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
         try {
             notesList.scrollToPosition(index);
 
-            View view = notesList.getChildAt(index);
+            View view = notesList.getLayoutManager().findViewByPosition(index);
 
             if(view != null) {
                 View edNote = view.findViewById(R.id.edNote);

@@ -363,7 +363,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     }
                 } else {
                     showSignInError(status)
-                    setLoadingVisible(false)
+                    setSignInVisible(true)
                 }
             } catch (e: Exception) {
                 ExceptionLogger.reportWithPrefix(e, "handleSignInResult: ", AppLogger, logTag4)

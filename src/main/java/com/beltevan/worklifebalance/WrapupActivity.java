@@ -137,7 +137,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                                     // Inserting at i2 keeps the carried items in their fetched
                                     // order ahead of the existing ones. Open [A, B] plus current
                                     // [X] gives [A, B, X].
-                                    list2.add(i2, list3.get(i2));
+                                    list2.add(i2, new Note(list3.get(i2).note));
                                 }
                                 if (i3 >= size) {
                                     break;

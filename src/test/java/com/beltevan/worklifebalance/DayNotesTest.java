@@ -111,16 +111,26 @@ public class DayNotesTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void wrapupCarriesTheTodosOverAndBackSavesItWithAGem() {
+    /** Opens the evening wrap-up from the hub, with the day's to-dos Run and Read. */
+    private WrapupActivity wrapup() {
         localHour(19);
-        Long[] today = TimeRange.TODAY.getRange(0);
-        SaveNoteCoroutineKt.saveTodoNote(service, account.id, WrapUp.toJson(Arrays.asList(new Note("Run"), new Note("Read"))), today);
+        SaveNoteCoroutineKt.saveTodoNote(service, account.id, WrapUp.toJson(Arrays.asList(new Note("Run"), new Note("Read"))), TimeRange.TODAY.getRange(0));
         AppHost.idle();
         DashboardActivity hub = hub();
         hub.findViewById(R.id.btnWrapup).performClick();
         AppHost.idle();
-        WrapupActivity screen = AppHost.start(WrapupActivity.class, shadowOf(hub).getNextStartedActivity()).get();
+        return AppHost.start(WrapupActivity.class, shadowOf(hub).getNextStartedActivity()).get();
+    }
+
+    private List<Note> savedWrapup() {
+        Long[] today = TimeRange.TODAY.getRange(0);
+        String saved = service.getStore$worklifebalance().getDNote(account.id, NoteType.WRAPUP.getIndex(), today[0], today[1]);
+        return new WrapUp(saved, 0, 0, false).getItems(false);
+    }
+
+    @Test
+    public void wrapupCarriesTheTodosOverAndBackSavesItWithAGem() {
+        WrapupActivity screen = wrapup();
         RecyclerView notes = screen.findViewById(R.id.rvNotes);
         assertEquals(3, notes.getChildCount());
         ((CheckBox) notes.getChildAt(0).findViewById(R.id.cbDone)).performClick();
@@ -131,12 +141,21 @@ public class DayNotesTest {
         screen.onBackPressed();
         AppHost.idle();
         assertTrue(screen.isFinishing());
-        String saved = service.getStore$worklifebalance().getDNote(account.id, NoteType.WRAPUP.getIndex(), today[0], today[1]);
-        List<Note> items = new WrapUp(saved, 0, 0, false).getItems(false);
+        List<Note> items = savedWrapup();
         assertEquals(3, items.size());
         assertTrue(items.get(0).done);
         assertEquals("Call Bo", items.get(2).note);
         assertEquals(6, userData().gemstones);
+    }
+
+    @Test
+    public void wrapupSavesACarriedOverTodoThatIsOnlyMarkedDone() {
+        WrapupActivity screen = wrapup();
+        RecyclerView notes = screen.findViewById(R.id.rvNotes);
+        ((CheckBox) notes.getChildAt(0).findViewById(R.id.cbDone)).performClick();
+        screen.onBackPressed();
+        AppHost.idle();
+        assertEquals(Arrays.asList(true, false), Arrays.asList(savedWrapup().get(0).done, savedWrapup().get(1).done));
     }
 
     @Test

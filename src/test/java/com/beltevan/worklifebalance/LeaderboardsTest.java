@@ -101,15 +101,20 @@ public class LeaderboardsTest {
     @Test
     public void showsTheRankAndPagesThroughTheTopScores() {
         submitScores(R.string.leaderboard_balance_keepers, 150, 30);
+        Games.getLeaderboardsClient(RuntimeEnvironment.getApplication(), player("cy@example.com"))
+                .submitScore(RuntimeEnvironment.getApplication().getString(R.string.leaderboard_balance_keepers), 1400);
         LeaderboardActivity board = openBoard(leaders(), 0);
-        assertEquals("ana 150 16", text(board.getWindow().getDecorView(), R.id.tvCurPlayer) + " "
+        assertEquals("ana 150 17", text(board.getWindow().getDecorView(), R.id.tvCurPlayer) + " "
                 + text(board.getWindow().getDecorView(), R.id.tvCurScore) + " " + text(board.getWindow().getDecorView(), R.id.tvCurRank));
-        assertEquals(31, board.leaderAdapter.items.size());
+        assertEquals(32, board.leaderAdapter.items.size());
         AppHost.idle();
         RecyclerView rows = board.findViewById(R.id.rvLeaders);
         View top = rows.getChildAt(0);
-        assertEquals("p29 295 1 Level 4", text(top, R.id.tvPlayer) + " " + text(top, R.id.tvScore) + " "
+        assertEquals("cy 1400 1 Level 10", text(top, R.id.tvPlayer) + " " + text(top, R.id.tvScore) + " "
                 + text(top, R.id.tvRank) + " " + text(top, R.id.tvTitle));
+        View second = rows.getChildAt(1);
+        assertEquals("p29 295 2 Level 4", text(second, R.id.tvPlayer) + " " + text(second, R.id.tvScore) + " "
+                + text(second, R.id.tvRank) + " " + text(second, R.id.tvTitle));
         assertEquals(true, text(top, R.id.tvDetail).length() > 0);
         assertEquals(Collections.emptyList(), AppHost.errors());
     }

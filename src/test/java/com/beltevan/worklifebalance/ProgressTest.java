@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,7 +77,8 @@ public class ProgressTest {
         db.insertTrackedAct(1, 2, 1200, today + 7200, today + 8400, 0);   // Walk, health: 20 min
         db.insertTrackedAct(1, 14, 1800, today + 9000, today + 10800, 0); // Meeting, career: 30 min
         Intent intent = drawerIntent(BalanceTrackerActivity.class).setData(Uri.parse("wlb://balance?freq=1"));
-        BalanceTrackerActivity screen = AppHost.start(BalanceTrackerActivity.class, intent).get();
+        ActivityController<BalanceTrackerActivity> controller = AppHost.start(BalanceTrackerActivity.class, intent);
+        BalanceTrackerActivity screen = controller.get();
         until(() -> screen.chart.getData() != null);
 
         assertEquals("Daily balance", screen.getSupportActionBar().getTitle());
@@ -98,6 +100,13 @@ public class ProgressTest {
         assertEquals("Weekly balance", screen.getSupportActionBar().getTitle());
         assertEquals(70f, area(screen, ActivityKind.HEALTH).getEntryForIndex(0).getSize(), 0.01f);
         assertNull(area(screen, ActivityKind.HEALTH).getEntryForIndex(0).getIcon()); // a week asks 315 min
+
+        // Back from another screen, it loads again and shows the time tracked meanwhile.
+        db.insertTrackedAct(1, 14, 1800, today + 12600, today + 14400, 0);
+        Object weekly = screen.chart.getData();
+        controller.pause().stop().restart().resume();
+        until(() -> screen.chart.getData() != weekly);
+        assertEquals(60f, area(screen, ActivityKind.CAREER).getEntryForIndex(0).getSize(), 0.01f);
         assertEquals(AppHost.errors().toString(), 0, AppHost.errors().size());
     }
 

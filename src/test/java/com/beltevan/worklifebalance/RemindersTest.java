@@ -23,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.ActCallback;
 import unnamed.BalancePeriod;
@@ -91,7 +94,18 @@ public class RemindersTest {
         Method handle = NotificationJob.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         for (Intent work : new ArrayList<>(KeptJobs.work)) {
-            handle.invoke(Robolectric.buildService(NotificationJob.class).create().get(), work);
+            // Android hands the work to the job's own thread, and ends the job once it returns.
+            ServiceController<NotificationJob> job = Robolectric.buildService(NotificationJob.class).create();
+            Thread worker = new Thread(() -> {
+                try {
+                    handle.invoke(job.get(), work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            job.destroy();
         }
         KeptJobs.work.clear();
         // The jobs' database work runs off the main thread; a loaded machine needs the longer wait.

@@ -21,7 +21,7 @@ class CreateDefaultAccountAction(private val db: BalanceDatabase, private val na
             db.insertAccountStatement.bindString(3, name ?: "")
             db.insertAccountStatement.bindString(4, email ?: "")
             db.insertAccountStatement.bindLong(5, currentTime)
-            // Any failed insert skips the rest and leaves acc null.
+            // Any failed insert skips the rest, leaves acc null and commits nothing.
             if (db.insertAccountStatement.executeInsert() >= 0 && db.insertKeyVal(1L, "UData_XP", "0.0", currentTime) > 0) {
                 // Gemstones start at 5; the pending-action fields start at -1, meaning none
                 // pending.
@@ -36,9 +36,9 @@ class CreateDefaultAccountAction(private val db: BalanceDatabase, private val na
                         db.insertKeyVal(1L, key, "0", range[0])
                     }
                     acc = db.loadAccountById(1)
+                    db.database!!.setTransactionSuccessful()
                 }
             }
-            db.database!!.setTransactionSuccessful()
         } catch (e: Exception) {
             WorkLifeUtils.logError("WLBalance.DB", "createDefaultAccount: " + e.message)
             // Not marked successful here, so endTransaction in finally discards the inserts.

@@ -16,8 +16,8 @@ fun logPastActJob(balanceDatabase:BalanceDatabase, curUserId:Int, pastActId: Int
 
    try {
       balanceDatabase.database.beginTransaction()
-      // A zero result stops the chain, but the steps already done still commit. An exception skips
-      // setTransactionSuccessful, so everything rolls back.
+      // Only a full chain commits: a zero result or an exception skips setTransactionSuccessful,
+      // so everything rolls back.
       if (balanceDatabase.insertTrackedAct(curUserId, pastActId, pastDurHrs,
           pastEndDttm, nowDttm, BalanceDatabase.ActEndState.PAST.ordinalValue) > 0) {
 
@@ -31,11 +31,11 @@ fun logPastActJob(balanceDatabase:BalanceDatabase, curUserId:Int, pastActId: Int
                   val gems = balanceDatabase.getUDataByKey(curUserId, "UData_Gemstones")
                   xp = earnedXp
                   gmc = gems.toFloat()
+                  balanceDatabase.database.setTransactionSuccessful()
                }
             }
          }
       }
-      balanceDatabase.database.setTransactionSuccessful()
    } catch (e:Exception){
       WorkLifeUtils.logError("WLBalance.DB","logPastAct: " + e.message)
    }

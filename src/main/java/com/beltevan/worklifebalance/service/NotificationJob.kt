@@ -41,15 +41,16 @@ import unnamed.UserAccount
 import unnamed.WorkLifeUtils
 import unnamed.WrapUp
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class NotificationJob : JobIntentService() {
     /**
-     * Null until onServiceConnected runs. Binding is asynchronous, so onHandleWork can run before
-     * this is set.
+     * Null until onServiceConnected runs. Binding is asynchronous, so onHandleWork waits for it.
      */
     var lbService: LBService? = null
     /**
-     * The pending* fields hold work that arrived before the service was bound. Zero (or false)
+     * The pending* fields hold work that found the service still unbound. Zero (or false)
      * means nothing is queued, and only positive ids are replayed on connect.
      */
     var pendingLifewheelId: Int = 0
@@ -57,6 +58,8 @@ class NotificationJob : JobIntentService() {
     var pendingActId: Int = 0
     var pendingRefresh: Boolean = false
     var pendingTodosId: Int = 0
+    /** Opens once the binder arrives. The job ends when onHandleWork returns, so work waits here. */
+    private val bound = CountDownLatch(1)
 
     /**
      * Replays queued work once the binder arrives. Each handler clears its own pending field
@@ -73,6 +76,7 @@ class NotificationJob : JobIntentService() {
             if (pendingTodosId>0) requestTodos(pendingTodosId)
             if (pendingLifewheelId>0) requestLifewheel(pendingLifewheelId)
             if (pendingWeeklyLifewheelId>0) requestWeeklyLifewheel(pendingWeeklyLifewheelId)
+            bound.countDown()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -251,7 +255,7 @@ class NotificationJob : JobIntentService() {
 
     /**
      * Binds here so the connection is usually ready by the time work arrives. Any work that
-     * arrives earlier is queued through the pending* fields.
+     * arrives earlier waits for it in onHandleWork.
      */
     override fun onCreate() {
         super.onCreate()
@@ -288,6 +292,8 @@ class NotificationJob : JobIntentService() {
         val requestTodosId = intent.getIntExtra("Todos_ID", 0)
         val requestLifewheelId = intent.getIntExtra("Lifewheel_ID", 0)
         val requestWeeklyLifewheelId = intent.getIntExtra("WeeklyLifewheel_ID", 0)
+        // Runs on the job's own thread: it waits for the binding that onCreate asked for.
+        bound.await(10, TimeUnit.SECONDS)
         if ((timeoutPendActId > 0) && (lbService!=null)) timeoutPendingAct(timeoutPendActId)
         else if (timeoutPendActId > 0) pendingActId = timeoutPendActId
         else if ((refresh) && (lbService != null)) runPendingRefresh()

@@ -96,6 +96,7 @@ class PendActTrackService : Service(), PendActListener {
                 // startForeground. That includes the relay branch below, which enters the
                 // foreground before stopSelf.
                 startForeground(NOTIFICATION_ID, builder!!.build())
+                tracker?.timer?.cancel()
                 tracker = TrackingTimer(pendAct, this)
                 tracker?.trackProgress()
             } else {

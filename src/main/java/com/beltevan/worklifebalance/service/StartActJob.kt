@@ -20,11 +20,11 @@ fun startActJob(balanceDatabase:BalanceDatabase, curUserId:Int, actId: Int) : Pe
                 if (balanceDatabase.updateKeyVal(curUserId.toLong(), "PendAct_PauseDttm", 0.toString(), nowDttm) > 0) {
                     if (balanceDatabase.updateKeyVal(curUserId.toLong(), "PendAct_TotalPause", 0.toString(), nowDttm) > 0) {
                         curPendAct = balanceDatabase.queryPendAct(curUserId)
+                        balanceDatabase.database.setTransactionSuccessful()
                     }
                 }
             }
         }
-        balanceDatabase.database.setTransactionSuccessful()
     } catch (e:Exception){
         WorkLifeUtils.logError("WLBalance.DB","startAct: " + e.message)
     }
