@@ -155,7 +155,9 @@ public class DayNotesTest {
         ((CheckBox) notes.getChildAt(0).findViewById(R.id.cbDone)).performClick();
         screen.onBackPressed();
         AppHost.idle();
-        assertEquals(Arrays.asList(true, false), Arrays.asList(savedWrapup().get(0).done, savedWrapup().get(1).done));
+        List<Note> items = savedWrapup();
+        assertTrue(items.get(0).done);
+        assertFalse(items.get(1).done);
     }
 
     @Test
