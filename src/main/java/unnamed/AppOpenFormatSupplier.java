@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Returns AdFormat.APP_OPEN on every call.
  */
-public final class AppOpenTypeSupplier2 implements Supplier {
+public final class AppOpenFormatSupplier implements Supplier {
     @Override
     public final Object get() {
         return AdFormat.APP_OPEN;
