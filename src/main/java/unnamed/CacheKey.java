@@ -5,9 +5,9 @@ package unnamed;
  */
 public class CacheKey {
     public final String key;
-    public final CacheKey2 data;
+    public final ScopedKey data;
 
-    public CacheKey(String key, CacheKey2 cacheable, KeyParameters auto) {
+    public CacheKey(String key, ScopedKey cacheable, KeyParameters auto) {
         this.key = key;
         this.data = cacheable;
     }
@@ -47,7 +47,7 @@ public class CacheKey {
 
     public static class Builder {
         public String key;
-        public CacheKey2 data;
+        public ScopedKey data;
 
         /**
          * Always passes null for the parameters.

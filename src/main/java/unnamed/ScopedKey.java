@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Two keys are equal only when both scope and key are equal; the hash is the sum of their hashes.
  */
-public class CacheKey2 {
+public class ScopedKey {
     public final String key;
     public final CacheScope scope;
     @Override
@@ -11,10 +11,10 @@ public class CacheKey2 {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof CacheKey2)) {
+        if (!(obj instanceof ScopedKey)) {
             return false;
         }
-        CacheKey2 value = (CacheKey2) obj;
+        ScopedKey value = (ScopedKey) obj;
         // Comparing hashes first rejects most mismatches cheaply.
         if (this.hashCode() != value.hashCode()) {
             return false;
@@ -35,7 +35,7 @@ public class CacheKey2 {
         return this.key.hashCode() + hashCode;
     }
 
-    public CacheKey2(CacheScope scope, String key) {
+    public ScopedKey(CacheScope scope, String key) {
         this.scope = scope;
         this.key = key;
     }
