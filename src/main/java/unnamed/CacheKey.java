@@ -7,9 +7,9 @@ public class CacheKey {
     public final String key;
     public final ScopedKey data;
 
-    public CacheKey(String key, ScopedKey cacheable, KeyParameters auto) {
+    public CacheKey(String key, ScopedKey data, KeyParameters parameters) {
         this.key = key;
-        this.data = cacheable;
+        this.data = data;
     }
 
     @Override
