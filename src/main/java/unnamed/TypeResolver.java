@@ -6,5 +6,5 @@ public interface TypeResolver {
      */
     boolean supports(Class<?> clazz);
 
-    ConfigProvider2 getRegistration(Class<?> clazz);
+    MessageRegistration getRegistration(Class<?> clazz);
 }

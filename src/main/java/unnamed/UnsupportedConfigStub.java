@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Every member throws NoSuchMethodError, so no caller may use this provider.
  */
-public final class UnsupportedConfigStub implements ConfigProvider2 {
+public final class UnsupportedConfigStub implements MessageRegistration {
     @Override
     public final int getCount() {
         throw new NoSuchMethodError();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ConfigProvider2 {
+public interface MessageRegistration {
     int getCount();
     boolean isEnabled();
     s36 getConfig();
