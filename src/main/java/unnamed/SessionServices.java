@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Holds the three given services in final fields that are never reassigned.
  */
-public class ServiceBundle2 {
+public class SessionServices {
     public final SessionManager sessionManager;
     public final Preferences preferences;
     public final EventLogger logger;
 
-    public ServiceBundle2(SessionManager sessionManager, Preferences preferences, EventLogger logger) {
+    public SessionServices(SessionManager sessionManager, Preferences preferences, EventLogger logger) {
         this.sessionManager = sessionManager;
         this.preferences = preferences;
         this.logger = logger;
