@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ServiceFactory2 implements Supplier<DataService> {
+public final class DataServiceFactory implements Supplier<DataService> {
 
   public final Provider2<Context> contextProvider;
   public final Provider2<Dependency> dependencyProvider;
 
-  public ServiceFactory2(Provider2<Context> contextProvider, Provider2<Dependency> dependencyProvider) {
+  public DataServiceFactory(Provider2<Context> contextProvider, Provider2<Dependency> dependencyProvider) {
     this.contextProvider = contextProvider;
     this.dependencyProvider = dependencyProvider;
   }
