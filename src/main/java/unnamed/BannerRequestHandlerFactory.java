@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledExecutorService;
 /**
  * Provider-backed factory; each get builds a new handler from the current provider values.
  */
-public final class ServiceFactory3 implements InstanceFactory<BannerRequestHandler> {
+public final class BannerRequestHandlerFactory implements InstanceFactory<BannerRequestHandler> {
     public final Provider2<ScheduledExecutorService> executorProvider;
     public final Provider2<BannerComponentFactory> contextProvider;
     public final Provider2<BannerRendererComponent> componentProvider;
@@ -32,7 +32,7 @@ public final class ServiceFactory3 implements InstanceFactory<BannerRequestHandl
      * Parameter order differs from the field declaration order, so pass the providers in the order
      * listed here.
      */
-    public ServiceFactory3(Provider2<BannerComponentFactory> provider2, Provider2<BannerRendererComponent> provider22, Provider2<EventMonitor> provider23, Provider2<ScheduledExecutorService> provider24, Provider2<CallbackExecutor> provider25) {
+    public BannerRequestHandlerFactory(Provider2<BannerComponentFactory> provider2, Provider2<BannerRendererComponent> provider22, Provider2<EventMonitor> provider23, Provider2<ScheduledExecutorService> provider24, Provider2<CallbackExecutor> provider25) {
         this.contextProvider = provider2;
         this.componentProvider = provider22;
         this.networkProvider = provider23;
