@@ -32,11 +32,11 @@ public final class BannerRequestHandlerFactory implements InstanceFactory<Banner
      * Parameter order differs from the field declaration order, so pass the providers in the order
      * listed here.
      */
-    public BannerRequestHandlerFactory(Provider2<BannerComponentFactory> provider2, Provider2<BannerRendererComponent> provider22, Provider2<EventMonitor> provider23, Provider2<ScheduledExecutorService> provider24, Provider2<CallbackExecutor> provider25) {
-        this.contextProvider = provider2;
-        this.componentProvider = provider22;
-        this.networkProvider = provider23;
-        this.executorProvider = provider24;
-        this.schedulerProvider = provider25;
+    public BannerRequestHandlerFactory(Provider2<BannerComponentFactory> contextProvider, Provider2<BannerRendererComponent> componentProvider, Provider2<EventMonitor> networkProvider, Provider2<ScheduledExecutorService> executorProvider, Provider2<CallbackExecutor> schedulerProvider) {
+        this.contextProvider = contextProvider;
+        this.componentProvider = componentProvider;
+        this.networkProvider = networkProvider;
+        this.executorProvider = executorProvider;
+        this.schedulerProvider = schedulerProvider;
     }
 }
