@@ -6,8 +6,8 @@ public final class AdMapProvider<AdT> implements Supplier {
 
     public final Provider2<Map<String, LoadTaskFactory<AdT>>> mapProvider;
 
-    public AdMapProvider(Provider2<Map<String, LoadTaskFactory<AdT>>> mapProvider2) {
-        this.mapProvider = mapProvider2;
+    public AdMapProvider(Provider2<Map<String, LoadTaskFactory<AdT>>> mapProvider) {
+        this.mapProvider = mapProvider;
     }
 
     @Override

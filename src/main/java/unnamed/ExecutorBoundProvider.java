@@ -6,8 +6,8 @@ import java.util.concurrent.Executor;
 public final class ExecutorBoundProvider implements Supplier {
     public final Provider2<SettingsSource> inputProvider;
 
-    public ExecutorBoundProvider(Provider2<SettingsSource> provider2, Provider2<Executor> provider22) {
-        this.inputProvider = provider2;
+    public ExecutorBoundProvider(Provider2<SettingsSource> inputProvider, Provider2<Executor> executorProvider) {
+        this.inputProvider = inputProvider;
     }
 
     @Override

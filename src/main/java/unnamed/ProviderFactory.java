@@ -3,8 +3,8 @@ package unnamed;
 public final class ProviderFactory implements Supplier {
     public final Provider2<ListenerComponent> provider;
 
-    public ProviderFactory(ListenerModule module, Provider2<ListenerComponent> provider2) {
-        this.provider = provider2;
+    public ProviderFactory(ListenerModule module, Provider2<ListenerComponent> provider) {
+        this.provider = provider;
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.Set;
 public final class SingletonSetProvider implements ValueFactory {
     public final Provider2<EventTarget> provider;
 
-    public SingletonSetProvider(ListenerModule module, Provider2<EventTarget> provider2) {
-        this.provider = provider2;
+    public SingletonSetProvider(ListenerModule module, Provider2<EventTarget> provider) {
+        this.provider = provider;
     }
 
     @Override
