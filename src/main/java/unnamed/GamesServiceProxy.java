@@ -171,7 +171,7 @@ public final class GamesServiceProxy extends RemoteProxy implements IGamesServic
     }
 
     @Override
-    public final void sendInvitation(DataCallbacks fireAndForgetCallback, String str, String str2, int i, int i2) {
+    public final void sendInvite(DataCallbacks fireAndForgetCallback, String str, String str2, int i, int i2) {
         Parcel obtainParcel = obtainParcel();
         ParcelWriter.writeInterface(obtainParcel, fireAndForgetCallback);
         obtainParcel.writeString(str);
