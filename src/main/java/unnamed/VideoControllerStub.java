@@ -11,7 +11,7 @@ import android.os.Parcel;
 public abstract class VideoControllerStub extends BinderStub implements PlaybackController {
 	
     @Override
-    public final boolean dispatchTransact(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
 		
         switch (code) {
             case 1:
