@@ -21,7 +21,7 @@ public final class AsyncViewLoader implements RemoteCall {
     }
 
     @Override
-    public final ListenableFuture loadAsync(Object obj) throws WebViewCreationException {
+    public final ListenableFuture call(Object obj) throws WebViewCreationException {
         BannerRendererComponent component = this.component;
         AdRequestContext request = this.request;
         AdResponseConfig config = this.config;
