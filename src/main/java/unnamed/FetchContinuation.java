@@ -34,7 +34,7 @@ public final class FetchContinuation implements TaskContinuation {
             exception = new InstallationException("Firebase Installations failed to get installation auth token for fetch.", authTokenTask.getException());
         } else {
             String str = (String) installationIdTask.getResult();
-            String str2 = ((SessionSpan) authTokenTask.getResult()).getLabel();
+            String str2 = ((TokenResult) authTokenTask.getResult()).getLabel();
             try {
                 ConfigFetchHandler.FetchResponse a2 = fetcher.a(str, str2, fetchTime);
                 return a2.a != 0 ? Tasks.forResult(a2) : fetcher.g.c(a2.b).onSuccessTask(fetcher.e, new FetchResponseFunction(a2));
