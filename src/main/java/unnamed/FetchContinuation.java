@@ -33,11 +33,11 @@ public final class FetchContinuation implements TaskContinuation {
         } else if (!authTokenTask.isSuccessful()) {
             exception = new InstallationException("Firebase Installations failed to get installation auth token for fetch.", authTokenTask.getException());
         } else {
-            String str = (String) installationIdTask.getResult();
-            String str2 = ((TokenResult) authTokenTask.getResult()).getLabel();
+            String installationId = (String) installationIdTask.getResult();
+            String authToken = ((TokenResult) authTokenTask.getResult()).getLabel();
             try {
-                ConfigFetchHandler.FetchResponse a2 = fetcher.a(str, str2, fetchTime);
-                return a2.a != 0 ? Tasks.forResult(a2) : fetcher.g.c(a2.b).onSuccessTask(fetcher.e, new FetchResponseFunction(a2));
+                ConfigFetchHandler.FetchResponse response = fetcher.a(installationId, authToken, fetchTime);
+                return response.a != 0 ? Tasks.forResult(response) : fetcher.g.c(response.b).onSuccessTask(fetcher.e, new FetchResponseFunction(response));
             } catch (FetchException e) {
                 return Tasks.forException(e);
             }
