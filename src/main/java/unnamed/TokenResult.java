@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Labelled time span; start and end are reported as millisecond values.
+ * A token, given by its label, with its creation (start) and expiry (end) times in milliseconds.
  */
 public abstract class TokenResult {
     public abstract long getStartMillis();
