@@ -9,8 +9,8 @@ public final class ExtractorsFactory implements ExtractorsProvider {
 
     @Override
     public final StreamExtractor[] createExtractors(Uri uri, Map map) {
-        ExtractorsProvider factory = Id3Sniffer.FACTORY;
-        // Always one new Id3Sniffer; the uri and map are not read.
-        return new StreamExtractor[]{new Id3Sniffer()};
+        ExtractorsProvider factory = Ac3StreamExtractor.FACTORY;
+        // Always one new Ac3StreamExtractor; the uri and map are not read.
+        return new StreamExtractor[]{new Ac3StreamExtractor()};
     }
 }

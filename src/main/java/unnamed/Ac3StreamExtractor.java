@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Recognises and reads AC-3 streams, skipping any ID3 tags at the start.
  */
-public final class Id3Sniffer implements StreamExtractor {
+public final class Ac3StreamExtractor implements StreamExtractor {
     public static final ExtractorsProvider FACTORY;
     public boolean initialized;
     public final SyncFrameReader payloadReader;
@@ -13,7 +13,7 @@ public final class Id3Sniffer implements StreamExtractor {
         FACTORY = ExtractorsFactory.FACTORY;
     }
 
-    public Id3Sniffer() {
+    public Ac3StreamExtractor() {
         SyncFrameReader reader = new SyncFrameReader(null);
         this.payloadReader = reader;
         // read() fills at most these 2786 bytes per call.
