@@ -7,11 +7,11 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-public final class ZSetFactory implements ValueFactory {
+public final class SettingsSetFactory implements ValueFactory {
     public final ValueProvider<SettingsHolder> zProvider;
     public final ValueProvider<JSONObject> jsonProvider;
 
-    public ZSetFactory(ValueProvider<SettingsHolder> zProvider, ValueProvider<Executor> executorProvider, ValueProvider<JSONObject> jsonProvider) {
+    public SettingsSetFactory(ValueProvider<SettingsHolder> zProvider, ValueProvider<Executor> executorProvider, ValueProvider<JSONObject> jsonProvider) {
 
         this.zProvider = zProvider;
         this.jsonProvider = jsonProvider;
