@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class KeyValue implements ObjectConsumer {
-    public final String keyC;
-    public final String valueS;
+    public final String key;
+    public final String value;
 
     public KeyValue(String key, String value) {
-        this.keyC = key;
-        this.valueS = value;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
     public final void accept(Object target) {
-        String keyCC = this.keyC;
-        String valueSS = this.valueS;
-        ((KeyValueListener) target).onKeyValue(keyCC, valueSS);
+        String key = this.key;
+        String value = this.value;
+        ((KeyValueListener) target).onKeyValue(key, value);
     }
 }
