@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import java.util.Map;
 
 public final class PolicyViolationsListener implements MapMessageHandler {
-    public final AdResponseState INSTANCE;
+    public final AdResponseState state;
 
     public PolicyViolationsListener(AdResponseState state) {
-        this.INSTANCE = state;
+        this.state = state;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class PolicyViolationsListener implements MapMessageHandler {
             String str = map.get("policy_violations");
             // A missing or empty value leaves the stored violations unchanged.
             if (!TextUtils.isEmpty(str)) {
-                AdResponseState state = this.INSTANCE;
+                AdResponseState state = this.state;
                 // Written under the state's lock, so code synchronized on it sees the new value.
                 synchronized (state) {
                     state.policyViolations = str;
