@@ -16,13 +16,13 @@ public final class PolicyViolationsListener implements MapMessageHandler {
         ExperimentFlag<Boolean> experimentFlag = AdFlags.POLICY_VIOLATIONS_ENABLED;
         // Nothing happens unless the policy-violations flag is on.
         if (AdClientRegistry.INSTANCE.flagReader.get(experimentFlag).booleanValue()) {
-            String str = map.get("policy_violations");
+            String violations = map.get("policy_violations");
             // A missing or empty value leaves the stored violations unchanged.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(violations)) {
                 AdResponseState state = this.state;
                 // Written under the state's lock, so code synchronized on it sees the new value.
                 synchronized (state) {
-                    state.policyViolations = str;
+                    state.policyViolations = violations;
                 }
             }
         }
