@@ -19,26 +19,26 @@ public final class OfflinePingDbCallback implements ResultListener
         try {
             this.pingBuffer.run(database);
         } catch (Exception e) {
-            String m1 = String.valueOf(e.getMessage());
+            String detail = String.valueOf(e.getMessage());
             String prefix = "Error executing function on offline buffered ping database: ";
 
             // A null message becomes the text null through String.valueOf; an empty one leaves
             // just the prefix.
-            String m2 = m1.length() != 0 ? prefix.concat(m1) : new String(prefix);
-            AdLog.warn(m2);
+            String message = detail.length() != 0 ? prefix.concat(detail) : new String(prefix);
+            AdLog.warn(message);
         }
 
     }
 
     @Override
-    public final void onFailure(Throwable sqLiteDatabase) {
-        String m1 = String.valueOf(sqLiteDatabase.getMessage());
-        String m2 = "Failed to get offline buffered ping database: ";
+    public final void onFailure(Throwable error) {
+        String detail = String.valueOf(error.getMessage());
+        String prefix = "Failed to get offline buffered ping database: ";
         String message;
-        if (m1.length() != 0) {
-            message = m2.concat(m1);
+        if (detail.length() != 0) {
+            message = prefix.concat(detail);
         } else {
-            message = new String(m2);
+            message = new String(prefix);
         }
 
         AdLog.warn(message);
