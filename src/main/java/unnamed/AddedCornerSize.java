@@ -41,9 +41,8 @@ public final class AddedCornerSize implements CornerSize {
 
   @Override
   public boolean equals(final Object obj) {
-    boolean v = true;
     if (this == obj) {
-      return v;
+      return true;
     }
     if (!(obj instanceof AddedCornerSize)) {
       return false;
@@ -51,7 +50,7 @@ public final class AddedCornerSize implements CornerSize {
     final AddedCornerSize o = (AddedCornerSize) obj;
 
     // Because of flattening, sizes built from the same base and total offset compare equal.
-    return this.delegate.equals(o.delegate) && this.offset == o.offset ? v : false;
+    return this.delegate.equals(o.delegate) && this.offset == o.offset;
   }
 
   @Override

@@ -17,7 +17,6 @@ public final class ConnectionCheckTask extends ServiceCallbackTask {
 
     @Override
     public final boolean verifyBinder() {
-        boolean z = false;
         String interfaceDescriptor;
         try {
             IBinder iBinder = this.binder;
@@ -26,7 +25,7 @@ public final class ConnectionCheckTask extends ServiceCallbackTask {
             interfaceDescriptor = iBinder.getInterfaceDescriptor();
         } catch (RemoteException unused) {
             // A remote that cannot be reached counts as a failed check.
-            return z;
+            return false;
         }
         // The descriptor must match exactly, or no interface is created.
         if (!serviceClient.getServiceDescriptor().equals(interfaceDescriptor)) {
@@ -46,9 +45,9 @@ public final class ConnectionCheckTask extends ServiceCallbackTask {
             if (connectedListener != null) {
                 connectedListener.onConnected(connectionHint);
             }
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 
     public ConnectionCheckTask(ApiClient apiClient, int i, IBinder iBinder, Bundle bundle) {

@@ -78,9 +78,7 @@ abstract class EventLoop : CoroutineDispatcher() {
         useCount -= useCountUnit(unbounded)
         if (useCount > 0) return
 
-        val isShutdown = shutdownRequested
-
-        if (isShutdown) shutdown()
+        if (shutdownRequested) shutdown()
     }
 
     // unbounded uses are counted in the upper 32 bits

@@ -23,8 +23,6 @@ public final class LifecycleStep implements Transform
 
         fragment.detach();
         fragment.onPause();
-        Object val = resultSupplier.getEventDao();
-
-        return val;
+        return resultSupplier.getEventDao();
     }
 }
