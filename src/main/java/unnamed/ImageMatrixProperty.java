@@ -13,7 +13,7 @@ public class ImageMatrixProperty extends Property<ImageView, Matrix> {
 
     @Override // android.util.Property
     public Matrix get(ImageView object) {
-        this.matrix.set(((ImageView) object).getImageMatrix());
+        this.matrix.set(object.getImageMatrix());
         return this.matrix;
     }
 

@@ -23,7 +23,7 @@ public final class SetProvider implements Supplier {
         // provider.
         CallbackExecutor executor = AdConstants.executor;
         Objects.requireNonNull(executor, "Cannot return null from a non-@Nullable @Provides method");
-        Set singleton = ((JSONObject) jsonProvider.get()) == null ? Collections.emptySet() : Collections.singleton(new ExecutorWrapper<>(settings, executor));
+        Set singleton = jsonProvider.get() == null ? Collections.emptySet() : Collections.singleton(new ExecutorWrapper<>(settings, executor));
         Objects.requireNonNull(singleton, "Cannot return null from a non-@Nullable @Provides method");
         return singleton;
     }
