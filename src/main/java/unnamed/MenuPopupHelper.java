@@ -26,7 +26,7 @@ public class MenuPopupHelper {
             MenuPopupHelper.this.onDismiss();
         }
     };
-    public int gravity = 8388611;
+    public int gravity = Gravity.START;
     public boolean forceShowIcon;
     public final MenuModel menuBuilder;
     public PopupWindow.OnDismissListener onDismissListener;
@@ -51,7 +51,7 @@ public class MenuPopupHelper {
             AtomicInteger atomicInteger = ViewCompatUtils.nextId;
             // With right gravity the offset starts at the anchor's right edge, so x moves left by
             // the anchor's width.
-            if ((Gravity.getAbsoluteGravity(this.gravity, this.anchorView.getLayoutDirection()) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(this.gravity, this.anchorView.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 x -= this.anchorView.getWidth();
             }
             popupMenu.setHorizontalOffset(x);

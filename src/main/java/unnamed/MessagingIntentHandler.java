@@ -33,7 +33,7 @@ public class MessagingIntentHandler {
      * call.
      */
     public static b07<Integer> startService(Context context, Intent intent) {
-        Log.isLoggable("FirebaseMessaging", 3);
+        Log.isLoggable("FirebaseMessaging", Log.DEBUG);
         z48 manager;
         synchronized (lock) {
             if (MessagingIntentHandler.eventManager == null) {
@@ -45,7 +45,7 @@ public class MessagingIntentHandler {
         // Queuing the intent and calling b() under the manager's monitor keeps concurrent calls
         // from interleaving.
         synchronized (manager) {
-            Log.isLoggable("FirebaseMessaging", 3);
+            Log.isLoggable("FirebaseMessaging", Log.DEBUG);
             z48.a pendingIntent = new z48.a(intent);
             ScheduledExecutorService scheduler = manager.c;
             // The pending intent is given up after 9 seconds
@@ -72,7 +72,7 @@ public class MessagingIntentHandler {
         boolean targetsO = xt0.H() && context.getApplicationInfo().targetSdkVersion >= 26;
         boolean newTask = true;
         // Checks the 0x10000000 intent flag.
-        if ((intent.getFlags() & 268435456) == 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
             newTask = false;
         }
 
