@@ -13,9 +13,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final TrackingSession trackingSession;
     public final DismissCallback dismissCallback;
 
-    public DialogCancelListener(DialogCallback dialogCallback, String str, EventTracker eventTracker, Activity activity, TrackingSession trackingSession, DismissCallback dismissCallback) {
+    public DialogCancelListener(DialogCallback dialogCallback, String adUnitId, EventTracker eventTracker, Activity activity, TrackingSession trackingSession, DismissCallback dismissCallback) {
         this.callback = dialogCallback;
-        this.adUnitId = str;
+        this.adUnitId = adUnitId;
         this.eventTracker = eventTracker;
         this.activity = activity;
         this.trackingSession = trackingSession;
@@ -29,18 +29,18 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         DialogCallback dialogCallback = this.callback;
-        String str = this.adUnitId;
+        String adUnitId = this.adUnitId;
         EventTracker eventTracker = this.eventTracker;
         Activity activity = this.activity;
         TrackingSession trackingSession = this.trackingSession;
         DismissCallback dismissCallback = this.dismissCallback;
-        dialogCallback.cancel(str);
+        dialogCallback.cancel(adUnitId);
         // Logging is skipped without a tracker. It reuses the "dialog_click" event and marks the
         // cancel with dialog_action=dismiss.
         if (eventTracker != null) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("dialog_action", "dismiss");
-            AdEventLogger.logEvent(activity, eventTracker, trackingSession, dialogCallback, str, "dialog_click", hashMap);
+            AdEventLogger.logEvent(activity, eventTracker, trackingSession, dialogCallback, adUnitId, "dialog_click", hashMap);
         }
         if (dismissCallback != null) {
             dismissCallback.onDismissed();
