@@ -26,10 +26,10 @@ public final class AdViewFactory implements Function {
         // Request params are read again for the helper and checked separately.
         AdRequestParams adRequestParams2 = builder.requestModule.requestParams;
         Objects.requireNonNull(adRequestParams2, "Cannot return null from a non-@Nullable @Provides method");
-        String str = builder.requestModule.adUnitId;
+        String adUnitId = builder.requestModule.adUnitId;
         RequestFactory requestFactory = builder.appComponent.requestFactory.get();
         AdOptions adOptions = builder.requestModule.adOptions();
-        AdRequestHelper adRequestHelper = new AdRequestHelper(adRequestParams2, str, requestFactory, adOptions);
+        AdRequestHelper adRequestHelper = new AdRequestHelper(adRequestParams2, adUnitId, requestFactory, adOptions);
         AdListenerBridge adListenerBridge = builder.listenerBridge.get();
         // App-module listeners are added first, then the size provider bound to the callback
         // executor.
@@ -41,15 +41,15 @@ public final class AdViewFactory implements Function {
         listBuilder.add(new ExecutorWrapper<>(sizeProvider, callbackExecutor));
         EntryList entries = listBuilder.build();
         DataSource dataSource = new DataSource(entries);
-        AdPresenter adPresenter2 = new AdPresenter(adRequestContext, adRequestParams, executorHolder, timeSource, adLoadingState, adRequestHelper, adListenerBridge, dataSource);
+        AdPresenter adPresenter = new AdPresenter(adRequestContext, adRequestParams, executorHolder, timeSource, adLoadingState, adRequestHelper, adListenerBridge, dataSource);
         ViewData viewData = builder.viewData;
         // View data fields are passed to AdView as they are, with no null checks.
         View view = viewData.view;
         AdDisplayOptions adDisplayOptions = viewData.displayOptions;
         ViewState viewState = viewData.viewState;
-        int i2 = viewData.position;
-        boolean z = viewData.clickable;
-        boolean z2 = viewData.visible;
+        int position = viewData.position;
+        boolean clickable = viewData.clickable;
+        boolean visible = viewData.visible;
         EventTracker eventTracker = builder.trackingComponent.eventTracker.get();
         AdRequestContext adRequestContext2 = builder.requestModule.requestContext;
         Objects.requireNonNull(adRequestContext2, "Cannot return null from a non-@Nullable @Provides method");
@@ -57,7 +57,7 @@ public final class AdViewFactory implements Function {
         ViewRegistry viewRegistry = new ViewRegistry(eventTracker, adRequestContext2, trackingSession);
         // The int and the two booleans are positional (position, clickable, visible) and must
         // match AdView's parameter order.
-        return new AdView(adPresenter2, view, adDisplayOptions, viewState, i2, z, z2, viewRegistry);
+        return new AdView(adPresenter, view, adDisplayOptions, viewState, position, clickable, visible, viewRegistry);
     }
 
     public AdViewFactory(ViewModule adViewModule) {
