@@ -25,7 +25,7 @@ public class TaggedLogger {
   public TaggedLogger(@RecentlyNonNull String tag, @RecentlyNonNull String... labels) {
     StringBuilder builder;
 
-    int defaultInt;
+    int level;
     // No labels give an empty prefix. Labels "a" and "b" give "[a,b] ". A comma goes in only once
     // the builder holds more than "[".
     if(labels.length == 0) {
@@ -51,8 +51,8 @@ public class TaggedLogger {
     new LogTagFormatter(tag);
 
     // Lowest log level enabled for the tag, or 8 if none is.
-    for(defaultInt = 2; defaultInt <= 7 && !Log.isLoggable(this.tag, defaultInt); defaultInt++) {}
-    this.loggableLevel = defaultInt;
+    for(level = 2; level <= 7 && !Log.isLoggable(this.tag, level); level++) {}
+    this.loggableLevel = level;
   }
 
   public void debug(@RecentlyNonNull String message, Object... args) {
