@@ -22,21 +22,21 @@ public final class CsiReporterLoop implements Runnable {
 
 
     public final void run() {
-        CsiReporter s = reporter;
+        CsiReporter reporter = this.reporter;
         Map<String, String> baseTicks;
         String sendTick;
         CsiEventItem csiEventItem;
         CsiEvent csiEvent;
         while (true) {
             try {
-                csiEventItem = s.queue.take();
+                csiEventItem = reporter.queue.take();
                 csiEvent = csiEventItem.getEvent();
                 if (!TextUtils.isEmpty(csiEvent.name)) {
                     synchronized (csiEventItem.lock) {
                         Telemetry.INSTANCE.tracker.update();
                         baseTicks = csiEventItem.ticks;
                     }
-                    sendTick = s.buildReport(s.baseParams, baseTicks);
+                    sendTick = reporter.buildReport(reporter.baseParams, baseTicks);
                 } else {
                     continue;
                 }
@@ -45,7 +45,7 @@ public final class CsiReporterLoop implements Runnable {
                 AdLog.logError("CsiReporter:reporter interrupted", ie);
                 return;
             }
-            s.send(sendTick, csiEvent);
+            reporter.send(sendTick, csiEvent);
         }
     }
 }
