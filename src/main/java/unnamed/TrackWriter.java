@@ -27,8 +27,6 @@ public final class TrackWriter {
         // Holds the single signal byte written before each IV.
         this.headerBuffer = new ParseBuffer(1);
         this.dataBuffer = new ParseBuffer();
-        this.track = track;
-        this.format = format;
         // The track format is declared on the output before any sample data.
         out.setFormat(track.trackInfo.format);
         this.reset();
