@@ -9,7 +9,6 @@ public final class ExtractorsFactory implements ExtractorsProvider {
 
     @Override
     public final StreamExtractor[] createExtractors(Uri uri, Map map) {
-        ExtractorsProvider factory = Ac3StreamExtractor.FACTORY;
         // Always one new Ac3StreamExtractor; the uri and map are not read.
         return new StreamExtractor[]{new Ac3StreamExtractor()};
     }
