@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * 稀疏数组：按升序 int 键存放值的映射
+ * Sparse array: a map from int keys, kept in ascending order, to values.
  *
- * @param <E> 值的类型
+ * @param <E> the type of the values
  */
 public class SparseMap<E> implements Cloneable {
-    // 标记已删除的槽位，由 gc() 压缩
+    // Marks deleted slots until gc() compacts them
     public static final Object DELETED = new Object();
     public boolean garbage;
     public int[] keys;
