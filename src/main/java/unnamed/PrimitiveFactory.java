@@ -15,11 +15,11 @@ public final class PrimitiveFactory
 	public final Object getPrimitive(Object key) throws GeneralSecurityException {
 		// key must be a KeyMessage, otherwise the cast throws ClassCastException.
 		KeyMessage pubKey = (KeyMessage) key;
-		KeyMaterial valueKeyVal;
+		KeyMaterial keyMaterial;
 		// The key bytes and the params size together build the primitive.
-		valueKeyVal = new KeyMaterial(pubKey.getKeyValue().toByteArray());
+		keyMaterial = new KeyMaterial(pubKey.getKeyValue().toByteArray());
 
-		return new KeyedPrimitive(valueKeyVal,
+		return new KeyedPrimitive(keyMaterial,
 				pubKey.getParams().getSize());
 	}
 }
