@@ -52,9 +52,9 @@ public final class RtbNativeAdLoader implements AdLoader {
             AdRequestBinder binder = (AdRequestBinder) adLoadRequest.binder;
             binder.prepare(adRequestParams.adapterData);
             int clientVersion = configProvider.clientVersion;
-            Integer v = AdConfig.INSTANCE.flags.get(ExperimentIds.NATIVE_OPTIONS_MIN_VERSION);
+            Integer minVersion = AdConfig.INSTANCE.flags.get(ExperimentIds.NATIVE_OPTIONS_MIN_VERSION);
             if (clientVersion
-                    < v) {
+                    < minVersion) {
                 binder.loadNativeAd(adRequestParams.bidResponse,
                         adRequestParams.serverParams.toString(),
                         adRequestContext.request.params.adRequest,
