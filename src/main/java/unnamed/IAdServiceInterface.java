@@ -30,7 +30,7 @@ public interface IAdServiceInterface extends IInterface
 		AdServiceSettings settings,
 		int version);
 
-	MobileAdsSettingsInterface getMobileAdsSettings(ObjectWrapper objectWrapper0, int v);
+	MobileAdsSettingsInterface getMobileAdsSettings(ObjectWrapper objectWrapper0, int version);
 
 	NativeAdInterface getNativeAd(ObjectWrapper objectWrapper,
 		AdServiceSettings settings,

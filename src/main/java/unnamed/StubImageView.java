@@ -20,7 +20,7 @@ public final class StubImageView extends ImageView
     }
 
     @Override
-    public final void onMeasure(int i, int i1)
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         throw null;
     }
