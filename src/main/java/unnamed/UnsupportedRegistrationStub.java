@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Every member throws NoSuchMethodError, so no caller may use this provider.
+ * Every member throws NoSuchMethodError, so no caller may use this registration.
  */
-public final class UnsupportedConfigStub implements MessageRegistration {
+public final class UnsupportedRegistrationStub implements MessageRegistration {
     @Override
     public final int getCount() {
         throw new NoSuchMethodError();
