@@ -8,20 +8,20 @@ import java.lang.ref.WeakReference
 
 internal suspend fun getDailySleep(
 	service: LBService,
-	dailyRecord: ReflectionCallback?,
-	first: Int,
-	iter: Long,
-	third: Long
+	callback: ReflectionCallback?,
+	uid: Int,
+	from: Long,
+	to: Long
 ) {
 	try {
 		// Returns without calling back if the store is null or already cleared.
-		val wrSr = service.store?.let { WeakReference(it) } ?: return
-		val sr = wrSr.get() ?: return
+		val storeRef = service.store?.let { WeakReference(it) } ?: return
+		val store = storeRef.get() ?: return
 		// The store read runs on IO, and the callback runs on the caller's context.
-		val m = withContext(Dispatchers.IO) {
-			sr.getDailySleep(first, iter, third)
+		val sleep = withContext(Dispatchers.IO) {
+			store.getDailySleep(uid, from, to)
 		}
-		dailyRecord?.onDailySleep(m)
+		callback?.onDailySleep(sleep)
 	} catch (e: Exception) {
 		WorkLifeUtils.logError("WLBalance.LBService", "getDailySleep: " + e.message)
 	}

@@ -7,19 +7,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * With no store nothing runs and next is not called. Errors are only logged and also skip next.
+ * With no store nothing runs and the callback is not called. Errors are only logged and also skip
+ * the callback.
  */
-private suspend fun loadOldestDttm(that: LBService, next: DttmCallback?, col: Int) {
+private suspend fun loadOldestDttm(service: LBService, callback: DttmCallback?, uid: Int) {
     try {
-        val store = that.store ?: return
+        val store = service.store ?: return
         val ref = WeakReference(store)
-        val store1 = ref.get() ?: return
-        // The query runs on the IO dispatcher, and next is called back on the caller's context.
+        val db = ref.get() ?: return
+        // The query runs on the IO dispatcher, and the callback runs on the caller's context.
         val res = withContext(Dispatchers.IO) {
-            store1.getOldestDttm(col)
+            db.getOldestDttm(uid)
         }
 
-        next?.onOldestDttm(res)
+        callback?.onOldestDttm(res)
     }
     catch(e: Exception) {
         ErrorLogger.logException(e, "getOldestDttm: ", WorkLifeUtils, "WLBalance.LBService")
@@ -27,5 +28,5 @@ private suspend fun loadOldestDttm(that: LBService, next: DttmCallback?, col: In
 }
 
 /** Loads the time of the oldest record of user [uid] in the service's scope. */
-fun LBService.loadOldestDttm(next: DttmCallback?, uid: Int) =
-    scope.launch { loadOldestDttm(this@loadOldestDttm, next, uid) }
+fun LBService.loadOldestDttm(callback: DttmCallback?, uid: Int) =
+    scope.launch { loadOldestDttm(this@loadOldestDttm, callback, uid) }

@@ -8,18 +8,18 @@ import kotlinx.coroutines.withContext
 
 /**
  * interval needs at least two entries, start then end. A shorter array throws and is only logged,
- * so next is never called.
+ * so the callback is never called.
  */
-private suspend fun loadReflection(that: LBService, next: ReflectionCallback?, col: Int, interval: Array<Long>) {
+private suspend fun loadReflection(service: LBService, callback: ReflectionCallback?, uid: Int, interval: Array<Long>) {
     try {
-        val store = that.store ?: return
+        val store = service.store ?: return
         val ref = WeakReference(store)
-        val store1 = ref.get() ?: return
+        val db = ref.get() ?: return
         val res = withContext(Dispatchers.IO) {
-            store1.getDNote(col, BalanceDatabase.NoteType.REFLECTION.index, interval[0], interval[1])
+            db.getDNote(uid, BalanceDatabase.NoteType.REFLECTION.index, interval[0], interval[1])
         }
 
-        next?.onReflection(res)
+        callback?.onReflection(res)
     }
     catch(e: Exception) {
         ErrorLogger.logException(e, "getReflection: ", WorkLifeUtils, "WLBalance.LBService")
@@ -27,5 +27,5 @@ private suspend fun loadReflection(that: LBService, next: ReflectionCallback?, c
 }
 
 /** Loads the reflection note of user [uid] in [interval] in the service's scope. */
-fun LBService.loadReflection(next: ReflectionCallback?, uid: Int, interval: Array<Long>) =
-    scope.launch { loadReflection(this@loadReflection, next, uid, interval) }
+fun LBService.loadReflection(callback: ReflectionCallback?, uid: Int, interval: Array<Long>) =
+    scope.launch { loadReflection(this@loadReflection, callback, uid, interval) }
