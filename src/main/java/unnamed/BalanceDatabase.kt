@@ -52,47 +52,47 @@ class BalanceDatabase(context: Context) {
     lateinit var updatePlayerInfoStmt: SQLiteStatement
     lateinit var insertStatement: SQLiteStatement
     lateinit var updateActStatement: SQLiteStatement
-    lateinit var actUpdate: SQLiteStatement
+    lateinit var actIdUpdateStmt: SQLiteStatement
     lateinit var actLastUpdStatement: SQLiteStatement
-    lateinit var deleteStatement3: SQLiteStatement
+    lateinit var maxUserActIdStmt: SQLiteStatement
     lateinit var actUpdatedStatement: SQLiteStatement
     lateinit var queryMaxTempActIdStmt: SQLiteStatement
     lateinit var trackedActInsert: SQLiteStatement
-    lateinit var actDelete: SQLiteStatement
+    lateinit var trackedActIdUpdateStmt: SQLiteStatement
     lateinit var trackedActLastUpdStatement: SQLiteStatement
-    lateinit var insertStatement2: SQLiteStatement
-    lateinit var deleteStatement2: SQLiteStatement
+    lateinit var minEndDttmStmt: SQLiteStatement
+    lateinit var trackedActCheckStmt: SQLiteStatement
     lateinit var keyValInsert: SQLiteStatement
     lateinit var updateKeyValStmt: SQLiteStatement
     lateinit var queryUDataByKeyStmt: SQLiteStatement
     lateinit var incFloatStatement: SQLiteStatement
     lateinit var incLongStatement: SQLiteStatement
     lateinit var udataLastUpdStatement: SQLiteStatement
-    lateinit var countStatement: SQLiteStatement
+    lateinit var uDataCheckStmt: SQLiteStatement
     lateinit var dNoteInsert: SQLiteStatement
     lateinit var updateDNoteStmt: SQLiteStatement
-    lateinit var insertTrackedStmt: SQLiteStatement
+    lateinit var dNoteSelectStmt: SQLiteStatement
     lateinit var dNoteLastUpdStatement: SQLiteStatement
     lateinit var dNoteCheckStatement: SQLiteStatement
     lateinit var queryMaxUserHabitIdStmt: SQLiteStatement
-    lateinit var updateStatement: SQLiteStatement
+    lateinit var activeHabitIdStmt: SQLiteStatement
     lateinit var habitLastUpdStatement: SQLiteStatement
-    lateinit var insertTrHabitStmt: SQLiteStatement
-    lateinit var insertTodoStmt: SQLiteStatement
-    lateinit var deleteStatement: SQLiteStatement
-    lateinit var countStatement2: SQLiteStatement
+    lateinit var habitIdUpdateStmt: SQLiteStatement
+    lateinit var trackerHabitIdUpdateStmt: SQLiteStatement
+    lateinit var habitActInsertStmt: SQLiteStatement
+    lateinit var habitCheckStmt: SQLiteStatement
     lateinit var queryMaxTempHabitIdStmt: SQLiteStatement
-    lateinit var balanceStatement: SQLiteStatement
-    lateinit var lastUpdStatement: SQLiteStatement
-    lateinit var selectTaskStatement: SQLiteStatement
-    lateinit var selectNoteStatement: SQLiteStatement
-    lateinit var resetStatement: SQLiteStatement
+    lateinit var truncateActsStmt: SQLiteStatement
+    lateinit var truncateTrackedActsStmt: SQLiteStatement
+    lateinit var truncateDNotesStmt: SQLiteStatement
+    lateinit var truncateUDataStmt: SQLiteStatement
+    lateinit var truncateHabitsStmt: SQLiteStatement
     lateinit var truncateTrHabitsStmt: SQLiteStatement
-    lateinit var queryTempHabitStmt: SQLiteStatement
-    lateinit var queryTempActStmt: SQLiteStatement
-    lateinit var queryLinkStmt: SQLiteStatement
-    lateinit var insertHabitStatement: SQLiteStatement
-    lateinit var queryHabitStmt: SQLiteStatement
+    lateinit var tempActInsertStmt: SQLiteStatement
+    lateinit var tempTrackedActInsertStmt: SQLiteStatement
+    lateinit var tempDNoteInsertStmt: SQLiteStatement
+    lateinit var tempUDataInsertStmt: SQLiteStatement
+    lateinit var tempHabitInsertStmt: SQLiteStatement
     lateinit var tempTrHabits: SQLiteStatement
 
     /**
@@ -110,47 +110,47 @@ class BalanceDatabase(context: Context) {
             updatePlayerInfoStmt = database.compileStatement(SyncTable.updateNamesSql)
             insertStatement = database.compileStatement(ActivityColumn.insertSql)
             updateActStatement = database.compileStatement(ActivityColumn.updateSql)
-            actUpdate = database.compileStatement(ActivityColumn.updateIdSql)
+            actIdUpdateStmt = database.compileStatement(ActivityColumn.updateIdSql)
             actLastUpdStatement = database.compileStatement(ActivityColumn.maxUpdSql)
-            deleteStatement3 = database.compileStatement(ActivityColumn.maxIdSql)
+            maxUserActIdStmt = database.compileStatement(ActivityColumn.maxIdSql)
             actUpdatedStatement = database.compileStatement(ActivityTempColumn.countSql)
             queryMaxTempActIdStmt = database.compileStatement(ActivityTempColumn.maxIdSql)
             trackedActInsert = database.compileStatement(SessionColumn.insertSql)
-            actDelete = database.compileStatement(SessionColumn.updateActSql)
+            trackedActIdUpdateStmt = database.compileStatement(SessionColumn.updateActSql)
             trackedActLastUpdStatement = database.compileStatement(SessionColumn.maxEndSql)
-            insertStatement2 = database.compileStatement(SessionColumn.minEndSql)
-            deleteStatement2 = database.compileStatement(TrackedActTempColumn.countSql)
+            minEndDttmStmt = database.compileStatement(SessionColumn.minEndSql)
+            trackedActCheckStmt = database.compileStatement(TrackedActTempColumn.countSql)
             keyValInsert = database.compileStatement(UserDataColumn.insertSql)
             updateKeyValStmt = database.compileStatement(UserDataColumn.updateSql)
             queryUDataByKeyStmt = database.compileStatement(UserDataColumn.selectValueSql)
             incFloatStatement = database.compileStatement(UserDataColumn.floatUpdateSql)
             incLongStatement = database.compileStatement(UserDataColumn.intUpdateSql)
             udataLastUpdStatement = database.compileStatement(UserDataColumn.maxSyncSql)
-            countStatement = database.compileStatement(UserDataTempColumn.getCountSql())
+            uDataCheckStmt = database.compileStatement(UserDataTempColumn.getCountSql())
             dNoteInsert = database.compileStatement(DailyNoteColumn.insertSql)
             updateDNoteStmt = database.compileStatement(DailyNoteColumn.updateSql)
-            insertTrackedStmt = database.compileStatement(DailyNoteColumn.selectTextSql)
+            dNoteSelectStmt = database.compileStatement(DailyNoteColumn.selectTextSql)
             dNoteLastUpdStatement = database.compileStatement(DailyNoteColumn.maxUpdSql)
             dNoteCheckStatement = database.compileStatement(DailyNoteTempColumn.countSql)
             queryMaxUserHabitIdStmt = database.compileStatement(HabitColumn.maxIdByUserSql)
-            updateStatement = database.compileStatement(HabitColumn.maxIdByStatSql)
+            activeHabitIdStmt = database.compileStatement(HabitColumn.maxIdByStatSql)
             habitLastUpdStatement = database.compileStatement(HabitColumn.maxActiveSql)
-            insertTrHabitStmt = database.compileStatement(HabitColumn.updateIdSql)
-            insertTodoStmt = database.compileStatement(HabitTrackerColumn.updateSql)
-            deleteStatement = database.compileStatement(HabitTrackerColumn.insertSql)
-            countStatement2 = database.compileStatement(TempHabitColumn.countSql)
+            habitIdUpdateStmt = database.compileStatement(HabitColumn.updateIdSql)
+            trackerHabitIdUpdateStmt = database.compileStatement(HabitTrackerColumn.updateSql)
+            habitActInsertStmt = database.compileStatement(HabitTrackerColumn.insertSql)
+            habitCheckStmt = database.compileStatement(TempHabitColumn.countSql)
             queryMaxTempHabitIdStmt = database.compileStatement(TempHabitColumn.maxIdSql)
-            balanceStatement = database.compileStatement(ActivityTempColumn.deleteSql)
-            lastUpdStatement = database.compileStatement(TrackedActTempColumn.deleteSql)
-            selectTaskStatement = database.compileStatement(DailyNoteTempColumn.deleteSql)
-            selectNoteStatement = database.compileStatement(UserDataTempColumn.getDeleteTempSql())
-            resetStatement = database.compileStatement(TempHabitColumn.deleteSql)
+            truncateActsStmt = database.compileStatement(ActivityTempColumn.deleteSql)
+            truncateTrackedActsStmt = database.compileStatement(TrackedActTempColumn.deleteSql)
+            truncateDNotesStmt = database.compileStatement(DailyNoteTempColumn.deleteSql)
+            truncateUDataStmt = database.compileStatement(UserDataTempColumn.getDeleteTempSql())
+            truncateHabitsStmt = database.compileStatement(TempHabitColumn.deleteSql)
             truncateTrHabitsStmt = database.compileStatement(TempHabitTrackerColumn.deleteSql)
-            queryTempHabitStmt = database.compileStatement(ActivityTempColumn.insertSql)
-            queryTempActStmt = database.compileStatement(TrackedActTempColumn.insertSql)
-            queryLinkStmt = database.compileStatement(DailyNoteTempColumn.insertSql)
-            insertHabitStatement = database.compileStatement(UserDataTempColumn.getInsertTempSql())
-            queryHabitStmt = database.compileStatement(TempHabitColumn.insertSql)
+            tempActInsertStmt = database.compileStatement(ActivityTempColumn.insertSql)
+            tempTrackedActInsertStmt = database.compileStatement(TrackedActTempColumn.insertSql)
+            tempDNoteInsertStmt = database.compileStatement(DailyNoteTempColumn.insertSql)
+            tempUDataInsertStmt = database.compileStatement(UserDataTempColumn.getInsertTempSql())
+            tempHabitInsertStmt = database.compileStatement(TempHabitColumn.insertSql)
             tempTrHabits = database.compileStatement(TempHabitTrackerColumn.insertSql)
         } catch (e: Exception) {
             AppLogger.log("WLBalance.DB", "DBWlb: " + e.message)
@@ -629,11 +629,11 @@ class BalanceDatabase(context: Context) {
         try {
             val tableRowCount = HashMap<String, Int>()
 
-            tableRowCount[ActivityTempColumn.tableName] = balanceStatement!!.executeUpdateDelete()
-            tableRowCount[TrackedActTempColumn.tableName] = lastUpdStatement!!.executeUpdateDelete()
-            tableRowCount[DailyNoteTempColumn.tableName] = selectTaskStatement!!.executeUpdateDelete()
-            tableRowCount[UserDataTempColumn.tableName] = selectNoteStatement!!.executeUpdateDelete()
-            tableRowCount[TempHabitColumn.tableName] = resetStatement!!.executeUpdateDelete()
+            tableRowCount[ActivityTempColumn.tableName] = truncateActsStmt.executeUpdateDelete()
+            tableRowCount[TrackedActTempColumn.tableName] = truncateTrackedActsStmt.executeUpdateDelete()
+            tableRowCount[DailyNoteTempColumn.tableName] = truncateDNotesStmt.executeUpdateDelete()
+            tableRowCount[UserDataTempColumn.tableName] = truncateUDataStmt.executeUpdateDelete()
+            tableRowCount[TempHabitColumn.tableName] = truncateHabitsStmt.executeUpdateDelete()
             tableRowCount[TempHabitTrackerColumn.tableName] = truncateTrHabitsStmt!!.executeUpdateDelete()
 
             for ((key, value) in tableRowCount) {
@@ -1235,8 +1235,8 @@ class BalanceDatabase(context: Context) {
         }
         try {
             if(lastUpdDttm <= lastCheckedDttm) {
-                countStatement2!!.bindLong(1, uid!!.toLong())
-                return if(countStatement2!!.simpleQueryForLong()>0) {
+                habitCheckStmt.bindLong(1, uid!!.toLong())
+                return if(habitCheckStmt.simpleQueryForLong()>0) {
                     0
                 } else -1
             }
@@ -1328,8 +1328,8 @@ class BalanceDatabase(context: Context) {
         }
         try {
             if(lastUpdDttm <= lastCheckedDttm) {
-                deleteStatement2!!.bindLong(1, uid!!.toLong())
-                return if(deleteStatement2!!.simpleQueryForLong()>0) {
+                trackedActCheckStmt.bindLong(1, uid!!.toLong())
+                return if(trackedActCheckStmt.simpleQueryForLong()>0) {
                     0
                 } else -1
             }
@@ -1891,11 +1891,11 @@ class BalanceDatabase(context: Context) {
         var result: String
         try {
             // Bound in order: note type, day, end stamp, user id.
-            insertTrackedStmt!!.bindLong(1, noteType.toLong())
-            insertTrackedStmt!!.bindLong(2, day.toLong())
-            insertTrackedStmt!!.bindLong(3, endDttm)
-            insertTrackedStmt!!.bindLong(4, uId)
-            result = insertTrackedStmt!!.simpleQueryForString()
+            dNoteSelectStmt.bindLong(1, noteType.toLong())
+            dNoteSelectStmt.bindLong(2, day.toLong())
+            dNoteSelectStmt.bindLong(3, endDttm)
+            dNoteSelectStmt.bindLong(4, uId)
+            result = dNoteSelectStmt.simpleQueryForString()
         } catch(e: SQLiteDoneException) {
             // no note stored for this day and type
             result = ""
@@ -2118,8 +2118,8 @@ class BalanceDatabase(context: Context) {
     fun getMaxUserActId(playerId: Long): Long {
         var result: Long = -1
         try {
-            deleteStatement3!!.bindLong(1, playerId)
-            result = deleteStatement3!!.simpleQueryForLong()
+            maxUserActIdStmt.bindLong(1, playerId)
+            result = maxUserActIdStmt.simpleQueryForLong()
         } catch(e: SQLiteDoneException) {
             // pass
         } catch (e: Exception) {
@@ -3570,7 +3570,7 @@ class BalanceDatabase(context: Context) {
     }
 
     /**
-     * Relies on insertStatement2 being compiled with a single user parameter. Returns -1 if it is
+     * Relies on minEndDttmStmt being compiled with a single user parameter. Returns -1 if it is
      * unset or the query fails.
      */
     fun getOldestDttm(userId: Int): Long {
@@ -3579,11 +3579,11 @@ class BalanceDatabase(context: Context) {
         try
         {
             // user 0 is queried as user 1
-            insertStatement2!!.bindLong(1, if (userId == 0)
+            minEndDttmStmt.bindLong(1, if (userId == 0)
                 1
             else
                 userId.toLong())
-            result = insertStatement2!!.simpleQueryForLong()
+            result = minEndDttmStmt.simpleQueryForLong()
             // With no positive timestamp stored, the current time in seconds is returned instead.
             if (result <= 0) {
                 result = Date().time / 1000
@@ -3672,7 +3672,7 @@ class BalanceDatabase(context: Context) {
     }
 
 
-    // Returns the last update time when newer than sinceDttm, 0 when countStatement finds rows, else -1
+    // Returns the last update time when newer than sinceDttm, 0 when uDataCheckStmt finds rows, else -1
     fun checkUDataUpdated(userId: Int?, sinceDttm: Long): Long {
         var result: Long = -1
         try {
@@ -3689,8 +3689,8 @@ class BalanceDatabase(context: Context) {
             // If the count query below throws, the method returns this value, which is at most
             // sinceDttm, instead of 0 or -1.
             result = lastUpdDttm
-            countStatement!!.bindLong(1, userId!!.toLong())
-            result = if (countStatement!!.simpleQueryForLong() > 0) 0 else -1
+            uDataCheckStmt.bindLong(1, userId!!.toLong())
+            result = if (uDataCheckStmt.simpleQueryForLong() > 0) 0 else -1
         } catch (e: Exception) {
             ExceptionLogger.logException(e, "checkUDataUpdated:", AppLogger, "WLBalance.DB")
         }
@@ -4154,7 +4154,7 @@ class BalanceDatabase(context: Context) {
     fun insertHabitAct(dNote: Int, actId: Int, max: Int, cur: Int, score: Int, dttm: Long): Long {
         var result = -1L
         try {
-            val stmt = deleteStatement!!
+            val stmt = habitActInsertStmt
 
             stmt.bindLong(1, actId.toLong())
             stmt.bindLong(2, dNote.toLong())
@@ -4224,7 +4224,7 @@ class BalanceDatabase(context: Context) {
 
                     // The statement is reused for every element. All of its parameters are rebound
                     // each time, so no value carries over from the previous element.
-                    val insertStmt = queryLinkStmt!!
+                    val insertStmt = tempDNoteInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4256,7 +4256,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryTempHabitStmt!!
+                    val insertStmt = tempActInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4293,7 +4293,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryTempActStmt!!
+                    val insertStmt = tempTrackedActInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindLong(2, arr.getInt(1).toLong())
                     insertStmt.bindLong(3, arr.getLong(2))
@@ -4366,7 +4366,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryHabitStmt!!
+                    val insertStmt = tempHabitInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindLong(2, arr.getInt(1).toLong())
                     insertStmt.bindString(3, arr.getString(2))
@@ -4412,7 +4412,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = dl.get(i) as JSONArray
 
-                    val insertStmt = insertHabitStatement!!
+                    val insertStmt = tempUDataInsertStmt
                     insertStmt.bindString(1, arr.getString(0))
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4451,14 +4451,14 @@ class BalanceDatabase(context: Context) {
 
                 val actId = actList[k].toLong()
 
-                val actUpdt = actUpdate!!
+                val actUpdt = actIdUpdateStmt
 
                 actUpdt.bindLong(1, lid)
                 actUpdt.bindLong(2, uId)
                 actUpdt.bindLong(3, actId)
                 actUpdt.executeUpdateDelete()
 
-                val actDel = actDelete!!
+                val actDel = trackedActIdUpdateStmt
 
                 // The same `lid` is bound here as in the update above, so both statements move a
                 // given act to one shared new id.
@@ -4504,15 +4504,15 @@ class BalanceDatabase(context: Context) {
                 val oldId = oldIdInt.toLong()
                 newId ++
 
-                insertTrHabitStmt!!.bindLong(1, newId)
-                insertTrHabitStmt!!.bindLong(2, uid)
-                insertTrHabitStmt!!.bindLong(3, oldId)
-                insertTrHabitStmt!!.executeUpdateDelete()
+                habitIdUpdateStmt.bindLong(1, newId)
+                habitIdUpdateStmt.bindLong(2, uid)
+                habitIdUpdateStmt.bindLong(3, oldId)
+                habitIdUpdateStmt.executeUpdateDelete()
 
-                insertTodoStmt!!.bindLong(1, newId)
-                insertTodoStmt!!.bindLong(2, uid)
-                insertTodoStmt!!.bindLong(3, oldId)
-                insertTodoStmt!!.executeUpdateDelete()
+                trackerHabitIdUpdateStmt.bindLong(1, newId)
+                trackerHabitIdUpdateStmt.bindLong(2, uid)
+                trackerHabitIdUpdateStmt.bindLong(3, oldId)
+                trackerHabitIdUpdateStmt.executeUpdateDelete()
                 AppLogger.formatString("resolved conficted habit: %d -> %d", oldId, newId)
             }
 
@@ -4536,11 +4536,11 @@ class BalanceDatabase(context: Context) {
         var foundId = -1L
 
         try{
-            updateStatement!!.bindLong(1, id.toLong())
-            updateStatement!!.bindLong(2, areaId.toLong())
+            activeHabitIdStmt.bindLong(1, id.toLong())
+            activeHabitIdStmt.bindLong(2, areaId.toLong())
             // simpleQueryForLong throws SQLiteDoneException when no row matches, so that case
             // returns -1 without logging.
-            foundId = updateStatement!!.simpleQueryForLong()
+            foundId = activeHabitIdStmt.simpleQueryForLong()
         }catch(_:SQLiteDoneException){
             //do nothing
         }catch(e:Exception){
