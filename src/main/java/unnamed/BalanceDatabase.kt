@@ -1887,14 +1887,14 @@ class BalanceDatabase(context: Context) {
         }
         return result
     }
-    fun getDNote(day: Int, noteType: Int, endDttm: Long, uId: Long): String {
+    fun getDNote(uid: Int, noteType: Int, from: Long, to: Long): String {
         var result: String
         try {
-            // Bound in order: note type, day, end stamp, user id.
+            // Bound in order: note type, user id, range start, range end.
             dNoteSelectStmt.bindLong(1, noteType.toLong())
-            dNoteSelectStmt.bindLong(2, day.toLong())
-            dNoteSelectStmt.bindLong(3, endDttm)
-            dNoteSelectStmt.bindLong(4, uId)
+            dNoteSelectStmt.bindLong(2, uid.toLong())
+            dNoteSelectStmt.bindLong(3, from)
+            dNoteSelectStmt.bindLong(4, to)
             result = dNoteSelectStmt.simpleQueryForString()
         } catch(e: SQLiteDoneException) {
             // no note stored for this day and type
@@ -4085,16 +4085,16 @@ class BalanceDatabase(context: Context) {
     /**
      * Unlike the other inserts, a failure here is logged and then rethrown to the caller.
      */
-    fun insertKeyVal(value: Long, text: String, tag: String?, extNumber: Long): Long {
-        "insertKeyVal: $text"
+    fun insertKeyVal(uid: Long, key: String, value: String?, stamp: Long): Long {
+        "insertKeyVal: $key"
         try {
             val insertStmt: SQLiteStatement = keyValInsert!!
 
-            insertStmt.bindString(1, text)
-            // A null tag is stored as an empty string, never as NULL.
-            insertStmt.bindString(2, tag ?: "")
-            insertStmt.bindLong(3, value)
-            insertStmt.bindLong(4, extNumber)
+            insertStmt.bindString(1, key)
+            // A null value is stored as an empty string, never as NULL.
+            insertStmt.bindString(2, value ?: "")
+            insertStmt.bindLong(3, uid)
+            insertStmt.bindLong(4, stamp)
 
             val retValue =  insertStmt.executeInsert()
             return retValue
@@ -4108,12 +4108,12 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns the new row id, or -1 after logging any exception.
      */
-    fun insertDNote(duration: Int, day: Int, year: String, dttm: Long): Long {
+    fun insertDNote(uid: Int, type: Int, text: String, dttm: Long): Long {
         try {
             val insertStmt = dNoteInsert!!
-            insertStmt.bindLong(1, day.toLong())
-            insertStmt.bindString(2, year)
-            insertStmt.bindLong(3, duration.toLong())
+            insertStmt.bindLong(1, type.toLong())
+            insertStmt.bindString(2, text)
+            insertStmt.bindLong(3, uid.toLong())
             insertStmt.bindLong(4, dttm)
             return insertStmt.executeInsert()
 
@@ -4126,16 +4126,16 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns 1 on success, not the new row id, and -1 on any failure.
      */
-    fun insertTrackedAct(dNote: Int, actId: Int, max: Int, cur: Long, dttm: Long, flag: Int): Long {
+    fun insertTrackedAct(uid: Int, actId: Int, duration: Int, start: Long, end: Long, endState: Int): Long {
         try {
             val stmt = trackedActInsert!!
 
             stmt.bindLong(1, actId.toLong())
-            stmt.bindLong(2, dNote.toLong())
-            stmt.bindLong(3, cur)
-            stmt.bindLong(4, dttm)
-            stmt.bindLong(5, max.toLong())
-            stmt.bindLong(6, flag.toLong())
+            stmt.bindLong(2, uid.toLong())
+            stmt.bindLong(3, start)
+            stmt.bindLong(4, end)
+            stmt.bindLong(5, duration.toLong())
+            stmt.bindLong(6, endState.toLong())
 
             val ret = stmt.executeInsert()
             // `executeInsert` reports failure as -1, so any non-negative id counts as inserted.
@@ -4151,20 +4151,20 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns the row id from `executeInsert`, or -1 if an exception was logged.
      */
-    fun insertHabitAct(dNote: Int, actId: Int, max: Int, cur: Int, score: Int, dttm: Long): Long {
+    fun insertHabitAct(uid: Int, habitId: Int, duration: Int, target: Int, score: Int, dttm: Long): Long {
         var result = -1L
         try {
             val stmt = habitActInsertStmt
 
-            stmt.bindLong(1, actId.toLong())
-            stmt.bindLong(2, dNote.toLong())
-            stmt.bindLong(3, max.toLong())
-            stmt.bindLong(4, cur.toLong())
+            stmt.bindLong(1, habitId.toLong())
+            stmt.bindLong(2, uid.toLong())
+            stmt.bindLong(3, duration.toLong())
+            stmt.bindLong(4, target.toLong())
             stmt.bindLong(5, score.toLong())
             stmt.bindLong(6, dttm)
 
             result = stmt.executeInsert()
-            AppLogger.debug("insertHabitAct: ret=%d, uid=%d, id=%d, score=%d, dttm=%d", result, dNote, actId, score, dttm)
+            AppLogger.debug("insertHabitAct: ret=%d, uid=%d, id=%d, score=%d, dttm=%d", result, uid, habitId, score, dttm)
         } catch (ex: Exception) {
             ExceptionLogger.log(ex, "insertHabitAct: ", AppLogger, "WLBalance.DB")
         }
