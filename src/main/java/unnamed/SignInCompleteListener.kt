@@ -29,7 +29,7 @@ class SignInCompleteListener(val owner: SnapshotSyncActivity) : OnCompleteListen
         // signedInAccount.
         val stl = th.syncTarget
         if (stl is SyncListener) {
-            stl.onReset()
+            stl.onSignInFinished()
         }
         // Mark the user as registered in Firebase Analytics
         try {

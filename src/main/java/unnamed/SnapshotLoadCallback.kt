@@ -25,7 +25,7 @@ class SnapshotLoadCallback(
             if (snap.isStale) {
                 val stl = th.syncTarget
                 if (stl is SyncListener) {
-                    stl.onAchievementsDone()
+                    stl.onSnapshotsStale()
                 }
                 return
             }
@@ -47,7 +47,7 @@ class SnapshotLoadCallback(
                     }
                 }
             }
-            // With no usable snapshot the code falls through and reports onSyncFailed with this
+            // With no usable snapshot the code falls through and reports onSnapshotRead with this
             // code 0.
             errorCode = 0
             if (cloudSnap != null) {
@@ -64,7 +64,7 @@ class SnapshotLoadCallback(
                         return
                     } catch (e: Exception) {
                         ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, th.logTag)
-                        (th.syncTarget as? SyncListener)?.onTodoUpdate(errorCode)
+                        (th.syncTarget as? SyncListener)?.onSnapshotRead(errorCode)
                         return
                     }
                 }
@@ -79,7 +79,7 @@ class SnapshotLoadCallback(
         }
         val stl = th.syncTarget
         if (stl is SyncListener) {
-            stl.onTodoUpdate(errorCode)
+            stl.onSnapshotRead(errorCode)
         }
     }
 }

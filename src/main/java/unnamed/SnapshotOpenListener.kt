@@ -35,7 +35,7 @@ class SnapshotOpenListener private constructor(
         } else {
             status = screen.handleException(result.exception!!, "openSnapshot: failed")
         }
-        (screen.syncTarget as? SyncListener)?.onTodoUpdate(status)
+        (screen.syncTarget as? SyncListener)?.onSnapshotRead(status)
     }
 
     private fun write(result: Task<SnapshotsClient.DataOrConflict<Snapshot>>) {

@@ -5,20 +5,20 @@ package unnamed
  */
 interface SyncListener : SyncTarget {
     /** The silent sign-in finished, with or without an account. */
-    fun onReset()
+    fun onSignInFinished()
 
     /** The cloud save is the one already synced. */
     fun onSyncDone()
 
     /** The cloud listing came from a stale cache, so the local data is marked stale. */
-    fun onAchievementsDone()
+    fun onSnapshotsStale()
 
     /** The cloud save was read (0), there was none to read (0), or reading failed (its status code). */
-    fun onTodoUpdate(status: Int)
+    fun onSnapshotRead(status: Int)
 
     /** The Google account was signed out. */
-    fun onHeaderRefresh()
+    fun onSignedOut()
 
     /** The sign-in screen was cancelled. */
-    fun onTodoDone()
+    fun onSignInCancelled()
 }

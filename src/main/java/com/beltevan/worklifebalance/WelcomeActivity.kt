@@ -233,7 +233,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     override fun onSyncDone() {
         try {
             // The flag passed to stampStale is the only difference between this method and
-            // onAchievementsDone.
+            // onSnapshotsStale.
             lbService?.stampStale(userAccount!!.id, false)
             incrementProgress()
             openNextActivity()
@@ -243,7 +243,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    override fun onAchievementsDone() {
+    override fun onSnapshotsStale() {
         try {
             lbService?.stampStale(userAccount!!.id, true)
             incrementProgress()
@@ -253,7 +253,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    override fun onTodoUpdate(status: Int) {
+    override fun onSnapshotRead(status: Int) {
         try {
             incrementProgress()
             // Only status 0 continues the restore. Any other status signs out, and status 4 is
@@ -359,7 +359,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     if (syncTarget is SyncListener) {
                         val sl: SyncListener =  syncTarget as SyncListener
 
-                        sl.onTodoDone()
+                        sl.onSignInCancelled()
                     }
                 } else {
                     showSignInError(status)
@@ -404,7 +404,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             // Starts in loading mode: sign-in controls hidden, progress shown from 0.
             setSignInVisible(false)
             showMessage(null, false)
-            // The onTodoDone and onReset callbacks come back to this activity while it is the
+            // The onSignInCancelled and onSignInFinished callbacks come back to this activity while it is the
             // syncTarget.
             syncTarget = this
             MobileAds.initialize(this, ReadyListener(this))
@@ -442,12 +442,12 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
      * The remembered name and email are cleared, so startSync and startDownSync treat them as
      * unknown.
      */
-    override fun onHeaderRefresh() {
+    override fun onSignedOut() {
         lastSyncedName = null
         accountName = null
     }
 
-    public override fun onReset() {
+    public override fun onSignInFinished() {
         try {
             incrementProgress()
             signInWithAccount()
@@ -482,7 +482,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                             snapshotsClient = Games.getSnapshotsClient(this, account)
                             if (syncTarget is SyncListener) {
                                 val sl: SyncListener =  syncTarget as SyncListener
-                                sl.onReset()
+                                sl.onSignInFinished()
                             }
                             return
                         }
@@ -496,7 +496,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     signedInAccount = null
                     if (syncTarget is SyncListener) {
                         val sl: SyncListener =  syncTarget as SyncListener
-                        sl.onReset()
+                        sl.onSignInFinished()
                     }
                 }
             }
@@ -560,7 +560,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
      * Returns to the idle sign-in state. The linking request is consumed so the next resume does
      * not reopen the chooser.
      */
-    public override fun onTodoDone() {
+    public override fun onSignInCancelled() {
         setSignInVisible(true)
         linkingAccountUid = 0
         signingIn = false
