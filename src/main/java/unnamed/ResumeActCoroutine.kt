@@ -13,7 +13,7 @@ import unnamed.ErrorLogger as ExceptionLogger
 suspend fun resumeAct(
     service: LBService,
     actCallback: ActCallback?,
-    actId: Int,
+    accountId: Int,
     pendingAct: PendingAction
 ) {
     try {
@@ -21,7 +21,7 @@ suspend fun resumeAct(
         val storeRef = service.store?.let { WeakReference(it) } ?: return
         val store = storeRef.get() ?: return
         val pendAct = withContext(Dispatchers.IO) {
-            resumeActTransaction(store, actId, pendingAct)
+            resumeActTransaction(store, accountId, pendingAct)
         }
         // Receives null when nothing was resumed.
         actCallback?.onResult(pendAct)
@@ -31,11 +31,11 @@ suspend fun resumeAct(
 }
 
 // Returns the updated action, or null when it could not be resumed
-private fun resumeActTransaction(c: BalanceDatabase, i: Int, pendAct: PendingAction): PendingAction? {
+private fun resumeActTransaction(db: BalanceDatabase, accountId: Int, pendAct: PendingAction): PendingAction? {
     var result: PendingAction? = null
     try {
         // Both key updates share one transaction, so they succeed or fail together.
-        c.database!!.beginTransaction()
+        db.database!!.beginTransaction()
         val now = Date().time / 1000
         // Example: pause started at 1000, now 1090, 30 secs paused earlier, giving a total of 120.
         val secs = now - pendAct.pauseDttm
@@ -46,9 +46,9 @@ private fun resumeActTransaction(c: BalanceDatabase, i: Int, pendAct: PendingAct
                 totalPause += pendAct.pausedSecs
             }
             val nAffected =
-                c.updateKeyVal(i.toLong(), "PendAct_TotalPause", totalPause.toString(), now)
+                db.updateKeyVal(accountId.toLong(), "PendAct_TotalPause", totalPause.toString(), now)
             if (nAffected > 0) {
-                val nA = c.updateKeyVal(i.toLong(), "PendAct_PauseDttm", "0", now)
+                val nA = db.updateKeyVal(accountId.toLong(), "PendAct_PauseDttm", "0", now)
                 if (nA > 0) {
                     // Memory is updated only after both rows have been written.
                     pendAct.pausedSecs = totalPause.toInt()
@@ -59,11 +59,11 @@ private fun resumeActTransaction(c: BalanceDatabase, i: Int, pendAct: PendingAct
         }
         // Marked successful even when nothing changed. An exception skips this line, so
         // endTransaction rolls back.
-        c.database!!.setTransactionSuccessful()
+        db.database!!.setTransactionSuccessful()
     } catch (e: Exception) {
         WorkLifeUtils.log("WLBalance.DB", "resumeAct: " + e.message)
     } finally {
-        c.database?.endTransaction()
+        db.database?.endTransaction()
     }
     return result
 }
