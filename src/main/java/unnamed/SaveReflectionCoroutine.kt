@@ -16,7 +16,7 @@ import unnamed.BalanceDatabase.NoteType
  */
 fun LBService.saveReflection(
     scope: CoroutineScope, listener: ReflectionCallback?,
-    habitId: Int, multiplier: Int,
+    userId: Int, multiplier: Int,
     note: String, startTime: Long,
     timeRange: Array<Long>
 ) {
@@ -55,21 +55,21 @@ fun LBService.saveReflection(
                     val totalExp = (durationHr * multiplier)
                     // The note is inserted inside the transaction, so it is rolled back if any
                     // later step fails.
-                    val noteId = dbHelper.insertDNote(habitId, noteTypeVal, note, currentTimeSecs)
+                    val noteId = dbHelper.insertDNote(userId, noteTypeVal, note, currentTimeSecs)
                     if (noteId > 0) {
                         if (dbHelper.insertTrackedAct(
-                                habitId,
+                                userId,
                                 9,
                                 trackedDuration,
                                 startTime,
                                 currentTimeSecs,
                                 actEndStateVal
                             ) > 0L && dbHelper.incUserDataFloat(
-                                habitId,
+                                userId,
                                 "UData_XP",
                                 (totalExp)
-                            ) > 0L && dbHelper.incUserDataFloat(habitId, "UData_Unsync_XP", (totalExp)) > 0L && dbHelper.incUserDataLong(
-                                habitId,
+                            ) > 0L && dbHelper.incUserDataFloat(userId, "UData_Unsync_XP", (totalExp)) > 0L && dbHelper.incUserDataLong(
+                                userId,
                                 "UData_Gemstones",
                                 1L
                             ) > 0L
@@ -77,7 +77,7 @@ fun LBService.saveReflection(
                             result[0] = totalExp + durationHr
                             result[1] = 1
                             result[2] = dbHelper.getDNote(
-                                habitId,
+                                userId,
                                 noteTypeVal,
                                 timeRange[0],
                                 timeRange[1]
