@@ -2991,7 +2991,7 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns null, not an empty list, when the user has no rows or the query fails.
      */
-    fun getTrackedActIds(userId: Long) : List<Int>? {
+    fun findHabitIds(userId: Long) : List<Int>? {
         var ret: ArrayList<Int>? = null
         var cursor: Cursor? = null
         try {

@@ -5,14 +5,14 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun syncFromLastSaveContinuation(service: LBService, listener: SyncCallback?, appId: Int, lastSaveContext: WLBalance?) {
+suspend fun syncFromLastSaveContinuation(service: LBService, listener: SyncCallback?, accountId: Int, lastSaveContext: WLBalance?) {
     try {
-val dab = service.store?.let { WeakReference(it) }?.get()
-        if (dab == null) {
+val db = service.store?.let { WeakReference(it) }?.get()
+        if (db == null) {
             return
         }
-// appId is the key passed as latestAuthToken to every store call.
-val latestAuthToken = appId.toLong()
+// The account id, as every store call takes it.
+val uid = accountId.toLong()
         val res = withContext(Dispatchers.IO) {
 // Stays -1 when dumpToTemp returns 0 or less or a call throws.
 var ret: Long = -1
@@ -22,20 +22,20 @@ var ret: Long = -1
                 0L
             } else {
                 try {
-val dumpRet = dab.dumpToTemp(lastSaveContext)
+val dumpRet = db.dumpToTemp(lastSaveContext)
                     if (dumpRet > 0) {
-val ids: List<Int>? = dab.findActIds(latestAuthToken)
-val aids: List<Int>? = dab.getTrackedActIds(latestAuthToken)
+val actIds: List<Int>? = db.findActIds(uid)
+val habitIds: List<Int>? = db.findHabitIds(uid)
                         var num: Long = 0
-                        if (ids != null && !ids.isEmpty()) {
-                            num = dab.resolveConflictActs(latestAuthToken, ids)
+                        if (actIds != null && !actIds.isEmpty()) {
+                            num = db.resolveConflictActs(uid, actIds)
                         }
-                        if (aids != null && !aids.isEmpty()) {
-                            num += dab.resolveConflictHabits(latestAuthToken, aids)
+                        if (habitIds != null && !habitIds.isEmpty()) {
+                            num += db.resolveConflictHabits(uid, habitIds)
                         }
                         // A negative conflict count skips syncWithTemp and is returned as is.
                         // Otherwise the sum is returned, e.g. 2 resolved + 3 synced = 5.
-                        ret =(if (num >= 0) (num + dab.syncWithTemp(latestAuthToken, lastSaveContext)) else num)
+                        ret =(if (num >= 0) (num + db.syncWithTemp(uid, lastSaveContext)) else num)
                     }
                 } catch (ex: Exception) {
                     WorkLifeUtils.logError("WLBalance.DB", "syncFromLastSave: ${ex.message}")
