@@ -1701,15 +1701,15 @@ class BalanceDatabase(context: Context) {
         return finV
     }
 
-    fun finishAct(actId: Int, endState: Int, inPend: PendingAction?): List<Any> {
+    fun finishAct(userId: Int, endState: Int, inPend: PendingAction?): List<Any> {
         // remove from pending activities
         var pendAct: PendingAction?
         var actUID = 0
         var xpEarned = 0f       // XP earned
-        // The result holds the act name, the XP earned and actId. actId becomes -1 when the
+        // The result holds the act name, the XP earned and userId. userId becomes -1 when the
         // transaction throws.
-        val endAct   = arrayOf<Any>("", xpEarned, actId)
-        pendAct = inPend ?: queryPendAct(actId)  // lookup provided pending activity
+        val endAct   = arrayOf<Any>("", xpEarned, userId)
+        pendAct = inPend ?: queryPendAct(userId)  // lookup provided pending activity
         if (pendAct != null) {
             try {
                 database!!.beginTransaction()
@@ -1730,7 +1730,7 @@ class BalanceDatabase(context: Context) {
                 val startDttm = pendAct.startDttm
                 // record tracked activity, then remove pend activity & reset props
                 if (insertTrackedAct(
-                        actId,
+                        userId,
                         actUID,
                         pauseTime,
                         startDttm,
@@ -1738,25 +1738,25 @@ class BalanceDatabase(context: Context) {
                         endState
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_ActId",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_TotalPause",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_PauseDttm",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_StartDttm",
                         (-1).toString(),
                         currentDttm
@@ -1768,8 +1768,8 @@ class BalanceDatabase(context: Context) {
                     // XP goes into both user totals only for a known end state; otherwise the
                     // result keeps 0.
                     if (endState > ActEndState.UNKNOWN.ordinalValue
-                        && incUserDataFloat(actId, "UData_XP", xpEarned) > 0
-                        && incUserDataFloat(actId, "UData_Unsync_XP", xpEarned) > 0
+                        && incUserDataFloat(userId, "UData_XP", xpEarned) > 0
+                        && incUserDataFloat(userId, "UData_Unsync_XP", xpEarned) > 0
                     ) {
                         endAct[1] = xpEarned
                     }
@@ -1785,7 +1785,7 @@ class BalanceDatabase(context: Context) {
         }
         // notify linked activity
         if (actUID > 0)
-            checkLinkedAct(actId, actUID, pendAct!!.startDttm)
+            checkLinkedAct(userId, actUID, pendAct!!.startDttm)
 
         return endAct.toList()
     }
