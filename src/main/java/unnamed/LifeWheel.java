@@ -115,11 +115,11 @@ public final class LifeWheel implements Parcelable {
             while (iterator2.hasNext()) {
                 sum += iterator2.next();
             }
-            float forFilePath = sum;
+            float total = sum;
 
             // Needs at least 4 areas above 0.1 × scale, and the sum from index 1 onward, minus the
             // REST_SLEEP score, to be at least scale × 28800 seconds (8 hours at scale 1).
-            if (count >= 4 && (forFilePath - scoresArray[ActivityKind.REST_SLEEP.id]) >= (this.scale * 4) * 2 * 3600) {
+            if (count >= 4 && (total - scoresArray[ActivityKind.REST_SLEEP.id]) >= (this.scale * 4) * 2 * 3600) {
                 result = true;
             }
         }
@@ -145,7 +145,7 @@ public final class LifeWheel implements Parcelable {
     public final List<String> getLowAreaTitles(Context context, int limit) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        float goodFatRatio = 0.1f * this.scale;
+        float lowLevel = 0.1f * this.scale;
         Map<Integer, Integer> minutesCount = targetMinutes;
         Intrinsics.checkNotNullParameter(minutesCount, "$this$toList");
         List<Pair<Integer, Integer>> entries;
@@ -170,25 +170,25 @@ public final class LifeWheel implements Parcelable {
 
         Iterable<Pair<Integer, Integer>> sortedEntries = CollectionsKt.sortedWith(entries, new IntValueComparator<>());
         List<Pair<Integer, Float>> activityEntities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
-        for (Pair<Integer, Integer> lo : sortedEntries) {
-            int fromDb = ((Number) lo.getFirst()).intValue();
-            Integer newInstance = fromDb;
+        for (Pair<Integer, Integer> entry : sortedEntries) {
+            int areaId = ((Number) entry.getFirst()).intValue();
+            Integer boxedAreaId = areaId;
             Float next = 0f;
             float[] scores = this.scores;
-            if (scores != null && fromDb >= 0 && fromDb <= ArraysKt.getLastIndex(scores)) {
-                next = scores[fromDb];
+            if (scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(scores)) {
+                next = scores[areaId];
             }
-            activityEntities.add(new Pair<>(newInstance, next));
+            activityEntities.add(new Pair<>(boxedAreaId, next));
         }
-        Collection<Pair<Integer, Float>> isCloseModeEnabled = new ArrayList<>();
+        Collection<Pair<Integer, Float>> lowEntities = new ArrayList<>();
         for (Pair<Integer, Float> activityEntity : activityEntities) {
             int areaId = ((Number) activityEntity.getFirst()).intValue();
             float areaScore = ((Number) activityEntity.getSecond()).floatValue();
-            if (areaId != ActivityKind.REST_SLEEP.id && areaScore <= goodFatRatio) {
-                isCloseModeEnabled.add(activityEntity);
+            if (areaId != ActivityKind.REST_SLEEP.id && areaScore <= lowLevel) {
+                lowEntities.add(activityEntity);
             }
         }
-        Iterable<Pair<Integer, Float>> iterable = isCloseModeEnabled;
+        Iterable<Pair<Integer, Float>> iterable = lowEntities;
         Collection<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Pair<Integer, Float> lowEntity : iterable) {
             titles.add(ActivityKind.Companion.fromId(((Number) lowEntity.getFirst()).intValue()).getName(context));
@@ -213,35 +213,35 @@ public final class LifeWheel implements Parcelable {
         Collection<Pair<Integer, Float>> ratios = new ArrayList<>(minutesByArea.size());
         for (Map.Entry<Integer, Integer> next : minutesByArea.entrySet()) {
             int areaId = next.getKey();
-            int controllerPlayPauseButtonContentDescription = next.getValue();
+            int minutes = next.getValue();
             // The ratio is rounded to a whole percent. HEALTH (45 min) with score 1350 at scale 1
             // gives 100 × 1350 / 2700 = 50, stored as 0.5. The division is done in float, so scale
             // 0 gives infinity or NaN, and no exception.
-            Float roundedPercent = (float) Math.rint((float) (100 * (this.scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (controllerPlayPauseButtonContentDescription * 60 * this.scale)));
+            Float roundedPercent = (float) Math.rint((float) (100 * (this.scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (minutes * 60 * this.scale)));
             ratios.add(new Pair<>((Integer) areaId, (float) (roundedPercent / 100)));
         }
-        ArrayList<Pair<Integer, Float>> fat = new ArrayList<>();
+        ArrayList<Pair<Integer, Float>> partial = new ArrayList<>();
         for (Pair<Integer, Float> ratioEntry : ratios) {
-            int circleLeft = ratioEntry.getFirst();
-            float circleRadius = ratioEntry.getSecond();
+            int entryAreaId = ratioEntry.getFirst();
+            float ratio = ratioEntry.getSecond();
             // Rounding turns ratios of about 0.5% or less into 0 and about 99.5% or more into 1,
             // so both are left out.
-            if (circleLeft != ActivityKind.REST_SLEEP.id && circleRadius < 1.0f && circleRadius > 0.0f) {
-                fat.add(ratioEntry);
+            if (entryAreaId != ActivityKind.REST_SLEEP.id && ratio < 1.0f && ratio > 0.0f) {
+                partial.add(ratioEntry);
             }
         }
-        Iterable<Pair<Integer, Float>> foodPreserves = (Iterable<Pair<Integer, Float>>) CollectionsKt.sortedWith(fat, new FloatValueComparator<>());
-        Collection<String> lastRemoved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(foodPreserves, 10));
-        for (Pair<Integer, Float> boo : foodPreserves) {
-            lastRemoved.add(ActivityKind.Companion.fromId(boo.getFirst()).getName(context));
+        Iterable<Pair<Integer, Float>> sortedPartial = (Iterable<Pair<Integer, Float>>) CollectionsKt.sortedWith(partial, new FloatValueComparator<>());
+        Collection<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedPartial, 10));
+        for (Pair<Integer, Float> partialEntry : sortedPartial) {
+            titles.add(ActivityKind.Companion.fromId(partialEntry.getFirst()).getName(context));
         }
-        List<String> canceledLocks = (List<String>) lastRemoved;
+        List<String> titleList = (List<String>) titles;
         if (limit > 0) {
-            if (canceledLocks.size() > limit) {
-                return canceledLocks.subList(0, limit);
+            if (titleList.size() > limit) {
+                return titleList.subList(0, limit);
             }
         }
-        return canceledLocks;
+        return titleList;
     }
 
     /**
@@ -286,56 +286,56 @@ public final class LifeWheel implements Parcelable {
      */
     public final int computeScore() {
         // On failure the points gathered so far are still returned.
-        float netReceivedBytes = 0.0f;
+        float points = 0.0f;
         try {
-            int addRemindLog = 0;
-            int totalJSInvalidValueToastCount = 20 + 20;
-            int maxPoints = 20 * this.getAreaCount() + 50 + totalJSInvalidValueToastCount;
-            int selection = 1;
+            int areasMet = 0;
+            int bonusPoints = 20 + 20;
+            int maxPoints = 20 * this.getAreaCount() + 50 + bonusPoints;
+            int nextAreaId = 1;
             // Area ids 1 through getAreaCount() are looked up in targetMinutes. An id missing
             // there fails on unboxing and ends scoring early.
-            int audioSampleRateInHz = this.getAreaCount();
-            if (selection <= audioSampleRateInHz) {
+            int areaCount = this.getAreaCount();
+            if (nextAreaId <= areaCount) {
                 while (true) {
-                    int firstDay = selection++;
+                    int areaId = nextAreaId++;
                     // The score is truncated to int before it is compared with the target.
-                    int winner = (int) this.getScore(firstDay);
-                    int hz = targetMinutes.get(firstDay).intValue();
+                    int score = (int) this.getScore(areaId);
+                    int target = targetMinutes.get(areaId).intValue();
                     int scale = this.scale;
-                    hz = hz * 60 * scale;
-                    if (winner >= hz) {
-                        netReceivedBytes += (float) 20;
-                        addRemindLog++;
+                    target = target * 60 * scale;
+                    if (score >= target) {
+                        points += (float) 20;
+                        areasMet++;
                     } else {
                         // Partial credit is proportional: half the target earns 10 of the 20
                         // points.
-                        netReceivedBytes += (float) (winner * 20) * 1.0f / hz;
+                        points += (float) (score * 20) * 1.0f / target;
                     }
-                    if (firstDay == audioSampleRateInHz) {
+                    if (areaId == areaCount) {
                         break;
                     }
                 }
             }
-            if (addRemindLog >= 4) {
+            if (areasMet >= 4) {
                 // Bonus once four areas are met: 30, plus up to 20 scaled by areas met beyond
                 // four. With all 8 met this adds 30 + 20 × 4 / 4 = 50.
-                netReceivedBytes += 20 * 1.0f * (addRemindLog - 4) / (this.getAreaCount() - 4) + 30;
+                points += 20 * 1.0f * (areasMet - 4) / (this.getAreaCount() - 4) + 30;
             }
             if (this.isCareerOverTarget()) {
                 if (!this.isCareerOverCap()) {
-                    netReceivedBytes += 20;
+                    points += 20;
                 }
             }
             if (this.isOverloaded()) {
-                netReceivedBytes += (float) 20;
+                points += (float) 20;
             }
             // All 8 met plus both other bonuses gives 160 + 50 + 20 + 20 = 250, which becomes 100.
-            netReceivedBytes = (float) Math.rint((float) (100 * netReceivedBytes) / (float) maxPoints);
+            points = (float) Math.rint((float) (100 * points) / (float) maxPoints);
         }
         catch (Exception e) {
             ErrorLogger.logError((Throwable) e, "scoreBalance: ", (Object) WorkLifeUtils.INSTANCE, "WLBalance.LWheel");
         }
-        return (int) netReceivedBytes;
+        return (int) points;
     }
 
     /**
