@@ -1433,10 +1433,10 @@ class BalanceDatabase(context: Context) {
             database!!.beginTransaction()
             val actDuration    = tAct!!.duration
             val targetDuration = tAct.targetDuration
-            val habId  = hab!!.userId
-            val aId    = hab.habitId
+            val userId  = hab!!.userId
+            val habitId = hab.habitId
 
-            val existing = getHabitRecord(habId, aId, days!![0], days[1])
+            val existing = getHabitRecord(userId, habitId, days!![0], days[1])
             // With no existing record the baseline is -9999, so any new score counts as an
             // improvement and updates the habit score.
             val eScore   = existing?.score ?: -9999
@@ -1455,17 +1455,17 @@ class BalanceDatabase(context: Context) {
             // midnight is recorded on the day it started.
             val day2 = minOf(tAct.startDttm + tAct.duration, WorkLifeUtils.getDayBounds(tAct.startDttm)[1] - 1L)
             if (existing != null) {
-                updateHabitAct(habId, aId, actDuration, targetDuration, score, day2, days)
+                updateHabitAct(userId, habitId, actDuration, targetDuration, score, day2, days)
             } else {
-                insertHabitAct(habId, aId, actDuration, targetDuration, score, day2)
+                insertHabitAct(userId, habitId, actDuration, targetDuration, score, day2)
             }
 
             if (score > eScore) {
-                updateHabitScore(habId, aId, day2)
+                updateHabitScore(userId, habitId, day2)
                 "recorded habit act & updated score: ${tAct.describe(context)}"
                 // end habit if maximum tracked days reached
                 if (hab.trackedDays(day2) >= 254) {
-                    val actV = getHabit(habId,aId)!!
+                    val actV = getHabit(userId,habitId)!!
                     actV.state  = ActivityState.TERMINATED.value
                     actV.endReason = context!!.getString(R.string.hab_end_reason_max_track)
                     actV.endDttm  = WorkLifeUtils.getDayBounds(day2)[1] - 1L
@@ -3257,7 +3257,7 @@ class BalanceDatabase(context: Context) {
      * range must hold at least two values: rows match when UPD_DTTM is at least range[0] and below
      * range[1]. Returns 0 on any failure, including a null range.
      */
-    fun updateHabitAct(userId:Int, activityId:Int, dur:Int, target:Int, score:Int, updDttm:Long, range:Array<Long>?): Int {
+    fun updateHabitAct(userId:Int, habitId:Int, dur:Int, target:Int, score:Int, updDttm:Long, range:Array<Long>?): Int {
         var result = 0
         var stmt: SQLiteStatement? = null
         try {
@@ -3279,7 +3279,7 @@ class BalanceDatabase(context: Context) {
             stmt.bindLong(3, score.toLong())
             stmt.bindLong(4, updDttm)
             stmt.bindLong(5, userId.toLong())
-            stmt.bindLong(6, activityId.toLong())
+            stmt.bindLong(6, habitId.toLong())
             // A null range throws here. The exception is logged and nothing is written.
             stmt.bindLong(7, range!![0])
             stmt.bindLong(8, range[1])
@@ -3469,7 +3469,7 @@ class BalanceDatabase(context: Context) {
     }
 
 
-    fun updateHabitScore(activityId:Int, userId:Int, updDttm:Long): Long{
+    fun updateHabitScore(userId:Int, habitId:Int, updDttm:Long): Long{
         // -1 on failure. Otherwise this is the number of rows changed.
         var result = -1L
         var stmt: SQLiteStatement? = null
@@ -3495,8 +3495,8 @@ class BalanceDatabase(context: Context) {
                 HabitColumn.UID.columnName)
             stmt = database!!.compileStatement(sql)
             stmt.bindLong(1, updDttm)
-            stmt.bindLong(2, userId.toLong())
-            stmt.bindLong(3, activityId.toLong())
+            stmt.bindLong(2, habitId.toLong())
+            stmt.bindLong(3, userId.toLong())
             result = stmt.executeUpdateDelete().toLong()
             "updateHabitScore: " + AppLogger.formatDateUser(updDttm)
         }
