@@ -230,7 +230,7 @@ public final class SleepRecordDialog extends DialogFragment {
                 closeButton.setOnClickListener(new CloseClickListener(this));
 
             if (null != confirmButton)
-                confirmButton.setOnClickListener(new ConfirmClickListener2(this));
+                confirmButton.setOnClickListener(new SleepConfirmClickListener(this));
 
             if (null != trackerButton)
                 trackerButton.setOnClickListener(new TrackerClickListener(this));

@@ -7,10 +7,10 @@ import java.util.Calendar;
 
 import kotlin.math.MathKt;
 
-public final class ConfirmClickListener2 implements View.OnClickListener {
+public final class SleepConfirmClickListener implements View.OnClickListener {
     public final SleepRecordDialog dialog;
 
-    public ConfirmClickListener2(SleepRecordDialog sleepRecordDialog) {
+    public SleepConfirmClickListener(SleepRecordDialog sleepRecordDialog) {
         this.dialog = sleepRecordDialog;
     }
 
