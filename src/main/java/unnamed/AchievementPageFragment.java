@@ -48,7 +48,7 @@ public final class AchievementPageFragment extends Fragment {
             FragmentActivity activity = requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             // Width of one counter cell when the screen width is split into columnCount columns.
-            int itemWidth = (workLifeUtils.getDisplayMetrics2(activity).widthPixels - (getResources().getDimensionPixelOffset(R.dimen.icon_dim) - getResources().getDimensionPixelOffset(R.dimen.med_horizontal_padding) * 2) * 2) / this.columnCount - getResources().getDimensionPixelOffset(R.dimen.reg_horizontal_padding) * 2;
+            int itemWidth = (workLifeUtils.getDisplayMetrics(activity).widthPixels - (getResources().getDimensionPixelOffset(R.dimen.icon_dim) - getResources().getDimensionPixelOffset(R.dimen.med_horizontal_padding) * 2) * 2) / this.columnCount - getResources().getDimensionPixelOffset(R.dimen.reg_horizontal_padding) * 2;
             // All four labels use the same smaller text size.
             textView.setTextSize(smallerTextSize);
             textView2.setTextSize(smallerTextSize);

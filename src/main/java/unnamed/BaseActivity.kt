@@ -219,7 +219,7 @@ open class BaseActivity : AppCompatActivity() {
   }
   private var agreementDialog: AlertDialog? = null
   protected fun getAdSize(): AdSize {
-    val displayMetrics = WorkLifeUtils.getDisplayMetrics2(this)
+    val displayMetrics = WorkLifeUtils.getDisplayMetrics(this)
     // Converts the width from pixels to dp. For example, 1080 px at density 2.75 gives 392 dp.
     val adWidth = (displayMetrics.widthPixels / displayMetrics.density).toInt()
     return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)

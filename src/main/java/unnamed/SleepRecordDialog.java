@@ -200,7 +200,7 @@ public final class SleepRecordDialog extends DialogFragment {
             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
             // Dial side length: screen width minus seven large horizontal paddings.
             int size =
-                utils.getDisplayMetrics2(requireActivity()).widthPixels
+                utils.getDisplayMetrics(requireActivity()).widthPixels
                     - 7 * getResources().getDimensionPixelOffset(R.dimen.large_horizontal_padding);
 
             if (null != backgroundView) {

@@ -101,7 +101,7 @@ public final class WeekSelectionDialogFragment extends DialogFragment {
 
             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
             FragmentActivity activity = requireActivity();
-            DisplayMetrics size = utils.getDisplayMetrics2(activity);
+            DisplayMetrics size = utils.getDisplayMetrics(activity);
 
             ViewGroup rangeView = rangeRecyclerView;
             if (rangeView != null) {

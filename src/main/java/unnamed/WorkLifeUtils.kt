@@ -65,14 +65,14 @@ object WorkLifeUtils {
 
     fun toIntOrDefault(text: String?, default: Int): Int = parseIntOrDefault(text, default)
 
-    fun fromHtml2(html: String): Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+    fun fromHtml(html: String): Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
 
     /** The body text size in sp; the screens scale their labels from it. */
     fun getTextSize(context: Context): Float = 16f
 
     fun getSmallTextSizeSp(context: Context): Float = getTextSize(context) * 0.875f
 
-    fun getDisplayMetrics2(activity: Activity): DisplayMetrics = activity.resources.displayMetrics
+    fun getDisplayMetrics(activity: Activity): DisplayMetrics = activity.resources.displayMetrics
 
     fun getCurrentHourFraction(): Double {
         val c = Calendar.getInstance()

@@ -486,7 +486,7 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
 
     private fun setupChart() {
         try {
-            val displayMetrics = WorkLifeUtils.getDisplayMetrics2(this@HabitBuilderActivity)
+            val displayMetrics = WorkLifeUtils.getDisplayMetrics(this@HabitBuilderActivity)
 
             // permanent habit progress
             val statsHeight = (displayMetrics.widthPixels * 0.45).roundToInt()

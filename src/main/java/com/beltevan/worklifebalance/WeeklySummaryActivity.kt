@@ -52,7 +52,7 @@ class WeeklySummaryActivity : BaseActivity(), SyncTarget, DateRangeListener {
                 "<b>" + WorkLifeUtils.formatDateUser(it.startTime) + "</b><br/>" + it.summarize(this@WeeklySummaryActivity)
             }
             findViewById<TextView>(R.id.tvReflections).text =
-                if (text.isEmpty()) getString(R.string.msg_no_notes) else WorkLifeUtils.fromHtml2(text)
+                if (text.isEmpty()) getString(R.string.msg_no_notes) else WorkLifeUtils.fromHtml(text)
         }
 
         override fun onDailySleepsLoaded(sleeps: List<DailySleep>) {

@@ -529,7 +529,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     msgText?.setText(mgs)
                 }
                 else {
-                    msgText?.setText(mgs?.let { AppLogger.fromHtml2(it) })
+                    msgText?.setText(mgs?.let { AppLogger.fromHtml(it) })
                 }
             }
             if (msgText == null) {
