@@ -35,7 +35,7 @@ class TrArvAdapter(private val mContext: Context, private val mListener: ActPick
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val entry: HabitListItem? = getItem(position)
     if (holder is NativeAdHolder) {
-      with((holder as NativeAdHolder).binding) {
+      with(holder.binding) {
         val nativeAd: NativeAd? = if (entry?.payload is NativeAd) entry.payload else null
         if (nativeAd != null) {
           nativeTemplate.setStyles(adStyle)
@@ -43,7 +43,7 @@ class TrArvAdapter(private val mContext: Context, private val mListener: ActPick
         }
       }    } else if (holder is PastActViewHolder) {
       try {
-        val bindingRef = holder?.binding
+        val bindingRef = holder.binding
 
         val activity: SleepInterval? = if (entry?.payload is SleepInterval) entry.payload else null
         if (activity != null) {
