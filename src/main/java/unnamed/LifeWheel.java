@@ -217,8 +217,8 @@ public final class LifeWheel implements Parcelable {
             // The ratio is rounded to a whole percent. HEALTH (45 min) with score 1350 at scale 1
             // gives 100 × 1350 / 2700 = 50, stored as 0.5. The division is done in float, so scale
             // 0 gives infinity or NaN, and no exception.
-            Float roundedPercent = (float) Math.rint((float) (100 * (this.scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (minutes * 60 * this.scale)));
-            ratios.add(new Pair<>((Integer) areaId, (float) (roundedPercent / 100)));
+            Float roundedPercent = (float) Math.rint(100 * (this.scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(this.scores) ? this.scores[areaId] : 0.0f) / (minutes * 60 * this.scale));
+            ratios.add(new Pair<>(areaId, roundedPercent / 100));
         }
         ArrayList<Pair<Integer, Float>> partial = new ArrayList<>();
         for (Pair<Integer, Float> ratioEntry : ratios) {
@@ -330,10 +330,10 @@ public final class LifeWheel implements Parcelable {
                 points += (float) 20;
             }
             // All 8 met plus both other bonuses gives 160 + 50 + 20 + 20 = 250, which becomes 100.
-            points = (float) Math.rint((float) (100 * points) / (float) maxPoints);
+            points = (float) Math.rint(100 * points / (float) maxPoints);
         }
         catch (Exception e) {
-            ErrorLogger.logError((Throwable) e, "scoreBalance: ", (Object) WorkLifeUtils.INSTANCE, "WLBalance.LWheel");
+            ErrorLogger.logError(e, "scoreBalance: ", WorkLifeUtils.INSTANCE, "WLBalance.LWheel");
         }
         return (int) points;
     }
@@ -444,7 +444,7 @@ public final class LifeWheel implements Parcelable {
             @Override
             public final boolean containsKey(Object object) {
                 if (object instanceof Integer) {
-                    return super.containsKey((Integer) object);
+                    return super.containsKey(object);
                 }
                 return false;
             }
@@ -452,7 +452,7 @@ public final class LifeWheel implements Parcelable {
             @Override
             public final boolean containsValue(Object object) {
                 if (object instanceof Integer) {
-                    return super.containsValue((Integer) object);
+                    return super.containsValue(object);
                 }
                 return false;
             }
@@ -461,7 +461,7 @@ public final class LifeWheel implements Parcelable {
             public final boolean remove(Object object, Object object2) {
                 if (object instanceof Integer) {
                     if (object2 instanceof Integer) {
-                        return super.remove((Integer) object, (Integer) object2);
+                        return super.remove(object, object2);
                     }
                     return false;
                 }
