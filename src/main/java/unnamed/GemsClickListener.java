@@ -18,7 +18,6 @@ public final class GemsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PastActLogDialog pastActLogDialog = this.dialog;
-        int noFlags = PastActLogDialog.NO_FLAGS;
         Intrinsics.checkNotNullParameter(pastActLogDialog, "this$0");
         try {
             pastActLogDialog.readInput();

@@ -66,7 +66,6 @@ fun LBService.loadFrequentActs(listener: FrequentActsCallback?, acId: Int,
                             // Columns are 0 id, 1 name, 2 a_id, 3 first start, 4 last end and 5
                             // summed duration. Column 6, date_id, is not read.
                             val r = SleepInterval(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getLong(3), cursor.getLong(4), cursor.getInt(5), ActEndState.UNKNOWN.ordinalValue, 0)
-                            val freqOfAct = cursor.getInt(7)
                             // The target is the expected duration times the period's day count,
                             // e.g. 3600 × 7 = 25200.
                             r.expectedDuration = cursor.getInt(8)

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.beltevan.worklifebalance.WrapupActivity;
-
 import java.util.function.Predicate;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +10,6 @@ public final class NotCompletedPredicate implements Predicate {
     public final boolean test(Object obj) {
         // Any object that is not a Note throws ClassCastException.
         Note note = (Note) obj;
-        int noValue = WrapupActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(note, "it");
         // True only for blank notes.
         return !note.isNotBlank();

@@ -39,8 +39,6 @@ public class SnapshotSyncActivity extends BaseActivity {
 			} else {
 				status = 0;
 			}
-			String message = details + " (" + status + "): " + e;
-
 		} catch (Exception ee) {
 			ErrorLogger.logException(ee, "handleException: ",
 					WorkLifeUtils.INSTANCE, logTag);

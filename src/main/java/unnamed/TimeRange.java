@@ -58,7 +58,6 @@ public enum TimeRange {
                 break;
         }
         result[1] = calendar.getTimeInMillis() / 1000;
-        String message = this + ".value, delta=" + i + ": [" + result[0].longValue() + " - " + result[1].longValue() + "]";
         return result;
     }
 

@@ -179,7 +179,6 @@ class WLBalance: Parcelable {
             res = balanceData.toString()
         }
         catch (e: Exception) {
-            val msg = ": " + e.message
         }
 
         // Kotlin's toByteArray uses UTF-8, matching the decode in the snapshot constructor. If
