@@ -150,7 +150,6 @@ public final class PastActLogDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        super.onStart();
         try {
             Dialog dlg = getDialog();
             if (dlg != null) {
