@@ -237,10 +237,6 @@ public final class PastActLogDialog extends DialogFragment {
         }
     }
 
-    /**
-     * Returns hours * 60 + minutes. Blank or unparseable text counts as 0. For example, "2" and
-     * "30" give 150, and "" and "45" give 45.
-     */
     /** Ends the editing of the duration fields, so what was typed is what gets read. */
     public final void readInput() {
         for (TextInputLayout layout : new TextInputLayout[]{hoursLayout, minutesLayout}) {
@@ -248,6 +244,10 @@ public final class PastActLogDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Returns hours * 60 + minutes. Blank or unparseable text counts as 0. For example, "2" and
+     * "30" give 150, and "" and "45" give 45.
+     */
     public final int getTotalMinutes() {
         TextInputLayout layout = hoursLayout;
         EditText editText;
