@@ -409,10 +409,9 @@ public final class LifeWheel implements Parcelable {
      * No bounds check: n must be a valid index into a non-null scores.
      */
     public final float getScore(int n) {
-        float[] arrdouble = this.scores;
-        Intrinsics.checkNotNull(arrdouble);
-        float minEstimatedAudioDurationMinutes = arrdouble[n];
-        return minEstimatedAudioDurationMinutes;
+        float[] scoresArray = this.scores;
+        Intrinsics.checkNotNull(scoresArray);
+        return scoresArray[n];
     }
 
     /**
