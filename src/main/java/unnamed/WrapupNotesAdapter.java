@@ -118,7 +118,7 @@ public final class WrapupNotesAdapter extends FragmentStateAdapter {
                         qScore = 2.0f;
                     }
                     total += qScore;
-                    ArrayList<Note> allItems = (ArrayList<Note>) note.getItems(true);
+                    List<Note> allItems = note.getItems(true);
                     int noteSize = allItems.size();
                     List<Note> completed = new ArrayList<>();
                     for (Note item : allItems) {
