@@ -3608,7 +3608,7 @@ class BalanceDatabase(context: Context) {
             return result
         }
         try{
-            // обрабатываем просроченное состояние
+            // handle a pending act that has run out of time
             if(result == null)
                 return result
             if(result.getRemainingTime() <= 0){

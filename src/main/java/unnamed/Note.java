@@ -33,7 +33,7 @@ public class Note {
         }
     }
 
-    // 去掉首尾不大于空格的字符后是否仍有内容
+    // Whether any text is left once the characters up to ' ' are trimmed from both ends
     public final boolean isNotBlank() {
         CharSequence text = this.note;
         if (text != null) {
