@@ -172,13 +172,12 @@ public final class LifeWheel implements Parcelable {
         List<Pair<Integer, Float>> activityEntities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
         for (Pair<Integer, Integer> entry : sortedEntries) {
             int areaId = ((Number) entry.getFirst()).intValue();
-            Integer boxedAreaId = areaId;
             Float next = 0f;
             float[] scores = this.scores;
             if (scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(scores)) {
                 next = scores[areaId];
             }
-            activityEntities.add(new Pair<>(boxedAreaId, next));
+            activityEntities.add(new Pair<>(areaId, next));
         }
         Collection<Pair<Integer, Float>> lowEntities = new ArrayList<>();
         for (Pair<Integer, Float> activityEntity : activityEntities) {
@@ -300,11 +299,11 @@ public final class LifeWheel implements Parcelable {
                     int areaId = nextAreaId++;
                     // The score is truncated to int before it is compared with the target.
                     int score = (int) this.getScore(areaId);
-                    int target = targetMinutes.get(areaId).intValue();
+                    int target = targetMinutes.get(areaId);
                     int scale = this.scale;
                     target = target * 60 * scale;
                     if (score >= target) {
-                        points += (float) 20;
+                        points += 20;
                         areasMet++;
                     } else {
                         // Partial credit is proportional: half the target earns 10 of the 20
@@ -327,7 +326,7 @@ public final class LifeWheel implements Parcelable {
                 }
             }
             if (this.isOverloaded()) {
-                points += (float) 20;
+                points += 20;
             }
             // All 8 met plus both other bonuses gives 160 + 50 + 20 + 20 = 250, which becomes 100.
             points = (float) Math.rint(100 * points / (float) maxPoints);
