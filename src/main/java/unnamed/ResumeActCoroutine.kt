@@ -35,7 +35,7 @@ private fun resumeActTransaction(db: BalanceDatabase, accountId: Int, pendAct: P
     var result: PendingAction? = null
     try {
         // Both key updates share one transaction, so they succeed or fail together.
-        db.database!!.beginTransaction()
+        db.database.beginTransaction()
         val now = Date().time / 1000
         // Example: pause started at 1000, now 1090, 30 secs paused earlier, giving a total of 120.
         val secs = now - pendAct.pauseDttm
@@ -59,11 +59,11 @@ private fun resumeActTransaction(db: BalanceDatabase, accountId: Int, pendAct: P
         }
         // Marked successful even when nothing changed. An exception skips this line, so
         // endTransaction rolls back.
-        db.database!!.setTransactionSuccessful()
+        db.database.setTransactionSuccessful()
     } catch (e: Exception) {
         WorkLifeUtils.log("WLBalance.DB", "resumeAct: " + e.message)
     } finally {
-        db.database?.endTransaction()
+        db.database.endTransaction()
     }
     return result
 }
