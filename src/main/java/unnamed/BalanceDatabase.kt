@@ -4086,7 +4086,6 @@ class BalanceDatabase(context: Context) {
      * Unlike the other inserts, a failure here is logged and then rethrown to the caller.
      */
     fun insertKeyVal(uid: Long, key: String, value: String?, stamp: Long): Long {
-        "insertKeyVal: $key"
         try {
             val insertStmt: SQLiteStatement = keyValInsert!!
 
