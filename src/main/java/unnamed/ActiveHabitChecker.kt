@@ -2,7 +2,6 @@ package unnamed
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.ErrorLogger as eLog
 
 object ActiveHabitChecker {
     internal suspend fun isActive(db: BalanceDatabase, habitId: Int) = withContext(Dispatchers.IO) {
@@ -13,7 +12,7 @@ object ActiveHabitChecker {
             isActive = isActive || (row?.isActionRequired() == true)
         } catch (e: java.lang.Exception) {
             // Errors are logged and the result stays false.
-            eLog.logException(e, "requireHabitAction: ", WorkLifeUtils, "WLBalance.DB")
+            ErrorLogger.logException(e, "requireHabitAction: ", WorkLifeUtils, "WLBalance.DB")
         }
         isActive
     }

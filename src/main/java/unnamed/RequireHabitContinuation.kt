@@ -2,7 +2,6 @@ package unnamed
 
 import com.beltevan.worklifebalance.service.LBService
 import java.lang.ref.WeakReference
-import unnamed.ErrorLogger as eLog
 
 object RequireHabitContinuation {
     internal suspend fun requireHabitAction(
@@ -17,7 +16,7 @@ object RequireHabitContinuation {
             // Receives false when no active row was found or the lookup threw.
             reflect?.onHabitActionRequired(isActive)
         } catch (e: java.lang.Exception) {
-            eLog.logException(e, "requireHabitAction: ", WorkLifeUtils, "WLBalance.LBService")
+            ErrorLogger.logException(e, "requireHabitAction: ", WorkLifeUtils, "WLBalance.LBService")
         }
     }
 }

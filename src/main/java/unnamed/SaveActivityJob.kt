@@ -4,7 +4,6 @@ import com.beltevan.worklifebalance.service.LBService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Date
-import unnamed.WorkLifeUtils as AppLogger
 
 /**
  * Saves an act designed in ActDesignActivity: a new act (id 0) gets the next id of the user's acts,
@@ -23,11 +22,11 @@ suspend fun saveActivity(service: LBService, callback: IDesignedActsCallback?, u
         db.addNewAct(act, userId, act.id.toLong(), now)
       } else db.updateActProgress(act, userId, now)
       if (db.incUserDataLong(userId, "UData_Gemstones", -cost.toLong()) > 0) {
-        gems = AppLogger.parseIntOrDefault(db.getUDataByKey(userId, "UData_Gemstones"), -1).toLong()
+        gems = WorkLifeUtils.parseIntOrDefault(db.getUDataByKey(userId, "UData_Gemstones"), -1).toLong()
         db.database.setTransactionSuccessful()
       }
     } catch (e: Exception) {
-      AppLogger.logError("WLBalance.DB", "saveActivity: " + e.message)
+      WorkLifeUtils.logError("WLBalance.DB", "saveActivity: " + e.message)
     } finally {
       db.database.endTransaction()
     }
