@@ -121,7 +121,8 @@ public final class ActivityCardAdapter extends RecyclerView.Adapter {
                 h.addPastButton
                  .setVisibility(8);
                 h.startButton
-                 .setVisibility(8);                // Built-in acts (uid 0) can only ask for help. The user's own acts get the edit
+                 .setVisibility(8);
+                // Built-in acts (uid 0) can only ask for help. The user's own acts get the edit
                 // button instead.
                 if ((h.activity.uid == 0)) {
                     if (h.activity.unlockedLevel > this.unlockLevel) {
