@@ -171,7 +171,7 @@ public final class LifeWheel implements Parcelable {
         Iterable<Pair<Integer, Integer>> sortedEntries = CollectionsKt.sortedWith(entries, new IntValueComparator<>());
         List<Pair<Integer, Float>> activityEntities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
         for (Pair<Integer, Integer> entry : sortedEntries) {
-            int areaId = ((Number) entry.getFirst()).intValue();
+            int areaId = entry.getFirst();
             Float next = 0f;
             float[] scores = this.scores;
             if (scores != null && areaId >= 0 && areaId <= ArraysKt.getLastIndex(scores)) {
@@ -181,8 +181,8 @@ public final class LifeWheel implements Parcelable {
         }
         Collection<Pair<Integer, Float>> lowEntities = new ArrayList<>();
         for (Pair<Integer, Float> activityEntity : activityEntities) {
-            int areaId = ((Number) activityEntity.getFirst()).intValue();
-            float areaScore = ((Number) activityEntity.getSecond()).floatValue();
+            int areaId = activityEntity.getFirst();
+            float areaScore = activityEntity.getSecond();
             if (areaId != ActivityKind.REST_SLEEP.id && areaScore <= lowLevel) {
                 lowEntities.add(activityEntity);
             }
@@ -190,7 +190,7 @@ public final class LifeWheel implements Parcelable {
         Iterable<Pair<Integer, Float>> iterable = lowEntities;
         Collection<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Pair<Integer, Float> lowEntity : iterable) {
-            titles.add(ActivityKind.Companion.fromId(((Number) lowEntity.getFirst()).intValue()).getName(context));
+            titles.add(ActivityKind.Companion.fromId(lowEntity.getFirst()).getName(context));
         }
         List<String> titleList = (List<String>) titles;
         if (limit > 0) {
@@ -229,7 +229,7 @@ public final class LifeWheel implements Parcelable {
                 partial.add(ratioEntry);
             }
         }
-        Iterable<Pair<Integer, Float>> sortedPartial = (Iterable<Pair<Integer, Float>>) CollectionsKt.sortedWith(partial, new FloatValueComparator<>());
+        Iterable<Pair<Integer, Float>> sortedPartial = CollectionsKt.sortedWith(partial, new FloatValueComparator<>());
         Collection<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedPartial, 10));
         for (Pair<Integer, Float> partialEntry : sortedPartial) {
             titles.add(ActivityKind.Companion.fromId(partialEntry.getFirst()).getName(context));
@@ -308,7 +308,7 @@ public final class LifeWheel implements Parcelable {
                     } else {
                         // Partial credit is proportional: half the target earns 10 of the 20
                         // points.
-                        points += (float) (score * 20) * 1.0f / target;
+                        points += (float) (score * 20) / target;
                     }
                     if (areaId == areaCount) {
                         break;
@@ -329,7 +329,7 @@ public final class LifeWheel implements Parcelable {
                 points += 20;
             }
             // All 8 met plus both other bonuses gives 160 + 50 + 20 + 20 = 250, which becomes 100.
-            points = (float) Math.rint(100 * points / (float) maxPoints);
+            points = (float) Math.rint(100 * points / maxPoints);
         }
         catch (Exception e) {
             ErrorLogger.logError(e, "scoreBalance: ", WorkLifeUtils.INSTANCE, "WLBalance.LWheel");
