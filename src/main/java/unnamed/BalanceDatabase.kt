@@ -52,47 +52,47 @@ class BalanceDatabase(context: Context) {
     lateinit var updatePlayerInfoStmt: SQLiteStatement
     lateinit var insertStatement: SQLiteStatement
     lateinit var updateActStatement: SQLiteStatement
-    lateinit var actUpdate: SQLiteStatement
+    lateinit var actIdUpdateStmt: SQLiteStatement
     lateinit var actLastUpdStatement: SQLiteStatement
-    lateinit var deleteStatement3: SQLiteStatement
+    lateinit var maxUserActIdStmt: SQLiteStatement
     lateinit var actUpdatedStatement: SQLiteStatement
     lateinit var queryMaxTempActIdStmt: SQLiteStatement
     lateinit var trackedActInsert: SQLiteStatement
-    lateinit var actDelete: SQLiteStatement
+    lateinit var trackedActIdUpdateStmt: SQLiteStatement
     lateinit var trackedActLastUpdStatement: SQLiteStatement
-    lateinit var insertStatement2: SQLiteStatement
-    lateinit var deleteStatement2: SQLiteStatement
+    lateinit var minEndDttmStmt: SQLiteStatement
+    lateinit var trackedActCheckStmt: SQLiteStatement
     lateinit var keyValInsert: SQLiteStatement
     lateinit var updateKeyValStmt: SQLiteStatement
     lateinit var queryUDataByKeyStmt: SQLiteStatement
     lateinit var incFloatStatement: SQLiteStatement
     lateinit var incLongStatement: SQLiteStatement
     lateinit var udataLastUpdStatement: SQLiteStatement
-    lateinit var countStatement: SQLiteStatement
+    lateinit var uDataCheckStmt: SQLiteStatement
     lateinit var dNoteInsert: SQLiteStatement
     lateinit var updateDNoteStmt: SQLiteStatement
-    lateinit var insertTrackedStmt: SQLiteStatement
+    lateinit var dNoteSelectStmt: SQLiteStatement
     lateinit var dNoteLastUpdStatement: SQLiteStatement
     lateinit var dNoteCheckStatement: SQLiteStatement
     lateinit var queryMaxUserHabitIdStmt: SQLiteStatement
-    lateinit var updateStatement: SQLiteStatement
+    lateinit var activeHabitIdStmt: SQLiteStatement
     lateinit var habitLastUpdStatement: SQLiteStatement
-    lateinit var insertTrHabitStmt: SQLiteStatement
-    lateinit var insertTodoStmt: SQLiteStatement
-    lateinit var deleteStatement: SQLiteStatement
-    lateinit var countStatement2: SQLiteStatement
+    lateinit var habitIdUpdateStmt: SQLiteStatement
+    lateinit var trackerHabitIdUpdateStmt: SQLiteStatement
+    lateinit var habitActInsertStmt: SQLiteStatement
+    lateinit var habitCheckStmt: SQLiteStatement
     lateinit var queryMaxTempHabitIdStmt: SQLiteStatement
-    lateinit var balanceStatement: SQLiteStatement
-    lateinit var lastUpdStatement: SQLiteStatement
-    lateinit var selectTaskStatement: SQLiteStatement
-    lateinit var selectNoteStatement: SQLiteStatement
-    lateinit var resetStatement: SQLiteStatement
+    lateinit var truncateActsStmt: SQLiteStatement
+    lateinit var truncateTrackedActsStmt: SQLiteStatement
+    lateinit var truncateDNotesStmt: SQLiteStatement
+    lateinit var truncateUDataStmt: SQLiteStatement
+    lateinit var truncateHabitsStmt: SQLiteStatement
     lateinit var truncateTrHabitsStmt: SQLiteStatement
-    lateinit var queryTempHabitStmt: SQLiteStatement
-    lateinit var queryTempActStmt: SQLiteStatement
-    lateinit var queryLinkStmt: SQLiteStatement
-    lateinit var insertHabitStatement: SQLiteStatement
-    lateinit var queryHabitStmt: SQLiteStatement
+    lateinit var tempActInsertStmt: SQLiteStatement
+    lateinit var tempTrackedActInsertStmt: SQLiteStatement
+    lateinit var tempDNoteInsertStmt: SQLiteStatement
+    lateinit var tempUDataInsertStmt: SQLiteStatement
+    lateinit var tempHabitInsertStmt: SQLiteStatement
     lateinit var tempTrHabits: SQLiteStatement
 
     /**
@@ -110,47 +110,47 @@ class BalanceDatabase(context: Context) {
             updatePlayerInfoStmt = database.compileStatement(SyncTable.updateNamesSql)
             insertStatement = database.compileStatement(ActivityColumn.insertSql)
             updateActStatement = database.compileStatement(ActivityColumn.updateSql)
-            actUpdate = database.compileStatement(ActivityColumn.updateIdSql)
+            actIdUpdateStmt = database.compileStatement(ActivityColumn.updateIdSql)
             actLastUpdStatement = database.compileStatement(ActivityColumn.maxUpdSql)
-            deleteStatement3 = database.compileStatement(ActivityColumn.maxIdSql)
+            maxUserActIdStmt = database.compileStatement(ActivityColumn.maxIdSql)
             actUpdatedStatement = database.compileStatement(ActivityTempColumn.countSql)
             queryMaxTempActIdStmt = database.compileStatement(ActivityTempColumn.maxIdSql)
             trackedActInsert = database.compileStatement(SessionColumn.insertSql)
-            actDelete = database.compileStatement(SessionColumn.updateActSql)
+            trackedActIdUpdateStmt = database.compileStatement(SessionColumn.updateActSql)
             trackedActLastUpdStatement = database.compileStatement(SessionColumn.maxEndSql)
-            insertStatement2 = database.compileStatement(SessionColumn.minEndSql)
-            deleteStatement2 = database.compileStatement(TrackedActTempColumn.countSql)
+            minEndDttmStmt = database.compileStatement(SessionColumn.minEndSql)
+            trackedActCheckStmt = database.compileStatement(TrackedActTempColumn.countSql)
             keyValInsert = database.compileStatement(UserDataColumn.insertSql)
             updateKeyValStmt = database.compileStatement(UserDataColumn.updateSql)
             queryUDataByKeyStmt = database.compileStatement(UserDataColumn.selectValueSql)
             incFloatStatement = database.compileStatement(UserDataColumn.floatUpdateSql)
             incLongStatement = database.compileStatement(UserDataColumn.intUpdateSql)
             udataLastUpdStatement = database.compileStatement(UserDataColumn.maxSyncSql)
-            countStatement = database.compileStatement(UserDataTempColumn.getCountSql())
+            uDataCheckStmt = database.compileStatement(UserDataTempColumn.getCountSql())
             dNoteInsert = database.compileStatement(DailyNoteColumn.insertSql)
             updateDNoteStmt = database.compileStatement(DailyNoteColumn.updateSql)
-            insertTrackedStmt = database.compileStatement(DailyNoteColumn.selectTextSql)
+            dNoteSelectStmt = database.compileStatement(DailyNoteColumn.selectTextSql)
             dNoteLastUpdStatement = database.compileStatement(DailyNoteColumn.maxUpdSql)
             dNoteCheckStatement = database.compileStatement(DailyNoteTempColumn.countSql)
             queryMaxUserHabitIdStmt = database.compileStatement(HabitColumn.maxIdByUserSql)
-            updateStatement = database.compileStatement(HabitColumn.maxIdByStatSql)
+            activeHabitIdStmt = database.compileStatement(HabitColumn.maxIdByStatSql)
             habitLastUpdStatement = database.compileStatement(HabitColumn.maxActiveSql)
-            insertTrHabitStmt = database.compileStatement(HabitColumn.updateIdSql)
-            insertTodoStmt = database.compileStatement(HabitTrackerColumn.updateSql)
-            deleteStatement = database.compileStatement(HabitTrackerColumn.insertSql)
-            countStatement2 = database.compileStatement(TempHabitColumn.countSql)
+            habitIdUpdateStmt = database.compileStatement(HabitColumn.updateIdSql)
+            trackerHabitIdUpdateStmt = database.compileStatement(HabitTrackerColumn.updateSql)
+            habitActInsertStmt = database.compileStatement(HabitTrackerColumn.insertSql)
+            habitCheckStmt = database.compileStatement(TempHabitColumn.countSql)
             queryMaxTempHabitIdStmt = database.compileStatement(TempHabitColumn.maxIdSql)
-            balanceStatement = database.compileStatement(ActivityTempColumn.deleteSql)
-            lastUpdStatement = database.compileStatement(TrackedActTempColumn.deleteSql)
-            selectTaskStatement = database.compileStatement(DailyNoteTempColumn.deleteSql)
-            selectNoteStatement = database.compileStatement(UserDataTempColumn.getDeleteTempSql())
-            resetStatement = database.compileStatement(TempHabitColumn.deleteSql)
+            truncateActsStmt = database.compileStatement(ActivityTempColumn.deleteSql)
+            truncateTrackedActsStmt = database.compileStatement(TrackedActTempColumn.deleteSql)
+            truncateDNotesStmt = database.compileStatement(DailyNoteTempColumn.deleteSql)
+            truncateUDataStmt = database.compileStatement(UserDataTempColumn.getDeleteTempSql())
+            truncateHabitsStmt = database.compileStatement(TempHabitColumn.deleteSql)
             truncateTrHabitsStmt = database.compileStatement(TempHabitTrackerColumn.deleteSql)
-            queryTempHabitStmt = database.compileStatement(ActivityTempColumn.insertSql)
-            queryTempActStmt = database.compileStatement(TrackedActTempColumn.insertSql)
-            queryLinkStmt = database.compileStatement(DailyNoteTempColumn.insertSql)
-            insertHabitStatement = database.compileStatement(UserDataTempColumn.getInsertTempSql())
-            queryHabitStmt = database.compileStatement(TempHabitColumn.insertSql)
+            tempActInsertStmt = database.compileStatement(ActivityTempColumn.insertSql)
+            tempTrackedActInsertStmt = database.compileStatement(TrackedActTempColumn.insertSql)
+            tempDNoteInsertStmt = database.compileStatement(DailyNoteTempColumn.insertSql)
+            tempUDataInsertStmt = database.compileStatement(UserDataTempColumn.getInsertTempSql())
+            tempHabitInsertStmt = database.compileStatement(TempHabitColumn.insertSql)
             tempTrHabits = database.compileStatement(TempHabitTrackerColumn.insertSql)
         } catch (e: Exception) {
             AppLogger.log("WLBalance.DB", "DBWlb: " + e.message)
@@ -629,11 +629,11 @@ class BalanceDatabase(context: Context) {
         try {
             val tableRowCount = HashMap<String, Int>()
 
-            tableRowCount[ActivityTempColumn.tableName] = balanceStatement!!.executeUpdateDelete()
-            tableRowCount[TrackedActTempColumn.tableName] = lastUpdStatement!!.executeUpdateDelete()
-            tableRowCount[DailyNoteTempColumn.tableName] = selectTaskStatement!!.executeUpdateDelete()
-            tableRowCount[UserDataTempColumn.tableName] = selectNoteStatement!!.executeUpdateDelete()
-            tableRowCount[TempHabitColumn.tableName] = resetStatement!!.executeUpdateDelete()
+            tableRowCount[ActivityTempColumn.tableName] = truncateActsStmt.executeUpdateDelete()
+            tableRowCount[TrackedActTempColumn.tableName] = truncateTrackedActsStmt.executeUpdateDelete()
+            tableRowCount[DailyNoteTempColumn.tableName] = truncateDNotesStmt.executeUpdateDelete()
+            tableRowCount[UserDataTempColumn.tableName] = truncateUDataStmt.executeUpdateDelete()
+            tableRowCount[TempHabitColumn.tableName] = truncateHabitsStmt.executeUpdateDelete()
             tableRowCount[TempHabitTrackerColumn.tableName] = truncateTrHabitsStmt!!.executeUpdateDelete()
 
             for ((key, value) in tableRowCount) {
@@ -1235,8 +1235,8 @@ class BalanceDatabase(context: Context) {
         }
         try {
             if(lastUpdDttm <= lastCheckedDttm) {
-                countStatement2!!.bindLong(1, uid!!.toLong())
-                return if(countStatement2!!.simpleQueryForLong()>0) {
+                habitCheckStmt.bindLong(1, uid!!.toLong())
+                return if(habitCheckStmt.simpleQueryForLong()>0) {
                     0
                 } else -1
             }
@@ -1328,8 +1328,8 @@ class BalanceDatabase(context: Context) {
         }
         try {
             if(lastUpdDttm <= lastCheckedDttm) {
-                deleteStatement2!!.bindLong(1, uid!!.toLong())
-                return if(deleteStatement2!!.simpleQueryForLong()>0) {
+                trackedActCheckStmt.bindLong(1, uid!!.toLong())
+                return if(trackedActCheckStmt.simpleQueryForLong()>0) {
                     0
                 } else -1
             }
@@ -1433,10 +1433,10 @@ class BalanceDatabase(context: Context) {
             database!!.beginTransaction()
             val actDuration    = tAct!!.duration
             val targetDuration = tAct.targetDuration
-            val habId  = hab!!.userId
-            val aId    = hab.habitId
+            val userId  = hab!!.userId
+            val habitId = hab.habitId
 
-            val existing = getHabitRecord(habId, aId, days!![0], days[1])
+            val existing = getHabitRecord(userId, habitId, days!![0], days[1])
             // With no existing record the baseline is -9999, so any new score counts as an
             // improvement and updates the habit score.
             val eScore   = existing?.score ?: -9999
@@ -1455,17 +1455,17 @@ class BalanceDatabase(context: Context) {
             // midnight is recorded on the day it started.
             val day2 = minOf(tAct.startDttm + tAct.duration, WorkLifeUtils.getDayBounds(tAct.startDttm)[1] - 1L)
             if (existing != null) {
-                updateHabitAct(habId, aId, actDuration, targetDuration, score, day2, days)
+                updateHabitAct(userId, habitId, actDuration, targetDuration, score, day2, days)
             } else {
-                insertHabitAct(habId, aId, actDuration, targetDuration, score, day2)
+                insertHabitAct(userId, habitId, actDuration, targetDuration, score, day2)
             }
 
             if (score > eScore) {
-                updateHabitScore(habId, aId, day2)
+                updateHabitScore(userId, habitId, day2)
                 "recorded habit act & updated score: ${tAct.describe(context)}"
                 // end habit if maximum tracked days reached
                 if (hab.trackedDays(day2) >= 254) {
-                    val actV = getHabit(habId,aId)!!
+                    val actV = getHabit(userId,habitId)!!
                     actV.state  = ActivityState.TERMINATED.value
                     actV.endReason = context!!.getString(R.string.hab_end_reason_max_track)
                     actV.endDttm  = WorkLifeUtils.getDayBounds(day2)[1] - 1L
@@ -1701,15 +1701,15 @@ class BalanceDatabase(context: Context) {
         return finV
     }
 
-    fun finishAct(actId: Int, endState: Int, inPend: PendingAction?): List<Any> {
+    fun finishAct(userId: Int, endState: Int, inPend: PendingAction?): List<Any> {
         // remove from pending activities
         var pendAct: PendingAction?
         var actUID = 0
         var xpEarned = 0f       // XP earned
-        // The result holds the act name, the XP earned and actId. actId becomes -1 when the
+        // The result holds the act name, the XP earned and userId. userId becomes -1 when the
         // transaction throws.
-        val endAct   = arrayOf<Any>("", xpEarned, actId)
-        pendAct = inPend ?: queryPendAct(actId)  // lookup provided pending activity
+        val endAct   = arrayOf<Any>("", xpEarned, userId)
+        pendAct = inPend ?: queryPendAct(userId)  // lookup provided pending activity
         if (pendAct != null) {
             try {
                 database!!.beginTransaction()
@@ -1730,7 +1730,7 @@ class BalanceDatabase(context: Context) {
                 val startDttm = pendAct.startDttm
                 // record tracked activity, then remove pend activity & reset props
                 if (insertTrackedAct(
-                        actId,
+                        userId,
                         actUID,
                         pauseTime,
                         startDttm,
@@ -1738,25 +1738,25 @@ class BalanceDatabase(context: Context) {
                         endState
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_ActId",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_TotalPause",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_PauseDttm",
                         (-1).toString(),
                         currentDttm
                     ) > 0
                     && updateKeyVal(
-                        actId.toLong(),
+                        userId.toLong(),
                         "PendAct_StartDttm",
                         (-1).toString(),
                         currentDttm
@@ -1768,8 +1768,8 @@ class BalanceDatabase(context: Context) {
                     // XP goes into both user totals only for a known end state; otherwise the
                     // result keeps 0.
                     if (endState > ActEndState.UNKNOWN.ordinalValue
-                        && incUserDataFloat(actId, "UData_XP", xpEarned) > 0
-                        && incUserDataFloat(actId, "UData_Unsync_XP", xpEarned) > 0
+                        && incUserDataFloat(userId, "UData_XP", xpEarned) > 0
+                        && incUserDataFloat(userId, "UData_Unsync_XP", xpEarned) > 0
                     ) {
                         endAct[1] = xpEarned
                     }
@@ -1785,7 +1785,7 @@ class BalanceDatabase(context: Context) {
         }
         // notify linked activity
         if (actUID > 0)
-            checkLinkedAct(actId, actUID, pendAct!!.startDttm)
+            checkLinkedAct(userId, actUID, pendAct!!.startDttm)
 
         return endAct.toList()
     }
@@ -1887,15 +1887,15 @@ class BalanceDatabase(context: Context) {
         }
         return result
     }
-    fun getDNote(day: Int, noteType: Int, endDttm: Long, uId: Long): String {
+    fun getDNote(uid: Int, noteType: Int, from: Long, to: Long): String {
         var result: String
         try {
-            // Bound in order: note type, day, end stamp, user id.
-            insertTrackedStmt!!.bindLong(1, noteType.toLong())
-            insertTrackedStmt!!.bindLong(2, day.toLong())
-            insertTrackedStmt!!.bindLong(3, endDttm)
-            insertTrackedStmt!!.bindLong(4, uId)
-            result = insertTrackedStmt!!.simpleQueryForString()
+            // Bound in order: note type, user id, range start, range end.
+            dNoteSelectStmt.bindLong(1, noteType.toLong())
+            dNoteSelectStmt.bindLong(2, uid.toLong())
+            dNoteSelectStmt.bindLong(3, from)
+            dNoteSelectStmt.bindLong(4, to)
+            result = dNoteSelectStmt.simpleQueryForString()
         } catch(e: SQLiteDoneException) {
             // no note stored for this day and type
             result = ""
@@ -2118,8 +2118,8 @@ class BalanceDatabase(context: Context) {
     fun getMaxUserActId(playerId: Long): Long {
         var result: Long = -1
         try {
-            deleteStatement3!!.bindLong(1, playerId)
-            result = deleteStatement3!!.simpleQueryForLong()
+            maxUserActIdStmt.bindLong(1, playerId)
+            result = maxUserActIdStmt.simpleQueryForLong()
         } catch(e: SQLiteDoneException) {
             // pass
         } catch (e: Exception) {
@@ -2991,7 +2991,7 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns null, not an empty list, when the user has no rows or the query fails.
      */
-    fun getTrackedActIds(userId: Long) : List<Int>? {
+    fun findHabitIds(userId: Long) : List<Int>? {
         var ret: ArrayList<Int>? = null
         var cursor: Cursor? = null
         try {
@@ -3257,7 +3257,7 @@ class BalanceDatabase(context: Context) {
      * range must hold at least two values: rows match when UPD_DTTM is at least range[0] and below
      * range[1]. Returns 0 on any failure, including a null range.
      */
-    fun updateHabitAct(userId:Int, activityId:Int, dur:Int, target:Int, score:Int, updDttm:Long, range:Array<Long>?): Int {
+    fun updateHabitAct(userId:Int, habitId:Int, dur:Int, target:Int, score:Int, updDttm:Long, range:Array<Long>?): Int {
         var result = 0
         var stmt: SQLiteStatement? = null
         try {
@@ -3279,7 +3279,7 @@ class BalanceDatabase(context: Context) {
             stmt.bindLong(3, score.toLong())
             stmt.bindLong(4, updDttm)
             stmt.bindLong(5, userId.toLong())
-            stmt.bindLong(6, activityId.toLong())
+            stmt.bindLong(6, habitId.toLong())
             // A null range throws here. The exception is logged and nothing is written.
             stmt.bindLong(7, range!![0])
             stmt.bindLong(8, range[1])
@@ -3469,7 +3469,7 @@ class BalanceDatabase(context: Context) {
     }
 
 
-    fun updateHabitScore(activityId:Int, userId:Int, updDttm:Long): Long{
+    fun updateHabitScore(userId:Int, habitId:Int, updDttm:Long): Long{
         // -1 on failure. Otherwise this is the number of rows changed.
         var result = -1L
         var stmt: SQLiteStatement? = null
@@ -3495,8 +3495,8 @@ class BalanceDatabase(context: Context) {
                 HabitColumn.UID.columnName)
             stmt = database!!.compileStatement(sql)
             stmt.bindLong(1, updDttm)
-            stmt.bindLong(2, userId.toLong())
-            stmt.bindLong(3, activityId.toLong())
+            stmt.bindLong(2, habitId.toLong())
+            stmt.bindLong(3, userId.toLong())
             result = stmt.executeUpdateDelete().toLong()
             "updateHabitScore: " + AppLogger.formatDateUser(updDttm)
         }
@@ -3570,7 +3570,7 @@ class BalanceDatabase(context: Context) {
     }
 
     /**
-     * Relies on insertStatement2 being compiled with a single user parameter. Returns -1 if it is
+     * Relies on minEndDttmStmt being compiled with a single user parameter. Returns -1 if it is
      * unset or the query fails.
      */
     fun getOldestDttm(userId: Int): Long {
@@ -3579,11 +3579,11 @@ class BalanceDatabase(context: Context) {
         try
         {
             // user 0 is queried as user 1
-            insertStatement2!!.bindLong(1, if (userId == 0)
+            minEndDttmStmt.bindLong(1, if (userId == 0)
                 1
             else
                 userId.toLong())
-            result = insertStatement2!!.simpleQueryForLong()
+            result = minEndDttmStmt.simpleQueryForLong()
             // With no positive timestamp stored, the current time in seconds is returned instead.
             if (result <= 0) {
                 result = Date().time / 1000
@@ -3608,7 +3608,7 @@ class BalanceDatabase(context: Context) {
             return result
         }
         try{
-            // обрабатываем просроченное состояние
+            // handle a pending act that has run out of time
             if(result == null)
                 return result
             if(result.getRemainingTime() <= 0){
@@ -3672,7 +3672,7 @@ class BalanceDatabase(context: Context) {
     }
 
 
-    // Returns the last update time when newer than sinceDttm, 0 when countStatement finds rows, else -1
+    // Returns the last update time when newer than sinceDttm, 0 when uDataCheckStmt finds rows, else -1
     fun checkUDataUpdated(userId: Int?, sinceDttm: Long): Long {
         var result: Long = -1
         try {
@@ -3689,8 +3689,8 @@ class BalanceDatabase(context: Context) {
             // If the count query below throws, the method returns this value, which is at most
             // sinceDttm, instead of 0 or -1.
             result = lastUpdDttm
-            countStatement!!.bindLong(1, userId!!.toLong())
-            result = if (countStatement!!.simpleQueryForLong() > 0) 0 else -1
+            uDataCheckStmt.bindLong(1, userId!!.toLong())
+            result = if (uDataCheckStmt.simpleQueryForLong() > 0) 0 else -1
         } catch (e: Exception) {
             ExceptionLogger.logException(e, "checkUDataUpdated:", AppLogger, "WLBalance.DB")
         }
@@ -4085,16 +4085,15 @@ class BalanceDatabase(context: Context) {
     /**
      * Unlike the other inserts, a failure here is logged and then rethrown to the caller.
      */
-    fun insertKeyVal(value: Long, text: String, tag: String?, extNumber: Long): Long {
-        "insertKeyVal: $text"
+    fun insertKeyVal(uid: Long, key: String, value: String?, stamp: Long): Long {
         try {
             val insertStmt: SQLiteStatement = keyValInsert!!
 
-            insertStmt.bindString(1, text)
-            // A null tag is stored as an empty string, never as NULL.
-            insertStmt.bindString(2, tag ?: "")
-            insertStmt.bindLong(3, value)
-            insertStmt.bindLong(4, extNumber)
+            insertStmt.bindString(1, key)
+            // A null value is stored as an empty string, never as NULL.
+            insertStmt.bindString(2, value ?: "")
+            insertStmt.bindLong(3, uid)
+            insertStmt.bindLong(4, stamp)
 
             val retValue =  insertStmt.executeInsert()
             return retValue
@@ -4108,12 +4107,12 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns the new row id, or -1 after logging any exception.
      */
-    fun insertDNote(duration: Int, day: Int, year: String, dttm: Long): Long {
+    fun insertDNote(uid: Int, type: Int, text: String, dttm: Long): Long {
         try {
             val insertStmt = dNoteInsert!!
-            insertStmt.bindLong(1, day.toLong())
-            insertStmt.bindString(2, year)
-            insertStmt.bindLong(3, duration.toLong())
+            insertStmt.bindLong(1, type.toLong())
+            insertStmt.bindString(2, text)
+            insertStmt.bindLong(3, uid.toLong())
             insertStmt.bindLong(4, dttm)
             return insertStmt.executeInsert()
 
@@ -4126,16 +4125,16 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns 1 on success, not the new row id, and -1 on any failure.
      */
-    fun insertTrackedAct(dNote: Int, actId: Int, max: Int, cur: Long, dttm: Long, flag: Int): Long {
+    fun insertTrackedAct(uid: Int, actId: Int, duration: Int, start: Long, end: Long, endState: Int): Long {
         try {
             val stmt = trackedActInsert!!
 
             stmt.bindLong(1, actId.toLong())
-            stmt.bindLong(2, dNote.toLong())
-            stmt.bindLong(3, cur)
-            stmt.bindLong(4, dttm)
-            stmt.bindLong(5, max.toLong())
-            stmt.bindLong(6, flag.toLong())
+            stmt.bindLong(2, uid.toLong())
+            stmt.bindLong(3, start)
+            stmt.bindLong(4, end)
+            stmt.bindLong(5, duration.toLong())
+            stmt.bindLong(6, endState.toLong())
 
             val ret = stmt.executeInsert()
             // `executeInsert` reports failure as -1, so any non-negative id counts as inserted.
@@ -4151,20 +4150,20 @@ class BalanceDatabase(context: Context) {
     /**
      * Returns the row id from `executeInsert`, or -1 if an exception was logged.
      */
-    fun insertHabitAct(dNote: Int, actId: Int, max: Int, cur: Int, score: Int, dttm: Long): Long {
+    fun insertHabitAct(uid: Int, habitId: Int, duration: Int, target: Int, score: Int, dttm: Long): Long {
         var result = -1L
         try {
-            val stmt = deleteStatement!!
+            val stmt = habitActInsertStmt
 
-            stmt.bindLong(1, actId.toLong())
-            stmt.bindLong(2, dNote.toLong())
-            stmt.bindLong(3, max.toLong())
-            stmt.bindLong(4, cur.toLong())
+            stmt.bindLong(1, habitId.toLong())
+            stmt.bindLong(2, uid.toLong())
+            stmt.bindLong(3, duration.toLong())
+            stmt.bindLong(4, target.toLong())
             stmt.bindLong(5, score.toLong())
             stmt.bindLong(6, dttm)
 
             result = stmt.executeInsert()
-            AppLogger.debug("insertHabitAct: ret=%d, uid=%d, id=%d, score=%d, dttm=%d", result, dNote, actId, score, dttm)
+            AppLogger.debug("insertHabitAct: ret=%d, uid=%d, id=%d, score=%d, dttm=%d", result, uid, habitId, score, dttm)
         } catch (ex: Exception) {
             ExceptionLogger.log(ex, "insertHabitAct: ", AppLogger, "WLBalance.DB")
         }
@@ -4224,7 +4223,7 @@ class BalanceDatabase(context: Context) {
 
                     // The statement is reused for every element. All of its parameters are rebound
                     // each time, so no value carries over from the previous element.
-                    val insertStmt = queryLinkStmt!!
+                    val insertStmt = tempDNoteInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4256,7 +4255,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryTempHabitStmt!!
+                    val insertStmt = tempActInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4293,7 +4292,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryTempActStmt!!
+                    val insertStmt = tempTrackedActInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindLong(2, arr.getInt(1).toLong())
                     insertStmt.bindLong(3, arr.getLong(2))
@@ -4366,7 +4365,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = extraData.get(i) as JSONArray
 
-                    val insertStmt = queryHabitStmt!!
+                    val insertStmt = tempHabitInsertStmt
                     insertStmt.bindLong(1, arr.getInt(0).toLong())
                     insertStmt.bindLong(2, arr.getInt(1).toLong())
                     insertStmt.bindString(3, arr.getString(2))
@@ -4412,7 +4411,7 @@ class BalanceDatabase(context: Context) {
                 for (i in 0 until len) {
                     val arr = dl.get(i) as JSONArray
 
-                    val insertStmt = insertHabitStatement!!
+                    val insertStmt = tempUDataInsertStmt
                     insertStmt.bindString(1, arr.getString(0))
                     insertStmt.bindString(2, arr.getString(1))
                     insertStmt.bindLong(3, arr.getInt(2).toLong())
@@ -4451,14 +4450,14 @@ class BalanceDatabase(context: Context) {
 
                 val actId = actList[k].toLong()
 
-                val actUpdt = actUpdate!!
+                val actUpdt = actIdUpdateStmt
 
                 actUpdt.bindLong(1, lid)
                 actUpdt.bindLong(2, uId)
                 actUpdt.bindLong(3, actId)
                 actUpdt.executeUpdateDelete()
 
-                val actDel = actDelete!!
+                val actDel = trackedActIdUpdateStmt
 
                 // The same `lid` is bound here as in the update above, so both statements move a
                 // given act to one shared new id.
@@ -4504,15 +4503,15 @@ class BalanceDatabase(context: Context) {
                 val oldId = oldIdInt.toLong()
                 newId ++
 
-                insertTrHabitStmt!!.bindLong(1, newId)
-                insertTrHabitStmt!!.bindLong(2, uid)
-                insertTrHabitStmt!!.bindLong(3, oldId)
-                insertTrHabitStmt!!.executeUpdateDelete()
+                habitIdUpdateStmt.bindLong(1, newId)
+                habitIdUpdateStmt.bindLong(2, uid)
+                habitIdUpdateStmt.bindLong(3, oldId)
+                habitIdUpdateStmt.executeUpdateDelete()
 
-                insertTodoStmt!!.bindLong(1, newId)
-                insertTodoStmt!!.bindLong(2, uid)
-                insertTodoStmt!!.bindLong(3, oldId)
-                insertTodoStmt!!.executeUpdateDelete()
+                trackerHabitIdUpdateStmt.bindLong(1, newId)
+                trackerHabitIdUpdateStmt.bindLong(2, uid)
+                trackerHabitIdUpdateStmt.bindLong(3, oldId)
+                trackerHabitIdUpdateStmt.executeUpdateDelete()
                 AppLogger.formatString("resolved conficted habit: %d -> %d", oldId, newId)
             }
 
@@ -4536,11 +4535,11 @@ class BalanceDatabase(context: Context) {
         var foundId = -1L
 
         try{
-            updateStatement!!.bindLong(1, id.toLong())
-            updateStatement!!.bindLong(2, areaId.toLong())
+            activeHabitIdStmt.bindLong(1, id.toLong())
+            activeHabitIdStmt.bindLong(2, areaId.toLong())
             // simpleQueryForLong throws SQLiteDoneException when no row matches, so that case
             // returns -1 without logging.
-            foundId = updateStatement!!.simpleQueryForLong()
+            foundId = activeHabitIdStmt.simpleQueryForLong()
         }catch(_:SQLiteDoneException){
             //do nothing
         }catch(e:Exception){
