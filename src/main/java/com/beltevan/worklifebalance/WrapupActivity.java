@@ -99,8 +99,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     wrapupActivity.setResult(-1, intent);
                     wrapupActivity.finish();
                 } catch (Exception e) {
-                    WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, WorkLifeUtils.INSTANCE, wrapupActivity.logTag);
                 }
             }
 
@@ -158,8 +157,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     // fetch is always cleared.
                     wrapupActivity.setLoading(false);
                 } catch (Exception e) {
-                    WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, WorkLifeUtils.INSTANCE, wrapupActivity.logTag);
                 }
             }
         };
@@ -177,8 +175,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 banner.loadAd(builder.build());
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, "loadAd: ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, "loadAd: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -260,8 +257,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // onCreate turned the bar on; it stays on only while a fetch is pending.
             setLoading(pendingFetch);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -304,8 +300,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // error.
             showMessage(string);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         return z;
     }
@@ -334,8 +329,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -363,8 +357,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     lBService.getTodoNote(uAccount.id, serviceHandler);
                 }
             } catch (Exception e) {
-                WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                ErrorLogger.logWithPrefix(e, "getTodos: ", workLifeUtils, logTag);
+                ErrorLogger.logWithPrefix(e, "getTodos: ", WorkLifeUtils.INSTANCE, logTag);
             }
         }
     }
@@ -413,8 +406,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             }
             finish();
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -480,8 +472,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // Assigned last, after setup has run.
             currentActivity = this;
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -490,8 +481,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         try {
             getMenuInflater().inflate(R.menu.menu_help, menu);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         return true;
     }
@@ -518,8 +508,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 banner.destroy();
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         // Kept outside the try so the superclass always runs its teardown, even if clearing fails.
         super.onDestroy();
