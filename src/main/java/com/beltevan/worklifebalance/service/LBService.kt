@@ -24,7 +24,7 @@ import unnamed.TodoCallback
 import java.lang.ref.WeakReference
 
 /**
- * Bound service around HabitDatabase. Each public method runs one database call on the IO
+ * Bound service around BalanceDatabase. Each public method runs one database call on the IO
  * dispatcher and hands the result to its callback on the main thread. If no store is available,
  * the call is dropped and no callback fires.
  */
@@ -33,7 +33,7 @@ class LBService : Service() {
         fun getService(): LBService = this@LBService
     }
     /**
-     * Null if HabitDatabase construction threw in onCreate, and again after onDestroy. Every
+     * Null if BalanceDatabase construction threw in onCreate, and again after onDestroy. Every
      * method reads it once at launch time.
      */
     internal var store: BalanceDatabase? = null
@@ -73,7 +73,7 @@ class LBService : Service() {
     }
 
     fun activateHabit(
-        habit: Habit, value: Int, active: Boolean, callback: HabitCallback?,
+        habit: Habit, count: Int, useGemstones: Boolean, callback: HabitCallback?,
     ) {
         // Each call gets its own scope, and nothing here cancels it. The job runs to completion
         // and the callback fires on the main thread even if the service is destroyed meanwhile.
@@ -86,7 +86,7 @@ class LBService : Service() {
                 // The database work runs off the main thread, and execution resumes on the main
                 // thread for the callback.
                 val result = withContext(Dispatchers.IO) {
-                    database.activateHabit(habit, value, active)
+                    database.activateHabit(habit, count, useGemstones)
                 }
                 // Expects at least two elements. A shorter result throws, gets logged below, and
                 // the callback is not invoked.
@@ -134,14 +134,14 @@ class LBService : Service() {
     }
 
     fun finishAct(
-        aid: Int, level: Int,
+        accountId: Int, endState: Int,
         act: PendingAction?, callback: ActCallback?,
     ) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
-                val list = withContext(Dispatchers.IO) { database.finishAct(aid, level, act) }
+                val list = withContext(Dispatchers.IO) { database.finishAct(accountId, endState, act) }
                 // The elements are cast to String?, Float? and Int? in that order. A different
                 // element type throws ClassCastException, which is logged, and no callback fires.
                 callback?.onActFinished(list[0] as String, list[1] as Float, list[2] as Int)
@@ -151,12 +151,12 @@ class LBService : Service() {
         }
     }
 
-    fun getHabit(lid: Int, aid: Int, callback: HabitCallback?) {
+    fun getHabit(accountId: Int, habitId: Int, callback: HabitCallback?) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
-                val habit = withContext(Dispatchers.IO) { database.getHabit(lid, aid) }
+                val habit = withContext(Dispatchers.IO) { database.getHabit(accountId, habitId) }
                 callback?.onHabitLoaded(habit)
             } catch (e: Exception) {
                 ExceptionLogger.logError(e, "getHabit: ", AppLogger, TAG)
@@ -164,12 +164,12 @@ class LBService : Service() {
         }
     }
 
-    fun getTodoNote(aid: Int, callback: TodoCallback?) {
+    fun getTodoNote(accountId: Int, callback: TodoCallback?) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
-                val note = withContext(Dispatchers.IO) { database.getTodoNote(aid) }
+                val note = withContext(Dispatchers.IO) { database.getTodoNote(accountId) }
                 callback?.onTodoNoteLoaded(note)
             } catch (e: Exception) {
                 ExceptionLogger.logError(e, "getTodoNote: ", AppLogger, TAG)
@@ -226,8 +226,8 @@ class LBService : Service() {
 
     fun loadDesignedActs(
         accountId: Int,
-        from: Int,
-        to: Int,
+        areaId: Int,
+        userLevel: Int,
         callback: IDesignedActsCallback?,
     ) {
         MainScope().launch {
@@ -235,7 +235,7 @@ class LBService : Service() {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
                 val acts = withContext(Dispatchers.IO) {
-                    database.loadDesignedActs(accountId, from = from, to = to)
+                    database.loadDesignedActs(accountId, from = areaId, to = userLevel)
                 }
                 callback?.onActsUpdated(acts)
             } catch (e: Exception) {
@@ -246,8 +246,8 @@ class LBService : Service() {
 
     fun loadTrackedActs(
         accountId: Int,
-        startWeek: Int,
-        endWeek: Int,
+        areaId: Int,
+        autoFlag: Int,
         from: Long,
         to: Long,
         callback: ActCallback?,
@@ -259,7 +259,7 @@ class LBService : Service() {
                 val acts = withContext(Dispatchers.IO) {
                     loadTrackedActsJob(
                         database, accountId,
-                        startWeek, endWeek, from, to
+                        areaId, autoFlag, from, to
                     )
                 }
                 callback?.onTrackedActsLoaded(acts)
@@ -309,15 +309,15 @@ class LBService : Service() {
         }
     }
     fun logPastAct(
-        acid: Int, level: Int, duration: Int, from: Long,
-        range: Int, callback: ActCallback?,
+        accountId: Int, actId: Int, duration: Int, endDttm: Long,
+        price: Int, callback: ActCallback?,
     ) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
                 val list = withContext(Dispatchers.IO) {
-                    database.logPastAct(acid, level, duration, from, range)
+                    database.logPastAct(accountId, actId, duration, endDttm, price)
                 }
                 // Accepts any Number in either slot. The second value goes through Float before
                 // Int, so fractions are cut toward zero (2.9 becomes 2). Integers above 2^24 can
@@ -331,12 +331,12 @@ class LBService : Service() {
             }
         }
     }
-    fun startAct(id: Int, aid: Int, callback: ActCallback?) {
+    fun startAct(accountId: Int, actId: Int, callback: ActCallback?) {
         MainScope().launch {
             try {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
-                val act = withContext(Dispatchers.IO) { database.startAct(id, aid) }
+                val act = withContext(Dispatchers.IO) { database.startAct(accountId, actId) }
                 callback?.onActStarted(act)
             } catch (e: Exception) {
                 ExceptionLogger.logError(e, "startAct: ", AppLogger, TAG)
@@ -357,13 +357,13 @@ class LBService : Service() {
         store?.updatePlayerInfo(accountId, deviceId, name, email.orEmpty())
     }
 
-    fun stampStale(range: Int, r: Boolean) {
+    fun stampStale(accountId: Int, clearStale: Boolean) {
         // This runs entirely on IO with no callback, so it is fire-and-forget. A missing store is
         // skipped without notice.
         MainScope().launch(Dispatchers.IO) {
             try {
                 val weakReference = store?.let { WeakReference(it) }
-                weakReference?.get()?.stampStale(range, r)
+                weakReference?.get()?.stampStale(accountId, clearStale)
             } catch (e: Exception) {
                 ExceptionLogger.logError(e, "stampStale: ", AppLogger, TAG)
             }
