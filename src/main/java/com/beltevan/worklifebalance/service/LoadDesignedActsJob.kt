@@ -10,19 +10,19 @@ import unnamed.WorkLifeUtils
  * Errors are logged, not thrown; on failure the caller gets whatever rows were read before it,
  * possibly none.
  */
-fun loadDesignedActsJob(balanceDatabase:BalanceDatabase, curUserId: Int, journalType: Int, orderTypeValue: Int): ArrayList<Act>
+fun loadDesignedActsJob(balanceDatabase:BalanceDatabase, curUserId: Int, areaId: Int, userLevel: Int): ArrayList<Act>
 {
     val res = ArrayList<Act>()
     var cr: Cursor? = null
     try {
-        // Rows with UID 0 are shared by all users. Journal type 0 takes every AID above 0; any
-        // other type takes only its own AID. The arguments follow the order of the three
+        // Rows with UID 0 are shared by all users. Area id 0 takes every AID above 0; any
+        // other area takes only its own AID. The arguments follow the order of the three
         // placeholders.
         cr = balanceDatabase.database.rawQuery(
                 WorkLifeUtils.formatString(
                         "select %s,%s,%s,%s,%s,%s,%s,%s,%s \n" +
                            "from %s where %s in (0,?) and %s " +
-                           (if (journalType == 0) ">?" else "=?") +
+                           (if (areaId == 0) ">?" else "=?") +
                            " order by (%s > ?), %s;",
                  ActivityColumn.ID.columnName,
                  ActivityColumn.NAME.columnName,
@@ -38,7 +38,7 @@ fun loadDesignedActsJob(balanceDatabase:BalanceDatabase, curUserId: Int, journal
                  ActivityColumn.AID.columnName,
                  ActivityColumn.UNLOCKED_LEVEL.columnName,
                  ActivityColumn.NAME.columnName),
-                arrayOf(curUserId.toString(), journalType.toString(), orderTypeValue.toString())
+                arrayOf(curUserId.toString(), areaId.toString(), userLevel.toString())
         )
 
         balanceDatabase.readHabits(res, cr)

@@ -5,5 +5,5 @@ import unnamed.SleepInterval
 /**
  * Adds no error handling of its own.
  */
-fun loadTrackedActsJob(balanceDatabase:BalanceDatabase, curUserId:Int, journalType: Int, orderTypeValue: Int, from:Long, to:Long): List<SleepInterval>
-   = balanceDatabase.loadTrackedActs(curUserId,journalType,orderTypeValue,from,to)
+fun loadTrackedActsJob(balanceDatabase:BalanceDatabase, curUserId:Int, areaId: Int, autoFlag: Int, from:Long, to:Long): List<SleepInterval>
+   = balanceDatabase.loadTrackedActs(curUserId,areaId,autoFlag,from,to)
