@@ -69,7 +69,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         }
 
         override fun onHabitActivated(gems: Int, habitId: Int) {
-            try { onActivated0(gems, habitId) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
+            try { onActivated(gems, habitId) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
         override fun onNamesLoaded(names: List<String>) {
@@ -280,7 +280,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         return isComplete
     }
 
-    fun onActivated0(gems: Int, habitId: Int) {
+    fun onActivated(gems: Int, habitId: Int) {
         try {
             // A positive id with non-negative gems means activation succeeded. The screen finishes
             // either way, returning the gem count, which is unchanged on failure.

@@ -33,7 +33,7 @@ public final class SettingsActivity extends BaseActivity implements SyncTarget {
     public String wrapupTime;
     public String reflectionTime;
 
-    public final String logTag3 = "WLBalance.Settings";
+    public final String logTag = "WLBalance.Settings";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public final class SettingsActivity extends BaseActivity implements SyncTarget {
             // which ones the user changed.
             readTimePrefs();
         } catch (Exception e) {
-            ErrorLogger.logWithPrefix(e, "onCreate: ", WorkLifeUtils.INSTANCE, logTag3);
+            ErrorLogger.logWithPrefix(e, "onCreate: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -75,7 +75,7 @@ public final class SettingsActivity extends BaseActivity implements SyncTarget {
             reflectionTime = prefs.getString("pref_time_reflection",
                     getString(R.string.pref_def_reflection_time));
         } catch (Exception e) {
-            ErrorLogger.logWithPrefix(e, "readTimePrefs: ", WorkLifeUtils.INSTANCE, logTag3);
+            ErrorLogger.logWithPrefix(e, "readTimePrefs: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -112,7 +112,7 @@ public final class SettingsActivity extends BaseActivity implements SyncTarget {
                 NotificationJob.setRewardReminder(this, 2003, BalancePeriod.REFLECTION, true);
             }
         } catch (Exception e) {
-            ErrorLogger.logWithPrefix(e, "onBackPressed: ", WorkLifeUtils.INSTANCE, logTag3);
+            ErrorLogger.logWithPrefix(e, "onBackPressed: ", WorkLifeUtils.INSTANCE, logTag);
         }
 
         // Runs even when rescheduling throws, because the catch above only logs.

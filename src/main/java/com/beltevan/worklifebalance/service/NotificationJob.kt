@@ -92,7 +92,7 @@ class NotificationJob : JobIntentService() {
          * at the bottom and WelcomeActivity with Next_Activity_ID 1 on top. Returns null and logs
          * if building fails.
          */
-        fun buildActNotification2(context: Context,
+        fun buildActNotification(context: Context,
                                   userId: Int,
                                   title: String,
                                   channelId: String): NotificationCompat.Builder? {
@@ -393,7 +393,7 @@ class NotificationJob : JobIntentService() {
             val manager = getNotificationManager(channelId, title)
             // A null builder makes the assertion throw. The catch below logs it and nothing is
             // shown.
-            val b = buildActNotification2(this, userId, title, channelId)!!
+            val b = buildActNotification(this, userId, title, channelId)!!
             b.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             b.setAutoCancel(true)
             b.setContentText(msg)

@@ -89,7 +89,7 @@ class PendActTrackService : Service(), PendActListener {
             val pendAct: PendingAction? = intent.getParcelableExtra("wlb_pending_act")
             // if this is a reboot check running in FG
             // we must call Notification in all runs
-            createNotificationChannel2()
+            createNotificationChannel()
             if (pendAct != null) {
                 val builder = buildNotification(pendAct, true)
                 // The service is started through startForegroundService, so every run must call
@@ -209,7 +209,7 @@ class PendActTrackService : Service(), PendActListener {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         try {
             // Create the NotificationChannel for Oreo and higher
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -231,7 +231,7 @@ class PendActTrackService : Service(), PendActListener {
         var builder: NotificationCompat.Builder? = null
         try {
             // build the base notification
-            builder = NotificationJob.buildActNotification2(this, pendAct.userId, title, CHANNEL_ID)
+            builder = NotificationJob.buildActNotification(this, pendAct.userId, title, CHANNEL_ID)
             builder!!.setUsesChronometer(true)
             // setWhen takes millis, while these fields are in seconds, and pauses push the
             // chronometer start later. For example, a start at 1000 s plus 60 s paused gives
