@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.worklifebalance.service.LBService
 import unnamed.Act
-import unnamed.ActSelectionListener as ActClickListener
+import unnamed.ActSelectionListener
 import unnamed.ActivityCardAdapter
 import unnamed.ActivityKind
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import unnamed.DailySleep
 import unnamed.ErrorLogger
 import unnamed.IDesignedActsCallback
@@ -30,7 +30,7 @@ import unnamed.WorkLifeUtils
  * Lists the predesigned acts for one life area and filters them by the search text. Acts load only
  * after the service is bound and the user account is known.
  */
-class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
+class DesignedActsActivity : BaseActivity(), SyncTarget, ActSelectionListener {
 
     private val logTag = "WLBalance.DsActs"
 

@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 import unnamed.Act
 import unnamed.ActivateClickListener
 import unnamed.ActivityKind
-import unnamed.NewLinkedActListener as AddActClickListener
+import unnamed.NewLinkedActListener
 import unnamed.AreaItemClickListener
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import unnamed.DiscardListener
 import unnamed.Habit
 import unnamed.HabitCallback
@@ -45,7 +45,7 @@ private var UserAccount.gems: Int
     get() = gemstones
     set(value) { gemstones = value }
 
-class HabitActivity : BaseActivity2(), SyncTarget {
+class HabitActivity : BaseActivity(), SyncTarget {
     /** The bound service, as this screen names it. */
     private val controller: LBService? get() = lbService
     var habitId: Int = 0
@@ -189,7 +189,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
                 updateStatus(false)
                 enableBusy(false)
                 fabActivate?.setOnClickListener(ActivateClickListener(this))
-                addAct?.setOnClickListener(AddActClickListener(this))
+                addAct?.setOnClickListener(NewLinkedActListener(this))
             }
             val tvGuide = findViewById<View>(R.id.tvGuide) as TextView
             tvGuide.textSize = textSize

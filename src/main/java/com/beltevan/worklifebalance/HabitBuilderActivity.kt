@@ -27,7 +27,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import com.github.mikephil.charting.data.BubbleData
 import com.github.mikephil.charting.data.BubbleDataSet
 import com.github.mikephil.charting.data.BubbleEntry
@@ -59,7 +59,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import unnamed.WorkLifeUtils
 import com.github.mikephil.charting.jobs.ZoomJob
 
-class HabitBuilderActivity : BaseActivity2(), SyncTarget {
+class HabitBuilderActivity : BaseActivity(), SyncTarget {
 
     private var pbLoading: ProgressBar? = null
     private var pbNew: ProgressBar? = null
