@@ -79,7 +79,7 @@ class NotificationJob : JobIntentService() {
             bound.countDown()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             lbService = null
         }
     }
@@ -310,11 +310,11 @@ class NotificationJob : JobIntentService() {
 
     var actListener: ActCallback? =
             object : ActCallback.Stub() {
-                // An empty label produces no notification and no activity restart. actId is passed
+                // An empty label produces no notification and no activity restart. userId is passed
                 // on both as the notification's user id and as the User_Account_ID extra.
-                override fun onActFinished(label: String, secondsSpent: Float, actId: Int) {
+                override fun onActFinished(label: String, xp: Float, userId: Int) {
                     if (label.isNotEmpty()) {
-                        notifyActTimeout(label, actId)
+                        notifyActTimeout(label, userId)
                         try {
                             // ActsActivity is only brought forward when it is already running.
                             // NEW_TASK is required when starting an activity from a service
@@ -322,7 +322,7 @@ class NotificationJob : JobIntentService() {
                             if (ActsActivity.isStarted) {
                                 val activity =
                                     Intent(applicationContext, ActsActivity::class.java)
-                                activity.putExtra("User_Account_ID", actId)
+                                activity.putExtra("User_Account_ID", userId)
                                 activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                         Intent.FLAG_ACTIVITY_NEW_TASK)
                                 startActivity(activity)
@@ -337,28 +337,28 @@ class NotificationJob : JobIntentService() {
 
     var todosListener: TodoCallback? =
             object : TodoCallback.Stub() {
-                override fun onTodoNoteLoaded(o: WrapUp?) {
+                override fun onTodoNoteLoaded(note: WrapUp?) {
                     // Which notification is sent depends on the period that is active when the
                     // callback arrives, not when the request was made.
                     val sleepMode: Boolean = BalancePeriod.SLEEP.isActiveNow()
                     if (sleepMode)
-                        sendTodosNotification(o)
+                        sendTodosNotification(note)
                     else
-                        sendWrapupNotification(o)
+                        sendWrapupNotification(note)
                 }
 
             }
 
     var lifewheelListener: ReflectionCallback? =
             object : ReflectionCallback.Stub() {
-                override fun onTrackedAreasLoaded(all: LifeWheel) {
+                override fun onTrackedAreasLoaded(wheel: LifeWheel) {
                     // REFLECTION active sends the reflection notification, and any other period
                     // sends the weekly summary.
                     val weeklyMode: Boolean = BalancePeriod.REFLECTION.isActiveNow()
                     if (weeklyMode)
-                        sendReflectionNotification(all)
+                        sendReflectionNotification(wheel)
                     else
-                        sendWeeklySummaryNotification(all)
+                        sendWeeklySummaryNotification(wheel)
                 }
 
             }
@@ -431,13 +431,12 @@ class NotificationJob : JobIntentService() {
         }
     }
 
-    fun timeoutPendingAct(actId: Int) {
+    fun timeoutPendingAct(userId: Int) {
         try {
             pendingActId = 0
-            val pa = actId
             // Finishing with status UNKNOWN and actListener makes the service call back
-            // onActTimeout, which shows the notification.
-            lbService!!.finishAct(pa, BalanceDatabase.ActEndState.UNKNOWN.ordinalValue, null, actListener)
+            // onActFinished, which shows the notification.
+            lbService!!.finishAct(userId, BalanceDatabase.ActEndState.UNKNOWN.ordinalValue, null, actListener)
         } catch (ex: Exception) {
             ErrorLogger.reportWithPrefix(ex, "timeoutPendAct: ", WorkLifeUtils, "WLBalance.NotifJob")
         }
