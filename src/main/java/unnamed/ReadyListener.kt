@@ -7,6 +7,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /** Notes in the log when the ads are ready for the screens. */
 class ReadyListener(private val activity: WelcomeActivity) : OnInitializationCompleteListener {
     override fun onInitializationComplete(status: InitializationStatus) {
-        WorkLifeUtils.log(activity.logTag4, "ads ready")
+        WorkLifeUtils.log(activity.tag, "ads ready")
     }
 }

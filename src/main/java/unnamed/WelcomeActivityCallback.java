@@ -32,7 +32,7 @@ public final class WelcomeActivityCallback implements RetryListener {
             }
         } catch (Exception e) {
             // Any failure is logged, not rethrown, and the loading indicator stays as it was set.
-            ErrorLogger.logError(e, ": ", WorkLifeUtils.INSTANCE, activity.logTag4);
+            ErrorLogger.logError(e, ": ", WorkLifeUtils.INSTANCE, activity.tag);
         }
     }
 

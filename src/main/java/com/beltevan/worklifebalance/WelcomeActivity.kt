@@ -48,7 +48,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     @JvmField var pendingLinkSync = false
     private var linkingAccountUid = 0
 
-    @JvmField val logTag4 = "WLBalance.Welcome"
+    @JvmField val tag = "WLBalance.Welcome"
     private val progressMax = 5
 
     private var signingIn = false
@@ -68,7 +68,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 startSync()
             }
         } catch (e: Exception) {
-            ExceptionLogger.report(e, AppLogger, logTag4)
+            ExceptionLogger.report(e, AppLogger, tag)
         }
     }
 
@@ -118,7 +118,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 }
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -168,7 +168,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 service.onClientBound()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "onServiceBounded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "onServiceBounded: ", AppLogger, tag)
         }
     }
 
@@ -206,7 +206,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 openNextActivity()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "startDownSync: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "startDownSync: ", AppLogger, tag)
         }
     }
 
@@ -226,7 +226,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             startActivity(intent)
             finishAfterTransition()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -239,7 +239,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             openNextActivity()
 
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
@@ -249,7 +249,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             incrementProgress()
             openNextActivity()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
@@ -275,7 +275,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 setSignInVisible(true)
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
@@ -301,7 +301,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             try {
                 openNextActivity()
             } catch (e: Exception) {
-                ExceptionLogger.reportWithPrefix(e, "syncFromLastSaveCompleted: ", AppLogger, logTag4)
+                ExceptionLogger.reportWithPrefix(e, "syncFromLastSaveCompleted: ", AppLogger, tag)
             }
         }
     }
@@ -334,7 +334,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 startDownSync()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -366,7 +366,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     setSignInVisible(true)
                 }
             } catch (e: Exception) {
-                ExceptionLogger.reportWithPrefix(e, "handleSignInResult: ", AppLogger, logTag4)
+                ExceptionLogger.reportWithPrefix(e, "handleSignInResult: ", AppLogger, tag)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -409,7 +409,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             syncTarget = this
             MobileAds.initialize(this, ReadyListener(this))
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -433,7 +433,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             userAccount = null
             syncTarget = null
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
         super.onDestroy()
     }
@@ -452,7 +452,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             incrementProgress()
             signInWithAccount()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "signInSilently: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "signInSilently: ", AppLogger, tag)
         }
     }
 
