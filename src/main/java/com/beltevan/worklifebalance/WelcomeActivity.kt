@@ -280,20 +280,20 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     }
 
     @JvmField var syncCallback: DefaultAccountCallback? = object : DefaultAccountCallback.Stub() {
-        override fun onAccountLoaded(i: UserAccount?) {
-            applyAccountResult(i)
+        override fun onAccountLoaded(account: UserAccount?) {
+            applyAccountResult(account)
         }
 
-        override fun onAccountCreated(i: UserAccount?) {
-            applyAccountResult(i)
+        override fun onAccountCreated(account: UserAccount?) {
+            applyAccountResult(account)
         }
 
         // Clearing signingIn first makes the next startSync take the plain load path, not the
         // create/link path.
-        override fun onAccountLinked(i: UserAccount?) {
+        override fun onAccountLinked(account: UserAccount?) {
             signingIn = false
 
-            applyAccountResult(i)
+            applyAccountResult(account)
         }
     }
     var loadCallback: SyncCallback? = object : SyncCallback.Stub() {
@@ -306,9 +306,9 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         }
     }
 
-    private fun applyAccountResult(i: UserAccount?) {
+    private fun applyAccountResult(account: UserAccount?) {
         try {
-            userAccount = i
+            userAccount = account
             incrementProgress()
             if (userAccount == null) {
                 setSignInVisible(true)
@@ -349,8 +349,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     snapshotsClient = Games.getSnapshotsClient(this, account)
                     signInWithAccount()
                 }
-            } catch (pv: ApiException) {
-                val status = handleSignInException(pv)
+            } catch (e: ApiException) {
+                val status = handleSignInException(e)
                 // The offline message takes priority over any status code.
                 if (!isOnline(this)) {
                     showMessage(getString(R.string.msg_no_connection_error), false)
@@ -517,8 +517,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
      * A null message hides the text view. Otherwise the text is set, as HTML when isHtml, and the
      * view is shown.
      */
-    private fun showMessage(mgs: String?, isHtml: Boolean) {
-        if (mgs == null) {
+    private fun showMessage(msg: String?, isHtml: Boolean) {
+        if (msg == null) {
             if (msgText == null) {
                 return
             }
@@ -526,10 +526,10 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         } else {
             if (msgText != null) {
                 if (!isHtml) {
-                    msgText?.setText(mgs)
+                    msgText?.setText(msg)
                 }
                 else {
-                    msgText?.setText(mgs?.let { AppLogger.fromHtml2(it) })
+                    msgText?.setText(msg?.let { AppLogger.fromHtml2(it) })
                 }
             }
             if (msgText == null) {
