@@ -87,7 +87,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                         setSignInVisible(true)
                     }
                 } else {
-                    // Not bound yet, so the request is only flagged. onServiceBounded replays it
+                    // Not bound yet, so the request is only flagged. onServiceBound replays it
                     // with the same linking/create choice.
                     if (!isBound) {
                         pendingSyncRequest = true
@@ -567,7 +567,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     }
 
     public override fun onBackPressed() {
-        // Only as the task root, and when X().J() is 0, does back run prepareExit and finish.
+        // Only as the task root with an empty back stack does back run prepareExit and finish.
         // Otherwise default back handling applies.
         if (isTaskRoot && supportFragmentManager.backStackEntryCount == 0) {
             prepareExit()
