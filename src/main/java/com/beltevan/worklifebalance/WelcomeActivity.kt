@@ -470,11 +470,9 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     val options = AppLogger.buildDriveSignInOptions()
                     if (signedInAccount != null) {
                         val scopes = options.scopes.toTypedArray()
-                        val requestedScopes = scopes
-                        val gaAccount = signedInAccount
                         val requiredScopes = HashSet<Scope>()
-                        Collections.addAll(requiredScopes, *requestedScopes)
-                        val grantedScopes = HashSet(gaAccount!!.grantedScopes)
+                        Collections.addAll(requiredScopes, *scopes)
+                        val grantedScopes = HashSet(signedInAccount!!.grantedScopes)
                         // The cached account is reused only if it already holds every scope the
                         // sign-in options request. Otherwise a silent sign-in is tried below.
                         if (grantedScopes.containsAll(requiredScopes)) {
