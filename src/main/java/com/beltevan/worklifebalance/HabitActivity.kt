@@ -68,8 +68,8 @@ class HabitActivity : BaseActivity(), SyncTarget {
             try { onSaved(id) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
-        override fun onHabitActivated(gems: Int, habitId: Int) {
-            try { onActivated(gems, habitId) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
+        override fun onHabitActivated(gems: Int, count: Int) {
+            try { onActivated(gems, count) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
         override fun onNamesLoaded(names: List<String>) {
@@ -280,11 +280,11 @@ class HabitActivity : BaseActivity(), SyncTarget {
         return isComplete
     }
 
-    fun onActivated(gems: Int, habitId: Int) {
+    fun onActivated(gems: Int, count: Int) {
         try {
-            // A positive id with non-negative gems means activation succeeded. The screen finishes
+            // A positive count with non-negative gems means activation succeeded. The screen finishes
             // either way, returning the gem count, which is unchanged on failure.
-            if (habitId > 0 && gems >= 0) {
+            if (count > 0 && gems >= 0) {
                 fullAcc!!.gems = gems.toInt()
                 currHabit!!.status = HabitStatus.ACTIVE.code
                 updateStatus(false)

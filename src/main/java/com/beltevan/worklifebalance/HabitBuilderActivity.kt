@@ -197,15 +197,15 @@ class HabitBuilderActivity : BaseActivity(), SyncTarget {
             }
         }
 
-        override fun onHabitActivated(before: Int, after: Int) {
+        override fun onHabitActivated(gems: Int, count: Int) {
             try {
-                // A non-positive after or a negative before is ignored, and the loading indicator
+                // A non-positive count or negative gems are ignored, and the loading indicator
                 // is left as it is.
-                if (after <= 0 || before < 0) {
+                if (count <= 0 || gems < 0) {
                     // noop
                 }
                 else {
-                    userAccount!!.gemstones = before
+                    userAccount!!.gemstones = gems
                     val fab = fabReactivate
                     WorkLifeUtils.makeSnackbar(fab, getString(R.string
                         .fmt_reactivated_habit, trialName), fab).show()
@@ -329,12 +329,12 @@ class HabitBuilderActivity : BaseActivity(), SyncTarget {
             setLoading(false)
         }
 
-        override fun onHabitClosed(habitId: Int) {
+        override fun onHabitClosed(gems: Int) {
             try {
                 val i = Intent()
                 // Negative values are left out of the result, and RESULT_OK is set either way.
-                if (habitId >= 0) {
-                    i.putExtra("CURR_GEMS", habitId)
+                if (gems >= 0) {
+                    i.putExtra("CURR_GEMS", gems)
                 }
                 setResult(RESULT_OK, i)
                 finish()
