@@ -458,17 +458,17 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             /**
              * Close the dialogs and reload tracked activities after a past activity was saved
              * @param xp XP gain
-             * @param level Value stored into the user account
+             * @param gems Gem count stored into the user account
              */
             @Override
-            public void onPastActLogged(float xp, int level)
+            public void onPastActLogged(float xp, int gems)
             {
                 ActsActivity activity = ActsActivity.this;
 
                 try {
-                    // A save with no XP gain or a negative level only hides the progress bar. The
+                    // A save with no XP gain or negative gems only hides the progress bar. The
                     // dialogs stay open and nothing is reloaded.
-                    if (xp <= 0 || level < 0)
+                    if (xp <= 0 || gems < 0)
                     {
                         activity.showLoading(false);
                         return;
@@ -478,7 +478,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                     UserAccount account = activity.mUAccount;
                     Intrinsics.checkNotNull(account);
                     // The stored value is kept locally so the next PastActLogDialog opens with it.
-                    account.gemstones = level;
+                    account.gemstones = gems;
 
                     // Close dialogs and load tracked activities
                     DialogFragment dailyDB = activity.dailyActsDialog;
@@ -565,15 +565,15 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
 
             /**
              * Init controls to start tracking pending activity
-             * @param b1 Pending activity to be tracked
+             * @param pa Pending activity to be tracked
              */
             @Override
-            public void onActStarted(PendingAction b1)
+            public void onActStarted(PendingAction pa)
             {
                 ActsActivity activity = ActsActivity.this;
                 try {
                     // Show it first
-                    activity.showPendingAct(b1);
+                    activity.showPendingAct(pa);
                     // The service starts only for a running activity that is not already tracked.
                     // startTrackingService, used on load and refresh, starts it without that
                     // check.
