@@ -579,8 +579,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                     // check.
                     if (activity.pendingAct != null && !activity.pendingAct.isPaused())
                     {
-                        PendActTrackService.Companion o1 = PendActTrackService.Companion;
-                        if (!o1.isRunning(activity)) o1.start(activity, activity.pendingAct, 0);
+                        if (!PendActTrackService.Companion.isRunning(activity))
+                            PendActTrackService.Companion.start(activity, activity.pendingAct, 0);
                     }
 
                     // Load latest set of tracked activities
@@ -598,7 +598,6 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             {
                 Intrinsics.checkNotNullParameter(ua, "ua");
                 ActsActivity activity = ActsActivity.this;
-                String tag = activity.logTag;
                 activity.mUAccount = ua;
                 // The list loads once the account is known, which the acts dialog it may open needs.
                 activity.loadActsForRange();
