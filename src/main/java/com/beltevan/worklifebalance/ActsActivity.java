@@ -926,7 +926,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             // shows an error snackbar.
             if (this.pendingAct != null)
             {
-                Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.act_pend_dup_err), 0);
+                Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.act_pend_dup_err), Snackbar.LENGTH_LONG);
                 snackbar.setAnchorView(v);
                 snackbar.show();
             }
