@@ -93,13 +93,13 @@ class DesignedActsActivity : BaseActivity(), SyncTarget, ActSelectionListener {
             }
         }
 
-        override fun onActScheduled(process_timestamp: Long, reserve_timestamp: Long, name: String) { }
+        override fun onActScheduled(coins: Long, actId: Long, name: String) { }
     }
     var accountListener: ReflectionCallback? = object: ReflectionCallback.Stub() {
         // The account is needed before loading, because the request takes its id and level.
-        override fun onUADataLoaded(ua: UserAccount?) {
+        override fun onUADataLoaded(account: UserAccount?) {
             try {
-                this@DesignedActsActivity.userAccount = ua
+                this@DesignedActsActivity.userAccount = account
                 loadActs()
             } catch (e: Exception) {
                 ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag)

@@ -13,15 +13,15 @@ public final class LBFMessagingService extends FirebaseMessagingService
     public final String logTag = "WLBalance.FAMsg";
 
     @Override
-    public void onNewToken(String string)
+    public void onNewToken(String token)
     {
-        Intrinsics.checkNotNullParameter(string, "s");
-        Intrinsics.stringPlus("New token: ", string);
+        Intrinsics.checkNotNullParameter(token, "s");
+        Intrinsics.stringPlus("New token: ", token);
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage bundleParcelable)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        Intrinsics.checkNotNullParameter(bundleParcelable, "remoteMessage");
+        Intrinsics.checkNotNullParameter(remoteMessage, "remoteMessage");
     }
 }
