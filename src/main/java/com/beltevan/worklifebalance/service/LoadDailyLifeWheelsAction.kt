@@ -30,11 +30,11 @@ class LoadDailyLifeWheelsAction(private val db: BalanceDatabase, private val acc
             if (cursor.moveToFirst()) {
                 var wheel: LifeWheel? = null
                 do { // activity id, total duration, day index
-                    val level = cursor.getFloat(2)
+                    val dayIndex = cursor.getFloat(2)
                     // Rows are sorted by day, so a change of day index starts the next wheel; one
                     // wheel per day.
-                    if (wheel == null || level.toInt() != wheel.level) {
-                        wheel = LifeWheel(level.toInt(), 0f, 1)
+                    if (wheel == null || dayIndex.toInt() != wheel.level) {
+                        wheel = LifeWheel(dayIndex.toInt(), 0f, 1)
                         result.add(wheel)
                     }
                     // Keyed by activity aid; value is that day's summed duration.
