@@ -172,7 +172,6 @@ class DesignedActsActivity : BaseActivity(), SyncTarget, ActSelectionListener {
         messageView?.visibility = View.GONE
         setProgressVisible(true)
 
-        val intent = intent
         val bundle = intent.getBundleExtra("bundle")
         userAccount = bundle?.getParcelable("Full_User_Account")
 
