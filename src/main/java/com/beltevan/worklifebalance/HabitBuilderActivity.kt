@@ -263,8 +263,8 @@ class HabitBuilderActivity : BaseActivity(), SyncTarget {
                     getString(if (totalDayCount == 1) R.string.unit_day else R.string.unit_days))
                 setStatRowText(delegate.findViewById<View>(R.id.iTotalDays)!!, durationLabel, totalDays,
                     WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorPrimary), fontSize)
-                val missedDaysRecord = TimeRange.TODAY.getRange(-1)
-                val beforeToday = missedDaysRecord[1]
+                val yesterday = TimeRange.TODAY.getRange(-1)
+                val beforeToday = yesterday[1]
                 val records = currentHabit!!.records
                 // Null entries count as missed. A record with no points counts as missed only when
                 // dated before beforeToday.
@@ -792,13 +792,13 @@ class HabitBuilderActivity : BaseActivity(), SyncTarget {
             // pools live in static fields that outlast this activity, so swapping in fresh pools
             // drops those references. The field is looked up by the name "pool"; if the lookup fails,
             // the exception is logged and destroy carries on.
-            val singletonsBarLine = MoveViewJob::class.java.getDeclaredField("pool")
-            singletonsBarLine.isAccessible = true
-            singletonsBarLine.set(null, ObjectPool.create(2, MoveViewJob(null, 0f, 0f, null,
+            val moveJobPool = MoveViewJob::class.java.getDeclaredField("pool")
+            moveJobPool.isAccessible = true
+            moveJobPool.set(null, ObjectPool.create(2, MoveViewJob(null, 0f, 0f, null,
                 null)))
-            val singletonsHoriBar = ZoomJob::class.java.getDeclaredField("pool")
-            singletonsHoriBar.isAccessible = true
-            singletonsHoriBar.set(null, ObjectPool.create(2, ZoomJob(null, 0f, 0f, 0f, 0f,
+            val zoomJobPool = ZoomJob::class.java.getDeclaredField("pool")
+            zoomJobPool.isAccessible = true
+            zoomJobPool.set(null, ObjectPool.create(2, ZoomJob(null, 0f, 0f, 0f, 0f,
                 null, null, null)))
         } catch (e: Exception) {
             ErrorLogger.logException(e, WorkLifeUtils, logTag)
