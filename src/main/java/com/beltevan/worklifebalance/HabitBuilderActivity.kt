@@ -293,12 +293,11 @@ class HabitBuilderActivity : BaseActivity(), SyncTarget {
                     tvPhase.setTextColor(getColor(if (days < 90)
                         R.color.colorPositiveLight else R.color.colorPositive))
                 }
-                val nextPhaseMilestone = currentHabit!!.hitDays()
                 // Each ring shows hit days as a percentage of its milestone. For example, 14 hit
                 // days give 67 on the 21-day ring and 16 on the 90-day ring.
                 pbNew!!.progress = Math.round(currentHabit!!.hitDays() * 100f / 21)
                 pbPermanent!!.progress = Math.round(currentHabit!!.hitDays() * 100f / 90)
-                tvDays!!.text = nextPhaseMilestone.toString()
+                tvDays!!.text = days.toString()
                 tvExLabel!!.textSize = fontSize
                 // The goal shown moves from 21 to 90 once 21 hit days are reached, so tvDays is
                 // read against the next milestone.
