@@ -126,7 +126,7 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                     ? null
                     : args.getParcelable("Full_User_Account");
             // Falls back to id 0 without a bundle.
-            final int leadboardId = args == null
+            final int boardId = args == null
                     ? 0
                     : args.getInt("Ranking_EID");
             // search the leaderboards from the last one down for the requested identifier
@@ -139,7 +139,7 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                 while (true) {
                     int next = index - 1;
                     c = LeaderboardMode.modes[index];
-                    if (c.code == leadboardId || next < 0) {
+                    if (c.code == boardId || next < 0) {
                         break;
                     }
                     index = next;
@@ -516,10 +516,10 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                     }
                     rewardClaimed = true;
                     // Singular unit only for a balance of exactly 1.
-                    String calim = getString(newBalance == 1 ? R.string.unit_gem : R.string.unit_gems);
-                    calim = getString(R.string.msg_ranking_claim_confirm, newBalance, calim);
+                    String msg = getString(newBalance == 1 ? R.string.unit_gem : R.string.unit_gems);
+                    msg = getString(R.string.msg_ranking_claim_confirm, newBalance, msg);
                     // notify the player
-                    showNotice(calim, NoticeBar.Kind.INFO, 0, null);
+                    showNotice(msg, NoticeBar.Kind.INFO, 0, null);
                     // celebrate our excitement
                     playEventSound(R.raw.fairy_sparkle);
                 }
