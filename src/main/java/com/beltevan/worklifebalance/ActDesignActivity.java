@@ -87,7 +87,7 @@ public final class ActDesignActivity extends BaseActivity implements SyncTarget 
      */
     public final void initUi() {
         try {
-            String successMsg = "";
+            String msg = "";
             //display properties as instructions
             String unit = getString(R.string.unit_minutes);
             if (durationLayout != null) {
@@ -155,14 +155,14 @@ public final class ActDesignActivity extends BaseActivity implements SyncTarget 
             final int creditedGems = userAccount != null ? userAccount.gemstones : 0;
             if (creditedGems < gemCost) {
                 final String mode = getModeLabel().toLowerCase(Locale.ROOT);
-                successMsg = getString(R.string.msg_design_insufficent_gems, mode);
+                msg = getString(R.string.msg_design_insufficent_gems, mode);
                 if (confirmButton != null) {
                     confirmButton.setEnabled(false);
                 }
             }
             if (messageView != null) {
                 // This is empty when gems suffice, so any earlier message is cleared.
-                messageView.setText(successMsg);
+                messageView.setText(msg);
             }
         } catch (Exception error) {
             WorkLifeUtils.INSTANCE.logError(logTag, "initUI: " + error.getMessage());
@@ -357,8 +357,8 @@ public final class ActDesignActivity extends BaseActivity implements SyncTarget 
             editedAct = null;
             userAccount = null;
 
-        } catch (Exception errorMsg) {
-            WorkLifeUtils.INSTANCE.logError(logTag, "onDestroy: " + errorMsg.getMessage());
+        } catch (Exception error) {
+            WorkLifeUtils.INSTANCE.logError(logTag, "onDestroy: " + error.getMessage());
         } finally {
             // This runs in finally so the base teardown happens even when releasing fails.
             super.onDestroy();
