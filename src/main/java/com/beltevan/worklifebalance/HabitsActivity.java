@@ -658,7 +658,7 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onPastActEntered(int actId, int habitId, int activeSeconds, long logTime, int logTypeId) {
+  public void onPastActEntered(int actId, int areaId, int activeSeconds, long logTime, int logTypeId) {
     try {
       // check if the new date will exceed the max
       // find the life wheel value of the day
@@ -670,10 +670,9 @@ public final class HabitsActivity
       int offsetDays = MathKt.roundToInt(offsetSeconds / reqOffsetSeconds);
 
       // get the wheel of the requested day
-      LifeWheel _wForDay =
+      LifeWheel wForDay =
           wheelsById.containsKey(offsetDays) ?
-              wheelsById.get(offsetDays) : null,
-          wForDay = _wForDay;
+              wheelsById.get(offsetDays) : null;
 
       // compute current score
       final int currScore = wForDay != null ? wForDay.getTotalTime() : 0;
@@ -690,9 +689,9 @@ public final class HabitsActivity
         // request the service
         lbService.logPastAct(userAccount.id, actId, activeSeconds, logTime, logTypeId, wheelsListener);
 
-        logActivityAnalytics(actId, habitId);
+        logActivityAnalytics(actId, areaId);
 
-        trackAreaTime(habitId, activeSeconds);
+        trackAreaTime(areaId, activeSeconds);
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, "logPastAct: ", WorkLifeUtils.INSTANCE, logTag);
