@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import androidx.appcompat.app.ActionBar;
@@ -77,7 +76,6 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
 
                 wrapupNote = todoNote;
 
-                long currentSeconds = (new Date()).getTime()/1000;
                 // The limit is reset on every load and then raised by the loaded non-extension
                 // items. For example, 3 loaded notes with 1 ExtItem give 5 + 2 = 7, and
                 // validateItems blocks adding once the list holds 7.
@@ -198,8 +196,6 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
             if(messageView  != null) { messageView.setTextSize(textSizeSp*0.8f); }
             if(greetingsView  != null) { greetingsView.setTextSize(textSizeSp*0.8f); }
             if(notesList != null) { notesList.setHasFixedSize(true); }
-
-            long currentSeconds = (new Date()).getTime()/1000;
 
             String randomQuote = WorkLifeUtils.INSTANCE.getRandomQuote(this, R.array.inspiration_quotes);
             if(greetingsView != null) {
