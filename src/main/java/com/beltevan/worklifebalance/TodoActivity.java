@@ -65,7 +65,7 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
     public WrapUp wrapupNote;
 
     /**
-     * Only onWrapupLoaded acts. Updates and removals are ignored.
+     * Only onTodoNoteLoaded acts; onWrapupSaved is ignored.
      */
     public TodoCallback listener = new TodoCallback.Stub() {
 
@@ -221,7 +221,7 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
     public void loadData() {
         try {
             // Fetches only while no list is loaded, so a repeated call does not overwrite edits.
-            // The result arrives in listener.onWrapupLoaded.
+            // The result arrives in listener.onTodoNoteLoaded.
             if (notes == null) {
                 lbService.getTodoNote(userAccount.id, listener);
             }
