@@ -14,7 +14,7 @@ class AdsLoadedListener(private val activity: ActsActivity) : (NativeAd?, Boolea
             ad.destroy()
             return
         }
-        activity.firstCancelables.add(ad)
+        activity.nativeAds.add(ad)
         activity.adapter?.ads?.add(HabitListItem(WorkLifeUtils.buildNativeAdKey(ad), ad))
         if (!hasMore) activity.adapter?.submitListAndAds()
     }

@@ -54,7 +54,7 @@ class LeaderAdsListener(private val activity: LeaderboardActivity) : (NativeAd?,
     override fun invoke(ad: NativeAd?, hasMore: Boolean) {
         if (ad == null) return
         if (activity.isDestroyed) return ad.destroy()
-        activity.pendingTasks.add(ad)
+        activity.nativeAds.add(ad)
         val adapter = activity.leaderAdapter ?: return
         adapter.ads.add(HabitListItem(WorkLifeUtils.buildNativeAdKey(ad), ad))
         if (!hasMore) adapter.submitListAndAds()

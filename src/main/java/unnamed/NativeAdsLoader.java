@@ -38,7 +38,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                 if (!activity.isDestroyed()) {
                     // Look for an already collected ad with the same key
                     NativeAd existing = null;
-                    for (NativeAd candidate : activity.subscriptions) {
+                    for (NativeAd candidate : activity.nativeAds) {
                         WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
                         if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                             existing = candidate;
@@ -50,7 +50,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                     // extra only if its built key is in neither list; otherwise the ad is
                     // destroyed.
                     if (existing == null) {
-                        activity.subscriptions.add(ad);
+                        activity.nativeAds.add(ad);
                         HabitRVAdapter adapter = activity.adapter;
                         if (adapter != null) {
                             adapter.pendingAds.add(new HabitListItem(WorkLifeUtils.INSTANCE.buildNativeAdKey(ad), ad));
@@ -58,7 +58,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                     } else {
                         // Keep the ad as an extra unless an ad with the same built key is already held
                         NativeAd existingExtra = null;
-                        for (NativeAd candidate : activity.extraSubscriptions) {
+                        for (NativeAd candidate : activity.extraNativeAds) {
                             WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
                             if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                                 existingExtra = candidate;
@@ -68,7 +68,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
 
                         if (existingExtra == null) {
                             NativeAd duplicate = null;
-                            for (NativeAd candidate : activity.subscriptions) {
+                            for (NativeAd candidate : activity.nativeAds) {
                                 WorkLifeUtils utils = WorkLifeUtils.INSTANCE;
                                 if (Intrinsics.areEqual(utils.buildNativeAdKey(candidate), utils.buildNativeAdKey(ad))) {
                                     duplicate = candidate;
@@ -76,7 +76,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                                 }
                             }
                             if (duplicate == null) {
-                                activity.extraSubscriptions.add(ad);
+                                activity.extraNativeAds.add(ad);
                             } else {
                                 ad.destroy();
                             }
@@ -90,7 +90,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
             }
 
             if (!hasMore) {
-                Intrinsics.stringPlus("handleNativeAd: done, nAds = ", activity.subscriptions.size());
+                Intrinsics.stringPlus("handleNativeAd: done, nAds = ", activity.nativeAds.size());
                 HabitRVAdapter adapter = activity.adapter;
                 int adsCount;
                 // Ads needed: 5 without an adapter, 0 without an item list, otherwise one per five
@@ -105,7 +105,7 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                         adsCount = Math.max(items.size() - 1 - 1, 0) / 5 + 1;
                     }
                 }
-                int totalAds = activity.subscriptions.size() + activity.extraSubscriptions.size();
+                int totalAds = activity.nativeAds.size() + activity.extraNativeAds.size();
                 // Request more ads, at most three times, while fewer than needed are available
                 if (totalAds < adsCount && ++activity.trialCount <= 3) {
                     // The request size is clamped to 2..5: short by 1 asks for 2, short by 9 asks
@@ -117,19 +117,19 @@ public final class NativeAdsLoader extends Lambda implements Function2 {
                 } else {
                     // With enough ads or no retries left, extras join the main list and the
                     // adapter queue, then are cleared so they are never added twice.
-                    activity.subscriptions.addAll(activity.extraSubscriptions);
+                    activity.nativeAds.addAll(activity.extraNativeAds);
                     HabitRVAdapter extrasAdapter = activity.adapter;
                     if (extrasAdapter != null) {
-                        List<NativeAd> ads = activity.extraSubscriptions;
+                        List<NativeAd> ads = activity.extraNativeAds;
                         Intrinsics.checkNotNullParameter(ads, "ads");
                         for (NativeAd extraAd : ads) {
                             extrasAdapter.pendingAds.add(new HabitListItem(WorkLifeUtils.INSTANCE.buildNativeAdKey(extraAd), extraAd));
                         }
                     }
-                    activity.extraSubscriptions.clear();
+                    activity.extraNativeAds.clear();
                 }
                 // The adapter is refreshed only when at least one ad is held.
-                if (activity.subscriptions.size() > 0) {
+                if (activity.nativeAds.size() > 0) {
                     HabitRVAdapter refreshAdapter = activity.adapter;
                     if (refreshAdapter != null) {
                         refreshAdapter.submitListAndAds();

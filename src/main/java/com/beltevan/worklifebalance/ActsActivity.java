@@ -257,11 +257,11 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     /**
      * Ads of the first trial
      */
-    public final List<NativeAd> firstCancelables;
+    public final List<NativeAd> nativeAds;
     /**
      * Ads of the second trial
      */
-    public final List<NativeAd> secondCancelables;
+    public final List<NativeAd> extraNativeAds;
 
     /**
      * Receives the activities to pick from
@@ -285,8 +285,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     {
         super();
         this.logTag = "WLBalance.Acts";
-        this.firstCancelables = new ArrayList<>();
-        this.secondCancelables = new ArrayList<>();
+        this.nativeAds = new ArrayList<>();
+        this.extraNativeAds = new ArrayList<>();
         actsListener = new IDesignedActsCallback.Stub()
         {
             // Acts are ready for user to pick
@@ -1167,8 +1167,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             currentActivity = null;
 
             // Release ads
-            for(NativeAd nativeAd: this.firstCancelables) nativeAd.destroy();
-            for(NativeAd nativeAd: this.secondCancelables) nativeAd.destroy();
+            for(NativeAd nativeAd: this.nativeAds) nativeAd.destroy();
+            for(NativeAd nativeAd: this.extraNativeAds) nativeAd.destroy();
 
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);

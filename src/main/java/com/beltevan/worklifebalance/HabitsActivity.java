@@ -76,8 +76,8 @@ public final class HabitsActivity
 
   public static final int INITIAL_INDEX = 0;
   public final String logTag = "WLBalance.NewHabs";
-  public final List<NativeAd> subscriptions = new ArrayList<>();
-  public final List<NativeAd> extraSubscriptions = new ArrayList<>();
+  public final List<NativeAd> nativeAds = new ArrayList<>();
+  public final List<NativeAd> extraNativeAds = new ArrayList<>();
   public TextView messageView;
   public PastActLogDialog pastActDialog;
   public ReflectionCallback userListener = new ReflectionCallback.Stub() {
@@ -267,11 +267,11 @@ public final class HabitsActivity
       wheelsById = null;
       pendingAct = null;
       addButton = null;
-      // Ad subscriptions are released before super.onDestroy runs.
-      for (NativeAd ad : subscriptions) {
+      // The native ads are released before super.onDestroy runs.
+      for (NativeAd ad : nativeAds) {
         ad.destroy();
       }
-      for (NativeAd ad : extraSubscriptions) {
+      for (NativeAd ad : extraNativeAds) {
         ad.destroy();
       }
     } catch (Exception err) {

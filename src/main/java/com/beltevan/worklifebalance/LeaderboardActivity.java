@@ -59,8 +59,8 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
     /**
      * Ads held in both lists are destroyed in onDestroy.
      */
-    public final List<NativeAd> pendingTasks = new ArrayList<>();
-    public final List<NativeAd> pendingTasksSecondary = new ArrayList<>();
+    public final List<NativeAd> nativeAds = new ArrayList<>();
+    public final List<NativeAd> extraNativeAds = new ArrayList<>();
     public UserAccount userAccount;
     public LeaderboardEntry playInfo;
     public ProgressBar progressBar;
@@ -556,12 +556,12 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
             userAccount = null;
             boardConfig = null;
             // free up native ads
-            List<NativeAd> lAds = pendingTasks;
+            List<NativeAd> lAds = nativeAds;
             // Each ad is destroyed here, but the lists keep their entries.
             for (NativeAd i : lAds) {
                 i.destroy();
             }
-            lAds = pendingTasksSecondary;
+            lAds = extraNativeAds;
             for (NativeAd i : lAds) {
                 i.destroy();
             }
