@@ -189,7 +189,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                         habit.add(new BubbleEntry(yVal, xVal2, size, icon));
                     }
                 }
-                float mHabitSize = (float) WorkLifeUtils.INSTANCE.getSmallerTextSizeDp(this);
+                float mHabitSize = WorkLifeUtils.INSTANCE.getSmallerTextSizeDp(this);
                 Map<Integer, ActivityKind> map3 = this.activitiesById;
                 Intrinsics.checkNotNull(map3);
                 // Range 0.5 to count+0.5 centres integer positions 1..count in their cells. With 8
@@ -492,7 +492,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
         try {
             super.onCreate(savedInstanceState);
             // The layout must be set before handleRemoteConfig and setupChart look up views.
-            setContentView((int)com.beltevan.worklifebalance.R.layout.activity_balance_tracker);
+            setContentView(com.beltevan.worklifebalance.R.layout.activity_balance_tracker);
             setSupportActionBar((Toolbar) findViewById(com.beltevan.worklifebalance.R.id.toolbar));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
@@ -543,7 +543,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
             int entryCount = 0;
             if (this.chart != null) {
                 BubbleChart bubbleChartBase = this.chart;
-                BubbleData data = bubbleChartBase == null ? null : (BubbleData) bubbleChartBase.getData();
+                BubbleData data = bubbleChartBase == null ? null : bubbleChartBase.getData();
                 entryCount = data == null ? 0 : data.getEntryCount();
             }
             // Viewing time in seconds, reported only when the chart holds at least one entry and 0
