@@ -106,7 +106,6 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             @Override
             public void onTodoNoteLoaded(WrapUp nWrapup) {
                 WrapupActivity wrapupActivity = WrapupActivity.this;
-                int i = WrapupActivity.NO_VALUE;
                 try {
                     if (nWrapup != null) {
                         List<Note> items = nWrapup.getItems(true);
