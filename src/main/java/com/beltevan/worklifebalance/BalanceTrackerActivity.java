@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -107,7 +108,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
         if (progressBar != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the bar keeps its layout space while
             // hidden. After onDestroy the field is null and this does nothing.
-            progressBar.setVisibility(isVisible ? 0 : 4);
+            progressBar.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -552,7 +553,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
             Intent resultIntent = new Intent();
             resultIntent.putExtra("viewing_dur", (int) viewingDur);
             // -1 is Activity.RESULT_OK.
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         } catch (Exception e) {
             ErrorLogger.logExceptionWithPrefix(e, "onBackPressed: ", WorkLifeUtils.INSTANCE, this.logTag);

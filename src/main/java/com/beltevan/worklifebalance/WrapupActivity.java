@@ -96,7 +96,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     intent.putExtra("rewarded_gems", gems);
                     // -1 is Activity.RESULT_OK; the caller receives the float XP and the int gem
                     // count.
-                    wrapupActivity.setResult(-1, intent);
+                    wrapupActivity.setResult(RESULT_OK, intent);
                     wrapupActivity.finish();
                 } catch (Exception e) {
                     ErrorLogger.log(e, WorkLifeUtils.INSTANCE, wrapupActivity.logTag);
@@ -198,7 +198,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
                 TextView textView2 = updatedTimeText;
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
             }
             if (isActiveNow) {
@@ -211,7 +211,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     wrapupNote = null;
                     TextView textView3 = updatedTimeText;
                     if (textView3 != null) {
-                        textView3.setVisibility(4);
+                        textView3.setVisibility(View.INVISIBLE);
                     }
                     todoItems = new ArrayList<>();
                     // Keeps the progress bar visible (see setLoading below) until loadData
@@ -226,7 +226,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
                 FloatingActionButton floatingActionButton = addButton;
                 if (floatingActionButton != null) {
-                    floatingActionButton.setVisibility(0);
+                    floatingActionButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 // The first two entries are used as the opening and closing time in the message.
@@ -308,7 +308,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         ProgressBar progressBar = loadingBar;
         if (progressBar != null) {
             // 0 is VISIBLE and 4 is INVISIBLE.
-            progressBar.setVisibility(z ? 0 : 4);
+            progressBar.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -451,7 +451,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             if (textView4 != null) {
                 // The timestamp and add button stay hidden until setupNotes decides whether the
                 // period is open.
-                textView4.setVisibility(4);
+                textView4.setVisibility(View.INVISIBLE);
             }
             RecyclerView recyclerView = notesList;
             if (recyclerView != null) {
@@ -459,7 +459,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             }
             FloatingActionButton floatingActionButton = addButton;
             if (floatingActionButton != null) {
-                floatingActionButton.setVisibility(4);
+                floatingActionButton.setVisibility(View.INVISIBLE);
             }
             ImageButton imageButton = addButton;
             if (imageButton != null) {
@@ -540,6 +540,6 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         if (str == null || str.length() == 0) {
             z = false;
         }
-        textView2.setVisibility(z ? 0 : 4);
+        textView2.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
     }
 }
