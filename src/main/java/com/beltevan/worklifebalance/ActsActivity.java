@@ -959,7 +959,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     {
         Intrinsics.checkNotNullParameter(act, "act");
         try {
-            // The past-activity dialog opens only after onWheelsLoaded has filled wheelsByDay.
+            // The past-activity dialog opens only after onDailyLifeWheelsLoaded has filled wheelsByDay.
             // onPastActEntered needs that map to enforce the per-day limit.
             if (this.wheelsByDay != null)
             {
@@ -1034,7 +1034,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                 }
 
                 // These local updates run right after the request is sent. They do not wait for
-                // onPastActSaved.
+                // onPastActLogged.
                 logActivityAnalytics(actId, areaId);
                 trackAreaTime(areaId, duration);
             }
@@ -1482,7 +1482,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
         public final String logTag;
 
         /**
-         * Set on the first tick that sees the target reached. onPendActTargetReached then fires
+         * Set on the first tick that sees the target reached. onTargetReached then fires
          * once per PendActTimer instance. Calling start() again does not reset it.
          */
         public boolean notified;
@@ -1534,7 +1534,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                                     PendActTimer.this.timeView.setText(dur);
                                 }
                                 // The target callback fires on the first tick after
-                                // isTargetReached becomes true. This holds even if the activity
+                                // isExpired becomes true. This holds even if the activity
                                 // had already reached it when the timer started.
                                 if (!PendActTimer.this.notified && PendActTimer.this.pendingAct.isExpired())
                                 {
@@ -1569,7 +1569,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             Intrinsics.checkNotNullParameter(mPAct, "mPAct");
             this.pendingAct = mPAct;
             this.timeView = timeView;
-            // The screen passes itself, so a reached target lands in onPendActTargetReached.
+            // The screen passes itself, so a reached target lands in onTargetReached.
             this.listener = listener;
             this.logTag = "WLBalance.ATimer";
             // 500 ms means two refreshes per second.

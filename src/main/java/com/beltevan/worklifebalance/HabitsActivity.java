@@ -342,7 +342,7 @@ public final class HabitsActivity
       showProgress(true);
 
       Bundle extras = getIntent().getBundleExtra("bundle");
-      // The account may be missing from the extras. In that case onAccountReady loads it through
+      // The account may be missing from the extras. In that case loadData loads it through
       // the service, and the callback then calls reloadData.
       userAccount = extras != null ?
           extras.getParcelable("Full_User_Account") : null;
@@ -439,7 +439,7 @@ public final class HabitsActivity
 
   /**
    * This needs a non-null userAccount. It is only reached after the account is known, either from
-   * the extras or from onUserAccountLoaded.
+   * the extras or from onUADataLoaded.
    */
   public final void reloadData() {
     final Long[] r = WorkLifeUtils.INSTANCE.getTodayRange();
@@ -637,7 +637,7 @@ public final class HabitsActivity
   @Override
   public void onHabitTapped(View view, Habit habit) {
     try {
-      // A tap does nothing until onPendingActLoaded has set hasPendingAct. After that, a stored
+      // A tap does nothing until onPendingActionLoaded has set hasPendingAct. After that, a stored
       // pending action blocks starting a new one with a snackbar, and a null one opens the
       // activities screen.
       if (hasPendingAct) {
