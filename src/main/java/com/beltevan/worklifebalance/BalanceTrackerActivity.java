@@ -140,9 +140,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                 // Inclusive period count: if the first interval is in week 0 and the last in week
                 // 3, this gives 4 rows.
                 int xAxisRange = trackingPeriod2.periodsBetween(calendar, acts.get(actCount - 1).startDttm) + 1;
-                WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
-                workLifeUtils.formatString("before rounding: %s - %s", instance.formatDateShort(first.startDttm), instance.formatDateShort(((SleepInterval) acts.get(actCount - 1)).startDttm));
+                WorkLifeUtils.INSTANCE.formatString("before rounding: %s - %s", WorkLifeUtils.INSTANCE.formatDateShort(first.startDttm), WorkLifeUtils.INSTANCE.formatDateShort(acts.get(actCount - 1).startDttm));
                 WorkLifeUtils workLifeUtils2 = WorkLifeUtils.INSTANCE;
                 Object[] objArr = new Object[3];
                 WorkLifeUtils instance2 = WorkLifeUtils.INSTANCE;
@@ -408,9 +406,8 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                 List<? extends BubbleEntry> list = habits.get(ak.id);
                 if (list != null) {
                     List entries = list;
-                    BubbleDataSet handleNull = createHabitDataSet(ak.id, entries);
-                    if (handleNull != null) {
-                        BubbleDataSet dataSet = handleNull;
+                    BubbleDataSet dataSet = createHabitDataSet(ak.id, entries);
+                    if (dataSet != null) {
                         dataSet.setValueTextSize(habitSize);
                         bubbles.addDataSet(dataSet);
                     }
