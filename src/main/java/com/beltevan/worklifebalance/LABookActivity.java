@@ -390,8 +390,7 @@ public final class LABookActivity extends BaseActivity implements SyncTarget, Tr
                 }
 
             } catch (Exception e) {
-                LABookActivity c = LABookActivity.this;
-                WorkLifeUtils.INSTANCE.logWarn(c.logTag, "loadedAchievements: " + e.getMessage());
+                WorkLifeUtils.INSTANCE.logWarn(logTag, "loadedAchievements: " + e.getMessage());
             } finally {
                 // Hides the progress bar on success and on failure alike.
                 setLoading(false);
