@@ -257,11 +257,11 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     /**
      * Ads of the first trial
      */
-    public final List<NativeAd> firstCancelables;
+    public final List<NativeAd> nativeAds;
     /**
      * Ads of the second trial
      */
-    public final List<NativeAd> secondCancelables;
+    public final List<NativeAd> extraNativeAds;
 
     /**
      * Receives the activities to pick from
@@ -285,8 +285,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     {
         super();
         this.logTag = "WLBalance.Acts";
-        this.firstCancelables = new ArrayList<>();
-        this.secondCancelables = new ArrayList<>();
+        this.nativeAds = new ArrayList<>();
+        this.extraNativeAds = new ArrayList<>();
         actsListener = new IDesignedActsCallback.Stub()
         {
             // Acts are ready for user to pick
@@ -458,17 +458,17 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             /**
              * Close the dialogs and reload tracked activities after a past activity was saved
              * @param xp XP gain
-             * @param level Value stored into the user account
+             * @param gems Gem count stored into the user account
              */
             @Override
-            public void onPastActLogged(float xp, int level)
+            public void onPastActLogged(float xp, int gems)
             {
                 ActsActivity activity = ActsActivity.this;
 
                 try {
-                    // A save with no XP gain or a negative level only hides the progress bar. The
+                    // A save with no XP gain or negative gems only hides the progress bar. The
                     // dialogs stay open and nothing is reloaded.
-                    if (xp <= 0 || level < 0)
+                    if (xp <= 0 || gems < 0)
                     {
                         activity.showLoading(false);
                         return;
@@ -478,7 +478,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                     UserAccount account = activity.mUAccount;
                     Intrinsics.checkNotNull(account);
                     // The stored value is kept locally so the next PastActLogDialog opens with it.
-                    account.gemstones = level;
+                    account.gemstones = gems;
 
                     // Close dialogs and load tracked activities
                     DialogFragment dailyDB = activity.dailyActsDialog;
@@ -565,22 +565,22 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
 
             /**
              * Init controls to start tracking pending activity
-             * @param b1 Pending activity to be tracked
+             * @param pa Pending activity to be tracked
              */
             @Override
-            public void onActStarted(PendingAction b1)
+            public void onActStarted(PendingAction pa)
             {
                 ActsActivity activity = ActsActivity.this;
                 try {
                     // Show it first
-                    activity.showPendingAct(b1);
+                    activity.showPendingAct(pa);
                     // The service starts only for a running activity that is not already tracked.
                     // startTrackingService, used on load and refresh, starts it without that
                     // check.
                     if (activity.pendingAct != null && !activity.pendingAct.isPaused())
                     {
-                        PendActTrackService.Companion o1 = PendActTrackService.Companion;
-                        if (!o1.isRunning(activity)) o1.start(activity, activity.pendingAct, 0);
+                        if (!PendActTrackService.Companion.isRunning(activity))
+                            PendActTrackService.Companion.start(activity, activity.pendingAct, 0);
                     }
 
                     // Load latest set of tracked activities
@@ -598,7 +598,6 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             {
                 Intrinsics.checkNotNullParameter(ua, "ua");
                 ActsActivity activity = ActsActivity.this;
-                String tag = activity.logTag;
                 activity.mUAccount = ua;
                 // The list loads once the account is known, which the acts dialog it may open needs.
                 activity.loadActsForRange();
@@ -927,7 +926,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             // shows an error snackbar.
             if (this.pendingAct != null)
             {
-                Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.act_pend_dup_err), 0);
+                Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.act_pend_dup_err), Snackbar.LENGTH_LONG);
                 snackbar.setAnchorView(v);
                 snackbar.show();
             }
@@ -960,7 +959,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     {
         Intrinsics.checkNotNullParameter(act, "act");
         try {
-            // The past-activity dialog opens only after onWheelsLoaded has filled wheelsByDay.
+            // The past-activity dialog opens only after onDailyLifeWheelsLoaded has filled wheelsByDay.
             // onPastActEntered needs that map to enforce the per-day limit.
             if (this.wheelsByDay != null)
             {
@@ -1035,7 +1034,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                 }
 
                 // These local updates run right after the request is sent. They do not wait for
-                // onPastActSaved.
+                // onPastActLogged.
                 logActivityAnalytics(actId, areaId);
                 trackAreaTime(areaId, duration);
             }
@@ -1168,8 +1167,8 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             currentActivity = null;
 
             // Release ads
-            for(NativeAd nativeAd: this.firstCancelables) nativeAd.destroy();
-            for(NativeAd nativeAd: this.secondCancelables) nativeAd.destroy();
+            for(NativeAd nativeAd: this.nativeAds) nativeAd.destroy();
+            for(NativeAd nativeAd: this.extraNativeAds) nativeAd.destroy();
 
         } catch (Exception e) {
             ErrorLogger.log(e, WorkLifeUtils.INSTANCE, this.logTag);
@@ -1483,7 +1482,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
         public final String logTag;
 
         /**
-         * Set on the first tick that sees the target reached. onPendActTargetReached then fires
+         * Set on the first tick that sees the target reached. onTargetReached then fires
          * once per PendActTimer instance. Calling start() again does not reset it.
          */
         public boolean notified;
@@ -1535,7 +1534,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                                     PendActTimer.this.timeView.setText(dur);
                                 }
                                 // The target callback fires on the first tick after
-                                // isTargetReached becomes true. This holds even if the activity
+                                // isExpired becomes true. This holds even if the activity
                                 // had already reached it when the timer started.
                                 if (!PendActTimer.this.notified && PendActTimer.this.pendingAct.isExpired())
                                 {
@@ -1570,7 +1569,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             Intrinsics.checkNotNullParameter(mPAct, "mPAct");
             this.pendingAct = mPAct;
             this.timeView = timeView;
-            // The screen passes itself, so a reached target lands in onPendActTargetReached.
+            // The screen passes itself, so a reached target lands in onTargetReached.
             this.listener = listener;
             this.logTag = "WLBalance.ATimer";
             // 500 ms means two refreshes per second.

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -107,7 +108,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
         if (progressBar != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the bar keeps its layout space while
             // hidden. After onDestroy the field is null and this does nothing.
-            progressBar.setVisibility(isVisible ? 0 : 4);
+            progressBar.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -139,9 +140,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                 // Inclusive period count: if the first interval is in week 0 and the last in week
                 // 3, this gives 4 rows.
                 int xAxisRange = trackingPeriod2.periodsBetween(calendar, acts.get(actCount - 1).startDttm) + 1;
-                WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                WorkLifeUtils instance = WorkLifeUtils.INSTANCE;
-                workLifeUtils.formatString("before rounding: %s - %s", instance.formatDateShort(first.startDttm), instance.formatDateShort(((SleepInterval) acts.get(actCount - 1)).startDttm));
+                WorkLifeUtils.INSTANCE.formatString("before rounding: %s - %s", WorkLifeUtils.INSTANCE.formatDateShort(first.startDttm), WorkLifeUtils.INSTANCE.formatDateShort(acts.get(actCount - 1).startDttm));
                 WorkLifeUtils workLifeUtils2 = WorkLifeUtils.INSTANCE;
                 Object[] objArr = new Object[3];
                 WorkLifeUtils instance2 = WorkLifeUtils.INSTANCE;
@@ -189,7 +188,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                         habit.add(new BubbleEntry(yVal, xVal2, size, icon));
                     }
                 }
-                float mHabitSize = (float) WorkLifeUtils.INSTANCE.getSmallerTextSizeDp(this);
+                float mHabitSize = WorkLifeUtils.INSTANCE.getSmallerTextSizeDp(this);
                 Map<Integer, ActivityKind> map3 = this.activitiesById;
                 Intrinsics.checkNotNull(map3);
                 // Range 0.5 to count+0.5 centres integer positions 1..count in their cells. With 8
@@ -407,9 +406,8 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
                 List<? extends BubbleEntry> list = habits.get(ak.id);
                 if (list != null) {
                     List entries = list;
-                    BubbleDataSet handleNull = createHabitDataSet(ak.id, entries);
-                    if (handleNull != null) {
-                        BubbleDataSet dataSet = handleNull;
+                    BubbleDataSet dataSet = createHabitDataSet(ak.id, entries);
+                    if (dataSet != null) {
                         dataSet.setValueTextSize(habitSize);
                         bubbles.addDataSet(dataSet);
                     }
@@ -492,7 +490,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
         try {
             super.onCreate(savedInstanceState);
             // The layout must be set before handleRemoteConfig and setupChart look up views.
-            setContentView((int)com.beltevan.worklifebalance.R.layout.activity_balance_tracker);
+            setContentView(com.beltevan.worklifebalance.R.layout.activity_balance_tracker);
             setSupportActionBar((Toolbar) findViewById(com.beltevan.worklifebalance.R.id.toolbar));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
@@ -543,7 +541,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
             int entryCount = 0;
             if (this.chart != null) {
                 BubbleChart bubbleChartBase = this.chart;
-                BubbleData data = bubbleChartBase == null ? null : (BubbleData) bubbleChartBase.getData();
+                BubbleData data = bubbleChartBase == null ? null : bubbleChartBase.getData();
                 entryCount = data == null ? 0 : data.getEntryCount();
             }
             // Viewing time in seconds, reported only when the chart holds at least one entry and 0
@@ -552,7 +550,7 @@ public final class BalanceTrackerActivity extends BaseActivity implements SyncTa
             Intent resultIntent = new Intent();
             resultIntent.putExtra("viewing_dur", (int) viewingDur);
             // -1 is Activity.RESULT_OK.
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         } catch (Exception e) {
             ErrorLogger.logExceptionWithPrefix(e, "onBackPressed: ", WorkLifeUtils.INSTANCE, this.logTag);

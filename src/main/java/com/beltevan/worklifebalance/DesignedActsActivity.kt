@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.beltevan.worklifebalance.service.LBService
 import unnamed.Act
-import unnamed.ActSelectionListener as ActClickListener
+import unnamed.ActSelectionListener
 import unnamed.ActivityCardAdapter
 import unnamed.ActivityKind
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import unnamed.DailySleep
 import unnamed.ErrorLogger
 import unnamed.IDesignedActsCallback
@@ -30,7 +30,7 @@ import unnamed.WorkLifeUtils
  * Lists the predesigned acts for one life area and filters them by the search text. Acts load only
  * after the service is bound and the user account is known.
  */
-class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
+class DesignedActsActivity : BaseActivity(), SyncTarget, ActSelectionListener {
 
     private val logTag = "WLBalance.DsActs"
 
@@ -93,13 +93,13 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
             }
         }
 
-        override fun onActScheduled(process_timestamp: Long, reserve_timestamp: Long, name: String) { }
+        override fun onActScheduled(coins: Long, actId: Long, name: String) { }
     }
     var accountListener: ReflectionCallback? = object: ReflectionCallback.Stub() {
         // The account is needed before loading, because the request takes its id and level.
-        override fun onUADataLoaded(ua: UserAccount?) {
+        override fun onUADataLoaded(account: UserAccount?) {
             try {
-                this@DesignedActsActivity.userAccount = ua
+                this@DesignedActsActivity.userAccount = account
                 loadActs()
             } catch (e: Exception) {
                 ErrorLogger.logError(e, ": ", WorkLifeUtils, logTag)
@@ -172,7 +172,6 @@ class DesignedActsActivity : BaseActivity2(), SyncTarget, ActClickListener {
         messageView?.visibility = View.GONE
         setProgressVisible(true)
 
-        val intent = intent
         val bundle = intent.getBundleExtra("bundle")
         userAccount = bundle?.getParcelable("Full_User_Account")
 

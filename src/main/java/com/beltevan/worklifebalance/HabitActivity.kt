@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 import unnamed.Act
 import unnamed.ActivateClickListener
 import unnamed.ActivityKind
-import unnamed.NewLinkedActListener as AddActClickListener
+import unnamed.NewLinkedActListener
 import unnamed.AreaItemClickListener
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import unnamed.DiscardListener
 import unnamed.Habit
 import unnamed.HabitCallback
@@ -45,7 +45,7 @@ private var UserAccount.gems: Int
     get() = gemstones
     set(value) { gemstones = value }
 
-class HabitActivity : BaseActivity2(), SyncTarget {
+class HabitActivity : BaseActivity(), SyncTarget {
     /** The bound service, as this screen names it. */
     private val controller: LBService? get() = lbService
     var habitId: Int = 0
@@ -68,8 +68,8 @@ class HabitActivity : BaseActivity2(), SyncTarget {
             try { onSaved(id) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
-        override fun onHabitActivated(gems: Int, habitId: Int) {
-            try { onActivated0(gems, habitId) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
+        override fun onHabitActivated(gems: Int, count: Int) {
+            try { onActivated(gems, count) } catch (e: Exception) { WorkLifeUtils.logWarn(logTag, ": ${e.message}") }
         }
 
         override fun onNamesLoaded(names: List<String>) {
@@ -189,7 +189,7 @@ class HabitActivity : BaseActivity2(), SyncTarget {
                 updateStatus(false)
                 enableBusy(false)
                 fabActivate?.setOnClickListener(ActivateClickListener(this))
-                addAct?.setOnClickListener(AddActClickListener(this))
+                addAct?.setOnClickListener(NewLinkedActListener(this))
             }
             val tvGuide = findViewById<View>(R.id.tvGuide) as TextView
             tvGuide.textSize = textSize
@@ -280,11 +280,11 @@ class HabitActivity : BaseActivity2(), SyncTarget {
         return isComplete
     }
 
-    fun onActivated0(gems: Int, habitId: Int) {
+    fun onActivated(gems: Int, count: Int) {
         try {
-            // A positive id with non-negative gems means activation succeeded. The screen finishes
+            // A positive count with non-negative gems means activation succeeded. The screen finishes
             // either way, returning the gem count, which is unchanged on failure.
-            if (habitId > 0 && gems >= 0) {
+            if (count > 0 && gems >= 0) {
                 fullAcc!!.gems = gems.toInt()
                 currHabit!!.status = HabitStatus.ACTIVE.code
                 updateStatus(false)

@@ -27,7 +27,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import unnamed.BaseActivity as BaseActivity2
+import unnamed.BaseActivity
 import com.github.mikephil.charting.data.BubbleData
 import com.github.mikephil.charting.data.BubbleDataSet
 import com.github.mikephil.charting.data.BubbleEntry
@@ -59,7 +59,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import unnamed.WorkLifeUtils
 import com.github.mikephil.charting.jobs.ZoomJob
 
-class HabitBuilderActivity : BaseActivity2(), SyncTarget {
+class HabitBuilderActivity : BaseActivity(), SyncTarget {
 
     private var pbLoading: ProgressBar? = null
     private var pbNew: ProgressBar? = null
@@ -197,15 +197,15 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             }
         }
 
-        override fun onHabitActivated(before: Int, after: Int) {
+        override fun onHabitActivated(gems: Int, count: Int) {
             try {
-                // A non-positive after or a negative before is ignored, and the loading indicator
+                // A non-positive count or negative gems are ignored, and the loading indicator
                 // is left as it is.
-                if (after <= 0 || before < 0) {
+                if (count <= 0 || gems < 0) {
                     // noop
                 }
                 else {
-                    userAccount!!.gemstones = before
+                    userAccount!!.gemstones = gems
                     val fab = fabReactivate
                     WorkLifeUtils.makeSnackbar(fab, getString(R.string
                         .fmt_reactivated_habit, trialName), fab).show()
@@ -263,8 +263,8 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     getString(if (totalDayCount == 1) R.string.unit_day else R.string.unit_days))
                 setStatRowText(delegate.findViewById<View>(R.id.iTotalDays)!!, durationLabel, totalDays,
                     WorkLifeUtils.getThemeColor(this@HabitBuilderActivity, android.R.attr.textColorPrimary), fontSize)
-                val missedDaysRecord = TimeRange.TODAY.getRange(-1)
-                val beforeToday = missedDaysRecord[1]
+                val yesterday = TimeRange.TODAY.getRange(-1)
+                val beforeToday = yesterday[1]
                 val records = currentHabit!!.records
                 // Null entries count as missed. A record with no points counts as missed only when
                 // dated before beforeToday.
@@ -293,12 +293,11 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
                     tvPhase.setTextColor(getColor(if (days < 90)
                         R.color.colorPositiveLight else R.color.colorPositive))
                 }
-                val nextPhaseMilestone = currentHabit!!.hitDays()
                 // Each ring shows hit days as a percentage of its milestone. For example, 14 hit
                 // days give 67 on the 21-day ring and 16 on the 90-day ring.
                 pbNew!!.progress = Math.round(currentHabit!!.hitDays() * 100f / 21)
                 pbPermanent!!.progress = Math.round(currentHabit!!.hitDays() * 100f / 90)
-                tvDays!!.text = nextPhaseMilestone.toString()
+                tvDays!!.text = days.toString()
                 tvExLabel!!.textSize = fontSize
                 // The goal shown moves from 21 to 90 once 21 hit days are reached, so tvDays is
                 // read against the next milestone.
@@ -329,12 +328,12 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             setLoading(false)
         }
 
-        override fun onHabitClosed(habitId: Int) {
+        override fun onHabitClosed(gems: Int) {
             try {
                 val i = Intent()
                 // Negative values are left out of the result, and RESULT_OK is set either way.
-                if (habitId >= 0) {
-                    i.putExtra("CURR_GEMS", habitId)
+                if (gems >= 0) {
+                    i.putExtra("CURR_GEMS", gems)
                 }
                 setResult(RESULT_OK, i)
                 finish()
@@ -792,13 +791,13 @@ class HabitBuilderActivity : BaseActivity2(), SyncTarget {
             // pools live in static fields that outlast this activity, so swapping in fresh pools
             // drops those references. The field is looked up by the name "pool"; if the lookup fails,
             // the exception is logged and destroy carries on.
-            val singletonsBarLine = MoveViewJob::class.java.getDeclaredField("pool")
-            singletonsBarLine.isAccessible = true
-            singletonsBarLine.set(null, ObjectPool.create(2, MoveViewJob(null, 0f, 0f, null,
+            val moveJobPool = MoveViewJob::class.java.getDeclaredField("pool")
+            moveJobPool.isAccessible = true
+            moveJobPool.set(null, ObjectPool.create(2, MoveViewJob(null, 0f, 0f, null,
                 null)))
-            val singletonsHoriBar = ZoomJob::class.java.getDeclaredField("pool")
-            singletonsHoriBar.isAccessible = true
-            singletonsHoriBar.set(null, ObjectPool.create(2, ZoomJob(null, 0f, 0f, 0f, 0f,
+            val zoomJobPool = ZoomJob::class.java.getDeclaredField("pool")
+            zoomJobPool.isAccessible = true
+            zoomJobPool.set(null, ObjectPool.create(2, ZoomJob(null, 0f, 0f, 0f, 0f,
                 null, null, null)))
         } catch (e: Exception) {
             ErrorLogger.logException(e, WorkLifeUtils, logTag)

@@ -76,8 +76,8 @@ public final class HabitsActivity
 
   public static final int INITIAL_INDEX = 0;
   public final String logTag = "WLBalance.NewHabs";
-  public final List<NativeAd> subscriptions = new ArrayList<>();
-  public final List<NativeAd> extraSubscriptions = new ArrayList<>();
+  public final List<NativeAd> nativeAds = new ArrayList<>();
+  public final List<NativeAd> extraNativeAds = new ArrayList<>();
   public TextView messageView;
   public PastActLogDialog pastActDialog;
   public ReflectionCallback userListener = new ReflectionCallback.Stub() {
@@ -267,11 +267,11 @@ public final class HabitsActivity
       wheelsById = null;
       pendingAct = null;
       addButton = null;
-      // Ad subscriptions are released before super.onDestroy runs.
-      for (NativeAd ad : subscriptions) {
+      // The native ads are released before super.onDestroy runs.
+      for (NativeAd ad : nativeAds) {
         ad.destroy();
       }
-      for (NativeAd ad : extraSubscriptions) {
+      for (NativeAd ad : extraNativeAds) {
         ad.destroy();
       }
     } catch (Exception err) {
@@ -342,7 +342,7 @@ public final class HabitsActivity
       showProgress(true);
 
       Bundle extras = getIntent().getBundleExtra("bundle");
-      // The account may be missing from the extras. In that case onAccountReady loads it through
+      // The account may be missing from the extras. In that case loadData loads it through
       // the service, and the callback then calls reloadData.
       userAccount = extras != null ?
           extras.getParcelable("Full_User_Account") : null;
@@ -439,7 +439,7 @@ public final class HabitsActivity
 
   /**
    * This needs a non-null userAccount. It is only reached after the account is known, either from
-   * the extras or from onUserAccountLoaded.
+   * the extras or from onUADataLoaded.
    */
   public final void reloadData() {
     final Long[] r = WorkLifeUtils.INSTANCE.getTodayRange();
@@ -637,7 +637,7 @@ public final class HabitsActivity
   @Override
   public void onHabitTapped(View view, Habit habit) {
     try {
-      // A tap does nothing until onPendingActLoaded has set hasPendingAct. After that, a stored
+      // A tap does nothing until onPendingActionLoaded has set hasPendingAct. After that, a stored
       // pending action blocks starting a new one with a snackbar, and a null one opens the
       // activities screen.
       if (hasPendingAct) {
@@ -658,7 +658,7 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onPastActEntered(int actId, int habitId, int activeSeconds, long logTime, int logTypeId) {
+  public void onPastActEntered(int actId, int areaId, int activeSeconds, long logTime, int logTypeId) {
     try {
       // check if the new date will exceed the max
       // find the life wheel value of the day
@@ -670,10 +670,9 @@ public final class HabitsActivity
       int offsetDays = MathKt.roundToInt(offsetSeconds / reqOffsetSeconds);
 
       // get the wheel of the requested day
-      LifeWheel _wForDay =
+      LifeWheel wForDay =
           wheelsById.containsKey(offsetDays) ?
-              wheelsById.get(offsetDays) : null,
-          wForDay = _wForDay;
+              wheelsById.get(offsetDays) : null;
 
       // compute current score
       final int currScore = wForDay != null ? wForDay.getTotalTime() : 0;
@@ -690,9 +689,9 @@ public final class HabitsActivity
         // request the service
         lbService.logPastAct(userAccount.id, actId, activeSeconds, logTime, logTypeId, wheelsListener);
 
-        logActivityAnalytics(actId, habitId);
+        logActivityAnalytics(actId, areaId);
 
-        trackAreaTime(habitId, activeSeconds);
+        trackAreaTime(areaId, activeSeconds);
       }
     } catch (Exception err) {
       ErrorLogger.logError(err, "logPastAct: ", WorkLifeUtils.INSTANCE, logTag);

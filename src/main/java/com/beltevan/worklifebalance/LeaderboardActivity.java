@@ -59,8 +59,8 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
     /**
      * Ads held in both lists are destroyed in onDestroy.
      */
-    public final List<NativeAd> pendingTasks = new ArrayList<>();
-    public final List<NativeAd> pendingTasksSecondary = new ArrayList<>();
+    public final List<NativeAd> nativeAds = new ArrayList<>();
+    public final List<NativeAd> extraNativeAds = new ArrayList<>();
     public UserAccount userAccount;
     public LeaderboardEntry playInfo;
     public ProgressBar progressBar;
@@ -126,7 +126,7 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                     ? null
                     : args.getParcelable("Full_User_Account");
             // Falls back to id 0 without a bundle.
-            final int leadboardId = args == null
+            final int boardId = args == null
                     ? 0
                     : args.getInt("Ranking_EID");
             // search the leaderboards from the last one down for the requested identifier
@@ -139,7 +139,7 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                 while (true) {
                     int next = index - 1;
                     c = LeaderboardMode.modes[index];
-                    if (c.code == leadboardId || next < 0) {
+                    if (c.code == boardId || next < 0) {
                         break;
                     }
                     index = next;
@@ -516,10 +516,10 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
                     }
                     rewardClaimed = true;
                     // Singular unit only for a balance of exactly 1.
-                    String calim = getString(newBalance == 1 ? R.string.unit_gem : R.string.unit_gems);
-                    calim = getString(R.string.msg_ranking_claim_confirm, newBalance, calim);
+                    String msg = getString(newBalance == 1 ? R.string.unit_gem : R.string.unit_gems);
+                    msg = getString(R.string.msg_ranking_claim_confirm, newBalance, msg);
                     // notify the player
-                    showNotice(calim, NoticeBar.Kind.INFO, 0, null);
+                    showNotice(msg, NoticeBar.Kind.INFO, 0, null);
                     // celebrate our excitement
                     playEventSound(R.raw.fairy_sparkle);
                 }
@@ -556,12 +556,12 @@ public final class LeaderboardActivity extends BaseActivity implements SyncTarge
             userAccount = null;
             boardConfig = null;
             // free up native ads
-            List<NativeAd> lAds = pendingTasks;
+            List<NativeAd> lAds = nativeAds;
             // Each ad is destroyed here, but the lists keep their entries.
             for (NativeAd i : lAds) {
                 i.destroy();
             }
-            lAds = pendingTasksSecondary;
+            lAds = extraNativeAds;
             for (NativeAd i : lAds) {
                 i.destroy();
             }

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import androidx.appcompat.app.ActionBar;
@@ -66,7 +65,7 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
     public WrapUp wrapupNote;
 
     /**
-     * Only onWrapupLoaded acts. Updates and removals are ignored.
+     * Only onTodoNoteLoaded acts; onWrapupSaved is ignored.
      */
     public TodoCallback listener = new TodoCallback.Stub() {
 
@@ -77,7 +76,6 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
 
                 wrapupNote = todoNote;
 
-                long currentSeconds = (new Date()).getTime()/1000;
                 // The limit is reset on every load and then raised by the loaded non-extension
                 // items. For example, 3 loaded notes with 1 ExtItem give 5 + 2 = 7, and
                 // validateItems blocks adding once the list holds 7.
@@ -199,8 +197,6 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
             if(greetingsView  != null) { greetingsView.setTextSize(textSizeSp*0.8f); }
             if(notesList != null) { notesList.setHasFixedSize(true); }
 
-            long currentSeconds = (new Date()).getTime()/1000;
-
             String randomQuote = WorkLifeUtils.INSTANCE.getRandomQuote(this, R.array.inspiration_quotes);
             if(greetingsView != null) {
                 greetingsView.setText(randomQuote);
@@ -225,7 +221,7 @@ public final class TodoActivity extends BaseActivity implements SyncTarget, Note
     public void loadData() {
         try {
             // Fetches only while no list is loaded, so a repeated call does not overwrite edits.
-            // The result arrives in listener.onWrapupLoaded.
+            // The result arrives in listener.onTodoNoteLoaded.
             if (notes == null) {
                 lbService.getTodoNote(userAccount.id, listener);
             }

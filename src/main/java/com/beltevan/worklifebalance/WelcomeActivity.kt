@@ -48,7 +48,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     @JvmField var pendingLinkSync = false
     private var linkingAccountUid = 0
 
-    @JvmField val logTag4 = "WLBalance.Welcome"
+    @JvmField val tag = "WLBalance.Welcome"
     private val progressMax = 5
 
     private var signingIn = false
@@ -68,7 +68,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 startSync()
             }
         } catch (e: Exception) {
-            ExceptionLogger.report(e, AppLogger, logTag4)
+            ExceptionLogger.report(e, AppLogger, tag)
         }
     }
 
@@ -87,7 +87,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                         setSignInVisible(true)
                     }
                 } else {
-                    // Not bound yet, so the request is only flagged. onServiceBounded replays it
+                    // Not bound yet, so the request is only flagged. onServiceBound replays it
                     // with the same linking/create choice.
                     if (!isBound) {
                         pendingSyncRequest = true
@@ -118,7 +118,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 }
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -168,7 +168,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 service.onClientBound()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "onServiceBounded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "onServiceBounded: ", AppLogger, tag)
         }
     }
 
@@ -206,7 +206,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 openNextActivity()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "startDownSync: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "startDownSync: ", AppLogger, tag)
         }
     }
 
@@ -226,7 +226,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             startActivity(intent)
             finishAfterTransition()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -239,7 +239,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             openNextActivity()
 
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
@@ -249,7 +249,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             incrementProgress()
             openNextActivity()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
@@ -275,25 +275,25 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 setSignInVisible(true)
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "snapshotLoaded: ", AppLogger, tag)
         }
     }
 
     @JvmField var syncCallback: DefaultAccountCallback? = object : DefaultAccountCallback.Stub() {
-        override fun onAccountLoaded(i: UserAccount?) {
-            applyAccountResult(i)
+        override fun onAccountLoaded(account: UserAccount?) {
+            applyAccountResult(account)
         }
 
-        override fun onAccountCreated(i: UserAccount?) {
-            applyAccountResult(i)
+        override fun onAccountCreated(account: UserAccount?) {
+            applyAccountResult(account)
         }
 
         // Clearing signingIn first makes the next startSync take the plain load path, not the
         // create/link path.
-        override fun onAccountLinked(i: UserAccount?) {
+        override fun onAccountLinked(account: UserAccount?) {
             signingIn = false
 
-            applyAccountResult(i)
+            applyAccountResult(account)
         }
     }
     var loadCallback: SyncCallback? = object : SyncCallback.Stub() {
@@ -301,14 +301,14 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             try {
                 openNextActivity()
             } catch (e: Exception) {
-                ExceptionLogger.reportWithPrefix(e, "syncFromLastSaveCompleted: ", AppLogger, logTag4)
+                ExceptionLogger.reportWithPrefix(e, "syncFromLastSaveCompleted: ", AppLogger, tag)
             }
         }
     }
 
-    private fun applyAccountResult(i: UserAccount?) {
+    private fun applyAccountResult(account: UserAccount?) {
         try {
-            userAccount = i
+            userAccount = account
             incrementProgress()
             if (userAccount == null) {
                 setSignInVisible(true)
@@ -334,7 +334,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                 startDownSync()
             }
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -349,8 +349,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     snapshotsClient = Games.getSnapshotsClient(this, account)
                     signInWithAccount()
                 }
-            } catch (pv: ApiException) {
-                val status = handleSignInException(pv)
+            } catch (e: ApiException) {
+                val status = handleSignInException(e)
                 // The offline message takes priority over any status code.
                 if (!isOnline(this)) {
                     showMessage(getString(R.string.msg_no_connection_error), false)
@@ -366,7 +366,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     setSignInVisible(true)
                 }
             } catch (e: Exception) {
-                ExceptionLogger.reportWithPrefix(e, "handleSignInResult: ", AppLogger, logTag4)
+                ExceptionLogger.reportWithPrefix(e, "handleSignInResult: ", AppLogger, tag)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -409,7 +409,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             syncTarget = this
             MobileAds.initialize(this, ReadyListener(this))
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
     }
 
@@ -433,7 +433,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             userAccount = null
             syncTarget = null
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, ": ", AppLogger, tag)
         }
         super.onDestroy()
     }
@@ -452,7 +452,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             incrementProgress()
             signInWithAccount()
         } catch (e: Exception) {
-            ExceptionLogger.reportWithPrefix(e, "signInSilently: ", AppLogger, logTag4)
+            ExceptionLogger.reportWithPrefix(e, "signInSilently: ", AppLogger, tag)
         }
     }
 
@@ -470,11 +470,9 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
                     val options = AppLogger.buildDriveSignInOptions()
                     if (signedInAccount != null) {
                         val scopes = options.scopes.toTypedArray()
-                        val requestedScopes = scopes
-                        val gaAccount = signedInAccount
                         val requiredScopes = HashSet<Scope>()
-                        Collections.addAll(requiredScopes, *requestedScopes)
-                        val grantedScopes = HashSet(gaAccount!!.grantedScopes)
+                        Collections.addAll(requiredScopes, *scopes)
+                        val grantedScopes = HashSet(signedInAccount!!.grantedScopes)
                         // The cached account is reused only if it already holds every scope the
                         // sign-in options request. Otherwise a silent sign-in is tried below.
                         if (grantedScopes.containsAll(requiredScopes)) {
@@ -517,8 +515,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
      * A null message hides the text view. Otherwise the text is set, as HTML when isHtml, and the
      * view is shown.
      */
-    private fun showMessage(mgs: String?, isHtml: Boolean) {
-        if (mgs == null) {
+    private fun showMessage(msg: String?, isHtml: Boolean) {
+        if (msg == null) {
             if (msgText == null) {
                 return
             }
@@ -526,10 +524,10 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
         } else {
             if (msgText != null) {
                 if (!isHtml) {
-                    msgText?.setText(mgs)
+                    msgText?.setText(msg)
                 }
                 else {
-                    msgText?.setText(mgs?.let { AppLogger.fromHtml(it) })
+                    msgText?.setText(msg?.let { AppLogger.fromHtml(it) })
                 }
             }
             if (msgText == null) {
@@ -567,7 +565,7 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
     }
 
     public override fun onBackPressed() {
-        // Only as the task root, and when X().J() is 0, does back run prepareExit and finish.
+        // Only as the task root with an empty back stack does back run prepareExit and finish.
         // Otherwise default back handling applies.
         if (isTaskRoot && supportFragmentManager.backStackEntryCount == 0) {
             prepareExit()

@@ -96,18 +96,16 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     intent.putExtra("rewarded_gems", gems);
                     // -1 is Activity.RESULT_OK; the caller receives the float XP and the int gem
                     // count.
-                    wrapupActivity.setResult(-1, intent);
+                    wrapupActivity.setResult(RESULT_OK, intent);
                     wrapupActivity.finish();
                 } catch (Exception e) {
-                    WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, WorkLifeUtils.INSTANCE, wrapupActivity.logTag);
                 }
             }
 
             @Override
             public void onTodoNoteLoaded(WrapUp nWrapup) {
                 WrapupActivity wrapupActivity = WrapupActivity.this;
-                int i = WrapupActivity.NO_VALUE;
                 try {
                     if (nWrapup != null) {
                         List<Note> items = nWrapup.getItems(true);
@@ -158,8 +156,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     // fetch is always cleared.
                     wrapupActivity.setLoading(false);
                 } catch (Exception e) {
-                    WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                    ErrorLogger.log(e, workLifeUtils, wrapupActivity.logTag);
+                    ErrorLogger.log(e, WorkLifeUtils.INSTANCE, wrapupActivity.logTag);
                 }
             }
         };
@@ -177,8 +174,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 banner.loadAd(builder.build());
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, "loadAd: ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, "loadAd: ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -202,7 +198,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
                 TextView textView2 = updatedTimeText;
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
             }
             if (isActiveNow) {
@@ -215,7 +211,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     wrapupNote = null;
                     TextView textView3 = updatedTimeText;
                     if (textView3 != null) {
-                        textView3.setVisibility(4);
+                        textView3.setVisibility(View.INVISIBLE);
                     }
                     todoItems = new ArrayList<>();
                     // Keeps the progress bar visible (see setLoading below) until loadData
@@ -230,7 +226,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
                 FloatingActionButton floatingActionButton = addButton;
                 if (floatingActionButton != null) {
-                    floatingActionButton.setVisibility(0);
+                    floatingActionButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 // The first two entries are used as the opening and closing time in the message.
@@ -260,8 +256,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // onCreate turned the bar on; it stays on only while a fetch is pending.
             setLoading(pendingFetch);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -304,8 +299,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // error.
             showMessage(string);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         return z;
     }
@@ -314,7 +308,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         ProgressBar progressBar = loadingBar;
         if (progressBar != null) {
             // 0 is VISIBLE and 4 is INVISIBLE.
-            progressBar.setVisibility(z ? 0 : 4);
+            progressBar.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -334,8 +328,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 }
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.logWithPrefix(e, ": ", workLifeUtils, logTag);
+            ErrorLogger.logWithPrefix(e, ": ", WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -363,8 +356,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                     lBService.getTodoNote(uAccount.id, serviceHandler);
                 }
             } catch (Exception e) {
-                WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-                ErrorLogger.logWithPrefix(e, "getTodos: ", workLifeUtils, logTag);
+                ErrorLogger.logWithPrefix(e, "getTodos: ", WorkLifeUtils.INSTANCE, logTag);
             }
         }
     }
@@ -413,8 +405,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             }
             finish();
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -460,7 +451,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             if (textView4 != null) {
                 // The timestamp and add button stay hidden until setupNotes decides whether the
                 // period is open.
-                textView4.setVisibility(4);
+                textView4.setVisibility(View.INVISIBLE);
             }
             RecyclerView recyclerView = notesList;
             if (recyclerView != null) {
@@ -468,7 +459,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             }
             FloatingActionButton floatingActionButton = addButton;
             if (floatingActionButton != null) {
-                floatingActionButton.setVisibility(4);
+                floatingActionButton.setVisibility(View.INVISIBLE);
             }
             ImageButton imageButton = addButton;
             if (imageButton != null) {
@@ -480,8 +471,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
             // Assigned last, after setup has run.
             currentActivity = this;
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
     }
 
@@ -490,8 +480,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         try {
             getMenuInflater().inflate(R.menu.menu_help, menu);
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         return true;
     }
@@ -518,8 +507,7 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
                 banner.destroy();
             }
         } catch (Exception e) {
-            WorkLifeUtils workLifeUtils = WorkLifeUtils.INSTANCE;
-            ErrorLogger.log(e, workLifeUtils, logTag);
+            ErrorLogger.log(e, WorkLifeUtils.INSTANCE, logTag);
         }
         // Kept outside the try so the superclass always runs its teardown, even if clearing fails.
         super.onDestroy();
@@ -552,6 +540,6 @@ public final class WrapupActivity extends BaseActivity implements SyncTarget, No
         if (str == null || str.length() == 0) {
             z = false;
         }
-        textView2.setVisibility(z ? 0 : 4);
+        textView2.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
     }
 }
