@@ -404,8 +404,8 @@ class WelcomeActivity : SnapshotSyncActivity(), SyncListener {
             // Starts in loading mode: sign-in controls hidden, progress shown from 0.
             setSignInVisible(false)
             showMessage(null, false)
-            // The onSignInCancelled and onSignInFinished callbacks come back to this activity while it is the
-            // syncTarget.
+            // The onSignInCancelled and onSignInFinished callbacks come back to this activity while it
+            // is the syncTarget.
             syncTarget = this
             MobileAds.initialize(this, ReadyListener(this))
         } catch (e: Exception) {
