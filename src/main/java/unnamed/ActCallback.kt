@@ -5,7 +5,7 @@ package unnamed
  * what a screen needs; Stub is the base the screens extend.
  */
 interface ActCallback {
-    fun onActFinished(name: String, xp: Float, level: Int) {}
+    fun onActFinished(name: String, xp: Float, userId: Int) {}
     fun onActStarted(act: PendingAction?) {}
     fun onDailyLifeWheelsLoaded(wheels: List<LifeWheel>) {}
     fun onTrackedActsLoaded(acts: List<SleepInterval>) {}

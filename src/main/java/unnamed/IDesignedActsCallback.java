@@ -16,7 +16,7 @@ public interface IDesignedActsCallback extends IInterface {
 
     void onActsUpdated(List<Act> acts);
 
-    void onActScheduled(long start, long end, String act);
+    void onActScheduled(long coins, long actId, String name);
 
     /**
      * The Stub registers itself under DESCRIPTOR, and INTERFACE_TRANSACTION answers with the same
@@ -55,11 +55,11 @@ public interface IDesignedActsCallback extends IInterface {
 
                 case TRANSACTION_onActScheduled: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Fields are read in the order the caller wrote them: start, end, then act.
-                    long start = data.readLong();
-                    long end = data.readLong();
-                    String act = data.readString();
-                    onActScheduled(start, end, act);
+                    // Fields are read in the order the caller wrote them: coins, act id, then name.
+                    long coins = data.readLong();
+                    long actId = data.readLong();
+                    String name = data.readString();
+                    onActScheduled(coins, actId, name);
                     return true;
                 }
             }
@@ -68,7 +68,7 @@ public interface IDesignedActsCallback extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        // Códigos de transacción
+        // Transaction codes
         static final int TRANSACTION_onActsUpdated   = FIRST_CALL_TRANSACTION;
         /**
          * Codes are positional, so reordering them breaks callers that use the current numbering.

@@ -323,7 +323,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             }
 
             @Override
-            public void onActScheduled(long start, long dur, String name)
+            public void onActScheduled(long coins, long actId, String name)
             {
                 Intrinsics.checkNotNullParameter(name, "name");
             }
@@ -502,10 +502,10 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
              * Update pending activity controls after an activity was finished
              * @param aName Name of the finished activity
              * @param xp XP gain
-             * @param level Total XP and level
+             * @param userId The user's id
              */
             @Override
-            public void onActFinished(String aName, float xp, int level)
+            public void onActFinished(String aName, float xp, int userId)
             {
                 Intrinsics.checkNotNullParameter(aName, "aName");
                 ActsActivity activity = ActsActivity.this;
