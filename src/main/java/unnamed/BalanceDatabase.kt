@@ -4929,7 +4929,7 @@ class BalanceDatabase(context: Context) {
 
     fun loadDailyLifeWheels(accountId: Int, from: Long, to: Long) = LoadDailyLifeWheelsAction(this, accountId, from, to)()
 
-    fun loadDesignedActs(accountId: Int, from: Int, to: Int) = loadDesignedActsJob(this, accountId, from, to)
+    fun loadDesignedActs(accountId: Int, areaId: Int, userLevel: Int) = loadDesignedActsJob(this, accountId, areaId, userLevel)
 
     fun loadTrackedAreas(accountId: Int, from: Long, to: Long) = loadTrackedAreasJob(this, accountId, from, to)
 

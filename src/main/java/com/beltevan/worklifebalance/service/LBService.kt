@@ -235,7 +235,7 @@ class LBService : Service() {
                 val weakReference = store?.let { WeakReference(it) }
                 val database = weakReference?.get() ?: return@launch
                 val acts = withContext(Dispatchers.IO) {
-                    database.loadDesignedActs(accountId, from = areaId, to = userLevel)
+                    database.loadDesignedActs(accountId, areaId, userLevel)
                 }
                 callback?.onActsUpdated(acts)
             } catch (e: Exception) {
