@@ -10,6 +10,6 @@ interface ActPickListener {
     fun onLockedActSelected(v: View, act: Act) {}
     fun onPastActRequested(act: Act) {}
     /** A past act was entered: its duration in seconds and the day it was done. */
-    fun onPastActEntered(actId: Int, areaId: Int, duration: Int, startTime: Long, option: Int) {}
+    fun onPastActEntered(actId: Int, areaId: Int, duration: Int, startTime: Long, price: Int) {}
     fun onSyncMessage(message: String) {}
 }

@@ -993,10 +993,10 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
      * @param areaId    Life area of the activity
      * @param duration  Duration in seconds
      * @param startTime Start time of the activity
-     * @param option    Passed on to the service
+     * @param price     Gems charged for the log, passed on to the service
      */
     @Override
-    public void onPastActEntered(int actId, int areaId, int duration, long startTime, int option)
+    public void onPastActEntered(int actId, int areaId, int duration, long startTime, int price)
     {
         try {
             Long[] rDateRange = WorkLifeUtils.INSTANCE.getTodayRange();
@@ -1030,7 +1030,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                 showLoading(true);
                 LBService service = lbService;
                 if (service != null) {
-                    service.logPastAct(this.userAccountId, actId, duration, startTime, option, this.trackedActsListener);
+                    service.logPastAct(this.userAccountId, actId, duration, startTime, price, this.trackedActsListener);
                 }
 
                 // These local updates run right after the request is sent. They do not wait for

@@ -658,7 +658,7 @@ public final class HabitsActivity
   }
 
   @Override
-  public void onPastActEntered(int actId, int areaId, int activeSeconds, long logTime, int logTypeId) {
+  public void onPastActEntered(int actId, int areaId, int activeSeconds, long logTime, int price) {
     try {
       // check if the new date will exceed the max
       // find the life wheel value of the day
@@ -666,8 +666,8 @@ public final class HabitsActivity
       // A day is 86400 seconds, and offsetDays is the log time's distance from r[0] rounded to
       // whole days. This assumes logTime and r[0] are both in seconds. For example, a log time
       // 90000 seconds before r[0] gives -1.04, which rounds to -1, meaning yesterday's wheel.
-      float reqOffsetSeconds = 60 * 60 * 24, offsetSeconds = (float) (logTime - r[0]);
-      int offsetDays = MathKt.roundToInt(offsetSeconds / reqOffsetSeconds);
+      float daySeconds = 60 * 60 * 24, offsetSeconds = (float) (logTime - r[0]);
+      int offsetDays = MathKt.roundToInt(offsetSeconds / daySeconds);
 
       // get the wheel of the requested day
       LifeWheel wForDay =
@@ -680,14 +680,14 @@ public final class HabitsActivity
       // The new entry is refused if the seconds already logged that day plus the new seconds would
       // pass 86400. For example, 80000 logged plus 7200 new is 87200, which shows the error. A
       // total of exactly 86400 is still accepted.
-      if (currScore + activeSeconds > reqOffsetSeconds) {
+      if (currScore + activeSeconds > daySeconds) {
         pastActDialog.showError(getString(R.string.msg_above_lim_time_per_day));
       } else {
         // put the UI on hold
         showProgress(true);
 
         // request the service
-        lbService.logPastAct(userAccount.id, actId, activeSeconds, logTime, logTypeId, wheelsListener);
+        lbService.logPastAct(userAccount.id, actId, activeSeconds, logTime, price, wheelsListener);
 
         logActivityAnalytics(actId, areaId);
 
