@@ -24,12 +24,6 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class PastActLogDialog extends DialogFragment {
     /**
-     * Zero equals View.VISIBLE. showError passes either this or 4 (View.INVISIBLE) to
-     * setVisibility.
-     */
-    public static final int NO_FLAGS = 0;
-
-    /**
      * The accepted total is 5 to 600 minutes inclusive, where 600 comes from 10 hours times 60.
      */
     public final int minDurationMins = 5;
@@ -284,7 +278,7 @@ public final class PastActLogDialog extends DialogFragment {
         }
 
         boolean shouldShowError = !(message == null || message.length() == 0);
-        int errorVisibility = shouldShowError ? NO_FLAGS : 4;
+        int errorVisibility = shouldShowError ? View.VISIBLE : View.INVISIBLE;
 
         TextView textView = messageView;
         if (textView != null) {
