@@ -29,9 +29,8 @@ public interface BalanceMonCallback extends IInterface {
                     reply.writeString("com.beltevan.worklifebalance.IBalanceMonCB");
                     return true;
                 }
-                // The code is named onMessageUpdate but it dispatches to onBalanceUpdate. No reply
-                // is written, so the caller gets nothing back.
-                case TRANSACTION_onMessageUpdate: {
+                // No reply is written, so the caller gets nothing back.
+                case TRANSACTION_onBalanceUpdate: {
                     data.enforceInterface("com.beltevan.worklifebalance.IBalanceMonCB");
                     // The list is null if the sender wrote a null list.
                     ArrayList<SleepInterval> intervals = data.createTypedArrayList(SleepInterval.CREATOR);
@@ -44,7 +43,7 @@ public interface BalanceMonCallback extends IInterface {
         /**
          * The caller must send this exact code. Renumbering breaks existing callers.
          */
-        static final int TRANSACTION_onMessageUpdate = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onBalanceUpdate = (FIRST_CALL_TRANSACTION + 0);
     }
 
     void onBalanceUpdate(List<SleepInterval> intervals);
