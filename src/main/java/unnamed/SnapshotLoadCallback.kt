@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.android.gms.games.AnnotatedData
+import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.games.snapshot.SnapshotMetadata
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer
 import com.google.android.gms.tasks.OnCompleteListener
@@ -17,13 +18,12 @@ class SnapshotLoadCallback(
     val userAccount: UserAccount
 ) : OnCompleteListener<AnnotatedData<SnapshotMetadataBuffer>> {
     override fun onComplete(task: Task<AnnotatedData<SnapshotMetadataBuffer>>) {
-        val th = owner
         val errorCode: Int
         if (task.isSuccessful()) {
             val snap = task.getResult()
             // A stale result is reported as skipped, not as a failure.
             if (snap.isStale) {
-                val stl = th.syncTarget
+                val stl = owner.syncTarget
                 if (stl is SyncListener) {
                     stl.onSnapshotsStale()
                 }
@@ -32,7 +32,7 @@ class SnapshotLoadCallback(
             val result = snap.get()
             var cloudSnap: SnapshotMetadata? = null
             if (result != null) {
-                var snteh = 0L
+                var lastModified = 0L
                 "*** Found snapshots: " + result.getCount()
                 val snapIterator = result.iterator()
                 while (snapIterator.hasNext()) {
@@ -41,8 +41,8 @@ class SnapshotLoadCallback(
                     // Keeps the snapshot with the greatest modification time. Because the search
                     // starts at 0, snapshots with a time of 0 or less are never chosen, and on a
                     // tie the first one wins.
-                    if (snteh < snapshot.lastModifiedTimestamp) {
-                        snteh = snapshot.lastModifiedTimestamp
+                    if (lastModified < snapshot.lastModifiedTimestamp) {
+                        lastModified = snapshot.lastModifiedTimestamp
                         cloudSnap = snapshot
                     }
                 }
@@ -53,31 +53,31 @@ class SnapshotLoadCallback(
             if (cloudSnap != null) {
                 cloudSnap.uniqueName
                 // Truncated to whole seconds to match syncTime, e.g. 12345678 ms becomes 12345 s.
-                val sntehSec = cloudSnap.lastModifiedTimestamp / 1000
-                AppLogger.formatDttmShortMs(sntehSec * 1000, false)
-                if (sntehSec != userAccount.syncTime) {
+                val modifiedSec = cloudSnap.lastModifiedTimestamp / 1000
+                AppLogger.formatDttmShortMs(modifiedSec * 1000, false)
+                if (modifiedSec != userAccount.syncTime) {
                     // The cloud snapshot differs from the local one: open it
                     try {
-                        val client = th.snapshotsClient!!
-                        client.open(cloudSnap.uniqueName, false, 4)
-                            .addOnCompleteListener(SnapshotOpenListener(th))
+                        val client = owner.snapshotsClient!!
+                        client.open(cloudSnap.uniqueName, false, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS)
+                            .addOnCompleteListener(SnapshotOpenListener(owner))
                         return
                     } catch (e: Exception) {
-                        ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, th.logTag)
-                        (th.syncTarget as? SyncListener)?.onSnapshotRead(errorCode)
+                        ErrorLog.logPrefixed(e, "loadDefaultFromSnapshot: ", AppLogger, owner.logTag)
+                        (owner.syncTarget as? SyncListener)?.onSnapshotRead(errorCode)
                         return
                     }
                 }
-                val stl = th.syncTarget
+                val stl = owner.syncTarget
                 if (stl is SyncListener) {
                     stl.onSyncDone()
                 }
                 return
             }
         } else {
-            errorCode = th.handleException(task.getException()!!, "loadDefaultSnapshot: failed")
+            errorCode = owner.handleException(task.getException()!!, "loadDefaultSnapshot: failed")
         }
-        val stl = th.syncTarget
+        val stl = owner.syncTarget
         if (stl is SyncListener) {
             stl.onSnapshotRead(errorCode)
         }
