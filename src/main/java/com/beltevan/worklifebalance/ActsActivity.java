@@ -62,7 +62,7 @@ import unnamed.SleepInterval;
 import unnamed.ActivityKind;
 import unnamed.UserAccount;
 import unnamed.ReflectionCallback;
-import unnamed.TrArvAdapter;
+import unnamed.TrackedActsAdapter;
 import unnamed.ActCallback;
 import unnamed.CompleteClickListener;
 import unnamed.PendActTimerInit;
@@ -213,7 +213,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
     /**
      * Adapter for displaying tracked activities
      */
-    public TrArvAdapter adapter;
+    public TrackedActsAdapter adapter;
 
     /**
      * Timer refreshing the pending activity card
@@ -657,7 +657,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
             this.completeButton = findViewById(R.id.btnComplete);
             this.addButton = findViewById(R.id.fabSearchAdd);
             // Set up tracked activities list, actually adding items will come late.
-            this.adapter = new TrArvAdapter(this,
+            this.adapter = new TrackedActsAdapter(this,
                     this,
                     WorkLifeUtils.INSTANCE.buildDefaultStyle(this, 0));
             if (this.trackedActsList != null) this.trackedActsList.setAdapter(this.adapter);
@@ -1338,7 +1338,7 @@ public final class ActsActivity extends BaseActivity implements SyncTarget, ActP
                 Intrinsics.checkNotNull(tvMsg);
                 // Count list items of type 1
                 int typeCount = 0;
-                TrArvAdapter listAdapter = this.adapter;
+                TrackedActsAdapter listAdapter = this.adapter;
                 if (listAdapter != null)
                 {
                     IntRange range = RangesKt.until(0, listAdapter.getItemCount());

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** List adapter for past acts with native ads placed between them */
-class TrArvAdapter(private val mContext: Context, private val mListener: ActPickListener,
+class TrackedActsAdapter(private val mContext: Context, private val mListener: ActPickListener,
                    private val adStyle: NativeTemplateStyle): ListAdapter<HabitListItem,
     RecyclerView.ViewHolder>(DiffCallback()) {
   /**
